@@ -1,0 +1,104 @@
+package net.fenrezo.android.common.bus;
+
+import android.support.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import rx.e_2;
+import rx.i.c_2;
+import rx.i.f;
+
+/**
+ * One process-wide map from event class name to that type's subjects.
+ */
+@Deprecated
+public class RxBus {
+
+    private volatile static RxBus instance;
+    /**
+     * Keys put here are class-name Strings, so dispatch only reaches them with a matching String
+     * key.
+     */
+    private ConcurrentHashMap<Object, List<f>> subscriptions;
+
+    private RxBus() {
+        subscriptions = new ConcurrentHashMap<>();
+    }
+
+    /**
+     * 单例模式RxBus
+     */
+    public static RxBus getInstance() {
+        // A single volatile read serves both the fast-path check and the return.
+        RxBus rxBus = instance;
+        if (rxBus == null) {
+            // Re-read under the lock so two racing first calls still create one instance.
+            synchronized (RxBus.class) {
+                rxBus = instance;
+                if (rxBus == null) {
+                    rxBus = new RxBus();
+                    instance = rxBus;
+                }
+            }
+        }
+        return rxBus;
+    }
+
+    /**
+     * 订阅 内部封装Observable到subscription的map
+     */
+    public <T> e_2<T> subscribe(@NonNull Class<T> eventType) {
+        // Keys by class name, so classes that share a name share subscribers.
+        String key = eventType.getName();
+        List<f> subjectList = subscriptions.get(key);
+
+        if (subjectList == null) {
+            subjectList = new ArrayList<>();
+            subscriptions.put(key, subjectList);
+        }
+
+        // Each call adds a new subject, so one type can have several live subscribers.
+        c_2<T> subject = c_2.a();
+        subjectList.add(subject);
+
+        return subject;
+    }
+
+    /**
+     * 取消订阅
+     */
+    public void removeSubscription(Class popClass, @NonNull e_2 subscription) {
+        String key = popClass.getName();
+        List<f> subjectList = subscriptions.get(key);
+        if (subjectList != null) {
+            subjectList.remove(subscription);
+            // Drops empty lists so later dispatches find no entry for this type.
+            if (subjectList.isEmpty()) {
+                subscriptions.remove(key);
+            }
+        }
+    }
+
+    /**
+     * 以对象的类名为键，把对象发给该类型的所有订阅者
+     */
+    public void unsubscribeAll(@NonNull Object host) {
+        // Dispatches only; no subscription is removed. Subscribers of a supertype are not reached.
+        String key = host.getClass().getName();
+        dispatch(key, host);
+    }
+
+    public void dispatch(@NonNull Object key, @NonNull Object event) {
+        List<f> subjectList = subscriptions.get(key);
+        // Nothing happens when the key has no subscribers.
+        if (subjectList != null && !subjectList.isEmpty()) {
+            for (f subject : subjectList) {
+                subject.onNext(event);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package net.fenrezo.android.common.model2;
+
+/**
+ * No state; an instance carries only its type.
+ */
+public class Unused {
+}

@@ -1,0 +1,7 @@
+package net.fenrezo.android.core.http;
+
+/**
+ * 标记接口
+ */
+public interface RequestMarker {
+}

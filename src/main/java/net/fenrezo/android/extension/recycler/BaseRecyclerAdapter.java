@@ -1,0 +1,315 @@
+package net.fenrezo.android.extension.recycler;
+
+import android.content.Context;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.InflateException;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import net.fenrezo.android.common.tools.ViewUtils;
+import net.fenrezo.android.extension.recycler.ui.StatusView;
+
+/**
+ * Adapter used by XLRecyclerView. It holds the status indicator, maps items to layouts through
+ * registerItemType and resolveItemType, and enables pinned headers only when getPinnedHeaderType
+ * is overridden.
+ */
+public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseViewHolder> extends BaseQuickAdapter<DataModel, ViewHolder> {
+    /**
+     * Sentinel for "no pinned header type". getPinnedHeaderType returns it unless overridden.
+     */
+    public static final int NOT_SET = -1;
+    /**
+     * Type every item resolves to unless resolveItemType is overridden, so register a layout under
+     * it.
+     */
+    public static final int DEFAULT_ITEM_TYPE = 1000;
+
+    @Nullable
+    private StatusView indicator;
+
+    private MultiTypeDelegate<DataModel> multiTypeDelegate;
+
+    @Override
+    public void c(RecyclerView.ViewHolder holder) {
+        // The cast is unchecked because of erasure; the holder must really be a ViewHolder.
+        a((ViewHolder) holder);
+    }
+
+    public BaseRecyclerAdapter(@Nullable List<DataModel> data) {
+        // Constructors without a layout id pass 0, so items get their layouts from
+        // registerItemType.
+        this(0, data);
+    }
+
+    public BaseRecyclerAdapter() {
+        this(0, null);
+    }
+
+    public BaseRecyclerAdapter(@LayoutRes int layoutResId) {
+        this(layoutResId, null);
+    }
+
+    public BaseRecyclerAdapter(@LayoutRes int layoutResId, @Nullable List<DataModel> data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    public void b(RecyclerView recyclerView) {
+        super.b(recyclerView);
+    }
+
+    @Override
+    public void a(ViewHolder holder) {
+        super.a(holder);
+        if (getPinnedHeaderType() != BaseRecyclerAdapter.NOT_SET) {
+            com.e.a.c.b_2.a(holder, this, getPinnedHeaderType());
+        }
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView) {
+        super.a(recyclerView);
+        if (getPinnedHeaderType() != BaseRecyclerAdapter.NOT_SET) {
+            com.e.a.c.b_2.a(recyclerView, this, getPinnedHeaderType());
+        }
+    }
+
+    public int getPinnedHeaderType() {
+        return BaseRecyclerAdapter.NOT_SET;
+    }
+
+
+    /**
+     * Called from XLRecyclerView.setAdapter. It binds to the inner RecyclerView first, then takes
+     * the indicator.
+     */
+    void attachToRecyclerView(@NonNull XLRecyclerView recyclerView) {
+        c(recyclerView.getRecyclerView());
+        attachIndicator(recyclerView);
+    }
+
+    void attachIndicator(@NonNull XLRecyclerView recyclerView) {
+        // A null indicator clears the field and attaches nothing. The indicator must be a View for
+        // the casts below.
+        this.indicator = recyclerView.getIndicator();
+        if (indicator != null) {
+            // A View can have only one parent, so it is detached first; otherwise adding it again
+            // throws.
+            if (((View) indicator).getParent() instanceof ViewGroup) {
+                ((ViewGroup) ((View) indicator).getParent()).removeView((View) indicator);
+            }
+            h((View) indicator);
+        }
+    }
+
+    protected void registerItemType(final int type, @LayoutRes int layoutId) {
+        // The delegate is created and installed once; later calls only add type-to-layout
+        // mappings.
+        if (multiTypeDelegate == null) {
+            multiTypeDelegate = new MultiTypeDelegate<DataModel>() {
+                @Override
+                protected int a(DataModel DataModel) {
+                    return resolveItemType(DataModel);
+                }
+            };
+            a(multiTypeDelegate);
+        }
+
+        multiTypeDelegate.a(type, layoutId);
+    }
+
+    @Override
+    public final int b(int layoutId) {
+        return super.b(layoutId);
+    }
+
+    @Override
+    protected View b(int layoutResId, ViewGroup parent) {
+        // Rethrows any inflation failure with the adapter and context in the message, keeping the
+        // original cause.
+        try {
+            return super.b(layoutResId, parent);
+        } catch (Exception e) {
+            Context context = ViewUtils.getViewContext(parent);
+            String detailMessage = String.format("InflateException Adapter:{%s}, Context:{%s}", this, context);
+            throw new InflateException(detailMessage, e);
+        }
+    }
+
+    protected int resolveItemType(Object DataModel) {
+        return DEFAULT_ITEM_TYPE;
+    }
+
+    public void clearItems() {
+        if (s != null) {
+            b((Collection<DataModel>) new ArrayList<DataModel>(0));
+        }
+    }
+
+    public void replaceItems(List<DataModel> items) {
+        if (s == null) {
+            a(items);
+        } else {
+            a((Collection<DataModel>) items);
+        }
+    }
+
+    public void appendItems(List<DataModel> items) {
+        if (s == null) {
+            a(items);
+        } else {
+            b((Collection<DataModel>) items);
+        }
+    }
+
+    public int getDataSize() {
+        return u() == null ? 0 : u().size();
+    }
+
+    public void addItem(DataModel dataModel) {
+        if (s == null) {
+            List<DataModel> list = new ArrayList<>();
+            list.add(dataModel);
+            a(list);
+        } else {
+            a((DataModel) dataModel);
+        }
+    }
+
+
+    /**
+     * Removes only the first element equal to dataModel; an absent item is ignored.
+     */
+    public void removeItem(DataModel dataModel) {
+        if (s != null) {
+            int pos = s.indexOf(dataModel);
+            if (pos >= 0) {
+                super.h(pos);
+            }
+        }
+    }
+
+
+    /**
+     * Positions are data indexes, and x() is added to each. Example: x() returning 1 makes
+     * notifyChangedAt(3) notify position 4.
+     */
+    public void notifyRemovedAt(int position) {
+        d_(x() + position);
+    }
+
+    public void notifyChangedAt(int position) {
+        c_(x() + position);
+    }
+
+    public void notifyRangeRemoved(int positionStart, int itemCount) {
+        b(x() + positionStart, x() + itemCount);
+    }
+
+
+    public void notifyRangeChanged(int positionStart, int itemCount) {
+        d(x() + positionStart, itemCount);
+    }
+
+    public void notifyRangeInserted(int positionStart, int itemCount) {
+        c(x() + positionStart, itemCount);
+    }
+
+    public void notifyRangeMoved(int positionStart, int itemCount) {
+        a_(x() + positionStart, itemCount);
+    }
+
+
+    /*===============================Override Methods======================================*/
+    //应禁用一些不适合使用的方法
+
+    @Override
+    @Deprecated
+    public void r() {
+        super.r();
+    }
+
+    @Override
+    @Deprecated
+    public void a(BaseQuickAdapter.RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        super.a(listener, recyclerView);
+    }
+
+    @Override
+    @Deprecated
+    public void q() {
+        super.q();
+    }
+
+    @Override
+    @Deprecated
+    public void s() {
+        super.s();
+    }
+
+    @Override
+    @Deprecated
+    public void e(boolean openLoadMore) {
+        super.e(openLoadMore);
+    }
+
+    @Override
+    @Deprecated
+    public void f(boolean open) {
+        super.f(open);
+    }
+
+    @Override
+    @Deprecated
+    public void q(int topPosition) {
+        super.q(topPosition);
+    }
+
+    @Override
+    @Deprecated
+    public void d(RecyclerView recyclerView) {
+        super.d(recyclerView);
+    }
+
+    @Override
+    @Deprecated
+    public void k() {
+        super.k();
+    }
+
+    /**
+     * Deprecated for callers, but attachIndicator still uses it internally.
+     */
+    @Override
+    @Deprecated
+    public void h(View header) {
+        super.h(header);
+    }
+
+    @Override
+    @Deprecated
+    public void o(int index) {
+        super.o(index);
+    }
+
+
+    @Override
+    @Deprecated
+    public void a(int length, ViewGroup parent) {
+        super.a(length, parent);
+    }
+
+
+}

@@ -1,0 +1,97 @@
+package net.fenrezo.android.ui.widget.custom;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.fenrezo.android.ui.AppResources;
+
+/**
+ * Horizontal row of two TextViews inflated from a layout; each side's text, size and color can be
+ * set from XML attributes.
+ */
+public class DoubleSideTextView extends LinearLayout {
+    private TextView leftText;
+    private TextView rightText;
+
+    private static final int NO_VALUE = -1;
+
+    public DoubleSideTextView(Context context) {
+        this(context, null);
+    }
+
+    public DoubleSideTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // initViews assigns leftText and rightText, so it must run before any attribute is applied
+        // to them.
+        initViews(context);
+
+        final TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.DoubleSideTextView);
+        final String leftStr = array.getString(AppResources.Styleable.DoubleSideTextView_leftSideText);
+        final float leftSize = array.getDimension(AppResources.Styleable.DoubleSideTextView_leftSideTextSize, NO_VALUE);
+        final int leftColor = array.getColor(AppResources.Styleable.DoubleSideTextView_leftSideTextColor, NO_VALUE);
+
+        leftText.setText(leftStr);
+        // Unset attributes return NO_VALUE, and the layout's own color and size are kept.
+        if (leftColor != NO_VALUE) {
+            leftText.setTextColor(leftColor);
+        }
+        if (leftSize != NO_VALUE) {
+            // getDimension already returns pixels, so the size is set in PX units to avoid scaling
+            // it a second time.
+            leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftSize);
+        }
+
+        final String rightStr = array.getString(AppResources.Styleable.DoubleSideTextView_rightSideText);
+        final float rightSize = array.getDimension(AppResources.Styleable.DoubleSideTextView_rightSideTextSize, NO_VALUE);
+        final int rightColor = array.getColor(AppResources.Styleable.DoubleSideTextView_rightSideTextColor, NO_VALUE);
+
+        rightText.setText(rightStr);
+        if (rightColor != NO_VALUE) {
+            rightText.setTextColor(rightColor);
+        }
+        if (rightSize != NO_VALUE) {
+            rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightSize);
+        }
+
+        // Recycled only after the last read from the array.
+        array.recycle();
+    }
+
+    /**
+     * Subclasses may supply another layout, but it must contain both text view ids. This is called
+     * from the constructor, so an override must not depend on subclass fields.
+     */
+    protected int getLayoutRes() {
+        return AppResources.Layout2.view_double_side_text;
+    }
+
+    public void setLeftText(String content) {
+        leftText.setText(content);
+    }
+
+    public void setRightText(String content) {
+        rightText.setText(content);
+    }
+
+    public void setTexts(String leftContent, String rightContent) {
+        setLeftText(leftContent);
+        setRightText(rightContent);
+    }
+
+    public void initViews(Context context) {
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        // attachToRoot is true, so the children are added to this view and root is this view.
+        View root = LayoutInflater.from(context).inflate(getLayoutRes(), this, true);
+
+        leftText = (TextView) root.findViewById(AppResources.Id.textView_doubleSide_left);
+        rightText = (TextView) root.findViewById(AppResources.Id.textView_doubleSide_right);
+    }
+}

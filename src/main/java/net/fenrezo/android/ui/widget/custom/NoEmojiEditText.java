@@ -1,0 +1,124 @@
+package net.fenrezo.android.ui.widget.custom;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.AppCompatEditText;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.widget.Toast;
+
+import net.fenrezo.android.common.tools.CollectionUtils2;
+import net.fenrezo.android.ui.AppResources;
+
+/**
+ * Edit text that rejects an insert containing emoji, or one ending in a space when
+ * xl_isFilterSpace is set. It restores the previous text and shows a toast.
+ */
+public class NoEmojiEditText extends AppCompatEditText {
+
+    private int lastSelectionEnd;
+    private String lastText;
+    private boolean restoringText;
+    private boolean filterSpace;
+    private boolean canPaste = true;
+    private Context context;
+
+    public NoEmojiEditText(Context context) {
+        super(context);
+        this.context = context;
+        setupTextWatcher();
+    }
+
+    public NoEmojiEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        readAttributes(attrs);
+        setupTextWatcher();
+    }
+
+    public NoEmojiEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        readAttributes(attrs);
+        setupTextWatcher();
+    }
+
+    private void readAttributes(AttributeSet attrs) {
+        // Without attrs, filterSpace stays false.
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.NoEmojiEditText, 0, 0);
+            filterSpace = a.getBoolean(AppResources.Styleable.NoEmojiEditText_xl_isFilterSpace, false);
+            a.recycle();
+        }
+    }
+
+    private void setupTextWatcher() {
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                // Snapshot before each user edit, used by revertText. It is skipped while a
+                // restore is in progress.
+                if (!restoringText) {
+                    lastSelectionEnd = getSelectionEnd();
+                    lastText = s.toString();
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (restoringText) {
+                    restoringText = false;
+                } else if ((lastSelectionEnd + count) <= s.length()) {
+                    // A deletion gives an empty append. With filterSpace on, charAt(-1) throws,
+                    // and the catch keeps the edit.
+                    try {
+                        String append = s.subSequence(lastSelectionEnd, lastSelectionEnd + count).toString();
+                        if (CollectionUtils2.containsEmoji(append)) {
+                            Toast.makeText(context, "不支持输入Emoji表情符号", Toast.LENGTH_SHORT).show();
+                            revertText();
+                        } else if (filterSpace && append.charAt(append.length() - 1) == ' ') {
+                            Toast.makeText(context, "不支持输入空格符号", Toast.LENGTH_SHORT).show();
+                            revertText();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+
+        });
+    }
+
+    private void revertText() {
+        // Makes the watcher skip the setText below. The next onTextChanged clears it.
+        restoringText = true;
+        this.setText(lastText);
+        CharSequence text = getText();
+        if (text instanceof Spannable) {
+            Selection.setSelection((Spannable) text, text.length());
+        }
+    }
+
+    @Override
+    public boolean onTextContextMenuItem(int id) {
+        //处理复制粘贴
+        if (!canPaste && id == android.R.id.paste) {
+            return true;
+        }
+        return super.onTextContextMenuItem(id);
+    }
+
+    /**
+     * @param canPaste 是否允许粘贴
+     */
+    public void setCanPaste(boolean canPaste) {
+        this.canPaste = canPaste;
+    }
+}

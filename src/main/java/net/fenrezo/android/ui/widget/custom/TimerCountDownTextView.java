@@ -1,0 +1,127 @@
+package net.fenrezo.android.ui.widget.custom;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.CountDownTimer;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import net.fenrezo.android.ui.AppResources;
+
+@Deprecated
+public class TimerCountDownTextView extends AppCompatTextView {
+    /**
+     * Ticks are requested once per second, so the text and onTick3 update at most once per second.
+     */
+    private static final int TICK_INTERVAL = 1000;
+
+    private CountDownTimer timer;
+    private int millionSecond = 0;
+    private TimeListener listener = null;
+
+    private TimeFormatter formatter;
+
+    public TimerCountDownTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.TimerCountDownView);
+        millionSecond = ta.getInteger(AppResources.Styleable.TimerCountDownView_millisecond, millionSecond);
+        ta.recycle();
+        initFormatter();
+        setTime(millionSecond);
+    }
+
+    public TimerCountDownTextView(Context context) {
+        this(context, null);
+    }
+
+    public TimerCountDownTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    private void initFormatter() {
+        formatter = new TimeFormatter() {
+            @Override
+            public String format(long time) {
+                // Minutes are not wrapped at the hour: 125000 ms gives "02:05" and 3700000 ms
+                // gives "61:40". Seconds are truncated, not rounded.
+                long r1 = time / 1000 / 60;
+                long r2 = (time / 1000) % 60;
+                return String.format("%02d:%02d", r1, r2);
+            }
+        };
+    }
+
+    public void setTime(int time) {
+        // A default formatter is rebuilt here so that setFormatter(null) cannot break setText.
+        if (formatter == null) {
+            initFormatter();
+        }
+        setText(formatter.format(time));
+    }
+
+    public void start() {
+        // Any earlier timer is cancelled first, so only one timer ever drives this view.
+        cancel();
+        timer = new CountDownTimer(millionSecond, TICK_INTERVAL) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Each tick overwrites millionSecond, so start() after cancel() resumes from the
+                // last ticked value rather than the original time.
+                millionSecond = (int) millisUntilFinished;
+                setTime(millionSecond);
+                if (listener != null) {
+                    listener.onTick3(millionSecond);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                if (listener != null) {
+                    listener.onFinish3();
+                }
+                // The text is forced to zero because the last onTick can arrive with time still
+                // left.
+                setTime(0);
+            }
+        };
+        timer.start();
+    }
+
+    public void cancel() {
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    //Getter and Setters...
+    public int getMillionSecond() {
+        return millionSecond;
+    }
+
+    /**
+     * This changes only the duration used by the next start(). It does not touch the text or a
+     * running timer.
+     */
+    public void setMillionSecond(int millionSecond) {
+        this.millionSecond = millionSecond;
+    }
+
+    public void setFormatter(TimeFormatter formatter) {
+        this.formatter = formatter;
+    }
+
+    public void setITimeListener(TimeListener listener) {
+        this.listener = listener;
+    }
+
+    public interface TimeListener {
+        void onTick3(int timeLeft);
+
+        void onFinish3();
+    }
+
+    public interface TimeFormatter {
+        String format(long time);
+    }
+
+}

@@ -1,0 +1,250 @@
+package net.fenrezo.xuelec2.question.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.d.d_2;
+
+import java.util.List;
+
+import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
+import net.fenrezo.android.common.tools.CollectionUtil;
+import net.fenrezo.android.common.tools.DateTimeUtil;
+import net.fenrezo.android.common.tools.StatusBarUtil;
+import net.fenrezo.android.common.widget.XLActionbarLayout;
+import net.fenrezo.android.core.http.callback.ReqCallBack;
+import net.fenrezo.android.extension.recycler.XLRecyclerView;
+import net.fenrezo.android.extension.recycler.helper.ErrorViewHelper;
+import net.fenrezo.xuelec2.R;
+import net.fenrezo.xuelec2.api.ApiClient;
+import net.fenrezo.xuelec2.api.PagingHelper;
+import net.fenrezo.xuelec2.question.adapter.PracticeStatAdapter;
+import net.fenrezo.xuelec2.question.model.PracticeStatDTO;
+import net.fenrezo.xuelec2.question.model.RE_PracticeStat;
+import net.fenrezo.xuelec2.question.model.SplitPageDTO;
+import net.fenrezo.xuelec2.question.view.PracticeStatHeaderView;
+
+/**
+ * Challenge statistics for one exercise. Header totals are bound on refresh, followed by a paged
+ * list of challenges. Tapping a challenge opens its answers.
+ */
+public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2, d_2, ErrorViewHelper.ErrorReloadListener {
+    /**
+     * Both start overloads and initParams must use these same keys.
+     */
+    private static final String EXTRA_EXERCISE_ID = "PARAM_EXERCISE_ID";
+    private static final String EXTRA_EXERCISE_ORDER = "PARAM_EXERCISE_ORDER";
+
+    private PagingHelper pagingHelper = new PagingHelper();
+
+    private PracticeStatAdapter adapter;
+    private String exerciseId;
+    private int exerciseOrder;
+
+    private XLActionbarLayout actionbar;
+    private XLRecyclerView recyclerView;
+    private PracticeStatHeaderView headerView;
+    private View listHeader;
+
+    /**
+     * The fragment's activity serves as the Intent context, but the launch goes through the
+     * fragment.
+     */
+    public static void start(Fragment f, String exerciseId, int exerciseOrder) {
+        Intent intent = new Intent(f.getActivity(), PracticeStatActivity.class);
+        intent.putExtra(EXTRA_EXERCISE_ID, exerciseId);
+        intent.putExtra(EXTRA_EXERCISE_ORDER, exerciseOrder);
+        f.startActivity(intent);
+    }
+
+    public static void start(Activity activity, String exerciseId, int exerciseOrder) {
+        Intent intent = new Intent(activity, PracticeStatActivity.class);
+        intent.putExtra(EXTRA_EXERCISE_ID, exerciseId);
+        intent.putExtra(EXTRA_EXERCISE_ORDER, exerciseOrder);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.aq);
+        StatusBarUtil.applyTransparentStyle(this);
+    }
+
+    @Override
+    protected void initParams() {
+        Intent intent = getIntent();
+        // Without an intent, exerciseId stays null and exerciseOrder stays 0, giving the title
+        // "练习0挑战统计". With an intent but no order extra, the order defaults to 1.
+        if (intent != null) {
+            exerciseId = intent.getStringExtra(EXTRA_EXERCISE_ID);
+            exerciseOrder = intent.getIntExtra(EXTRA_EXERCISE_ORDER, 1);
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        actionbar = bindView(R.id.kp);
+        recyclerView = bindView(R.id.kr);
+        headerView = bindView(R.id.ko);
+        listHeader = bindView(R.id.kq);
+
+        adapter = new PracticeStatAdapter();
+        recyclerView.setAdapter(adapter);
+        adapter.a(new BaseQuickAdapter.c_2() {
+            @Override
+            public void a(BaseQuickAdapter baseQuickAdapter, View view, int pos) {
+                PracticeStatDTO item = adapter.l(pos);
+                if (item != null) {
+                    C2QuestionAnswerActivity.startForChallenge(PracticeStatActivity.this, item.challengeId);
+                }
+            }
+        });
+        recyclerView.setOnRefreshListener((d_2) this);
+        recyclerView.setOnLoadMoreListener((b_2) this);
+        recyclerView.setErrorReloadListener(this);
+    }
+
+    @Override
+    public void initData() {
+        recyclerView.refresh();
+        // For example, exerciseOrder 3 gives the title "练习3挑战统计".
+        actionbar.setTitle(String.format("练习%d挑战统计", exerciseOrder));
+    }
+
+    private void loadStat(final boolean refresh) {
+        // The page argument comes from pagingHelper, which is updated from each response's page
+        // info.
+        ApiClient.QuestionApi.getPracticeStat(exerciseId, pagingHelper.nextPage(refresh)).request(this, new ReqCallBack<RE_PracticeStat>() {
+            @Override
+            public void onReqSuccess(RE_PracticeStat result) {
+                handleStat(result);
+            }
+
+            public void handleStat(RE_PracticeStat result) {
+                recyclerView.refreshComplete();
+                // A missing wrapper or challengeList is handled as a failure with
+                // DEFAULT_ERROR_CODE. A refresh then shows the error view, and a load-more just
+                // finishes loading.
+                if (result.wrapper == null
+                        || result.wrapper.challengeList == null) {
+                    onReqFailed("", DEFAULT_ERROR_CODE);
+                    return;
+                }
+
+                // Page info is optional. When it is absent, the helper keeps its previous state,
+                // and isLastPage reflects the last page it knew.
+                if (result.wrapper.challengeList.page != null) {
+                    SplitPageDTO page = result.wrapper.challengeList.page;
+                    pagingHelper.update(page.current, page.total, page.size);
+                }
+
+                // This runs after the paging update so that the no-more check sees this response's
+                // page.
+                updateRefreshState(refresh);
+                // The header is bound only on refresh; later pages leave it as it is.
+                bindHeader(result.wrapper, refresh);
+                showList(result.wrapper.challengeList.record, refresh);
+            }
+
+            @Override
+            public void onReqFailed(String errorMessage, String errorCode) {
+                updateRefreshState(refresh);
+                // A failed load-more shows no message and keeps the rows already loaded.
+                if (refresh) {
+                    adapter.c();
+                    recyclerView.indicateErrorOrDefault(errorMessage, "加载失败");
+                }
+            }
+        });
+    }
+
+    private void bindHeader(RE_PracticeStat.WrapperBean result, boolean refresh) {
+        if (refresh) {
+            // rate becomes an integer percent, so 85 gives "85%". totalTime is cast to int before
+            // formatting.
+            headerView.setValues(String.valueOf(result.totalTimes), String.format("%d%%", result.rate),
+                    DateTimeUtil.formatDuration((int) result.totalTime));
+        }
+    }
+
+    private void showList(List<PracticeStatDTO> list, boolean refresh) {
+        // record may be null; it passes through CollectionUtil.safeList before reaching the
+        // adapter.
+        List<PracticeStatDTO> tempList = CollectionUtil.safeList(list);
+
+        if (refresh) {
+            adapter.c(tempList);
+        } else {
+            adapter.b(tempList);
+        }
+
+        // Emptiness is checked on all adapter data after the update. So a load-more with no rows
+        // keeps the column header when earlier rows exist, and the header is hidden only when
+        // there are no rows at all.
+        if (CollectionUtil.isEmpty(adapter.u())) {
+            recyclerView.indicateEmpty();
+            listHeader.setVisibility(View.GONE);
+        } else {
+            listHeader.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Called on both success and failure. It finishes the indicator the request started, then
+     * marks no more data once the last page is reached.
+     */
+    private void updateRefreshState(boolean refresh) {
+        if (refresh) {
+            recyclerView.refreshComplete();
+        } else {
+            recyclerView.loadMoreComplete();
+        }
+
+        if (pagingHelper.isLastPage()) {
+            recyclerView.indicateNoMore();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.xl:
+                finish();
+                break;
+            default:
+                super.onClick(v);
+                break;
+        }
+    }
+
+    @Override
+    public void a_(h refreshLayout) {
+        loadStat(true);
+    }
+
+    @Override
+    public void a(h refreshLayout) {
+        loadStat(false);
+    }
+
+    @Override
+    public void onErrorReload() {
+        // A retry reruns initData, which also sets the title again.
+        initData();
+    }
+
+    @Override
+    public void onScrollToTop() {
+        if (recyclerView != null) {
+            recyclerView.scrollToTop();
+        }
+    }
+}
