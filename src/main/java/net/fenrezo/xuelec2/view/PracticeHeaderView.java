@@ -1,6 +1,6 @@
 package net.fenrezo.xuelec2.view;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -91,7 +91,7 @@ public class PracticeHeaderView extends LinearLayout implements View.OnClickList
     /**
      * The listener is stored before the request, so clicks route to it whatever the response.
      */
-    public void loadData(f lifecycleOwner, WrapperClickListener listener) {
+    public void loadData(LifecycleOwner lifecycleOwner, WrapperClickListener listener) {
         this.listener = listener;
         ApiService.api.getMissionExerciseList().request(lifecycleOwner, new HttpCallBack<RE_MyMissionInfo>() {
             @Override

@@ -16,7 +16,7 @@ public class DelayedRequestDispatcher {
     /**
      * The f passed in is handed unchanged to XLCall.execute when the runnable runs.
      */
-    private android.arch.lifecycle.f lifecycle;
+    private android.arch.lifecycle.LifecycleOwner lifecycle;
     private int delayMillis;
 
     private XLCall callback;
@@ -33,12 +33,12 @@ public class DelayedRequestDispatcher {
         }
     };
 
-    public DelayedRequestDispatcher(android.arch.lifecycle.f lifecycle, int delayMillis) {
+    public DelayedRequestDispatcher(android.arch.lifecycle.LifecycleOwner lifecycle, int delayMillis) {
         this.lifecycle = lifecycle;
         this.delayMillis = delayMillis;
     }
 
-    public DelayedRequestDispatcher(android.arch.lifecycle.f lifecycle) {
+    public DelayedRequestDispatcher(android.arch.lifecycle.LifecycleOwner lifecycle) {
         this(lifecycle, DEFAULT_DELAY);
     }
 

@@ -11,7 +11,7 @@ import net.fenrezo.android.core.http.RE_Result;
 import net.fenrezo.android.core.http.XLCall;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
 
-public class RedPointManager implements android.arch.lifecycle.e, RedPointRegistry {
+public class RedPointManager implements android.arch.lifecycle.LifecycleObserver, RedPointRegistry {
 
     private static RedPointManager instance;
 

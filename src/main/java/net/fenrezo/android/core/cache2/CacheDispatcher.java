@@ -1,6 +1,6 @@
 package net.fenrezo.android.core.cache2;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.graphics.Bitmap;
 import android.support.annotation.Nullable;
 
@@ -110,7 +110,7 @@ class CacheDispatcher implements CacheStore
         getAsyncBound(null, callback);
     }
 
-    public <T> void getAsyncBound(@Nullable f lifecycle, final DataCallback<T> callback)
+    public <T> void getAsyncBound(@Nullable LifecycleOwner lifecycle, final DataCallback<T> callback)
     {
         new XLTask<T>()
         {
@@ -144,7 +144,7 @@ class CacheDispatcher implements CacheStore
         getObjectAsyncBound(null, callback);
     }
 
-    public <T> void getObjectAsyncBound(@Nullable f lifecycle, final DataCallback<T> callback)
+    public <T> void getObjectAsyncBound(@Nullable LifecycleOwner lifecycle, final DataCallback<T> callback)
     {
         new XLTask<T>()
         {

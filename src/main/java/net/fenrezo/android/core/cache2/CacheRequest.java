@@ -1,6 +1,6 @@
 package net.fenrezo.android.core.cache2;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 
 import net.fenrezo.android.core.file.StorageLocation;
 
@@ -14,7 +14,7 @@ public class CacheRequest implements CacheStore
     Object value;
     long expireTime;
     StorageLocation location;
-    f lifecycle;
+    LifecycleOwner lifecycle;
 
     public CacheRequest()
     {
@@ -50,7 +50,7 @@ public class CacheRequest implements CacheStore
         return this;
     }
 
-    public CacheRequest setLifecycle(f lifecycle)
+    public CacheRequest setLifecycle(LifecycleOwner lifecycle)
     {
         this.lifecycle = lifecycle;
         return this;

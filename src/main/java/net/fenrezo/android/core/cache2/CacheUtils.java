@@ -1,6 +1,6 @@
 package net.fenrezo.android.core.cache2;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.graphics.Bitmap;
 
 import java.io.Serializable;
@@ -93,7 +93,7 @@ public class CacheUtils
                 .get2(String.class);
     }
 
-    public static void getStringAsync(f lifecycle, StorageLocation location, String key, CacheStore.DataCallback<String> callback)
+    public static void getStringAsync(LifecycleOwner lifecycle, StorageLocation location, String key, CacheStore.DataCallback<String> callback)
     {
         new CacheRequest(location)
                 .setKey(key)
@@ -120,7 +120,7 @@ public class CacheUtils
      * <p>
      * 支持String、Bitmap的存取
      */
-    public static <T> void getAsyncBound(final f lifecycle, StorageLocation location, String key, CacheStore.DataCallback<T> callback)
+    public static <T> void getAsyncBound(final LifecycleOwner lifecycle, StorageLocation location, String key, CacheStore.DataCallback<T> callback)
     {
         new CacheRequest(location)
                 .setKey(key)
@@ -162,7 +162,7 @@ public class CacheUtils
      * <p>
      * 不支持String、Bitmap缓存
      */
-    public static <T> void getObjectAsyncBound(f lifecycle, StorageLocation location, final String key, final CacheStore.DataCallback<T> callback)
+    public static <T> void getObjectAsyncBound(LifecycleOwner lifecycle, StorageLocation location, final String key, final CacheStore.DataCallback<T> callback)
     {
         new CacheRequest(location)
                 .setKey(key)

@@ -1,12 +1,12 @@
 package net.fenrezo.android.core.http;
 
-import c.a.c_2;
-import http.ad;
-import http.x;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
-import d.d_2;
-import d.p;
-import d.y;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -14,35 +14,35 @@ import java.io.IOException;
 /**
  * 以字节数组为内容的请求体
  */
-class ByteRequestBody extends ad {
-    private x contentType;
+class ByteRequestBody extends RequestBody {
+    private MediaType contentType;
     private byte[] content;
 
-    ByteRequestBody(x contentType, byte[] content) {
+    ByteRequestBody(MediaType contentType, byte[] content) {
         this.contentType = contentType;
         this.content = content;
     }
 
     @Override
-    public x a() {
+    public MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public long b() {
+    public long contentLength() {
         // Taken straight from the array, so it matches the bytes written below.
         return content.length;
     }
 
     @Override
-    public void a(d_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // Starts null so the finally block still runs if wrapping the array fails.
-        y source = null;
+        Source source = null;
         try {
-            source = p.a(new ByteArrayInputStream(content));
-            sink.a(source);
+            source = Okio.source(new ByteArrayInputStream(content));
+            sink.writeAll(source);
         } finally {
-            c_2.a(source);
+            Util.closeQuietly(source);
         }
     }
 }

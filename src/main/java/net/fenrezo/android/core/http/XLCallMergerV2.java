@@ -1,12 +1,13 @@
 package net.fenrezo.android.core.http;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.NonNull;
 
-import http.ac;
+import okhttp3.Request;
 
 import net.fenrezo.android.core.http.callback.DownloadCallback;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
+import net.fenrezo.android.core.http.callback.MergeCallback;
 import net.fenrezo.android.core.http.callback.ResponseCallback;
 
 import java.util.HashMap;
@@ -42,6 +43,29 @@ public class XLCallMergerV2 implements XLCall<Map<XLCall, RE_Result>> {
         return this;
     }
 
+    @SafeVarargs
+    public final XLCallMergerV2 add(XLCall<? extends RE_Result>... calls) {
+        for (XLCall<? extends RE_Result> call : calls) {
+            add(call);
+        }
+        return this;
+    }
+
+    public XLCallMergerV2 subscribe(LifecycleOwner lifecycleOwner, final MergeCallback callback) {
+        execute(lifecycleOwner, new HttpCallBack<Map<XLCall, RE_Result>>() {
+            @Override
+            public void onReqSuccess(Map<XLCall, RE_Result> result) {
+                callback.onSucceeded(result);
+            }
+
+            @Override
+            public void onReqFailed(String errorMsg, String errorCode) {
+                callback.onFailed(results);
+            }
+        });
+        return this;
+    }
+
     @SuppressWarnings("unchecked")
     public final XLCallMergerV2 setCalls(XLCall<? extends RE_Result>... calls) {
         this.calls.clear();
@@ -74,7 +98,7 @@ public class XLCallMergerV2 implements XLCall<Map<XLCall, RE_Result>> {
 
             @Override
             public void onReqFailed(String errorMsg, String errorCode) {
-                callback.onFail(errorMsg);
+                callback.onFailure(errorMsg);
             }
         });
     }
@@ -86,7 +110,7 @@ public class XLCallMergerV2 implements XLCall<Map<XLCall, RE_Result>> {
     }
 
     @Override
-    public XLCall<Map<XLCall, RE_Result>> execute(f lifecycleOwner, final HttpCallBack<Map<XLCall, RE_Result>> callback) {
+    public XLCall<Map<XLCall, RE_Result>> execute(LifecycleOwner lifecycleOwner, final HttpCallBack<Map<XLCall, RE_Result>> callback) {
         // Single use: a second execute throws, even after completion or cancel.
         if (executed) {
             throw new RuntimeException("Already executed, Please create a new XLCallMergerV2.");
@@ -179,7 +203,7 @@ public class XLCallMergerV2 implements XLCall<Map<XLCall, RE_Result>> {
 
     @Deprecated
     @Override
-    public ac getResponse() {
+    public Request getResponse() {
         throw new UnsupportedOperationException();
     }
 }

@@ -2,7 +2,7 @@ package net.fenrezo.android.extension.file;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.arch.lifecycle.e;
+import android.arch.lifecycle.LifecycleObserver;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -25,7 +25,7 @@ import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.extension.ResourceIds;
 
-public class DocumentPreviewLayout extends FrameLayout implements e
+public class DocumentPreviewLayout extends FrameLayout implements LifecycleObserver
         , View.OnClickListener
         , SingleDownloadTask.Callback
         , DownloadUtil.ResultCallback {

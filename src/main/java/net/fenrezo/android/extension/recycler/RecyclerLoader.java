@@ -1,7 +1,7 @@
 package net.fenrezo.android.extension.recycler;
 
 import android.app.Activity;
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -55,13 +55,13 @@ public class RecyclerLoader {
         Activity activity = ViewUtils.getActivity(recyclerView);
         // lifecycleOwner is set only when the hosting activity is an f; otherwise it stays null
         // and is passed as-is to execute.
-        if (activity instanceof f) {
-            this.lifecycleOwner = (f) activity;
+        if (activity instanceof LifecycleOwner) {
+            this.lifecycleOwner = (LifecycleOwner) activity;
         }
         setFirstPage(true);
     }
 
-    public RecyclerLoader(XLRecyclerView recyclerView, BaseRecyclerAdapter adapter, f owner) {
+    public RecyclerLoader(XLRecyclerView recyclerView, BaseRecyclerAdapter adapter, LifecycleOwner owner) {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
         this.lifecycleOwner = owner;
@@ -116,7 +116,7 @@ public class RecyclerLoader {
 
     }
 
-    public void setLifecycleOwner(f owner) {
+    public void setLifecycleOwner(LifecycleOwner owner) {
         lifecycleOwner = owner;
     }
 

@@ -1,6 +1,6 @@
 package net.fenrezo.xuelec2.sys.model;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
@@ -137,7 +137,7 @@ public class UserInfoModel implements HttpCallBack<RE_UserInfo> {
         }
     }
 
-    public void setGoal(final String goal, final String rank, f lifecycle, final HttpCallBack<RE_Result> reqCallBackV2) {
+    public void setGoal(final String goal, final String rank, LifecycleOwner lifecycle, final HttpCallBack<RE_Result> reqCallBackV2) {
         ApiService.api
                 .setGoal(rank, goal)
                 .execute(lifecycle, new HttpCallBack<RE_Result>() {
@@ -168,7 +168,7 @@ public class UserInfoModel implements HttpCallBack<RE_UserInfo> {
                 });
     }
 
-    public void saveSign(final String signature, f lifecycle, final HttpCallBack<RE_Result> reqCallBack) {
+    public void saveSign(final String signature, LifecycleOwner lifecycle, final HttpCallBack<RE_Result> reqCallBack) {
         ApiService.api
                 .changeSignature(signature)
                 .execute(lifecycle, new HttpCallBack<RE_Result>() {
@@ -192,7 +192,7 @@ public class UserInfoModel implements HttpCallBack<RE_UserInfo> {
                 });
     }
 
-    public void modifyPass(String newPass, f lifecycle, HttpCallBack<RE_Result> reqCallBack) {
+    public void modifyPass(String newPass, LifecycleOwner lifecycle, HttpCallBack<RE_Result> reqCallBack) {
         ApiService.api
                 .setPassword(newPass)
                 .execute(lifecycle, reqCallBack);

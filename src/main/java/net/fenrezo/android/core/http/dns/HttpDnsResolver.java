@@ -3,7 +3,7 @@ package net.fenrezo.android.core.http.dns;
 import android.net.Proxy;
 import android.text.TextUtils;
 
-import http.q;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -16,12 +16,12 @@ import net.fenrezo.android.core.ui.Logger2;
  * Resolves host names through the HTTP DNS lookup first, and falls back to lookupFallback when
  * that gives nothing.
  */
-public class HttpDnsResolver implements q {
+public class HttpDnsResolver implements Dns {
 
     private static final String TAG = "HttpDns";
 
     @Override
-    public List<InetAddress> a(String hostname) throws UnknownHostException {
+    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
         if (hostname == null) {
             throw new UnknownHostException("hostname == null");
         }
@@ -53,7 +53,7 @@ public class HttpDnsResolver implements q {
      */
     private List<InetAddress> lookupFallback(String hostname) throws UnknownHostException {
         try {
-            List<InetAddress> fallbackLookup = q.a.a(hostname);
+            List<InetAddress> fallbackLookup = Dns.SYSTEM.lookup(hostname);
             return fallbackLookup;
         } catch (Exception e) {
             throw new UnknownHostException(e.getMessage());

@@ -1,18 +1,18 @@
 package net.fenrezo.android.core.http.interceptor;
 
-import http.ac;
-import http.ae;
-import http.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
 /**
  * Passes each request on unchanged.
  */
-public class ForwardInterceptor implements w {
+public class ForwardInterceptor implements Interceptor {
     @Override
-    public ae a(w.a_2 chain) throws IOException {
-        ac request = chain.a();
-        return chain.a(request);
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        return chain.proceed(request);
     }
 }

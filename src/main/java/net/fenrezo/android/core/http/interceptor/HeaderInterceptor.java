@@ -2,9 +2,9 @@ package net.fenrezo.android.core.http.interceptor;
 
 import android.os.Build;
 
-import http.ac;
-import http.ae;
-import http.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
 import net.fenrezo.android.core.ui.AppUtils;
 import net.fenrezo.android.core.http.HttpUtils;
 
-public class HeaderInterceptor implements w {
+public class HeaderInterceptor implements Interceptor {
 
     /**
      * Defaults are captured once, when the interceptor is created. Later changes to network type
@@ -55,18 +55,18 @@ public class HeaderInterceptor implements w {
     }
 
     @Override
-    public ae a(w.a_2 chain) throws IOException {
-        ac request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         // With no headers, the original request is sent as it is.
         if (headers != null && headers.size() != 0) {
-            ac.a_2 builder = request.f();
+            Request.Builder builder = request.newBuilder();
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
-            return chain.a(builder.d());
+            return chain.proceed(builder.build());
         } else {
-            return chain.a(request);
+            return chain.proceed(request);
         }
     }
 }

@@ -2,8 +2,8 @@ package net.fenrezo.android.core.http.interceptor;
 
 import android.widget.Toast;
 
-import http.ae;
-import http.w;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
@@ -15,13 +15,13 @@ import net.fenrezo.android.core.http.HttpEngine;
  * Shows a no-network toast at most once per TOAST_INTERVAL. The request is always passed on
  * unchanged.
  */
-public class NetworkCheckInterceptor implements w {
+public class NetworkCheckInterceptor implements Interceptor {
 
     private static final long TOAST_INTERVAL = 3 * 1000;
     private long lastToastTime = 0L;
 
     @Override
-    public ae a(w.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // The throttle is checked first, so its window restarts even when the network is up.
         if (shouldToast()) {
             if (!AppUtils.isNetworkConnected(AppContext.getApplication())) {
@@ -37,7 +37,7 @@ public class NetworkCheckInterceptor implements w {
                 });
             }
         }
-        return chain.a(chain.a());
+        return chain.proceed(chain.request());
     }
 
     private boolean shouldToast() {

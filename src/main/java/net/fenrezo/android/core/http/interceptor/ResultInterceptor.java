@@ -2,9 +2,9 @@ package net.fenrezo.android.core.http.interceptor;
 
 import android.text.TextUtils;
 
-import http.ac;
-import http.ae;
-import http.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
@@ -17,19 +17,19 @@ import net.fenrezo.android.core.http.RE_Result;
  * Parses response bodies as RE_Result and reports an error state and the usable field to the
  * listener.
  */
-public class ResultInterceptor implements w {
+public class ResultInterceptor implements Interceptor {
 
     private static final String STATE_ERROR = "-1";
 
     private ResultListener listener;
 
     @Override
-    public ae a(final w.a_2 chain) throws IOException {
-        ac request = chain.a();
-        ae proceed = chain.a(request);
-        if (proceed.d()) {
+    public Response intercept(final Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response proceed = chain.proceed(request);
+        if (proceed.isSuccessful()) {
             RE_Result result = null;
-            String body = HttpUtils.readBody(proceed.h());
+            String body = HttpUtils.readBody(proceed.body());
             if (!TextUtils.isEmpty(body)) {
                 result = JsonUtils.parseObject(body, RE_Result.class);
             }

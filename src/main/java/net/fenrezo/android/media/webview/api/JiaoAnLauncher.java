@@ -1,6 +1,6 @@
 package net.fenrezo.android.media.webview.api;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.support.v4.app.Fragment;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
@@ -31,7 +31,7 @@ public class JiaoAnLauncher {
     public static final int STATE_LOADING = 1;
     public static final int STATE_DONE = 2;
 
-    public static void loadFromFragment(int mode, f lifecycleProvider, final Fragment fragment,
+    public static void loadFromFragment(int mode, LifecycleOwner lifecycleProvider, final Fragment fragment,
                                         final int type, final String lessonPlanId) {
         // The fragment must extend XLBaseFragment; otherwise this cast throws before any request
         // is made.
@@ -67,7 +67,7 @@ public class JiaoAnLauncher {
     /**
      * Same flow as loadFromFragment, launched from an activity.
      */
-    public static void loadFromActivity(int mode, f lifecycleProvider, final XLBaseActivity activity,
+    public static void loadFromActivity(int mode, LifecycleOwner lifecycleProvider, final XLBaseActivity activity,
                                         final int type, final String lessonPlanId) {
         activity.showLoading("加载中...");
         LessonPlanApi.API.getDetailUrl(mode, lessonPlanId, type)

@@ -1,0 +1,4 @@
+package net.fenrezo.android.core.http.callback;
+
+public interface ReqCallBack<T> extends HttpCallBack<T> {
+}
