@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 import net.fenrezo.android.common.file.FileTypes;
-import net.fenrezo.android.common.util.Md5Utils;
+import net.fenrezo.android.common.security.Md5Utils;
 import net.fenrezo.android.core.file.FileHelper;
 import net.fenrezo.android.core.file.StorageLocation;
 import net.fenrezo.android.core.http.CallTask;

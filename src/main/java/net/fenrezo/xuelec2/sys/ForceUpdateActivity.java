@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import net.fenrezo.android.common.base.AppManager;
-import net.fenrezo.android.common.tools.IntentUtil;
+import net.fenrezo.android.common.tools.NotificationUtil;
 import net.fenrezo.android.core.file.FileDirType;
 import net.fenrezo.android.core.file.FileManager;
 import net.fenrezo.android.core.http.HttpManager;
@@ -187,8 +187,7 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
                 File file = response.body();
 
                 if(file!=null){
-                    Intent intent = IntentUtil.getInstallIntent(file);
-                    startActivity(intent);
+                    NotificationUtil.installApk(ForceUpdateActivity.this, file);
                     AppManager.exitApp();
                 }else{
                     setResult(RESULT_OK);

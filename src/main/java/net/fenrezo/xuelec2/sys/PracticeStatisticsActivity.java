@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.d.d_2;
 import java.util.Locale;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
-import net.fenrezo.android.common.tools.CollectionUtil;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.widget.XLActionbarLayout;
 import net.fenrezo.android.core.http.callback.ReqCallBack;
@@ -88,7 +88,7 @@ public class PracticeStatisticsActivity extends XLBaseSwipeBackActivity {
                         recyclerView.finishRefresh();
                         // An empty result clears the old rows before the empty state is shown, so
                         // a refresh never keeps stale data.
-                        if (CollectionUtil.isEmpty(result.getWrapper())) {
+                        if (CollectionUtils2.isEmpty(result.getWrapper())) {
                             adapter.clear();
                             recyclerView.showEmpty();
                         } else {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import net.fenrezo.android.common.mutedownload.MuteDownloadManager;
-import net.fenrezo.android.common.tools.ApkUtil;
+import net.fenrezo.android.common.tools.NotificationUtil;
 import net.fenrezo.android.core.file.FileDirType;
 import net.fenrezo.android.core.file.FileManager;
 import net.fenrezo.android.core.http.HttpManager;
@@ -197,7 +197,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             public void onSuccess(XLCall<File> call, XLResponse<File> response) {
                 File file = response.body();
                 if(file!=null){
-                    ApkUtil.installApk(UpdateActivity.this,file);
+                    NotificationUtil.installApk(UpdateActivity.this,file);
                 }else{
                     setResult(RESULT_OK);
                 }

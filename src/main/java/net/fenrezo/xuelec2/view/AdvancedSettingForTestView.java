@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import net.fenrezo.android.common.config2.AppPreferences;
-import net.fenrezo.android.common.tools.KeyboardUtil;
+import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.HttpEngine;
 import net.fenrezo.xuelec2.R;
@@ -93,7 +93,7 @@ public class AdvancedSettingForTestView extends LinearLayout implements View.OnC
         ToastUtils.showToast(getContext(), "地址修改成功");
         // Requires the hosting context to be an Activity; any other Context throws
         // ClassCastException here.
-        KeyboardUtil.hideSoftInput((Activity) getContext());
+        KeyboardUtils.hideSoftInput((Activity) getContext());
         // Empty text is not applied, so the engine and preferences keep their previous URL.
         // Otherwise the engine switches now and the stored value is used on later reads.
         if (!TextUtils.isEmpty(newUrl)) {

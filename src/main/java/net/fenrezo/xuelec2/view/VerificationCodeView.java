@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.tools.KeyboardUtil;
+import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.xuelec2.AppStyles;
 import net.fenrezo.xuelec2.R;
@@ -106,7 +106,7 @@ public class VerificationCodeView extends RelativeLayout {
         // Every touch also goes to the edit text and opens the keyboard, so tapping any box
         // focuses input.
         editText.dispatchTouchEvent(ev);
-        KeyboardUtil.showKeyboard(getContext(), editText);
+        KeyboardUtils.showKeyboard(getContext(), editText);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -117,7 +117,7 @@ public class VerificationCodeView extends RelativeLayout {
             @Override
             public void run() {
                 editText.requestFocus();
-                KeyboardUtil.showKeyboard(getContext(), editText);
+                KeyboardUtils.showKeyboard(getContext(), editText);
             }
         });
         return super.requestFocus(direction, previouslyFocusedRect);

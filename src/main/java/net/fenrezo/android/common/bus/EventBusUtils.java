@@ -26,23 +26,23 @@ public class EventBusUtils {
     }
 
     public static void post(Object evt) {
-        EventBus.getDefault().d(evt);
+        EventBus.getDefault().post(evt);
     }
 
     public static void postSticky(Object evt) {
-        EventBus.getDefault().f(evt);
+        EventBus.getDefault().postSticky(evt);
     }
 
     private static boolean hasStickyEvent(Object evt) {
-        return EventBus.getDefault().g(evt);
+        return EventBus.getDefault().getStickyEvent(evt.getClass()) != null;
     }
 
     public static <T> T getStickyEvent(Class<T> evt) {
-        return EventBus.getDefault().b(evt);
+        return EventBus.getDefault().getStickyEvent(evt);
     }
 
     private static void removeStickyEvent(Object evt) {
-        EventBus.getDefault().e(evt);
+        EventBus.getDefault().removeStickyEvent(evt);
     }
 
 }

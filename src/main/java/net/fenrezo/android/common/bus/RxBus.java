@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import rx.e_2;
-import rx.i.c_2;
-import rx.i.f;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 /**
  * One process-wide map from event class name to that type's subjects.
@@ -21,7 +21,7 @@ public class RxBus {
      * Keys put here are class-name Strings, so dispatch only reaches them with a matching String
      * key.
      */
-    private ConcurrentHashMap<Object, List<f>> subscriptions;
+    private ConcurrentHashMap<Object, List<Subject>> subscriptions;
 
     private RxBus() {
         subscriptions = new ConcurrentHashMap<>();
@@ -49,10 +49,10 @@ public class RxBus {
     /**
      * 订阅 内部封装Observable到subscription的map
      */
-    public <T> e_2<T> subscribe(@NonNull Class<T> eventType) {
+    public <T> Observable<T> subscribe(@NonNull Class<T> eventType) {
         // Keys by class name, so classes that share a name share subscribers.
         String key = eventType.getName();
-        List<f> subjectList = subscriptions.get(key);
+        List<Subject> subjectList = subscriptions.get(key);
 
         if (subjectList == null) {
             subjectList = new ArrayList<>();
@@ -60,7 +60,7 @@ public class RxBus {
         }
 
         // Each call adds a new subject, so one type can have several live subscribers.
-        c_2<T> subject = c_2.a();
+        PublishSubject<T> subject = PublishSubject.create();
         subjectList.add(subject);
 
         return subject;
@@ -69,9 +69,9 @@ public class RxBus {
     /**
      * 取消订阅
      */
-    public void removeSubscription(Class popClass, @NonNull e_2 subscription) {
+    public void removeSubscription(Class popClass, @NonNull Observable subscription) {
         String key = popClass.getName();
-        List<f> subjectList = subscriptions.get(key);
+        List<Subject> subjectList = subscriptions.get(key);
         if (subjectList != null) {
             subjectList.remove(subscription);
             // Drops empty lists so later dispatches find no entry for this type.
@@ -91,10 +91,10 @@ public class RxBus {
     }
 
     public void dispatch(@NonNull Object key, @NonNull Object event) {
-        List<f> subjectList = subscriptions.get(key);
+        List<Subject> subjectList = subscriptions.get(key);
         // Nothing happens when the key has no subscribers.
         if (subjectList != null && !subjectList.isEmpty()) {
-            for (f subject : subjectList) {
+            for (Subject subject : subjectList) {
                 subject.onNext(event);
             }
         }

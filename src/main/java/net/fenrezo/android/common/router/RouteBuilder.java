@@ -99,6 +99,49 @@ public class RouteBuilder {
      * 关闭动画
      * 默认开启动画
      */
+    public RouteBuilder with(Activity activity) {
+        this.activity = activity;
+        return this;
+    }
+
+    public RouteBuilder by(Activity activity) {
+        return with(activity);
+    }
+
+    public RouteBuilder from(Activity activity) {
+        return with(activity);
+    }
+
+    public RouteBuilder from(Fragment fragment) {
+        this.fragment = fragment;
+        return this;
+    }
+
+    public RouteBuilder withContext(Context context) {
+        this.context = context;
+        return this;
+    }
+
+    public RouteBuilder requestCode(int requestCode) {
+        return setRequestCode(requestCode);
+    }
+
+    public RouteBuilder param(String key, String value) {
+        return addParam(key, value);
+    }
+
+    public void go() {
+        navigate();
+    }
+
+    public void goWith(Activity activity) {
+        navigateFrom(activity);
+    }
+
+    public void navigate(Activity activity) {
+        navigateFrom(activity);
+    }
+
     public RouteBuilder disableAnimation() {
         this.animated = false;
         return this;

@@ -11,7 +11,7 @@ import java.lang.annotation.RetentionPolicy;
  * 滑动一定距离后显示或隐藏
  */
 
-public class BaseRecyclerScrollHelper extends RecyclerView.j {
+public class BaseRecyclerScrollHelper extends RecyclerView.OnScrollListener {
     public static final int STATE_SHOW = 0;
     public static final int STATE_HIDE = 1;
 
@@ -40,20 +40,20 @@ public class BaseRecyclerScrollHelper extends RecyclerView.j {
 
     public void attach() {
         if (mRecyclerView != null) {
-            mRecyclerView.a(this);
+            mRecyclerView.addOnScrollListener(this);
         }
     }
 
     public void detach() {
         if (mRecyclerView != null) {
-            mRecyclerView.b(this);
+            mRecyclerView.removeOnScrollListener(this);
         }
     }
 
     // 滚动回调：累计纵向滑动距离
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         mTotalDy += dy;
         dispatchVisibility();
     }

@@ -165,7 +165,7 @@ public class BitmapUtils {
                 saveBitmap(path, bitmap, quality - QUALITY_STEP, compressFormat);
             }
         } finally {
-            CloseUtils.closeQuietly(bos);
+            IoUtils.closeQuietly(bos);
         }
     }
 
@@ -240,8 +240,8 @@ public class BitmapUtils {
                 retry = true;
             }
         } finally {
-            CloseUtils.closeQuietly(bos);
-            CloseUtils.closeQuietly(baos);
+            IoUtils.closeQuietly(bos);
+            IoUtils.closeQuietly(baos);
             System.gc();
         }
 

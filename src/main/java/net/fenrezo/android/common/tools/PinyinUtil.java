@@ -12,22 +12,22 @@ public class PinyinUtil {
         char[] ch = chineseString.toCharArray();
 
         // 汉语拼音格式输出类
-        net.a.a.a.b_2 defaulFormat = new net.a.a.a.b_2();
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat defaulFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
 
         // 输出设置，大小写，音标方式
-        defaulFormat.a(net.a.a.a.a_2.b);
-        defaulFormat.a(net.a.a.a.c_2.b);
+        defaulFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        defaulFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 
         for (int i = 0; i < ch.length; i++) {
 
             // 非ASCII字符转换拼音
             if (ch[i] > 128) {
                 try {
-                    String[] temp = net.a.a.e.a(ch[i], defaulFormat);
+                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch[i], defaulFormat);
                     if (temp != null) {
                         sbBuffer.append(temp[0].charAt(0));
                     }
-                } catch (net.a.a.a.a.a_2 e1) {
+                } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e1) {
                     e1.printStackTrace();
                 }
             } else {// 否则不转换

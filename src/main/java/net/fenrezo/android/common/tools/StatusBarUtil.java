@@ -69,6 +69,34 @@ public class StatusBarUtil {
        setTranslucentFlag(activity, false);
    }
 
+   /**
+    * For a title bar that extends under the status bar: the window of the bar's activity turns
+    * transparent and the bar grows by the status bar height.
+    */
+   public static void setTranslucentDefault(View titleBar) {
+       Activity activity = ActivityUtils.getActivity(titleBar.getContext());
+       if (activity != null) {
+           setTranslucentDefault(activity);
+           adjustTitleBarHeight(titleBar);
+       }
+   }
+
+   public static void setTransparentStatusBar(Activity activity) {
+       setTranslucentDefault(activity);
+   }
+
+   public static void applyTransparentStyle(Activity activity) {
+       setTranslucentDefault(activity);
+   }
+
+   public static void setTranslucentStatus(Activity activity) {
+       setTranslucent(activity);
+   }
+
+   public static void setStatusBarPadding(View titleBar) {
+       adjustTitleBarHeight(titleBar);
+   }
+
    public static void setTranslucentFlag(Activity activity, boolean fitWindows) {
        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
            return;
@@ -182,7 +210,7 @@ public class StatusBarUtil {
 
    // To add alpha value to color.
    public static int withAlpha(@ColorInt int baseColor, @IntRange(from = 0, to = 255) int alpha) {
-       return android.support.v4.c.b_2.c(baseColor, alpha);
+       return android.support.v4.graphics.ColorUtils.setAlphaComponent(baseColor, alpha);
    }
 
    /*
@@ -261,9 +289,17 @@ public class StatusBarUtil {
    }
 
 
+   public static void setColor(@NonNull Activity activity) {
+       StatusBarUtil.setStatusBarColor2(activity, android.support.v4.content.ContextCompat.getColor(activity, AppResources.Color2.Grey_300));
+   }
+
+   public static void applyDefaultStyle(@NonNull Activity activity) {
+       setColor(activity);
+   }
+
    public static void setDefaultColor(@NonNull XLBaseActivity activity) {
         // Passes toolBarWithOverlay as true, so on API 21+ a non-swipe-back activity gets a
         // coloured system bar.
-        StatusBarUtil.setStatusBarColor2(activity, android.support.v4.content.c_2.c(activity, AppResources.Color2.Grey_300));
+        StatusBarUtil.setStatusBarColor2(activity, android.support.v4.content.ContextCompat.getColor(activity, AppResources.Color2.Grey_300));
    }
 }

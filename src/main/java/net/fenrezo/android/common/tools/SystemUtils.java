@@ -31,6 +31,10 @@ import java.util.UUID;
  * 包含系统属性、过程、进程、版本
  */
 public class SystemUtils {
+    /**
+     * The log tag set through UrlConfig.setLogTag.
+     */
+    public static String logTag;
 
     /**
      * Value of the current Android system version.

@@ -89,14 +89,14 @@ public class ToastUtils {
 
     /**
      * Uses the application context, so no activity is needed. The result is null until the
-     * application is set. Unlike createSnackbar, this chain also calls cancel().
+     * application is set.
      */
     public static CustomToast createActionSnackbar(String toast) {
         if (AppContext.getApplication() == null) {
             return null;
         }
-        return CustomToast.create(AppContext.getApplication())
-                .setText(toast).cancel().dismissAnimated();
+        return CustomToast.with(AppContext.getApplication())
+                .setText(toast).build();
     }
 
     public static CustomToast createActionSnackbar(@StringRes int resId) {
@@ -110,8 +110,8 @@ public class ToastUtils {
         if (AppContext.getApplication() == null) {
             return null;
         }
-        return CustomToast.create(AppContext.getApplication())
-                .setText(toast).dismissAnimated();
+        return CustomToast.with(AppContext.getApplication())
+                .setText(toast).build();
     }
 
     /**
@@ -122,8 +122,8 @@ public class ToastUtils {
             return null;
         }
         String showToast = !TextUtils.isEmpty(toast) ? toast : defaultToast;
-        return CustomToast.create(AppContext.getApplication())
-                .setText(showToast).dismissAnimated();
+        return CustomToast.with(AppContext.getApplication())
+                .setText(showToast).build();
     }
 
     public static CustomToast createSnackbarOrDefault(String toast, @StringRes int defaultRes) {
@@ -131,8 +131,8 @@ public class ToastUtils {
             return null;
         }
         String showToast = TextUtils.isEmpty(toast) ? AppContext.getApplication().getString(defaultRes) : toast;
-        return CustomToast.create(AppContext.getApplication())
-                .setText(showToast).dismissAnimated();
+        return CustomToast.with(AppContext.getApplication())
+                .setText(showToast).build();
     }
 
     public static CustomToast createSnackbar(@StringRes int resId) {
@@ -140,6 +140,18 @@ public class ToastUtils {
             return null;
         }
         return createSnackbar(AppContext.getApplication().getString(resId));
+    }
+
+    public static CustomToast show(String toast) {
+        return createSnackbar(toast);
+    }
+
+    public static CustomToast showError(String toast) {
+        return createSnackbarOrDefault(toast, R.string.notify_toast_error);
+    }
+
+    public static CustomToast showOrDefault(String toast, String defaultToast) {
+        return createSnackbarOrDefault(toast, defaultToast);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import net.fenrezo.android.common.crypto.Md5Utils;
+import net.fenrezo.android.common.security.Md5Utils;
 import net.fenrezo.android.common.tools.IoUtils;
 import net.fenrezo.android.common.tools.MathUtils;
 import net.fenrezo.android.common.upload.model.BlockInfoModel;

@@ -104,7 +104,7 @@ public class VipDialogHelper {
                         if (TextUtils.isEmpty(errorMsg)) {
                             errorMsg = "";
                         }
-                        ToastUtils.showErrorToast(AppContext.getApplication(), errorMsg);
+                        ToastUtils.showErrorToast(errorMsg, requestDesc);
                     }
                 });
     }

@@ -160,6 +160,39 @@ public class LoadingIndicatorView extends FrameLayout {
         hookViews.put(view.getId(), view);
     }
 
+    // The names below are the ones screens call; each is addHookViews or showLoading.
+    public void bindViews(RetryListener l, View... hookViews) {
+        addHookViews(l, hookViews);
+    }
+
+    public void attach(RetryListener l, View... hookViews) {
+        addHookViews(l, hookViews);
+    }
+
+    public void attachPager(RetryListener l, View... hookViews) {
+        addHookViews(l, hookViews);
+    }
+
+    public void setRetryListener(RetryListener l, View... hookViews) {
+        addHookViews(l, hookViews);
+    }
+
+    public void setupHooks(RetryListener l, View... hookViews) {
+        addHookViews(l, hookViews);
+    }
+
+    public void init(RetryListener l, View... hookViews) {
+        addHookViews(l, hookViews);
+    }
+
+    public void setup(RetryListener l, View... hookViews) {
+        addHookViews(l, hookViews);
+    }
+
+    public void startLoading() {
+        showLoading();
+    }
+
     public View inflateEmptyLayout(@LayoutRes int layoutId) {
         return inflateLayout(layoutId, TYPE_EMPTY);
     }

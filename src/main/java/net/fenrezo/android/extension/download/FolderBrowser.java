@@ -165,7 +165,7 @@ public class FolderBrowser extends SimpleAdapter<File> {
         @Override
         protected void bind(Context context, File entry) {
             titleView.setText(entry.getName());
-            descriptionView.setText(DateUtil.formatTime(entry.lastModified()));
+            descriptionView.setText(DateUtil.formatDateTime(entry.lastModified()));
             if (childCounts.containsKey(entry.getPath())) {
                 int count = childCounts.get(entry.getPath());
                 // The arrow only appears when the child has something to enter, matching

@@ -7,7 +7,7 @@ import android.view.View;
 import java.io.File;
 
 import net.fenrezo.android.common.file.FileTypes;
-import net.fenrezo.android.common.util.Md5Utils;
+import net.fenrezo.android.common.security.Md5Utils;
 import net.fenrezo.android.common.tools.AlertPopup;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.NetworkUtils;

@@ -10,7 +10,7 @@ import java.io.File;
 
 import net.fenrezo.android.common.file.FileTypes;
 import net.fenrezo.android.common.file.FileUtils;
-import net.fenrezo.android.common.util.Md5Utils;
+import net.fenrezo.android.common.security.Md5Utils;
 import net.fenrezo.android.core.ui.AppUtils;
 import net.fenrezo.android.core.file.FileHelper;
 import net.fenrezo.android.core.file.StorageLocation;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenrezo.android.common.file.FileTypes;
-import net.fenrezo.android.common.util.Md5Utils;
+import net.fenrezo.android.common.security.Md5Utils;
 import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.common.tools.BitmapUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;

@@ -174,7 +174,7 @@ public class C2PayActivity extends BasePayActivity {
         if (id == R.id.z8) {
             finish();
         } else if (id == R.id.a3q) {
-            if (!ClickUtils.allowClick(v)) {
+            if (ClickUtils.allowClick(v)) {
                 if (CollectionUtils2.isEqual(mSelectedPayType, ALIPAY_TYPE)) {
                     requestAlipayPayment();
                 } else {

@@ -12,7 +12,7 @@ import com.scwang.smartrefresh.layout.a.l;
 import com.scwang.smartrefresh.layout.d.d_2;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
-import net.fenrezo.android.common.tools.CollectionUtil;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
@@ -94,7 +94,7 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2,
                 adapter.clear();
                 // An empty wrapper leaves the adapter cleared and shows the empty view set up in
                 // initSwipeBack.
-                if (CollectionUtil.isEmpty(result.wrapper)) {
+                if (CollectionUtils2.isEmpty(result.wrapper)) {
                     recyclerView.showEmpty();
                 } else {
                     adapter.addAll(result.wrapper);

@@ -13,9 +13,9 @@ import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.e;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
-import net.fenrezo.android.common.tools.CollectionUtil;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.common.tools.ToastUtil;
+import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.callback.ReqCallBack;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
 import net.fenrezo.android.extension.recycler.helper.ErrorViewHelper;
@@ -118,7 +118,7 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
             public void handleRecords(Re_PracticeRecordList response){
                 // On an empty page the cursor is left as it was. A refresh shows the empty view,
                 // while a load-more marks the end of data.
-                if (CollectionUtil.isEmpty(response.wrapper)){
+                if (CollectionUtils2.isEmpty(response.wrapper)){
                     if (refresh){
                         adapter.c();
                         recyclerView.indicateEmpty();
@@ -150,7 +150,7 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
                     recyclerView.indicateError(errorMessage);
                 }else {
                     recyclerView.loadMoreComplete();
-                    ToastUtil.showWithDefault(errorMessage, getString(R.string.bb));
+                    ToastUtils.createSnackbarOrDefault(errorMessage, getString(R.string.bb));
                 }
 
             }

@@ -24,7 +24,7 @@ import net.fenrezo.android.common.bus.RxBus;
 import net.fenrezo.android.common.component.SaveInstance;
 import net.fenrezo.android.common.tools.AlertPopup;
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.common.tools.KeyboardUtil;
+import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
@@ -157,7 +157,7 @@ public class C2QuestionAnswerActivity extends XLBaseActivity implements LoadingI
 
     @Override
     protected void onDestroy() {
-        KeyboardUtil.hideSoftInput(this);
+        KeyboardUtils.hideSoftInput(this);
         MediaPlayerManager.getInstance().releasePlayer();
         PcmAudioPlayer.getInstance().releaseTrack();
         if (clockTimer != null) {
@@ -679,12 +679,12 @@ public class C2QuestionAnswerActivity extends XLBaseActivity implements LoadingI
     public void onClick(View v) {
         int vid = v.getId();
         if (vid == R.id.z8 || vid == R.id.z9) {
-            KeyboardUtil.hideSoftInput(this);
+            KeyboardUtils.hideSoftInput(this);
             //返回
             confirmExit();
         } else if (vid == R.id.za) {
             //答题卡
-            KeyboardUtil.hideSoftInput(this);
+            KeyboardUtils.hideSoftInput(this);
             onPreparing();
         } else if (vid == R.id.dm) {
             //提交答案

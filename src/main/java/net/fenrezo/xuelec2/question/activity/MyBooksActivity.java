@@ -11,9 +11,9 @@ import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.d_2;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
-import net.fenrezo.android.common.tools.CollectionUtil;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.common.tools.ToastUtil;
+import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.widget.XLActionbarLayout;
 import net.fenrezo.android.core.http.callback.ReqCallBack;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
@@ -80,7 +80,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
             public void handleBooks(RE_MyBooks response){
                 // The spinner is stopped first, so it ends for both empty and non-empty results.
                 recyclerView.refreshComplete();
-                if(CollectionUtil.isEmpty(response.wrapper)){
+                if(CollectionUtils2.isEmpty(response.wrapper)){
                     adapter.c();
                     recyclerView.indicateEmpty();
                 }else {
@@ -125,7 +125,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
             @Override
             public void onReqFailed(String errorMessage, String errorCode) {
                 dismissLoadingDialog();
-                ToastUtil.showWithDefault(errorMessage,"创建订单失败，请重试");
+                ToastUtils.createSnackbarOrDefault(errorMessage,"创建订单失败，请重试");
             }
         });
     }

@@ -15,8 +15,8 @@ import com.scwang.smartrefresh.layout.d.d_2;
 import java.util.List;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
-import net.fenrezo.android.common.tools.CollectionUtil;
-import net.fenrezo.android.common.tools.DateTimeUtil;
+import net.fenrezo.android.common.tools.CollectionUtils2;
+import net.fenrezo.android.common.tools.DateUtil;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.widget.XLActionbarLayout;
 import net.fenrezo.android.core.http.callback.ReqCallBack;
@@ -171,14 +171,14 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
             // rate becomes an integer percent, so 85 gives "85%". totalTime is cast to int before
             // formatting.
             headerView.setValues(String.valueOf(result.totalTimes), String.format("%d%%", result.rate),
-                    DateTimeUtil.formatDuration((int) result.totalTime));
+                    DateUtil.formatDuration((int) result.totalTime));
         }
     }
 
     private void showList(List<PracticeStatDTO> list, boolean refresh) {
-        // record may be null; it passes through CollectionUtil.safeList before reaching the
+        // record may be null; it passes through CollectionUtils2.safeList before reaching the
         // adapter.
-        List<PracticeStatDTO> tempList = CollectionUtil.safeList(list);
+        List<PracticeStatDTO> tempList = CollectionUtils2.safeList(list);
 
         if (refresh) {
             adapter.c(tempList);
@@ -189,7 +189,7 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
         // Emptiness is checked on all adapter data after the update. So a load-more with no rows
         // keeps the column header when earlier rows exist, and the header is hidden only when
         // there are no rows at all.
-        if (CollectionUtil.isEmpty(adapter.u())) {
+        if (CollectionUtils2.isEmpty(adapter.u())) {
             recyclerView.indicateEmpty();
             listHeader.setVisibility(View.GONE);
         } else {

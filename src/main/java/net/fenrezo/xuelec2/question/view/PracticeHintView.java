@@ -21,7 +21,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.component.OnActionListener;
 import net.fenrezo.android.common.tools.AnimUtil;
-import net.fenrezo.android.common.tools.DisplayUtil;
+import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.xuelec2.R;
 
 /**
@@ -152,7 +152,7 @@ public class PracticeHintView extends RelativeLayout {
 
             // Measuring by hand gives the target height now, before layout runs: full screen
             // width, unbounded height.
-            int width = MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenWidth(), MeasureSpec.EXACTLY);
+            int width = MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), MeasureSpec.EXACTLY);
             int height = MeasureSpec.UNSPECIFIED;
             expandedContainer.measure(width, height);
             expandedHeight = expandedContainer.getMeasuredHeight();
@@ -166,7 +166,7 @@ public class PracticeHintView extends RelativeLayout {
             collapsedContainer.setVisibility(VISIBLE);
 
             //弹出高度 展开高度
-            int width = MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenWidth(), MeasureSpec.EXACTLY);
+            int width = MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), MeasureSpec.EXACTLY);
             int height = MeasureSpec.UNSPECIFIED;
             collapsedContainer.measure(width, height);
             expandedHeight = collapsedContainer.getMeasuredHeight();

@@ -17,7 +17,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.bus.EventBusUtils;
-import net.fenrezo.android.common.tools.CollectionUtil;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
@@ -211,7 +211,7 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
                 @Override
                 public void onReqSuccess(RE_ReviewBooks result) {
                     if (dialog.isShowing()) {
-                        if (CollectionUtil.isEmpty(result.wrapper)) {
+                        if (CollectionUtils2.isEmpty(result.wrapper)) {
                             //没有数据 算错误处理
                             onReqFailed(null,null);
                             return;
@@ -256,7 +256,7 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
      */
     private ArrayList<String> collectMusicUrls() {
         ArrayList<String> list = new ArrayList<>();
-        if (reviewStat != null && !CollectionUtil.isEmpty(reviewStat.musicUrls)) {
+        if (reviewStat != null && !CollectionUtils2.isEmpty(reviewStat.musicUrls)) {
             list.addAll(reviewStat.musicUrls);
         }
         return list;

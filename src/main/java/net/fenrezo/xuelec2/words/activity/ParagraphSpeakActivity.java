@@ -21,7 +21,7 @@ import net.fenrezo.android.common.permission.PermissionRequester;
 import net.fenrezo.android.common.tools.CommonUtil;
 import net.fenrezo.android.common.tools.NumberUtils;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.common.tools.TextJoinUtil;
+import net.fenrezo.android.common.tools.StringUtils2;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.common.widget.LoadingIndicatorView;
@@ -405,9 +405,9 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
         completenessLayout.setFirstAnalysis(
                 "遗漏词汇",
                 "" + integrityResult.addedWords.size(),
-                TextJoinUtil.join(integrityResult.addedWords, " ")
+                StringUtils2.joinStrings(integrityResult.addedWords, " ")
         );
-        completenessLayout.setSecondAnalysis("复读词汇", "" + integrityResult.omittedWords.size(), TextJoinUtil.join(integrityResult.omittedWords, " "));
+        completenessLayout.setSecondAnalysis("复读词汇", "" + integrityResult.omittedWords.size(), StringUtils2.joinStrings(integrityResult.omittedWords, " "));
 
         FluencyResult fluencyResult = FluencyResult.parseDetails(result);
         fluencyLayout.setTitleAndScore("流利度", fluencyResult.overall);
@@ -417,7 +417,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
         PronResult pronResult = PronResult.parseSentences(result);
 
         accuracyLayout.setTitleAndScore("准确度", pronResult.pronunciation);
-        accuracyLayout.setFirstAnalysis("错词统计", "" + pronResult.errorChars.size(), TextJoinUtil.join(pronResult.errorChars, " "));
+        accuracyLayout.setFirstAnalysis("错词统计", "" + pronResult.errorChars.size(), StringUtils2.joinStrings(pronResult.errorChars, " "));
     }
 
     /**

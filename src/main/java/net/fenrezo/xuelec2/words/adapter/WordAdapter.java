@@ -3,7 +3,7 @@ package net.fenrezo.xuelec2.words.adapter;
 import android.view.View;
 
 import net.fenrezo.android.common.audio.MediaPlayerManager;
-import net.fenrezo.android.common.tools.CollectionUtil;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.extension.recycler.BaseRecyclerAdapter;
 import net.fenrezo.android.extension.recycler.RecyclerImageHolder;
 import net.fenrezo.xuelec2.R;
@@ -55,7 +55,7 @@ public class WordAdapter extends BaseRecyclerAdapter<WordDTO, RecyclerImageHolde
      */
     private StringBuilder buildTranslationText(WordDTO item) {
         StringBuilder translationStr = new StringBuilder();
-        if (!CollectionUtil.isEmpty(item.translationList)) {
+        if (!CollectionUtils2.isEmpty(item.translationList)) {
             for (int i = 0; i < item.translationList.size(); i++) {
                 WordTranslationDTO translationDTO = item.translationList.get(i);
                 if (i != 0) {

@@ -17,7 +17,7 @@ import net.fenrezo.android.common.audio.PcmAudioPlayer;
 import net.fenrezo.android.common.base.XLBaseFragment;
 import net.fenrezo.android.common.component.SaveInstance;
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.common.tools.KeyboardUtil;
+import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.StopWatch;
 import net.fenrezo.android.ui.question.QuestionExtras;
@@ -171,7 +171,7 @@ public abstract class BaseQuestionFragment extends XLBaseFragment {
     protected void onVisibleLoad() {
         // When the page becomes visible the keyboard is hidden and the answer timer starts.
         // onInvisible stops the timer and reports the answer.
-        KeyboardUtil.hideSoftInput(getActivity());
+        KeyboardUtils.hideSoftInput(getActivity());
         pauseAnswer();
     }
 

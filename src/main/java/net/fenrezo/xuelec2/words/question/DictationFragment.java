@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import net.fenrezo.android.common.base.XLBaseFragment;
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.common.tools.KeyboardUtil;
+import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.xuelec2.R;
 import net.fenrezo.xuelec2.words.helper.WordHelper;
@@ -78,7 +78,7 @@ public class DictationFragment extends SmartSentenceFragment {
                     } else if (checker.isCompleted()) {
                         finishSentence();
                     } else {
-                        KeyboardUtil.hideKeyboard(getActivity());
+                        KeyboardUtils.hideKeyboard(getActivity());
                     }
 
                     return true;
@@ -130,7 +130,7 @@ public class DictationFragment extends SmartSentenceFragment {
         super.onVisibleLoad();
         //自动显示键盘和播放声音
         inputView.requestFocus();
-        KeyboardUtil.showKeyboard(getContext(), inputView);
+        KeyboardUtils.showKeyboard(getContext(), inputView);
         audioView.play();
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.StopWatch;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.ui.tools.keyboard.kpswitch.util.KeyboardUtil;
+import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.xuelec2.R;
 import net.fenrezo.xuelec2.words.helper.WordDialogs;
 import net.fenrezo.xuelec2.words.helper.WordHelper;
@@ -154,7 +154,7 @@ public class DictationFragment2 extends SmartWordFragment {
         // Input is locked while the answer is out. onSubmitResult unlocks it again on both success
         // and failure.
         inputView.setEnabled(false);
-        KeyboardUtil.hide(inputView);
+        KeyboardUtils.hide(inputView);
         submitAnswer(true, false);
         useTimer.stop();
     }

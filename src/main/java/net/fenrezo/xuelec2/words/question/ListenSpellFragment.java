@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.StopWatch;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.ui.tools.keyboard.kpswitch.util.KeyboardUtil;
+import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.xuelec2.R;
 import net.fenrezo.xuelec2.words.model.RE_SubmitResponse;
 import net.fenrezo.xuelec2.words.model.SmartWordSubmitDTO;
@@ -118,7 +118,7 @@ public class ListenSpellFragment extends SmartWordFragment {
             return;
         }
         inputView.setEnabled(false);
-        KeyboardUtil.hideKeyboard(inputView);
+        KeyboardUtils.hideKeyboard(inputView);
         // fillSubmitDTO reads the elapsed time inside this call, before the timer is stopped.
         submitAnswer(true, false);
         timer.stop();

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.common.tools.CollectionUtils3;
+import net.fenrezo.android.common.tools.StringUtils2;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.evaluation.FluencyResult;
 import net.fenrezo.android.evaluation.IntegrityResult;
@@ -157,9 +157,9 @@ public class SentenceAnalysisFragment extends SentenceQuesFragment {
         IntegrityResult integrityResult = IntegrityResult.parse(result);
         fluencyLayout.setTitleAndScore("完整度", integrityResult.integrity);
         fluencyLayout.setFirstAnalysis("遗漏词汇", "" + integrityResult.addedWords.size(),
-                CollectionUtils3.join(integrityResult.addedWords, " "));
+                StringUtils2.joinStrings(integrityResult.addedWords, " "));
         fluencyLayout.setSecondAnalysis("复读词汇", "" + integrityResult.omittedWords.size(),
-                CollectionUtils3.join(integrityResult.omittedWords, " "));
+                StringUtils2.joinStrings(integrityResult.omittedWords, " "));
 
         FluencyResult fluencyResult = FluencyResult.parse(result);
         speedLayout.setTitleAndScore("流利度", fluencyResult.overall);
@@ -169,7 +169,7 @@ public class SentenceAnalysisFragment extends SentenceQuesFragment {
         PronResult pronResult = PronResult.parse(result);
         accuracyLayout.setTitleAndScore("准确度", pronResult.pronunciation);
         accuracyLayout.setFirstAnalysis("错词统计", "" + pronResult.errorChars.size(),
-                CollectionUtils3.join(pronResult.errorChars, " "));
+                StringUtils2.joinStrings(pronResult.errorChars, " "));
 
 
         audioPlayLayout.setAudioUrl(activity.getRecordedText());

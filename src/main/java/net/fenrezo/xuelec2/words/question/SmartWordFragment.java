@@ -17,7 +17,6 @@ import android.view.View;
 import java.util.List;
 
 import net.fenrezo.android.common.base.XLBaseFragment;
-import net.fenrezo.android.common.tools.CollectionUtils;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.concurrent.XLExecutor;
@@ -462,7 +461,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
         }
 
         private boolean isPlaceholder(char c) {
-            return CollectionUtils.indexOf(placeholders, c) >= 0;
+            return CollectionUtils2.indexOf(placeholders, c) >= 0;
         }
 
         /**

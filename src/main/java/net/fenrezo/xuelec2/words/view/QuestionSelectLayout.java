@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.fenrezo.android.common.tools.CollectionUtils;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.ui.question.AnswerStates;
@@ -122,7 +121,7 @@ public class QuestionSelectLayout extends LinearLayout {
         answerSheet.fillAnswers.remove(tagId);
 
         final String optionId = String.valueOf(tagId);
-        CollectionUtils.removeElements(answerSheet.userAnswerOptions, new CollectionUtils.RemovePredicate<M_UserAnswerOption>() {
+        CollectionUtils2.removeMatching(answerSheet.userAnswerOptions, new CollectionUtils2.RemovePredicate<M_UserAnswerOption>() {
             @Override
             public boolean test(M_UserAnswerOption userAnswerOption) {
                 return CollectionUtils2.isEqual(userAnswerOption.getAnswerId(), optionId);
@@ -151,7 +150,7 @@ public class QuestionSelectLayout extends LinearLayout {
             // 每点击一次记录一次
             answerSheet.fillAnswers.add(optionId);
             // 如果不包含才添加
-            if (!CollectionUtils.containsMatch(answerSheet.userAnswerOptions, new CollectionUtils.RemovePredicate<M_UserAnswerOption>() {
+            if (!CollectionUtils2.containsMatching(answerSheet.userAnswerOptions, new CollectionUtils2.RemovePredicate<M_UserAnswerOption>() {
                 @Override
                 public boolean test(M_UserAnswerOption userAnswerOption) {
                     return CollectionUtils2.isEqual(userAnswerOption.getAnswerId(), optionId);

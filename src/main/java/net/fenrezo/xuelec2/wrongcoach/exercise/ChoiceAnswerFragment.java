@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import net.fenrezo.android.common.tools.CollectionUtils;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.NumberUtils;
 import net.fenrezo.android.ui.question.AnswerStates;
@@ -240,9 +239,9 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
         userAnswer.selectedAnswerIds.remove(optionId);
         // This removes every answerOptions entry for the id, while the two id lists drop only one
         // occurrence each.
-        CollectionUtils.removeMatching(userAnswer.answerOptions, new CollectionUtils.RemovePredicate<M_UserAnswerOption>() {
+        CollectionUtils2.removeMatching(userAnswer.answerOptions, new CollectionUtils2.RemovePredicate<M_UserAnswerOption>() {
             @Override
-            public boolean matches(M_UserAnswerOption userAnswerOption) {
+            public boolean test(M_UserAnswerOption userAnswerOption) {
                 return CollectionUtils2.isEqual(userAnswerOption.getAnswerId(), optionId);
             }
         });
@@ -271,9 +270,9 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
             userAnswer.selectedAnswerIds.add(optionId);
 
             // answerOptions is guarded against duplicates; the id lists are not.
-            if (!CollectionUtils.containsMatching(userAnswer.answerOptions, new CollectionUtils.RemovePredicate<M_UserAnswerOption>() {
+            if (!CollectionUtils2.containsMatching(userAnswer.answerOptions, new CollectionUtils2.RemovePredicate<M_UserAnswerOption>() {
                 @Override
-                public boolean matches(M_UserAnswerOption userAnswerOption) {
+                public boolean test(M_UserAnswerOption userAnswerOption) {
                     return CollectionUtils2.isEqual(userAnswerOption.getAnswerId(), optionId);
                 }
             })) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
-import net.fenrezo.android.common.crypto.Md5Utils;
+import net.fenrezo.android.common.security.Md5Utils;
 import net.fenrezo.android.common.tools.ActivityUtils;
 import net.fenrezo.android.common.tools.DiskSpaceUtils;
 import net.fenrezo.android.common.tools.ToastUtils;

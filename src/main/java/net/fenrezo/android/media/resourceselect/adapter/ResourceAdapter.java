@@ -77,7 +77,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
                         // floor of 1. For example, 1500 ms and 400 ms both give 1, and 61000 ms
                         // gives 61.
                         int second = (int) Math.max(duration / 1000, 1);
-                        holder.additionalInfoText.setText(DateUtil.formatDuration(second));
+                        holder.additionalInfoText.setText(DateUtil.formatDuration(second * 1000));
                     }
                 });
                 holder.additionalInfoContainer.setVisibility(View.VISIBLE);

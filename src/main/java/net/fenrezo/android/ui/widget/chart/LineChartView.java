@@ -18,7 +18,7 @@ import java.util.List;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.StringUtils2;
-import net.fenrezo.android.common.tools.ViewUtils;
+import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.ui.AppResources;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
@@ -107,7 +107,7 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
         for (int i = 0; i < chartCount; i++) {
             int color = list.get(i).getColor();
             lineColors.add(color);
-            fillColors.add(ViewUtils.withAlpha(color, fillAlpha));
+            fillColors.add(StatusBarUtil.withAlpha(color, fillAlpha));
             linePaths.add(new Path());
             fillPaths.add(new Path());
         }

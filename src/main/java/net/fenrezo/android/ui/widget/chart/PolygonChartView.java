@@ -21,7 +21,7 @@ import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.MathUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.StringUtils2;
-import net.fenrezo.android.common.tools.ViewUtils;
+import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.ui.AppResources;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
@@ -477,7 +477,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
         // One fill path and one colour per entry in the first axis's list, at alpha FILL_ALPHA.
         for (int i = 0; i < list.size(); i++) {
             fillPaths.add(new Path());
-            fillColors.add(ViewUtils.withAlpha(list.get(i).getColor(), FILL_ALPHA));
+            fillColors.add(StatusBarUtil.withAlpha(list.get(i).getColor(), FILL_ALPHA));
         }
     }
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import java.util.List;
 
-import net.fenrezo.android.common.tools.CollectionUtils;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.ui.AppResources.Styleable;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
@@ -129,7 +129,7 @@ public class VerticalPillarChartView extends BaseCustomView<List<ArrayChartDataM
 	}
 
 	private void drawPillars(Canvas canvas) {
-		if (CollectionUtils.isEmpty(data)) {
+		if (CollectionUtils2.isEmpty(data)) {
 			return;
 		}
 

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.fenrezo.android.common.tools.CollectionUtils;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.ui.AppResources.Styleable;
 
@@ -104,7 +104,7 @@ public class XLPieChartView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // diameter stays 0 until computeLayout has run.
-        if (diameter == 0 || CollectionUtils.isEmpty(dataMap)) {
+        if (diameter == 0 || CollectionUtils2.isEmpty(dataMap)) {
             return;
         }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.tools.KeyboardUtil;
+import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.ui.AppResources;
@@ -60,7 +60,7 @@ public class CheckTextView extends LinearLayout {
             public void onClick(View v) {
                 checked = !checked;
                 icon.setImageResource(checked ? AppResources.Mipmap.white_hook_blue_bg : AppResources.Mipmap.gray_frame_white_bg);
-                KeyboardUtil.hideSoftInput((Activity) CheckTextView.this.context);
+                KeyboardUtils.hideSoftInput((Activity) CheckTextView.this.context);
                 if (stateListener != null) {
                     stateListener.onConfirmToggle(key, checked);
                     stateListener.onConfirm();

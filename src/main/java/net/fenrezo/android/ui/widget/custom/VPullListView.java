@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.tools.NetworkUtil;
-import net.fenrezo.android.common.tools.ToastUtil;
+import net.fenrezo.android.common.tools.NetworkUtils;
+import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.log.Logger;
 import net.fenrezo.android.ui.R;
 
@@ -488,8 +488,8 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
     // 显示头部并触发刷新
     public void refresh() {
         // With no network only a toast is shown and no state changes.
-        if (!NetworkUtil.isNetworkAvailable(context)) {
-            ToastUtil.show(context, "请检查网络连接~");
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, "请检查网络连接~");
             return;
         }
 
@@ -611,7 +611,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
      * load more when neither refreshing nor loading
      */
     public void loadMore() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             if (refreshListener != null && footerState == ListViewFooterState.LV_NORMAL
                     && headerState == ListViewHeaderState.LV_NORMAL) {
                 setFooterState(ListViewFooterState.LV_LOADING);
@@ -620,7 +620,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
         } else {
             // Without network the footer goes back to LV_NORMAL unless noMoreData is set. This
             // also reopens an LV_OVER footer.
-            ToastUtil.show(context, "请检查网络连接~");
+            ToastUtils.showToast(context, "请检查网络连接~");
             // update footer state
             onLoadFinished(false);
         }
@@ -637,7 +637,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
             // on screen.
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) { // scroll bottom
                 // check net work
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     // when header and footer are normally state
                     if (refreshListener != null && footerState == ListViewFooterState.LV_NORMAL
                             && headerState == ListViewHeaderState.LV_NORMAL) {
@@ -646,7 +646,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
                         refreshListener.onLoadMore();
                     }
                 } else {
-                    ToastUtil.show(context, "请检查网络连接~");
+                    ToastUtils.showToast(context, "请检查网络连接~");
                     // update footer state
                     onLoadFinished(false);
                 }

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fenrezo.android.common.tools.CollectionUtils;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
 import net.fenrezo.android.ui.widget.chart.render.SnapScrollHelper;
 
@@ -138,7 +138,7 @@ public abstract class ChartAdapter<VH extends SelectableViewHolder> extends Recy
         // The listener fires only on a real change to a valid position.
         if (oldItem != selectedPosition && selectedPosition != RecyclerView.NO_POSITION) {
             this.selectedPosition = selectedPosition;
-            if (selectionListener != null && !CollectionUtils.isEmpty(items)) {
+            if (selectionListener != null && !CollectionUtils2.isEmpty(items)) {
                 selectionListener.onItemSelected(items.get(this.selectedPosition), this.selectedPosition);
             }
         }
