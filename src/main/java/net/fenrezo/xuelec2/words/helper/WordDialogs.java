@@ -144,9 +144,9 @@ public class WordDialogs {
     public static void showTipPopup(@NonNull final CheckBox box, final String title, final String content) {
         new CustomPopup.PopupBuilder(box)
                 .setLayoutRes(R.layout.d8)
-                .setViewBinder(new CustomPopup.ViewBinder() {
+                .setViewListener(new CustomPopup.ViewCreatedListener() {
                     @Override
-                    public void bind(View view, PopupWindow window) {
+                    public void onViewCreated(View view, PopupWindow window) {
                         TextView tvTitle = (TextView) view.findViewById(R.id.a6w);
                         TextView tvContent = (TextView) view.findViewById(R.id.a6v);
                         tvTitle.setText(title);
@@ -188,7 +188,7 @@ public class WordDialogs {
     }
 
     public static void showBuyTip(Context context, View view) {
-        new AlertPopup.Builder(context, view)
+        new AlertPopup.AlertBuilder(context, view)
                 .setContent("请联系老师购买")
                 .setPositiveText("知道了")
                 .setNegativeText("")
