@@ -27,6 +27,11 @@ public class CacheUtils
                 .save();
     }
 
+    public static void put(StorageLocation location, String key, String value)
+    {
+        saveString(location, key, value);
+    }
+
     public static void saveStringAsync(StorageLocation location, String key, String value)
     {
         new CacheRequest(location)
@@ -91,6 +96,11 @@ public class CacheUtils
         return new CacheRequest(location)
                 .setKey(key)
                 .get2(String.class);
+    }
+
+    public static String get(StorageLocation location, String key)
+    {
+        return getString(location, key);
     }
 
     public static void getStringAsync(LifecycleOwner lifecycle, StorageLocation location, String key, CacheStore.DataCallback<String> callback)

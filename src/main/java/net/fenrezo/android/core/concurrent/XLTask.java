@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 
 /**
  * The cancelled flag is never reset, so a task cancelled once reports onCancelled on every later
- * start.
+ * execute.
  */
 public abstract class XLTask<T> {
 
@@ -30,22 +30,26 @@ public abstract class XLTask<T> {
     /**
      * Runs on the shared XLExecutor.DEFAULT.
      */
-    public final XLTask<T> start() {
-        return start(XLExecutor.DEFAULT);
+    public final XLTask<T> execute() {
+        return execute(XLExecutor.DEFAULT);
     }
 
-    public final XLTask<T> start(@Nullable LifecycleOwner lifecycleOwner) {
-        return start(lifecycleOwner, XLExecutor.DEFAULT);
+    public final XLTask<T> execute(@Nullable LifecycleOwner lifecycleOwner) {
+        return execute(lifecycleOwner, XLExecutor.DEFAULT);
     }
 
-    public final XLTask<T> start(Executor executor) {
-        return start(null, executor);
+    public final XLTask<T> executeWith(@Nullable LifecycleOwner lifecycleOwner) {
+        return execute(lifecycleOwner);
+    }
+
+    public final XLTask<T> execute(Executor executor) {
+        return execute(null, executor);
     }
 
     /**
-     * Each start builds a new proxy. cancel only reaches the latest one.
+     * Each execute builds a new proxy. cancel only reaches the latest one.
      */
-    public final XLTask<T> start(@Nullable LifecycleOwner lifecycleOwner, Executor executor) {
+    public final XLTask<T> execute(@Nullable LifecycleOwner lifecycleOwner, Executor executor) {
         this.proxyRunnable = new XLTaskProxy<T>(lifecycleOwner, this);
         this.executor = executor;
         executor.execute(proxyRunnable);
@@ -55,13 +59,13 @@ public abstract class XLTask<T> {
     @WorkerThread
     protected abstract T doInBackground() throws Throwable;
 
-    protected abstract void onSuccess(T result);
+    protected abstract void onPostExecute(T result);
 
     protected void onPreExecute() {
 
     }
 
-    protected void onFailure(Throwable throwable) {
+    protected void onError(Throwable throwable) {
 
     }
 
@@ -70,7 +74,7 @@ public abstract class XLTask<T> {
     }
 
     /**
-     * Before start only the flag is set. After start, a task still waiting is removed. A running
+     * Before execute only the flag is set. After execute, a task still waiting is removed. A running
      * one sees the flag at its next check.
      */
     public final void cancel() {

@@ -29,7 +29,7 @@ class XLTaskProxy<T> implements LifecycleObserver, Runnable {
     @Override
     public void run() {
         // Cancellation is checked between phases. A cancel during doInBackground does not stop it,
-        // but onCancelled replaces onSuccess.
+        // but onCancelled replaces onPostExecute.
         try {
             throwIfCancelled();
             notifyPreExecute();
@@ -66,12 +66,12 @@ class XLTaskProxy<T> implements LifecycleObserver, Runnable {
 
     private void notifySuccess(final T result) {
         if (task.isImmediate()) {
-            task.onSuccess(result);
+            task.onPostExecute(result);
         } else {
             XLExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    task.onSuccess(result);
+                    task.onPostExecute(result);
                 }
             });
         }
@@ -79,12 +79,12 @@ class XLTaskProxy<T> implements LifecycleObserver, Runnable {
 
     private void notifyFailure(final Throwable throwable) {
         if (task.isImmediate()) {
-            task.onFailure(throwable);
+            task.onError(throwable);
         } else {
             XLExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    task.onFailure(throwable);
+                    task.onError(throwable);
                 }
             });
         }

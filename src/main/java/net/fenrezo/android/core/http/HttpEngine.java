@@ -11,6 +11,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
 
+import net.fenrezo.android.core.cache2.CacheUtils;
+import net.fenrezo.android.core.file.StorageLocation;
 import net.fenrezo.android.core.http.callback.DownloadCallback;
 import net.fenrezo.android.core.http.callback.ProgressCallback;
 import net.fenrezo.android.core.http.callback.ProgressListener;
@@ -151,6 +153,7 @@ public class HttpEngine {
      * 保存 @Cache 接口的成功结果
      */
     void saveCache(String key, Object result) {
+        CacheUtils.saveObject(StorageLocation.Cache, key, result);
     }
 
     synchronized OkHttpClient apiClient() {
