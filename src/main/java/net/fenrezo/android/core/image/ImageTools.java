@@ -18,7 +18,7 @@ import android.support.annotation.IntDef;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b.b.a.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -63,7 +63,7 @@ public class ImageTools {
      * A width or height of 0 means the source size. The image circle is inset by gutter over a
      * filled circle of gutterColor, which leaves a ring gutter pixels wide.
      */
-    public static Bitmap toCircle(Bitmap source, int width, int height, int gutter, int gutterColor, @Nullable e pool) {
+    public static Bitmap toCircle(Bitmap source, int width, int height, int gutter, int gutterColor, @Nullable BitmapPool pool) {
         Bitmap result = null;
         if (source != null) {
             width = width == 0 ? source.getWidth() : width;
@@ -93,7 +93,7 @@ public class ImageTools {
         return compose(source, mark, width, height, CENTER, null);
     }
 
-    public static Bitmap compose(Bitmap source, Bitmap mark, int width, int height, @Gravity int gravity, @Nullable e pool) {
+    public static Bitmap compose(Bitmap source, Bitmap mark, int width, int height, @Gravity int gravity, @Nullable BitmapPool pool) {
         Bitmap result = null;
         // mark must be non-null. A null source returns null before mark is touched.
         Bitmap target = createTarget(source, width, height, pool);
@@ -234,14 +234,14 @@ public class ImageTools {
      * Non-positive sizes fall back to the source size. The pool is tried first, then a new
      * ARGB_8888 bitmap is created.
      */
-    private static Bitmap createTarget(Bitmap source, int width, int height, @Nullable e pool) {
+    private static Bitmap createTarget(Bitmap source, int width, int height, @Nullable BitmapPool pool) {
         Bitmap result = null;
         if (source != null) {
             width = width <= 0 ? source.getWidth() : width;
             height = height <= 0 ? source.getHeight() : height;
 
             if (pool != null) {
-                result = pool.a(width, height, Bitmap.Config.ARGB_8888);
+                result = pool.get(width, height, Bitmap.Config.ARGB_8888);
             }
             if (result == null) {
                 result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -47,7 +47,7 @@ public class WatermarkColorFilterTransformation  extends BitmapTransformation {
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // Order matters: filtering first and watermarking second would leave the watermark
         // untinted.
-        return ImageTools.applyColorFilter(ImageTools.addWatermark(toTransform,this.watermark,outWidth,outHeight,watermarkPosition,pool),filterColor);
+        return ImageTools.tint(ImageTools.compose(toTransform,this.watermark,outWidth,outHeight,watermarkPosition,pool),filterColor);
     }
 
     /**

@@ -37,7 +37,7 @@ public class WatermarkTransformation  extends BitmapTransformation {
     }
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        return ImageTools.addWatermark(toTransform, this.watermark, outWidth, outHeight, watermarkPosition, pool);
+        return ImageTools.compose(toTransform, this.watermark, outWidth, outHeight, watermarkPosition, pool);
     }
 
 
