@@ -75,18 +75,21 @@ public class FileHelper {
     }
 
     /**
-     * 位置下的文件或目录路径
+     * 位置下的子目录，同 getDirPath
      */
-    public static String getPath(StorageLocation location, String name) {
-        return new File(getDirectory(location), name).getPath();
+    public static String getPath(StorageLocation location, String dirName) {
+        return getDirPath(location, dirName);
     }
 
+    /**
+     * 位置下的文件路径
+     */
     public static String getFilePath(StorageLocation location, String fileName) {
-        return getPath(location, fileName);
+        return new File(getDirectory(location), fileName).getPath();
     }
 
     public static String resolve(StorageLocation location, String fileName) {
-        return getPath(location, fileName);
+        return getFilePath(location, fileName);
     }
 
     public static boolean ensureDir(String path) {

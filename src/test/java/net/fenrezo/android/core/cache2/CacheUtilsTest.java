@@ -1,0 +1,54 @@
+package net.fenrezo.android.core.cache2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.fenrezo.android.core.file.StorageLocation;
+import net.fenrezo.android.core.ui.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheUtilsTest {
+
+    public static class Book {
+        public String name;
+        public List<String> units;
+    }
+
+    @Before
+    public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void storesAnObjectAndReadsItBackFromFileAndDiskCache() {
+        Book book = new Book();
+        book.name = "英语";
+        book.units = Arrays.asList("U1", "U2");
+
+        for (StorageLocation location : new StorageLocation[]{StorageLocation.Private, StorageLocation.Cache}) {
+            CacheUtils.saveObject(location, "book/1", book);
+            Book read = CacheUtils.getObject(location, "book/1", Book.class);
+            assertEquals("英语", read.name);
+            assertEquals(Arrays.asList("U1", "U2"), read.units);
+        }
+    }
+
+    @Test
+    public void expiredEntriesAreNotReturned() {
+        for (StorageLocation location : new StorageLocation[]{StorageLocation.Private, StorageLocation.Cache}) {
+            new CacheRequest(location).setKey("old").setValue("v").setExpireTime(System.currentTimeMillis() - 1000).save();
+            new CacheRequest(location).setKey("new").setValue("v").setExpireTime(System.currentTimeMillis() + 60000).save();
+            assertNull(CacheUtils.getString(location, "old"));
+            assertEquals("v", CacheUtils.getString(location, "new"));
+        }
+    }
+}
