@@ -83,7 +83,7 @@ public class ChallengeSummaryActivity extends XLBaseActivity {
         pagerAdapter = new BaseFragmentPagerAdapter<String, XLBaseFragment>(getSupportFragmentManager(), tabTitles) {
             @NonNull
             @Override
-            public XLBaseFragment getItemFragment(int position, String item) {
+            public XLBaseFragment createFragment(int position, String item) {
                 return createPage(position, item);
             }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import net.fenrezo.android.common.base.AppManager;
+import net.fenrezo.android.common.tools.ActivityStack;
 import net.fenrezo.android.common.tools.IntentUtil;
 import net.fenrezo.android.core.file.FileDirType;
 import net.fenrezo.android.core.file.FileManager;
@@ -147,7 +147,7 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
         boolean onkeyDown = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                AppManager.exitApp();
+                ActivityStack.finishAll();
                 break;
             default:
                 onkeyDown = super.onKeyDown(keyCode, event);
@@ -161,7 +161,7 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.jd:
             case R.id.jh:
-                AppManager.exitApp();
+                ActivityStack.finishAll();
                 break;
             case R.id.je:
                 negativeButton.setEnabled(false);
@@ -189,7 +189,7 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
                 if(file!=null){
                     Intent intent = IntentUtil.getInstallIntent(file);
                     startActivity(intent);
-                    AppManager.exitApp();
+                    ActivityStack.finishAll();
                 }else{
                     setResult(RESULT_OK);
                     finish();
@@ -213,7 +213,7 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                               dialog.dismiss();
-                              AppManager.exitApp();
+                              ActivityStack.finishAll();
                     }
                 }).setCancelable(false)
                         .create().show();

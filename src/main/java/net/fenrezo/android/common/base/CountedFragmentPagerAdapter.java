@@ -20,8 +20,7 @@ public abstract class CountedFragmentPagerAdapter<T extends Fragment> extends Ba
             setNotifyOnChange(false);
             // 以下标作为每页的数据
             for (int index = 0; index < count; index++) {
-                // The index is boxed so the call binds to the Object overload, not getItem(int).
-                getItem((Integer) index);
+                addItem(index);
             }
             setNotifyOnChange(true);
         }
@@ -34,12 +33,12 @@ public abstract class CountedFragmentPagerAdapter<T extends Fragment> extends Ba
 
     @NonNull
     @Override
-    public final T getItem(int pos, Object tag) {
-        return createFragment(pos);
+    public final T createFragment(int pos, Object tag) {
+        return (T) createFragment(pos);
     }
 
     @NonNull
-    protected abstract T createFragment(int pos);
+    protected abstract Fragment createFragment(int pos);
 
 
 }

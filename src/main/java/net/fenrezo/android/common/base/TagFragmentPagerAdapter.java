@@ -194,10 +194,10 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
         // records its tag.
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            curTransaction.e(fragment);
+            curTransaction.attach(fragment);
         } else {
             fragment = createFragment(position);
-            curTransaction.a(container.getId(), fragment,
+            curTransaction.add(container.getId(), fragment,
                     tag);
             fragmentTags.put(position, tag);
             // 如果在添加的时候fragment还在removeTag集合里了,那么需要取消掉,不然就直接又移除了
@@ -234,11 +234,11 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
 
         if (isRemoving) {
             // 如果在移除集合,那么就用remove真正移除
-            curTransaction.a((Fragment) object);
+            curTransaction.remove((Fragment) object);
             fragmentTags.remove(position);
         } else {
             // 不在移除集合,只做detach
-            curTransaction.d((Fragment) object);
+            curTransaction.detach((Fragment) object);
 
             // 记录被detach的fragment的Tag,在finishUpdate时候检查加以移除
             detachedTags.add(((Fragment) object).getTag());
@@ -268,7 +268,7 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
         // Runs first so removals can use the transaction opened during this update.
         removeDetachedFragments();
         if (curTransaction != null) {
-            curTransaction.l();
+            curTransaction.commitNowAllowingStateLoss();
             curTransaction = null;
         }
     }
@@ -289,14 +289,14 @@ public abstract class TagFragmentPagerAdapter<T extends Fragment> extends PagerA
                         if (curTransaction == null) {
                             curTransaction = fragmentManager.beginTransaction();
                         }
-                        curTransaction.a(fragment);
+                        curTransaction.remove(fragment);
                         hasRemoved = true;
                     }
                 }
                 // Closed here once anything went into it, so finishUpdate then finds no open
                 // transaction.
                 if (hasRemoved && curTransaction != null) {
-                    curTransaction.l();
+                    curTransaction.commitNowAllowingStateLoss();
                     curTransaction = null;
                 }
 

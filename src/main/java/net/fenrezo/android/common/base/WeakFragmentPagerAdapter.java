@@ -2,20 +2,20 @@ package net.fenrezo.android.common.base;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Implementation of {@link android.support.v4.app.r}
+ * Implementation of {@link android.support.v4.app.FragmentPagerAdapter}
  * that uses a {@link WeakReference} to cache the {@link android.support.v4.app.Fragment} instantiated.
  * <p>
  * <p>Subclasses only need to implement {@link #createFragment(int)}
  * and compute the requested Fragment for the provided position.</p>
  */
 @Deprecated
-public abstract class WeakFragmentPagerAdapter<T extends Fragment> extends r {
+public abstract class WeakFragmentPagerAdapter<T extends Fragment> extends FragmentPagerAdapter {
     /**
      * Created on first lookup, sized to getCount(), or 6 when the count is zero or less.
      */
@@ -23,7 +23,7 @@ public abstract class WeakFragmentPagerAdapter<T extends Fragment> extends r {
 
     /**
      * @param fm The FragmentManager the fragments will be added to.
-     * @see android.support.v4.app.r
+     * @see android.support.v4.app.FragmentPagerAdapter
      */
     public WeakFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -33,7 +33,7 @@ public abstract class WeakFragmentPagerAdapter<T extends Fragment> extends r {
      * Final so every request goes through the cache. Subclasses implement createFragment instead.
      */
     @Override
-    public final T a(int position) {
+    public final T getItem(int position) {
         return getOrCreateFragment(position);
     }
 
@@ -58,7 +58,7 @@ public abstract class WeakFragmentPagerAdapter<T extends Fragment> extends r {
             fragment = fragmentCache.get(position).get();
         } else {
             fragment = createFragment(position);
-            fragmentCache.put(position, new WeakReference<>(fragment));
+            fragmentCache.put(position, new WeakReference<>((T) fragment));
         }
         return (T) fragment;
     }

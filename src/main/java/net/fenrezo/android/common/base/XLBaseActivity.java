@@ -33,8 +33,9 @@ import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 
 /**
- * Base activity for screens. Subclasses call setContentView, which binds views, runs initView,
- * restores saved fields, runs initData, then onViewsReady, in that order.
+ * Base activity for screens. Subclasses call setContentView, which binds views, runs initParams,
+ * initView and initViews, restores saved fields, runs initData and bindData, then onViewsReady, in
+ * that order.
  */
 public abstract class XLBaseActivity extends FragmentActivity implements View.OnClickListener, View.OnTouchListener, Reloadable {
 	private ProgressDialog progressDialog;
@@ -46,6 +47,16 @@ public abstract class XLBaseActivity extends FragmentActivity implements View.On
 	protected abstract void initView();
 
 	protected abstract void initData();
+
+	// Optional hooks: initParams runs before initView, initViews after it, bindData after initData.
+	protected void initParams() {
+	}
+
+	protected void initViews() {
+	}
+
+	public void bindData() {
+	}
 
 	protected static void launchActivityForResult(Activity context, int requestCode, Intent intent, Class<?> cls) {
 		intent.setClass(context, cls);
@@ -192,7 +203,7 @@ public abstract class XLBaseActivity extends FragmentActivity implements View.On
 	}
 
 	protected void addLifecycleObserver(LifecycleObserver observer) {
-		getLifecycle().a(observer);
+		getLifecycle().addObserver(observer);
 	}
 
 
@@ -238,11 +249,14 @@ public abstract class XLBaseActivity extends FragmentActivity implements View.On
 	 */
 	private void setupViews() {
 		ButterKnife.bind(this);
+		initParams();
 		initView();
+		initViews();
 		if (savedState != null) {
 			InstanceStateHelper.restoreFields(savedState, this, XLBaseActivity.class);
 		}
 		initData();
+		bindData();
 		initialized = true;
 		onViewsReady();
 	}

@@ -138,7 +138,7 @@ public abstract class XLBaseFragment extends Fragment implements View.OnClickLis
 	}
 
 	protected void addLifecycleObserver(LifecycleObserver observer) {
-		getLifecycle().a(observer);
+		getLifecycle().addObserver(observer);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -163,8 +163,7 @@ public class AppPreferences {
     public static void removePref(String key) {
         SharedPreferences preferences = preferences();
         if (preferences instanceof AppSharedPreferences && ((AppSharedPreferences) preferences).hasKey(key)) {
-            preferences.edit().remove(key);
-            preferences.edit().apply();
+            preferences.edit().remove(key).apply();
         }
     }
 

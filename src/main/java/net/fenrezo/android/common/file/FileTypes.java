@@ -52,6 +52,20 @@ public class FileTypes {
         return "4".equals(getFileType(fileName));
     }
 
+    /**
+     * Whether a type code (as getFileType gives) is the image code "6".
+     */
+    public static boolean isImageType(String fileType) {
+        return "6".equals(fileType);
+    }
+
+    /**
+     * Whether a type code (as getFileType gives) is the video code "4".
+     */
+    public static boolean isVideoType(String fileType) {
+        return "4".equals(fileType);
+    }
+
     public static String getFileType(String fileName) {
         String fileExt = getExtension(fileName);
         return classifyByExtension(fileExt);

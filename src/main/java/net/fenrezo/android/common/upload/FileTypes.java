@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.List;
 
-import net.fenrezo.android.common.file.FileTypeUtils;
 import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.NumberUtils;
@@ -50,7 +49,7 @@ public class FileTypes {
         if (TextUtils.isEmpty(fileName)) {
             return false;
         }
-        String extension = FileTypeUtils.getExtension(fileName);
+        String extension = net.fenrezo.android.common.file.FileTypes.getExtension(fileName);
         if(TextUtils.isEmpty(extension)) {
             return false;
         }

@@ -13,7 +13,7 @@ import net.fenrezo.android.common.AppResources;
 import net.fenrezo.android.common.base.AppDataStore;
 import net.fenrezo.android.common.compress.CompressUtils;
 import net.fenrezo.android.common.compress.info.FileUploadedInfo;
-import net.fenrezo.android.common.file.FileTypeUtils;
+import net.fenrezo.android.common.file.FileTypes;
 import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.security.Md5Utils;
 import net.fenrezo.android.common.tools.BitmapUtils;
@@ -109,7 +109,7 @@ public class UploadHelper {
                                 String md5;
                                 // Images are hashed from their compressed copy, because that copy
                                 // is the file that gets uploaded.
-                                if (FileTypeUtils.isImage(path)) {
+                                if (FileTypes.isImage(path)) {
                                     // 图片预处理，并设置cache path
                                     String compressPath = CompressUtils.getCompressPath(path);
                                     file = new File(compressPath);
@@ -356,7 +356,7 @@ public class UploadHelper {
         }
 
         FileUploadedInfo record = GreenDaoManager.getInstance().findByKey(FileUploadedInfo.class, fileLocalKey);
-        return record == null ? null : record.getFileMd5();
+        return record == null ? null : record.getServerFileKey();
     }
 
     /*****************************************************

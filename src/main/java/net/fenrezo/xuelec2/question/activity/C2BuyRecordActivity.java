@@ -44,7 +44,7 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2,
 
     @Override
     protected void initData() {
-        recyclerView = (XLRecyclerView) bindView(R.id.a9k);
+        recyclerView = (XLRecyclerView) findView(R.id.a9k);
         recyclerView.setAdapter(adapter);
         recyclerView.setRefreshListener(this);
         recyclerView.setErrorReloadListener(this);

@@ -54,7 +54,7 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
 
     @Override
     protected void initViews() {
-        recyclerView=bindView(R.id.ip);
+        recyclerView=findView(R.id.ip);
         recyclerView.setAdapter(adapter);
         recyclerView.setOnRefreshLoadMoreListener(this);
         recyclerView.setErrorReloadListener(this);

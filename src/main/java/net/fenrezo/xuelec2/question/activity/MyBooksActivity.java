@@ -47,9 +47,9 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
 
     @Override
     protected void initViews() {
-        XLActionbarLayout actionbarLayout=bindView(R.id.km);
+        XLActionbarLayout actionbarLayout=findView(R.id.km);
         actionbarLayout.getTitleRightTextView().setTextColor(getResources().getColor(R.color.jp));
-        recyclerView=bindView(R.id.kn);
+        recyclerView=findView(R.id.kn);
         adapter=new MyBooksAdapter();
         adapter.a(new BaseQuickAdapter.a_2() {
             @Override
@@ -98,11 +98,11 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
     }
 
     /**
-     * Every path after showLoadingDialog dismisses it: directly on success, or through
+     * Every path after showLoading dismisses it: directly on success, or through
      * onReqFailed. price is final because the callback uses it later for the payment screen.
      */
     private void createOrder(String goodsId, final String price){
-        showLoadingDialog();
+        showLoading();
         ApiClient.QuestionApi.createOrder(goodsId,price,"7").request(this, new ReqCallBack<Re_OrderInfo>() {
             @Override
             public void onReqSuccess(Re_OrderInfo response) {
@@ -116,7 +116,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
                     onReqFailed("","");
                 }else {
                     // The dialog is dismissed before leaving for the payment screen.
-                    dismissLoadingDialog();
+                    dismissLoading();
                     C2PayActivity.start(MyBooksActivity.this, response.wrapper.payCode,price);
                 }
             }
@@ -124,7 +124,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
 
             @Override
             public void onReqFailed(String errorMessage, String errorCode) {
-                dismissLoadingDialog();
+                dismissLoading();
                 ToastUtil.showWithDefault(errorMessage,"创建订单失败，请重试");
             }
         });

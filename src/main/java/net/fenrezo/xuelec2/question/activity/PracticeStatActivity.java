@@ -91,10 +91,10 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
 
     @Override
     protected void initViews() {
-        actionbar = bindView(R.id.kp);
-        recyclerView = bindView(R.id.kr);
-        headerView = bindView(R.id.ko);
-        listHeader = bindView(R.id.kq);
+        actionbar = findView(R.id.kp);
+        recyclerView = findView(R.id.kr);
+        headerView = findView(R.id.ko);
+        listHeader = findView(R.id.kq);
 
         adapter = new PracticeStatAdapter();
         recyclerView.setAdapter(adapter);

@@ -100,7 +100,7 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
     protected void initData() {
         super.initData();
 
-        recyclerView = (XLRecyclerView) bindView(R.id.a91);
+        recyclerView = (XLRecyclerView) findView(R.id.a91);
         recyclerView.setOnRefreshListener(this);
         recyclerView.setErrorReloadListener(this);
 

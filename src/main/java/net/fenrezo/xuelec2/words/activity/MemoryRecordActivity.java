@@ -71,8 +71,8 @@ public class MemoryRecordActivity extends XLBaseActivity {
         pagerAdapter = new BaseFragmentPagerAdapter<String, XLBaseFragment>(getSupportFragmentManager(), titles) {
             @NonNull
             @Override
-            public XLBaseFragment getItemFragment(int position, String o) {
-                return createFragment(position, o);
+            public XLBaseFragment createFragment(int position, String o) {
+                return MemoryRecordActivity.this.createFragment(position, o);
             }
 
             @Override

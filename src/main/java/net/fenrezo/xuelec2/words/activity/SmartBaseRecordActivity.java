@@ -48,7 +48,7 @@ public abstract class SmartBaseRecordActivity extends XLBaseActivity {
 
     @Override
     protected void initView() {
-        PermissionRequester.requestAudio(getRootView(), new PermissionRequester.PermissionCallback() {
+        PermissionRequester.requestAudio(getContentView(), new PermissionRequester.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (!granted) {

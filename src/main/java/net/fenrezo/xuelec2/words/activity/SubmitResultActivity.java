@@ -74,16 +74,16 @@ public class SubmitResultActivity extends XLBaseSwipeBackActivity {
     @Override
     protected void initData() {
         super.initData();
-        actionBarLayout = bindView(R.id.av);
-        resultLayout = bindView(R.id.qs);
-        correctRateView = bindView(R.id.a5i);
-        continueButton = bindViewWithClick(R.id.a5j);
-        summaryView = bindView(R.id.a8i);
-        durationView = bindView(R.id.a8l);
-        rightCountView = bindView(R.id.a8k);
-        wrongCountView = bindView(R.id.a8j);
-        recyclerView = bindView(R.id.v4);
-        loadingView = bindView(R.id.k_);
+        actionBarLayout = findView(R.id.av);
+        resultLayout = findView(R.id.qs);
+        correctRateView = findView(R.id.a5i);
+        continueButton = findClickableView(R.id.a5j);
+        summaryView = findView(R.id.a8i);
+        durationView = findView(R.id.a8l);
+        rightCountView = findView(R.id.a8k);
+        wrongCountView = findView(R.id.a8j);
+        recyclerView = findView(R.id.v4);
+        loadingView = findView(R.id.k_);
         loadingView.setup(null, resultLayout);
         initSwipeBack();
     }

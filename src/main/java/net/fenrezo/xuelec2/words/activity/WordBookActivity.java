@@ -75,14 +75,14 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
     @Override
     protected void initData() {
         super.initData();
-        checkBox = bindView(R.id.e7);
+        checkBox = findView(R.id.e7);
         checkBox.setOnCheckedChangeListener(this);
         ViewUtils.setTransparentGrayBackground(checkBox);
-        progressBar = bindView(R.id.te);
-        progressText = bindView(R.id.a6p);
+        progressBar = findView(R.id.te);
+        progressText = findView(R.id.a6p);
 
-        tabLayout = bindView(R.id.yl);
-        viewPager = bindView(R.id.a8g);
+        tabLayout = findView(R.id.yl);
+        viewPager = findView(R.id.a8g);
         ViewLockUtil.lock(viewPager);
 
         pagerAdapter = new CountedFragmentPagerAdapter<WordBookFragment>(getSupportFragmentManager(), TAB_COUNT) {
@@ -201,7 +201,7 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
     }
 
     @Override
-    public void doAction(String action, Object data) {
+    public void handleEvent(String action, Object data) {
         if (CollectionUtils2.isEqual(action, ACTION_SET_CURRENT_UNITS) && data instanceof UnitDTO) {
             currentUnit = (UnitDTO) data;
             unitId = currentUnit.unitId;

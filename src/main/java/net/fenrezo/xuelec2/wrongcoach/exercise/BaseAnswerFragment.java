@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.audio.MediaPlayerManager;
 import net.fenrezo.android.common.audio.PcmAudioPlayer;
-import net.fenrezo.android.common.base.BaseFragment;
+import net.fenrezo.android.common.base.XLBaseFragment;
 import net.fenrezo.android.common.component.SaveInstance;
 import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.android.common.tools.NumberUtils;
@@ -37,7 +37,7 @@ import net.fenrezo.xuelec2.wrongcoach.view.RequireView;
  * page is visible, and shows the answer and solution area in review mode. Subclasses provide the
  * content layout and the reference answer text.
  */
-public abstract class BaseAnswerFragment extends BaseFragment {
+public abstract class BaseAnswerFragment extends XLBaseFragment {
     protected static final String KEY_QUESTION_INDEX = "PARAM_QUESTION_INDEX";
     protected static final String KEY_QUESTION = " PARAM_QUESTION";
     protected static final String KEY_USER_ANSWER = "PARAM_USER_ANSWER";

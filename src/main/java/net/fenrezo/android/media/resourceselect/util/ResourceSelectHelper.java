@@ -11,7 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.fenrezo.android.common.config2.AppPreferences;
-import net.fenrezo.android.common.file.FileTypeUtils;
 import net.fenrezo.android.common.file.FileTypes;
 import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.tools.AlertPopup;
@@ -134,7 +133,7 @@ public class ResourceSelectHelper {
         int count = 0;
         if (resourceList != null) {
             for (M_Resource resource : resourceList) {
-                if (FileTypeUtils.isImageType(resource.getFileType())) {
+                if (FileTypes.isImageType(resource.getFileType())) {
                     count++;
                 }
             }
@@ -146,7 +145,7 @@ public class ResourceSelectHelper {
         int count = 0;
         if (resourceList != null) {
             for (M_Resource resource : resourceList) {
-                if (FileTypeUtils.isVideoType(resource.getFileType())) {
+                if (FileTypes.isVideoType(resource.getFileType())) {
                     count++;
                 }
             }
@@ -216,7 +215,7 @@ public class ResourceSelectHelper {
     private static boolean hasPendingUpload(List<M_Resource> list) {
         if (!CollectionUtils2.isEmpty(list)) {
             for (M_Resource m_Resource : list) {
-                if (FileTypeUtils.isVideoType(FileTypes.getFileType(m_Resource.getAvailablePathOrUrl()))
+                if (FileTypes.isVideoType(FileTypes.getFileType(m_Resource.getAvailablePathOrUrl()))
                         && TextUtils.isEmpty(m_Resource.getDiskId())) { //表示没有上传完成
                     return true;
                 }

@@ -1,0 +1,7 @@
+package net.fenrezo.android.common.model;
+
+/**
+ * One corrected question sent with exercise/correct.
+ */
+public class CorrectingQuestionModel {
+}
