@@ -62,12 +62,12 @@ public class UrlWhiteListManager {
         } else {
             cacheEmpty = true;
         }
-        CacheUtils.saveString(StorageLocation.Private, cacheKey, cacheStr);
+        CacheUtils.put(StorageLocation.Private, cacheKey, cacheStr);
     }
 
     private void loadFromCache() {
         if (CollectionUtils2.isEmpty(whiteList) && !cacheEmpty) {
-            String cached = CacheUtils.getString(StorageLocation.Private, cacheKey);
+            String cached = CacheUtils.get(StorageLocation.Private, cacheKey);
             cacheEmpty = TextUtils.isEmpty(cached);
             if (!cacheEmpty) {
                 whiteList = JsonUtil.fromJsonList(cached, String.class);

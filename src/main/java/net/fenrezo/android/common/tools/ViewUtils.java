@@ -24,6 +24,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import net.fenrezo.android.common.model.M_Resource;
 
 import java.io.File;
 
@@ -117,6 +120,18 @@ public class ViewUtils {
         if (recyclerView != null) {
             recyclerView.setItemAnimator(null);
         }
+    }
+
+    /**
+     * The resource's local thumbnail or source, or its URL.
+     */
+    public static void setResourceImage(ImageView imageView, M_Resource resource, boolean animate) {
+        if (imageView == null || resource == null) {
+            return;
+        }
+        String path = resource.getAvailablePathOrUrl();
+        RequestOptions options = animate ? new RequestOptions() : new RequestOptions().dontAnimate();
+        Glide.with(imageView.getContext()).load(path).apply(options).into(imageView);
     }
 
     /**
