@@ -44,8 +44,8 @@ public class ResourceUtils {
      * b, b] counts as changed.
      */
     public static boolean isResourceListChanged(List<M_Resource> oldList, List<M_Resource> newList) {
-        int oldSize = CollectionUtils.sizeOf(oldList);
-        int newSize = CollectionUtils.sizeOf(newList);
+        int oldSize = CollectionUtils2.sizeOf(oldList);
+        int newSize = CollectionUtils2.sizeOf(newList);
         if (oldSize != newSize) {
             return true;
         }
