@@ -3,12 +3,9 @@ package net.fenrezo.android.common.tools;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.DrawableRes;
@@ -26,6 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.model.M_Resource;
 
 import java.io.File;
@@ -34,28 +32,13 @@ import java.io.File;
  * View helpers: backgrounds, geometry, measuring and the contexts behind views.
  */
 public class ViewUtils {
-    /**
-     * The pressed shade of the transparent-gray background: 20% black.
-     */
-    private static final int PRESSED_GRAY = 0x33000000;
-
     static boolean navigationBarBackgroundRecorded;
 
     /**
-     * A background that is transparent and turns light gray while pressed.
+     * The transparent background that turns gray while pressed (transparent_gray_selector).
      */
     public static void setTransparentGrayBackground(View... views) {
-        if (views == null) {
-            return;
-        }
-        for (View view : views) {
-            if (view != null) {
-                StateListDrawable drawable = new StateListDrawable();
-                drawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(PRESSED_GRAY));
-                drawable.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
-                ViewCompat.setBackground(view, drawable);
-            }
-        }
+        setBackgroundsCompat(R.drawable.transparent_gray_selector, views);
     }
 
     public static void setBackgroundCompat(View view, @DrawableRes int resId) {
