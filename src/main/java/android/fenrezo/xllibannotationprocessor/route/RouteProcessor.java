@@ -1,11 +1,12 @@
 package android.fenrezo.xllibannotationprocessor.route;
 
-import com.f.a.g;
-import com.f.a.i;
-import com.f.a.k;
-import com.f.a.l;
-import com.f.a.n;
-import com.f.a.q;
+import com.squareup.javapoet.ClassName;
+import com.squareup.javapoet.JavaFile;
+import com.squareup.javapoet.MethodSpec;
+import com.squareup.javapoet.ParameterSpec;
+import com.squareup.javapoet.ParameterizedTypeName;
+import com.squareup.javapoet.TypeSpec;
+import com.squareup.javapoet.WildcardTypeName;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -93,25 +94,25 @@ public class RouteProcessor extends AbstractProcessor {
 
         // The parameter must be named "map", because the generated put statements refer to it by
         // that name.
-        k param = k
-                .a(
-                        l.a(
-                                com.f.a.c_2.a(Map.class),
-                                com.f.a.c_2.a(String.class),
-                                l.a(
-                                        com.f.a.c_2.a(Class.class),
-                                        q.a(Object.class)
+        ParameterSpec param = ParameterSpec
+                .builder(
+                        ParameterizedTypeName.get(
+                                ClassName.get(Map.class),
+                                ClassName.get(String.class),
+                                ParameterizedTypeName.get(
+                                        ClassName.get(Class.class),
+                                        WildcardTypeName.subtypeOf(Object.class)
                                 )
                         ),
                         "map")
-                .a();
+                .build();
 
-        i.a_2 methodSpecBuilder =
-                i
-                        .a(RouteConstants.handleRouteMethod)
-                        .a(Override.class)
-                        .a(Modifier.PUBLIC)
-                        .a(param);
+        MethodSpec.Builder methodSpecBuilder =
+                MethodSpec
+                        .methodBuilder(RouteConstants.handleRouteMethod)
+                        .addAnnotation(Override.class)
+                        .addModifiers(Modifier.PUBLIC)
+                        .addParameter(param);
 
         Set<String> routeSet = new HashSet<>();
 
@@ -141,8 +142,8 @@ public class RouteProcessor extends AbstractProcessor {
                 );
             }
 
-            methodSpecBuilder.h(
-                    "map.put($S, $T.class)", subRoute, com.f.a.c_2.a(activity));
+            methodSpecBuilder.addStatement(
+                    "map.put($S, $T.class)", subRoute, ClassName.get(activity));
 
             routeSet.add(subRoute);
         }
@@ -156,19 +157,19 @@ public class RouteProcessor extends AbstractProcessor {
 
         String name = route + RouteConstants.providerSimpleName;
 
-        n provider =
-                n.a(name)
-                        .a(Modifier.PUBLIC)
-                        .b(com.f.a.c_2.a(typeElement))
-                        .a(methodSpecBuilder.c())
-                        .a(RouteConstants.generatedHeader)
-                        .a();
+        TypeSpec provider =
+                TypeSpec.classBuilder(name)
+                        .addModifiers(Modifier.PUBLIC)
+                        .addSuperinterface(ClassName.get(typeElement))
+                        .addMethod(methodSpecBuilder.build())
+                        .addJavadoc(RouteConstants.generatedHeader)
+                        .build();
 
         try {
-            g
-                    .a(RouteConstants.routerPackage, provider)
-                    .a()
-                    .a(processingEnv.getFiler());
+            JavaFile
+                    .builder(RouteConstants.routerPackage, provider)
+                    .build()
+                    .writeTo(processingEnv.getFiler());
         } catch (IOException e) {
             e.printStackTrace();
         }
