@@ -98,14 +98,6 @@ public class FileHelper {
     }
 
     /**
-     * 创建文件所在的目录
-     */
-    public static boolean ensureParentDir(String filePath) {
-        File parent = new File(filePath).getParentFile();
-        return parent == null || ensureDir(parent.getPath());
-    }
-
-    /**
      * 删除文件或整个目录
      */
     public static boolean delete(String path) {
