@@ -228,7 +228,7 @@ public class ApiCallV2<T> implements XLCall<T> {
             return;
         }
         saveCache(result);
-        engine.execute(new Runnable() {
+        engine.post(new Runnable() {
             @Override
             public void run() {
                 HttpCallBack<T> cb = finish();
@@ -240,7 +240,7 @@ public class ApiCallV2<T> implements XLCall<T> {
     }
 
     private void deliverFailure(final String message, final String errorCode) {
-        engine.execute(new Runnable() {
+        engine.post(new Runnable() {
             @Override
             public void run() {
                 HttpCallBack<T> cb = finish();

@@ -146,7 +146,7 @@ public class DownloadCall implements XLCall<File> {
         if (!(callback instanceof ProgressListener)) {
             return;
         }
-        engine.execute(new Runnable() {
+        engine.post(new Runnable() {
             @Override
             public void run() {
                 DownloadCallback<File> cb = callback;
@@ -159,7 +159,7 @@ public class DownloadCall implements XLCall<File> {
 
     private void deliverSuccess(final File file) {
         task = new CallTask<File>(file);
-        engine.execute(new Runnable() {
+        engine.post(new Runnable() {
             @Override
             public void run() {
                 DownloadCallback<File> cb = finish();
@@ -171,7 +171,7 @@ public class DownloadCall implements XLCall<File> {
     }
 
     private void deliverFailure(final Throwable t) {
-        engine.execute(new Runnable() {
+        engine.post(new Runnable() {
             @Override
             public void run() {
                 DownloadCallback<File> cb = finish();

@@ -103,6 +103,13 @@ public class HttpEngine {
         }
     }
 
+    /**
+     * 总是排到主线程稍后执行，回调不会在发起请求的调用中途发生
+     */
+    void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T createService(Class<T> service) {
         return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, new InvocationHandler() {
