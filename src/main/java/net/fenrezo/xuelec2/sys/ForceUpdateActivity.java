@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import net.fenrezo.android.common.base.AppManager;
-import net.fenrezo.android.common.tools.IntentUtil;
+import net.fenrezo.android.common.tools.ActivityStack;
+import net.fenrezo.android.common.tools.NotificationUtil;
 import net.fenrezo.android.core.file.FileDirType;
 import net.fenrezo.android.core.file.FileManager;
 import net.fenrezo.android.core.http.HttpManager;
@@ -147,7 +147,7 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
         boolean onkeyDown = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                AppManager.exitApp();
+                ActivityStack.finishAll();
                 break;
             default:
                 onkeyDown = super.onKeyDown(keyCode, event);
@@ -161,7 +161,7 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.jd:
             case R.id.jh:
-                AppManager.exitApp();
+                ActivityStack.finishAll();
                 break;
             case R.id.je:
                 negativeButton.setEnabled(false);
@@ -187,9 +187,8 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
                 File file = response.body();
 
                 if(file!=null){
-                    Intent intent = IntentUtil.getInstallIntent(file);
-                    startActivity(intent);
-                    AppManager.exitApp();
+                    NotificationUtil.installApk(ForceUpdateActivity.this, file);
+                    ActivityStack.finishAll();
                 }else{
                     setResult(RESULT_OK);
                     finish();
@@ -213,7 +212,7 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                               dialog.dismiss();
-                              AppManager.exitApp();
+                              ActivityStack.finishAll();
                     }
                 }).setCancelable(false)
                         .create().show();

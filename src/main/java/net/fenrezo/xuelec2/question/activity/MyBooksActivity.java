@@ -11,9 +11,9 @@ import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.d_2;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
-import net.fenrezo.android.common.tools.CollectionUtil;
+import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.common.tools.ToastUtil;
+import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.widget.XLActionbarLayout;
 import net.fenrezo.android.core.http.callback.ReqCallBack;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
@@ -47,9 +47,9 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
 
     @Override
     protected void initViews() {
-        XLActionbarLayout actionbarLayout=bindView(R.id.km);
+        XLActionbarLayout actionbarLayout=findView(R.id.km);
         actionbarLayout.getTitleRightTextView().setTextColor(getResources().getColor(R.color.jp));
-        recyclerView=bindView(R.id.kn);
+        recyclerView=findView(R.id.kn);
         adapter=new MyBooksAdapter();
         adapter.a(new BaseQuickAdapter.a_2() {
             @Override
@@ -80,7 +80,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
             public void handleBooks(RE_MyBooks response){
                 // The spinner is stopped first, so it ends for both empty and non-empty results.
                 recyclerView.refreshComplete();
-                if(CollectionUtil.isEmpty(response.wrapper)){
+                if(CollectionUtils2.isEmpty(response.wrapper)){
                     adapter.c();
                     recyclerView.indicateEmpty();
                 }else {
@@ -98,11 +98,11 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
     }
 
     /**
-     * Every path after showLoadingDialog dismisses it: directly on success, or through
+     * Every path after showLoading dismisses it: directly on success, or through
      * onReqFailed. price is final because the callback uses it later for the payment screen.
      */
     private void createOrder(String goodsId, final String price){
-        showLoadingDialog();
+        showLoading();
         ApiClient.QuestionApi.createOrder(goodsId,price,"7").request(this, new ReqCallBack<Re_OrderInfo>() {
             @Override
             public void onReqSuccess(Re_OrderInfo response) {
@@ -116,7 +116,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
                     onReqFailed("","");
                 }else {
                     // The dialog is dismissed before leaving for the payment screen.
-                    dismissLoadingDialog();
+                    dismissLoading();
                     C2PayActivity.start(MyBooksActivity.this, response.wrapper.payCode,price);
                 }
             }
@@ -124,8 +124,8 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
 
             @Override
             public void onReqFailed(String errorMessage, String errorCode) {
-                dismissLoadingDialog();
-                ToastUtil.showWithDefault(errorMessage,"创建订单失败，请重试");
+                dismissLoading();
+                ToastUtils.createSnackbarOrDefault(errorMessage,"创建订单失败，请重试");
             }
         });
     }
