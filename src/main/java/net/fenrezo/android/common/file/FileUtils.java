@@ -107,6 +107,27 @@ public class FileUtils {
     }
 
     /**
+     * Extensions compare without case: "PNG" and "png" are the same.
+     */
+    public static boolean isSameExtension(String extension, String other) {
+        return extension != null && extension.equalsIgnoreCase(other);
+    }
+
+    /**
+     * Whether two paths name the same file once resolved.
+     */
+    public static boolean isSameFile(String path, String other) {
+        if (path == null || other == null) {
+            return false;
+        }
+        try {
+            return new File(path).getCanonicalPath().equals(new File(other).getCanonicalPath());
+        } catch (IOException e) {
+            return new File(path).getAbsolutePath().equals(new File(other).getAbsolutePath());
+        }
+    }
+
+    /**
      * Returns the part after the last platform separator, or the whole path if there is none. Null
      * gives null. Example: "/a/b/c.txt" gives "c.txt".
      */

@@ -22,8 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import net.fenrezo.android.common.file.FileNameUtils;
-import net.fenrezo.android.common.file.LocalFileUtils;
+import net.fenrezo.android.common.file.FileTypes;
+import net.fenrezo.android.common.file.FileUtils;
 import net.fenrezo.android.core.util.DirUtils;
 import net.fenrezo.android.core.util.XLErrorHandler;
 
@@ -105,7 +105,7 @@ public class BitmapUtils {
             return Bitmap.CompressFormat.PNG;
         }
 
-        String extension = FileNameUtils.getExtension(path);
+        String extension = FileTypes.getExtension(path);
         return FileUtils.isSameExtension(extension, "png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
     }
 
@@ -346,7 +346,7 @@ public class BitmapUtils {
         // then copied so the result is always at newPath. Null is returned only when the source
         // does not exist.
         if (FileUtils.isSameFile(compressedFile.getPath(), oldPath)) {
-            LocalFileUtils.copyFile(oldPath, newPath);
+            FileUtils.copyFile(oldPath, newPath);
             return new File(newPath);
         } else {
             return compressedFile;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 
-import net.fenrezo.android.common.file.LocalFileUtils;
+import net.fenrezo.android.common.file.FileUtils;
 import net.fenrezo.android.core.file.FileHelper;
 import net.fenrezo.android.core.file.StorageLocation;
 import net.fenrezo.android.core.http.DownloadCall;
@@ -71,7 +71,7 @@ public class DiskSpaceUtils {
                     targetPath = cacheFile.getParentFile().getAbsolutePath();
                 }
 
-                long availableSpace = LocalFileUtils.getAvailableSpace(targetPath);
+                long availableSpace = FileUtils.getAvailableSpace(targetPath);
                 return availableSpace < MIN_FREE_BYTES;
 
             } catch (Throwable e) {
