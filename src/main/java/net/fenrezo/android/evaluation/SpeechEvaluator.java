@@ -35,7 +35,7 @@ public class SpeechEvaluator
 
     public void stop()
     {
-        engine.q();
+        engine.stop();
     }
 
     /**
@@ -74,9 +74,9 @@ public class SpeechEvaluator
             params.put("", ResultFormatter.toJsonArray(refTexts));
             params.put("rank", 100);
 
-            JSONObject startMsg = engine.a("guest", params);
-            engine.b(startMsg);
-            engine.j();
+            JSONObject startMsg = engine.buildStartJson("guest", params);
+            engine.setStartCfg(startMsg);
+            engine.start();
         }
         catch (Exception e)
         {
@@ -87,18 +87,18 @@ public class SpeechEvaluator
 
     public void pauseRecording()
     {
-        engine.l();
+        engine.cancelQuiet();
     }
 
     public void resumeRecording()
     {
-        engine.k();
+        engine.stop();
     }
 
     public void finishRecording()
     {
-        engine.l();
-        engine.o();
+        engine.cancelQuiet();
+        engine.delete();
     }
 
     private void evaluate(String refText, String type, boolean hasFeedback)
@@ -111,11 +111,11 @@ public class SpeechEvaluator
             params.put("rank", 100);
             params.put("symbol", 1);
 
-            JSONObject startMsg = engine.a("guest", params);
-            engine.b(startMsg);
+            JSONObject startMsg = engine.buildStartJson("guest", params);
+            engine.setStartCfg(startMsg);
             if (hasFeedback)
-                engine.d();
-            engine.j();
+                engine.toggleFeedback();
+            engine.start();
         }
         catch (Exception e)
         {
@@ -146,10 +146,10 @@ public class SpeechEvaluator
     }
 
 
-    com.j.a_2.b_2 listener = new com.j.a_2.b_2()
+    com.j.BaseSingEngine.ExtendedRecognitionListener listener = new com.j.BaseSingEngine.ExtendedRecognitionListener()
     {
         @Override
-        public void a(final JSONObject result)
+        public void onExtraResult(final JSONObject result)
         {
             if (activity == null || activity.isFinishing())
                 return;
@@ -165,68 +165,68 @@ public class SpeechEvaluator
         }
 
         @Override
-        public void a()
+        public void onRecordStart()
         {
             notifyStart();
         }
 
         @Override
-        public void b(JSONObject jsonObject)
+        public void onResult(JSONObject jsonObject)
         {
             //最终识别结果
             handleResult(jsonObject);
         }
 
         @Override
-        public void a(int i, String s)
+        public void onError(int i, String s)
         {
 
         }
 
         @Override
-        public void a(int i)
+        public void onErrorCode(int i)
         {
 
         }
 
         @Override
-        public void b()
+        public void onRecordStop2()
         {
 
         }
 
         @Override
-        public void c()
+        public void onCancel()
         {
 
         }
 
         @Override
-        public void a(byte[] bytes, int i)
+        public void onAudioData2(byte[] bytes, int i)
         {
 
         }
 
         @Override
-        public void d()
+        public void onTimeout()
         {
 
         }
 
         @Override
-        public void e()
+        public void onEngineReady()
         {
 
         }
 
         @Override
-        public void f()
+        public void onPlayFinished()
         {
 
         }
 
         @Override
-        public void g()
+        public void onStop()
         {
 
         }
@@ -273,24 +273,24 @@ public class SpeechEvaluator
         {
             engine = com.j.b_2.c(activity);
 
-            engine.a(listener);
-            engine.a(new com.j.a_2.a_3()
+            engine.setResultListener(listener);
+            engine.setErrorListener(new com.j.BaseSingEngine.ErrorCallback()
             {
                 @Override
-                public void a(int i)
+                public void onErrorCode(int i)
                 {
                     notifyError();
                 }
             });
 
-            engine.a(com.constraint.b_2.CLOUD);//设置使用互联网模式
-            engine.a(false, null);//关闭日志
-            engine.e("wss://api.cloud.ssapi.cn");//设置服务地址
+            engine.setServerType(com.constraint.ServerType.CLOUD);//设置使用互联网模式
+            engine.setOpenVad(false, null);//关闭日志
+            engine.setServerApi("wss://api.cloud.ssapi.cn");//设置服务地址
 
-            JSONObject authMsg = engine.a("", "");
-            engine.a(authMsg);//认证信息
+            JSONObject authMsg = engine.buildInitJson("", "");
+            engine.setInitCfg(authMsg);//认证信息
 
-            engine.f();//连接服务
+            engine.connectCloud();//连接服务
 
             return true;
         }
@@ -303,11 +303,11 @@ public class SpeechEvaluator
 
     public String getSessionId()
     {
-        return engine.b();
+        return engine.getRecordFile();
     }
 
     public void cancel()
     {
-        engine.r();
+        engine.cancel();
     }
 }
