@@ -52,18 +52,17 @@ static int decode_more(void)
         return 0;
     }
     memset(&mp3, 0, sizeof(mp3));
+    /* the first call takes the input; the ones after it (with no input) give one frame each
+       until the buffered input is used up */
     int n = hip_decode1_headers(dec_hip, in, len, l, r, &mp3);
-    while (n >= 0) {
+    do {
         if (mp3.header_parsed) {
             dec_rate = mp3.samplerate;
         }
         if (n > 0) {
             pend_push(l, r, n, mp3.stereo == 2);
-        } else {
-            break;
         }
-        n = hip_decode1_headers(dec_hip, in, 0, l, r, &mp3);
-    }
+    } while (n >= 0 && (n = hip_decode1_headers(dec_hip, in, 0, l, r, &mp3)) > 0);
     return 1;
 }
 
