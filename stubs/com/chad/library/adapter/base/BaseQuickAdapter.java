@@ -1,0 +1,561 @@
+package com.chad.library.adapter.base;
+
+import android.content.Context;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.util.MultiTypeDelegate;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x BaseQuickAdapter (no registry serves it): a
+ * RecyclerView adapter over a data list with one item layout (or one per view type through a
+ * MultiTypeDelegate), bound in convert; an optional header row, an optional empty view, a
+ * load-more row at the end, and item and child click listeners. Members the project names only
+ * in their obfuscated form keep that form; each such member says what it does.
+ */
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+    public static final int HEADER_VIEW = 0x00000111;
+    public static final int LOADING_VIEW = 0x00000222;
+    public static final int EMPTY_VIEW = 0x00000555;
+
+    private static final int LOAD_DEFAULT = 1;
+    private static final int LOAD_LOADING = 2;
+    private static final int LOAD_FAIL = 3;
+    private static final int LOAD_END = 4;
+
+    /**
+     * The data list (mData).
+     */
+    protected List<T> s;
+    protected Context mContext;
+    protected int mLayoutResId;
+    protected LayoutInflater mLayoutInflater;
+
+    private LinearLayout headerLayout;
+    private FrameLayout emptyLayout;
+    private boolean useEmpty = true;
+    private boolean headerAndEmpty;
+    private RecyclerView recyclerView;
+    private MultiTypeDelegate<T> multiTypeDelegate;
+    private OnItemClickListener onItemClickListener;
+    private OnItemChildClickListener onItemChildClickListener;
+    private RequestLoadMoreListener loadMoreListener;
+    private boolean loadMoreEnable;
+    private int loadMoreStatus = LOAD_DEFAULT;
+    private int preLoadNumber = 1;
+    private boolean upFetchEnable;
+    private int startUpFetchPosition;
+
+    public interface OnItemClickListener {
+        void onItemClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    public interface OnItemChildClickListener {
+        void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+
+    public BaseQuickAdapter(@LayoutRes int layoutResId, @Nullable List<T> data) {
+        this.s = data == null ? new ArrayList<T>() : data;
+        if (layoutResId != 0) {
+            this.mLayoutResId = layoutResId;
+        }
+    }
+
+    public BaseQuickAdapter(@Nullable List<T> data) {
+        this(0, data);
+    }
+
+    public BaseQuickAdapter(@LayoutRes int layoutResId) {
+        this(layoutResId, null);
+    }
+
+    protected abstract void convert(K helper, T item);
+
+    // ---- data
+
+    public List<T> getData() {
+        return s;
+    }
+
+    @Nullable
+    public T getItem(int position) {
+        return position >= 0 && position < s.size() ? s.get(position) : null;
+    }
+
+    /**
+     * setNewData: the list becomes the data; load-more starts over.
+     */
+    public void a(@Nullable List<T> data) {
+        this.s = data == null ? new ArrayList<T>() : data;
+        if (loadMoreListener != null) {
+            loadMoreEnable = true;
+            loadMoreStatus = LOAD_DEFAULT;
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * addData: one item at the end.
+     */
+    public void a(T data) {
+        s.add(data);
+        notifyItemInserted(s.size() + x());
+        compatibilityDataSizeChanged(1);
+    }
+
+    /**
+     * addData: items at the end.
+     */
+    public void b(Collection<? extends T> data) {
+        s.addAll(data);
+        notifyItemRangeInserted(s.size() - data.size() + x(), data.size());
+        compatibilityDataSizeChanged(data.size());
+    }
+
+    /**
+     * replaceData: the items replace the data.
+     */
+    public void a(Collection<? extends T> data) {
+        if (data != s) {
+            s.clear();
+            s.addAll(data);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * remove: the item at a data position.
+     */
+    public void h(int position) {
+        s.remove(position);
+        int internal = position + x();
+        notifyItemRemoved(internal);
+        compatibilityDataSizeChanged(0);
+        notifyItemRangeChanged(internal, s.size() - internal);
+    }
+
+    private void compatibilityDataSizeChanged(int size) {
+        if ((s == null ? 0 : s.size()) == size) {
+            notifyDataSetChanged();
+        }
+    }
+
+    // ---- header and empty view
+
+    /**
+     * getHeaderLayoutCount: 1 while a header view is added, else 0.
+     */
+    public int x() {
+        return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
+    }
+
+    public int addHeaderView(View header) {
+        boolean first = headerLayout == null || headerLayout.getChildCount() == 0;
+        if (headerLayout == null) {
+            headerLayout = new LinearLayout(header.getContext());
+            headerLayout.setOrientation(LinearLayout.VERTICAL);
+            headerLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        headerLayout.addView(header);
+        if (first) {
+            int position = emptyCount() == 1 && !headerAndEmpty ? -1 : 0;
+            if (position == 0) {
+                notifyItemInserted(0);
+            }
+        }
+        return headerLayout.getChildCount() - 1;
+    }
+
+    /**
+     * removeAllHeaderView.
+     */
+    public void k() {
+        if (x() == 0) {
+            return;
+        }
+        headerLayout.removeAllViews();
+        notifyItemRemoved(0);
+    }
+
+    public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
+        this.headerAndEmpty = isHeadAndEmpty;
+    }
+
+    /**
+     * isUseEmpty: whether the empty view shows while the data is empty.
+     */
+    public void k(boolean isUseEmpty) {
+        this.useEmpty = isUseEmpty;
+    }
+
+    /**
+     * setEmptyView: inflates the layout as the empty view.
+     */
+    public void a(@LayoutRes int layoutResId, ViewGroup viewGroup) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, viewGroup, false);
+        if (emptyLayout == null) {
+            emptyLayout = new FrameLayout(view.getContext());
+            emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        emptyLayout.removeAllViews();
+        emptyLayout.addView(view);
+        notifyDataSetChanged();
+    }
+
+    private int emptyCount() {
+        return emptyLayout == null || emptyLayout.getChildCount() == 0 || !useEmpty || !s.isEmpty() ? 0 : 1;
+    }
+
+    // ---- listeners
+
+    public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    /**
+     * getOnItemClickListener.
+     */
+    public final OnItemClickListener N() {
+        return onItemClickListener;
+    }
+
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
+        this.onItemChildClickListener = listener;
+    }
+
+    final OnItemChildClickListener getOnItemChildClickListener() {
+        return onItemChildClickListener;
+    }
+
+    // ---- load more
+
+    /**
+     * setOnLoadMoreListener: the load-more row shows at the end of the list and asks the listener
+     * for more when it is bound.
+     */
+    public void a(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        this.loadMoreListener = listener;
+        this.loadMoreEnable = true;
+        this.loadMoreStatus = LOAD_DEFAULT;
+        if (this.recyclerView == null) {
+            this.recyclerView = recyclerView;
+        }
+    }
+
+    /**
+     * setEnableLoadMore.
+     */
+    public void e(boolean enable) {
+        int before = loadMoreCount();
+        loadMoreEnable = enable;
+        int after = loadMoreCount();
+        if (before == 1 && after == 0) {
+            notifyItemRemoved(x() + s.size());
+        } else if (before == 0 && after == 1) {
+            loadMoreStatus = LOAD_DEFAULT;
+            notifyItemInserted(x() + s.size());
+        }
+    }
+
+    /**
+     * loadMoreComplete: the page came; the row waits for the next request.
+     */
+    public void r() {
+        if (loadMoreCount() == 0) {
+            return;
+        }
+        loadMoreStatus = LOAD_DEFAULT;
+        notifyItemChanged(x() + s.size());
+    }
+
+    /**
+     * There is no more data: the row says so and asks no more.
+     */
+    public void loadMoreEnd() {
+        if (loadMoreCount() == 0) {
+            return;
+        }
+        loadMoreStatus = LOAD_END;
+        notifyItemChanged(x() + s.size());
+    }
+
+    /**
+     * loadMoreFail: the row offers a retry on click.
+     */
+    public void s() {
+        if (loadMoreCount() == 0) {
+            return;
+        }
+        loadMoreStatus = LOAD_FAIL;
+        notifyItemChanged(x() + s.size());
+    }
+
+    /**
+     * disableLoadMoreIfNotFullPage: turns load-more off when the whole list fits on screen.
+     */
+    public void d(final RecyclerView recyclerView) {
+        e(false);
+        if (recyclerView == null || !(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
+            return;
+        }
+        final LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        recyclerView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (manager.findLastCompletelyVisibleItemPosition() + 1 != getItemCount()) {
+                    e(true);
+                }
+            }
+        }, 50);
+    }
+
+    /**
+     * setPreLoadNumber: how many rows before the end more is asked for.
+     */
+    public void o(int preLoadNumber) {
+        if (preLoadNumber > 1) {
+            this.preLoadNumber = preLoadNumber;
+        }
+    }
+
+    /**
+     * setUpFetchEnable.
+     */
+    public void f(boolean enable) {
+        this.upFetchEnable = enable;
+    }
+
+    /**
+     * setStartUpFetchPosition.
+     */
+    public void q(int startUpFetchPosition) {
+        this.startUpFetchPosition = startUpFetchPosition;
+    }
+
+    private int loadMoreCount() {
+        if (loadMoreListener == null || !loadMoreEnable || s.isEmpty()) {
+            return 0;
+        }
+        return 1;
+    }
+
+    private void autoLoadMore(int position) {
+        if (loadMoreCount() == 0 || position < getItemCount() - preLoadNumber || loadMoreStatus != LOAD_DEFAULT) {
+            return;
+        }
+        loadMoreStatus = LOAD_LOADING;
+        if (recyclerView != null) {
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadMoreListener.onLoadMoreRequested();
+                }
+            });
+        } else {
+            loadMoreListener.onLoadMoreRequested();
+        }
+    }
+
+    // ---- binding
+
+    /**
+     * bindToRecyclerView.
+     */
+    public void c(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        recyclerView.setAdapter(this);
+    }
+
+    /**
+     * setMultiTypeDelegate.
+     */
+    public void a(MultiTypeDelegate<T> delegate) {
+        this.multiTypeDelegate = delegate;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (emptyCount() == 1) {
+            return (headerAndEmpty ? x() : 0) + 1;
+        }
+        return x() + s.size() + loadMoreCount();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (emptyCount() == 1) {
+            return headerAndEmpty && x() == 1 && position == 0 ? HEADER_VIEW : EMPTY_VIEW;
+        }
+        int header = x();
+        if (position < header) {
+            return HEADER_VIEW;
+        }
+        int index = position - header;
+        if (index < s.size()) {
+            return multiTypeDelegate != null ? multiTypeDelegate.getDefItemViewType(s, index) : 0;
+        }
+        return LOADING_VIEW;
+    }
+
+    @Override
+    public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
+        mLayoutInflater = LayoutInflater.from(mContext);
+        K holder;
+        switch (viewType) {
+            case HEADER_VIEW:
+                holder = createBaseViewHolder(detached(headerLayout));
+                break;
+            case EMPTY_VIEW:
+                holder = createBaseViewHolder(detached(emptyLayout));
+                break;
+            case LOADING_VIEW:
+                TextView row = new TextView(mContext);
+                row.setGravity(Gravity.CENTER);
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                holder = createBaseViewHolder(row);
+                final K loading = holder;
+                row.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (loadMoreStatus == LOAD_FAIL) {
+                            loadMoreStatus = LOAD_DEFAULT;
+                            notifyItemChanged(loading.getAdapterPosition());
+                        }
+                    }
+                });
+                break;
+            default:
+                int layoutId = multiTypeDelegate != null ? multiTypeDelegate.getLayoutId(viewType) : mLayoutResId;
+                holder = createBaseViewHolder(b(layoutId, parent));
+                final K item = holder;
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int position = item.getAdapterPosition();
+                        if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
+                            onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position - x());
+                        }
+                    }
+                });
+        }
+        holder.setAdapter(this);
+        return holder;
+    }
+
+    private static View detached(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onBindViewHolder(K holder, int position) {
+        autoLoadMore(position);
+        switch (holder.getItemViewType()) {
+            case HEADER_VIEW:
+            case EMPTY_VIEW:
+                break;
+            case LOADING_VIEW:
+                ((TextView) holder.itemView).setText(loadMoreStatus == LOAD_END ? "没有更多了"
+                        : loadMoreStatus == LOAD_FAIL ? "加载失败，点击重试" : "正在加载…");
+                break;
+            default:
+                convert(holder, getItem(position - x()));
+        }
+    }
+
+    /**
+     * getItemView: inflates an item layout.
+     */
+    protected View b(@LayoutRes int layoutResId, ViewGroup parent) {
+        return mLayoutInflater.inflate(layoutResId, parent, false);
+    }
+
+    /**
+     * Creates the holder class named by K, or a BaseViewHolder when K is not concrete.
+     */
+    @SuppressWarnings("unchecked")
+    protected K createBaseViewHolder(View view) {
+        Class<?> type = holderClass(getClass());
+        if (type != null && type != BaseViewHolder.class) {
+            try {
+                Constructor<?> constructor = type.getDeclaredConstructor(View.class);
+                constructor.setAccessible(true);
+                return (K) constructor.newInstance(view);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create " + type, e);
+            }
+        }
+        return (K) new BaseViewHolder(view);
+    }
+
+    private static Class<?> holderClass(Class<?> type) {
+        for (Class<?> c = type; c != null && c != BaseQuickAdapter.class; c = c.getSuperclass()) {
+            Type superType = c.getGenericSuperclass();
+            if (superType instanceof ParameterizedType) {
+                for (Type arg : ((ParameterizedType) superType).getActualTypeArguments()) {
+                    if (arg instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) arg)) {
+                        return (Class<?>) arg;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Header, empty and load-more rows span the whole width of a grid.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        if (manager instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) manager;
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int type = getItemViewType(position);
+                    return type == HEADER_VIEW || type == EMPTY_VIEW || type == LOADING_VIEW ? grid.getSpanCount() : 1;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(K holder) {
+        super.onViewAttachedToWindow(holder);
+        int type = holder.getItemViewType();
+        if ((type == HEADER_VIEW || type == EMPTY_VIEW || type == LOADING_VIEW)
+                && holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+            ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.scwang.smartrefresh.layout.api;
+
+import android.view.View;
+
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+
+/**
+ * Stand-in for SmartRefreshLayout 1.x RefreshFooter (no registry serves it). The pull callbacks keep the
+ * obfuscated names the project overrides them under.
+ */
+public interface RefreshFooter {
+    View getView();
+
+    SpinnerStyle getSpinnerStyle();
+
+    void setPrimaryColors(int... colors);
+
+    void onInitialized(RefreshKernel kernel, int height, int maxDragHeight);
+
+    /**
+     * onPulling: the finger drags it out by offset (percent = offset / height).
+     */
+    void a(float percent, int offset, int height, int maxDragHeight);
+
+    /**
+     * onReleasing: it springs back or to its height after the finger lifted.
+     */
+    void b(float percent, int offset, int height, int maxDragHeight);
+
+    /**
+     * onReleased: released past its height, it is about to start.
+     */
+    void a(RefreshLayout layout, int height, int maxDragHeight);
+
+    /**
+     * onStartAnimator: the refresh or load has started.
+     */
+    void b(RefreshLayout layout, int height, int maxDragHeight);
+
+    void onHorizontalDrag(float percentX, int offsetX, int offsetMax);
+
+    boolean isSupportHorizontalDrag();
+
+    void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState);
+
+    /**
+     * Returns how long, in ms, its finish animation takes.
+     */
+    int onFinish(RefreshLayout layout, boolean success);
+}

@@ -1,0 +1,12 @@
+package com.scwang.smartrefresh.layout.util;
+
+import android.content.res.Resources;
+
+/**
+ * Stand-in for SmartRefreshLayout 1.x DensityUtil (no registry serves it).
+ */
+public class DensityUtil {
+    public static int dp2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}
