@@ -2,7 +2,7 @@ package net.qiujuer.genius.blur;
 
 import android.graphics.Bitmap;
 
-final public class a_2 extends StackNative
+final public class StackBlur extends StackNative
 {
 
     private static Bitmap a(Bitmap original, boolean canReuse)
