@@ -171,7 +171,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
     }
 
-    public int addHeaderView(View header) {
+    public void addHeaderView(View header) {
         boolean first = headerLayout == null || headerLayout.getChildCount() == 0;
         if (headerLayout == null) {
             headerLayout = new LinearLayout(header.getContext());
@@ -186,7 +186,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 notifyItemInserted(0);
             }
         }
-        return headerLayout.getChildCount() - 1;
     }
 
     /**

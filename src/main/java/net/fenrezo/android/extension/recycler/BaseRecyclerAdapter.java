@@ -41,12 +41,6 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
 
     private MultiTypeDelegate<DataModel> multiTypeDelegate;
 
-    @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        // The cast is unchecked because of erasure; the holder must really be a ViewHolder.
-        a((ViewHolder) holder);
-    }
-
     public BaseRecyclerAdapter(@Nullable List<DataModel> data) {
         // Constructors without a layout id pass 0, so items get their layouts from
         // registerItemType.
@@ -66,21 +60,21 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
-    public void a(ViewHolder holder) {
-        super.a(holder);
+    public void onViewAttachedToWindow(ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         if (getPinnedHeaderType() != BaseRecyclerAdapter.NOT_SET) {
             com.e.a.c.b_2.a(holder, this, getPinnedHeaderType());
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         if (getPinnedHeaderType() != BaseRecyclerAdapter.NOT_SET) {
             com.e.a.c.b_2.a(recyclerView, this, getPinnedHeaderType());
         }
@@ -110,7 +104,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
             if (((View) indicator).getParent() instanceof ViewGroup) {
                 ((ViewGroup) ((View) indicator).getParent()).removeView((View) indicator);
             }
-            h((View) indicator);
+            addHeaderView((View) indicator);
         }
     }
 
@@ -120,19 +114,19 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
         if (multiTypeDelegate == null) {
             multiTypeDelegate = new MultiTypeDelegate<DataModel>() {
                 @Override
-                protected int a(DataModel DataModel) {
+                protected int getItemType(DataModel DataModel) {
                     return resolveItemType(DataModel);
                 }
             };
             a(multiTypeDelegate);
         }
 
-        multiTypeDelegate.a(type, layoutId);
+        multiTypeDelegate.registerItemType(type, layoutId);
     }
 
     @Override
-    public final int b(int layoutId) {
-        return super.b(layoutId);
+    public final int getItemViewType(int layoutId) {
+        return super.getItemViewType(layoutId);
     }
 
     @Override
@@ -154,7 +148,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
 
     public void clearItems() {
         if (s != null) {
-            b((Collection<DataModel>) new ArrayList<DataModel>(0));
+            a((Collection<DataModel>) new ArrayList<DataModel>(0));
         }
     }
 
@@ -175,7 +169,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
     }
 
     public int getDataSize() {
-        return u() == null ? 0 : u().size();
+        return getData() == null ? 0 : getData().size();
     }
 
     public void addItem(DataModel dataModel) {
@@ -207,28 +201,28 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
      * notifyChangedAt(3) notify position 4.
      */
     public void notifyRemovedAt(int position) {
-        d_(x() + position);
+        notifyItemRemoved(x() + position);
     }
 
     public void notifyChangedAt(int position) {
-        c_(x() + position);
+        notifyItemChanged(x() + position);
     }
 
     public void notifyRangeRemoved(int positionStart, int itemCount) {
-        b(x() + positionStart, x() + itemCount);
+        notifyItemRangeRemoved(x() + positionStart, itemCount);
     }
 
 
     public void notifyRangeChanged(int positionStart, int itemCount) {
-        d(x() + positionStart, itemCount);
+        notifyItemRangeChanged(x() + positionStart, itemCount);
     }
 
     public void notifyRangeInserted(int positionStart, int itemCount) {
-        c(x() + positionStart, itemCount);
+        notifyItemRangeInserted(x() + positionStart, itemCount);
     }
 
     public void notifyRangeMoved(int positionStart, int itemCount) {
-        a_(x() + positionStart, itemCount);
+        notifyItemMoved(x() + positionStart, itemCount);
     }
 
 
@@ -249,8 +243,8 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
 
     @Override
     @Deprecated
-    public void q() {
-        super.q();
+    public void loadMoreEnd() {
+        super.loadMoreEnd();
     }
 
     @Override
@@ -294,8 +288,8 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
      */
     @Override
     @Deprecated
-    public void h(View header) {
-        super.h(header);
+    public void addHeaderView(View header) {
+        super.addHeaderView(header);
     }
 
     @Override

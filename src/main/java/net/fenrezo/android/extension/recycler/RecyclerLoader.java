@@ -43,7 +43,7 @@ public class RecyclerLoader {
      * captured when that request was made.
      */
     private int pageIndex = 1;
-    private f lifecycleOwner;
+    private LifecycleOwner lifecycleOwner;
     private String cacheKey;
     private BaseRecyclerAdapter adapter;
     private XLCall request;
@@ -53,7 +53,7 @@ public class RecyclerLoader {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
         Activity activity = ViewUtils.getActivity(recyclerView);
-        // lifecycleOwner is set only when the hosting activity is an f; otherwise it stays null
+        // lifecycleOwner is set only when the hosting activity is a LifecycleOwner; otherwise it stays null
         // and is passed as-is to execute.
         if (activity instanceof LifecycleOwner) {
             this.lifecycleOwner = (LifecycleOwner) activity;
@@ -251,7 +251,7 @@ public class RecyclerLoader {
             showEmpty();
         } else if (!CollectionUtils2.isEmpty(data)) {
             adapter.replaceItems(data);
-            recyclerView.setLoadMoreEnable(true);
+            recyclerView.setLoadMoreEnabled(true);
         }
     }
 

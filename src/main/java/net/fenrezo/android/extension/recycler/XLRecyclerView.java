@@ -166,7 +166,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
 
     public void addItemDecoration(RecyclerView.ItemDecoration decor) {
         if (recyclerView != null) {
-            recyclerView.a(decor);
+            recyclerView.addItemDecoration(decor);
         }
     }
 
@@ -305,24 +305,24 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     }
 
     @Override
-    public SmartRefreshLayout a(d_2 listener) {
+    public SmartRefreshLayout setOnRefreshListener(d_2 listener) {
         b(true);
-        return super.a(listener);
+        return super.setOnRefreshListener(listener);
     }
 
     @Override
-    public SmartRefreshLayout a(e listener) {
+    public SmartRefreshLayout setOnRefreshLoadMoreListener(e listener) {
         b(true);
         // hasLoadMore follows the last listener passed to either overload. Passing null clears it,
         // and checkAndLoadMore then never enables load-more.
         this.hasLoadMore = listener != null;
-        return super.a(listener);
+        return super.setOnRefreshLoadMoreListener(listener);
     }
 
     @Override
-    public SmartRefreshLayout a(com.scwang.smartrefresh.layout.d.b_2 listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(com.scwang.smartrefresh.layout.d.b_2 listener) {
         this.hasLoadMore = listener != null;
-        return super.a(listener);
+        return super.setOnLoadMoreListener(listener);
     }
 
     public void disableLoadMore() {
@@ -370,19 +370,19 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
         this.adapter = adapter;
 
         //add observer
-        this.adapter.a(new RecyclerView.AdapterDataObserver() {
+        this.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 checkAndLoadMore();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 checkAndLoadMore();
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 checkAndLoadMore();
             }
         });
@@ -412,7 +412,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     public View findViewByPosition(int position) {
         // Throws IllegalStateException when no layout manager has been set.
         checkLayoutManager();
-        return layoutManager.c(position);
+        return layoutManager.findViewByPosition(position);
     }
 
     /**
@@ -421,23 +421,23 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
      */
     public int findFirstVisibleItemPosition() {
         checkLayoutManager();
-        return layoutManager instanceof LinearLayoutManager ? ((LinearLayoutManager) layoutManager).t() : RecyclerView.NO_POSITION;
+        return layoutManager instanceof LinearLayoutManager ? ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() : RecyclerView.NO_POSITION;
     }
 
     public int findFirstCompletelyVisibleItemPosition() {
         checkLayoutManager();
-        return layoutManager instanceof LinearLayoutManager ? ((LinearLayoutManager) layoutManager).u() : RecyclerView.NO_POSITION;
+        return layoutManager instanceof LinearLayoutManager ? ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() : RecyclerView.NO_POSITION;
     }
 
 
     public int findLastVisibleItemPosition() {
         checkLayoutManager();
-        return layoutManager instanceof LinearLayoutManager ? ((LinearLayoutManager) layoutManager).v() : RecyclerView.NO_POSITION;
+        return layoutManager instanceof LinearLayoutManager ? ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() : RecyclerView.NO_POSITION;
     }
 
     public int findLastCompletelyVisibleItemPosition() {
         checkLayoutManager();
-        return layoutManager instanceof LinearLayoutManager ? ((LinearLayoutManager) layoutManager).w() : RecyclerView.NO_POSITION;
+        return layoutManager instanceof LinearLayoutManager ? ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() : RecyclerView.NO_POSITION;
     }
 
 
@@ -458,23 +458,23 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
 
 
     public void smoothScrollByDistance(int offsetX, int offsetY) {
-        recyclerView.b(offsetX, offsetY);
+        recyclerView.smoothScrollBy(offsetX, offsetY);
     }
 
     public void smoothScrollToPosition(int position) {
-        recyclerView.g(position);
+        recyclerView.smoothScrollToPosition(position);
     }
 
 
     public void jumpToPosition(int postion) {
-        recyclerView.e(postion);
+        recyclerView.scrollToPosition(postion);
     }
 
     //check is we will autoLoadMore
     protected void checkAndLoadMore() {
         setLoadMoreEnabled(false);
         //adapter 空了,或者 没有进行 回调
-        if (adapter instanceof BaseRecyclerAdapter && CollectionUtils2.isEmpty(((BaseRecyclerAdapter) adapter).u())
+        if (adapter instanceof BaseRecyclerAdapter && CollectionUtils2.isEmpty(((BaseRecyclerAdapter) adapter).getData())
                 || T == null
                 || !hasLoadMore) {
             return;
@@ -488,14 +488,14 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
         // position 7 turns it on. Layout managers that are neither linear nor staggered never
         // enable it.
         if (layoutManager instanceof LinearLayoutManager) {
-            if (findLastCompletelyVisibleItemPosition() + 1 != adapter.a()) {
+            if (findLastCompletelyVisibleItemPosition() + 1 != adapter.getItemCount()) {
                 setLoadMoreEnabled(true);
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] lastPositions = new int[staggeredGridLayoutManager.j()];
-            staggeredGridLayoutManager.d(lastPositions);
-            if (findMaxValue(lastPositions) + 1 != adapter.a()) {
+            int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+            staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
+            if (findMaxValue(lastPositions) + 1 != adapter.getItemCount()) {
                 setLoadMoreEnabled(true);
             }
         }
@@ -567,7 +567,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
         // Does nothing unless an indicator exists and the adapter is a BaseRecyclerAdapter.
         if (indicator != null && adapter != null && adapter instanceof BaseRecyclerAdapter) {
             ((BaseRecyclerAdapter) adapter).k(set);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -606,7 +606,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
             errorContent = "出了点小问题";
         }
         if (indicator != null) {
-            indicator.showErrorState(errorIcon, errorContent);
+            indicator.showError(errorIcon, errorContent);
         } else {
             Log.e(TAG, " indicator view is empty , check adapter be bound !");
         }
@@ -619,7 +619,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     private void clearAdapterIfNotEmpty() {
         if (adapter != null && adapter instanceof BaseRecyclerAdapter) {
             BaseRecyclerAdapter ra = (BaseRecyclerAdapter) adapter;
-            if (!CollectionUtils2.isEmpty(ra.u())) {
+            if (!CollectionUtils2.isEmpty(ra.getData())) {
                 ra.clearItems();
             }
         }
@@ -817,7 +817,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     public void fling(float distance) {
         if (recyclerView != null) {
             // Vertical only; a fractional distance is truncated toward zero.
-            recyclerView.c(0, (int) distance);
+            recyclerView.fling(0, (int) distance);
         }
     }
 

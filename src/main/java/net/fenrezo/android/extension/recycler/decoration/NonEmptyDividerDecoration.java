@@ -33,16 +33,16 @@ public class NonEmptyDividerDecoration extends DividerItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (shouldDecorate(parent)) {
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
         }
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (shouldDecorate(parent)) {
-            super.b(c, parent, state);
+            super.onDrawOver(c, parent, state);
         }
     }
 
