@@ -57,7 +57,7 @@ public class GreenDaoManager implements DbOperator {
             // Only SQLiteException is swallowed here. delete, update, deleteAll and replace catch
             // nothing.
             synchronized (this) {
-                getWritableSession().b(entity);
+                getWritableSession().insertOrReplace(entity);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ public class GreenDaoManager implements DbOperator {
     @Override
     public void delete(Object entity) {
         synchronized (this) {
-            getWritableSession().a(entity);
+            getWritableSession().delete(entity);
         }
 
     }
@@ -75,7 +75,7 @@ public class GreenDaoManager implements DbOperator {
     @Override
     public void update(Object entity) {
         synchronized (this) {
-            getWritableSession().d(entity);
+            getWritableSession().update(entity);
         }
     }
 
@@ -83,7 +83,7 @@ public class GreenDaoManager implements DbOperator {
     public void insert(Object entity) {
         try {
             synchronized (this) {
-                getWritableSession().e(entity);
+                getWritableSession().insert(entity);
             }
 
         } catch (SQLiteException e) {
@@ -94,14 +94,14 @@ public class GreenDaoManager implements DbOperator {
     @Override
     public void deleteAll(Class<?> entityClass) {
         synchronized (this) {
-            getWritableSession().a(entityClass);
+            getWritableSession().deleteAll(entityClass);
         }
     }
 
     @Override
     public void replace(Object entity) {
         synchronized (this) {
-            getWritableSession().d(entity);
+            getWritableSession().update(entity);
         }
     }
 
@@ -157,19 +157,19 @@ public class GreenDaoManager implements DbOperator {
             return null;
         T t = null;
         try {
-            AbstractDao<?, ?> dao = this.getReadableSession().d(entityClass);
+            AbstractDao<?, ?> dao = this.getReadableSession().getDao(entityClass);
             for (Property p : dao.getProperties())
-                if (p.d) {
+                if (p.primaryKey) {
                     Object value = primaryKey;
                     if (primaryKey == null) {
-                        String fieldName = p.c;
-                        // getField finds only public fields, so the reference's field named p.c
+                        String fieldName = p.name;
+                        // getField finds only public fields, so the reference's field named p.name
                         // must be public. Any failure here is caught below and yields null.
                         Field field = reference.getClass().getField(fieldName);
                         value = field.get(reference);
                     }
                     //noinspection unchecked
-                    return (T) dao.queryBuilder().where(p.a(value)).m();
+                    return (T) dao.queryBuilder().where(p.eq(value)).unique();
                 }
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,13 +197,13 @@ public class GreenDaoManager implements DbOperator {
     public <T> List<T> findByProperty(Class<T> entityClass, String columnName, Object value) {
         synchronized (this) {
             try {
-                AbstractDao<?, ?> dao = this.getReadableSession().d(entityClass);
+                AbstractDao<?, ?> dao = this.getReadableSession().getDao(entityClass);
                 for (Property p : dao.getProperties()) {
-                    // Exact, case-sensitive match against p.c. Returns null when nothing matches
+                    // Exact, case-sensitive match against p.name. Returns null when nothing matches
                     // or the query fails.
-                    if (p.c.equals(columnName)) {
+                    if (p.name.equals(columnName)) {
                         //noinspection unchecked
-                        return (List<T>) dao.queryBuilder().where(p.a(value)).g();
+                        return (List<T>) dao.queryBuilder().where(p.eq(value)).list();
                     }
                 }
             } catch (Exception e) {
@@ -224,17 +224,17 @@ public class GreenDaoManager implements DbOperator {
             List<T> result = null;
             try {
                 //noinspection unchecked
-                QueryBuilder<T> queryBuilder = (QueryBuilder<T>) getReadableSession().d(entityClass).queryBuilder();
+                QueryBuilder<T> queryBuilder = (QueryBuilder<T>) getReadableSession().getDao(entityClass).queryBuilder();
                 // Empty arrays fail here; the exception is caught and null is returned. Example: 3
                 // properties give one first condition plus 2 subsequent ones.
-                WhereCondition firstCondition = columnName[0].a(value[0]);
+                WhereCondition firstCondition = columnName[0].eq(value[0]);
                 WhereCondition[] subsequentConditions = new WhereCondition[columnName.length - 1];
                 for (int i = 1; i < columnName.length; i++) {
-                    subsequentConditions[i - 1] = columnName[i].a(value[i]);
+                    subsequentConditions[i - 1] = columnName[i].eq(value[i]);
                 }
                 result = queryBuilder.where(firstCondition, subsequentConditions)
-                        .c()
-                        .c();
+                        .build()
+                        .list();
             } catch (Exception e) {
                 e.printStackTrace();
             }

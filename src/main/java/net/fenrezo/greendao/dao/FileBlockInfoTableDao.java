@@ -26,8 +26,8 @@ public class FileBlockInfoTableDao extends AbstractDao<FileBlockInfoTable, Strin
          * Ordinal 0, FILE_KEY, is the primary key. Bind positions are ordinal plus one and cursor
          * reads use offset plus ordinal, so a reorder must change both.
          */
-        public final static Property fileKey = new Property(0, String.class, "fileKey", true, "FILE_KEY");
-        public final static Property blockInfoJson = new Property(1, String.class, "blockInfoJson", false, "BLOCK_INFO_JSON");
+        public final static Property fileKey = new Property(0, String.class, "fileName", true, "FILE_KEY");
+        public final static Property blockInfoJson = new Property(1, String.class, "filePath", false, "BLOCK_INFO_JSON");
     }
 
     private DaoSession daoSession;
@@ -47,7 +47,7 @@ public class FileBlockInfoTableDao extends AbstractDao<FileBlockInfoTable, Strin
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // IF NOT EXISTS lets this run against a database that already has the table without
         // failing.
-        db.a("CREATE TABLE " + constraint + "\"FILE_BLOCK_INFO_TABLE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"FILE_BLOCK_INFO_TABLE\" (" + //
                 "\"FILE_KEY\" TEXT PRIMARY KEY NOT NULL ," + // 0: fileKey
                 "\"BLOCK_INFO_JSON\" TEXT);"); // 1: blockInfoJson
     }
@@ -55,13 +55,13 @@ public class FileBlockInfoTableDao extends AbstractDao<FileBlockInfoTable, Strin
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FILE_BLOCK_INFO_TABLE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, FileBlockInfoTable entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         // FILE_KEY is filled from getFileName(). getKey, hasKey and updateKeyAfterInsert read the
         // same getter and must change with it.

@@ -46,7 +46,7 @@ public class FileUploadedInfoTableDao extends AbstractDao<FileUploadedInfo, Stri
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // With ifNotExists false, creating over an existing table fails.
-        db.a("CREATE TABLE " + constraint + "\"FILE_UPLOADED_INFO_TABLE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"FILE_UPLOADED_INFO_TABLE\" (" + //
                 "\"FILE_MD5\" TEXT PRIMARY KEY NOT NULL ," + // 0: fileMd5
                 "\"SERVER_FILE_KEY\" TEXT);"); // 1: serverFileKey
     }
@@ -54,13 +54,13 @@ public class FileUploadedInfoTableDao extends AbstractDao<FileUploadedInfo, Stri
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FILE_UPLOADED_INFO_TABLE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, FileUploadedInfo entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         // getFileMd5() supplies the key here and in getKey, hasKey and updateKeyAfterInsert, so
         // these four must stay in step.

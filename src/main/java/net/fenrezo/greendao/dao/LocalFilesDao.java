@@ -26,10 +26,10 @@ public class LocalFilesDao extends AbstractDao<LocalFiles, String> {
          * Ordinal 0, FILEURL, is the primary key. Bind positions are ordinal plus one and cursor
          * reads use offset plus ordinal.
          */
-        public final static Property fileUrl = new Property(0, String.class, "fileurl", true, "FILEURL");
-        public final static Property filePath = new Property(1, String.class, "filepath", false, "FILEPATH");
-        public final static Property totalSize = new Property(2, long.class, "totalsize", false, "TOTALSIZE");
-        public final static Property downloadSize = new Property(3, long.class, "downloadsize", false, "DOWNLOADSIZE");
+        public final static Property fileUrl = new Property(0, String.class, "path", true, "FILEURL");
+        public final static Property filePath = new Property(1, String.class, "name", false, "FILEPATH");
+        public final static Property totalSize = new Property(2, long.class, "size", false, "TOTALSIZE");
+        public final static Property downloadSize = new Property(3, long.class, "modifiedTime", false, "DOWNLOADSIZE");
     }
 
     private DaoSession daoSession;
@@ -49,7 +49,7 @@ public class LocalFilesDao extends AbstractDao<LocalFiles, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // TOTALSIZE and DOWNLOADSIZE can be NOT NULL because both come from primitive long getters
         // and are always bound.
-        db.a("CREATE TABLE " + constraint + "\"LOCAL_FILES\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"LOCAL_FILES\" (" + //
                 "\"FILEURL\" TEXT PRIMARY KEY NOT NULL ," + // 0: fileUrl
                 "\"FILEPATH\" TEXT," + // 1: filePath
                 "\"TOTALSIZE\" INTEGER NOT NULL ," + // 2: totalSize
@@ -59,13 +59,13 @@ public class LocalFilesDao extends AbstractDao<LocalFiles, String> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LOCAL_FILES\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, LocalFiles entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         // FILEURL holds getPath() and FILEPATH holds getName(). The key methods below also use
         // getPath().

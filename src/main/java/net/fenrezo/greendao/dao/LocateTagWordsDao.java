@@ -26,9 +26,9 @@ public class LocateTagWordsDao extends AbstractDao<LocateTagWords, String> {
          * Ordinal 0, REQUEST, is the primary key. Bind positions and cursor offsets both follow
          * these ordinals.
          */
-        public final static Property request = new Property(0, String.class, "request", true, "REQUEST");
-        public final static Property result = new Property(1, String.class, "result", false, "RESULT");
-        public final static Property status = new Property(2, long.class, "status", false, "STATUS");
+        public final static Property request = new Property(0, String.class, "word", true, "REQUEST");
+        public final static Property result = new Property(1, String.class, "pinyin", false, "RESULT");
+        public final static Property status = new Property(2, long.class, "timestamp", false, "STATUS");
     }
 
     private DaoSession daoSession;
@@ -47,7 +47,7 @@ public class LocateTagWordsDao extends AbstractDao<LocateTagWords, String> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // STATUS can be NOT NULL because it is always bound from a primitive long getter.
-        db.a("CREATE TABLE " + constraint + "\"LOCATE_TAG_WORDS\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"LOCATE_TAG_WORDS\" (" + //
                 "\"REQUEST\" TEXT PRIMARY KEY NOT NULL ," + // 0: request
                 "\"RESULT\" TEXT," + // 1: result
                 "\"STATUS\" INTEGER NOT NULL );"); // 2: status
@@ -56,13 +56,13 @@ public class LocateTagWordsDao extends AbstractDao<LocateTagWords, String> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"LOCATE_TAG_WORDS\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
     protected final void bindValues(DatabaseStatement stmt, LocateTagWords entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         // REQUEST holds getWord(), RESULT holds getPinyin() and STATUS holds getTimestamp(). The
         // key methods below also read getWord().

@@ -92,7 +92,7 @@ public class M_UserDao extends org.greenrobot.greendao.AbstractDao<M_User, Strin
         // When ifNotExists is true, an existing table is left as it is, even if its columns differ
         // from those declared below.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"M__USER\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"M__USER\" (" +
                 "\"AREA_CODE\" TEXT," + // 0: areaCode
                 "\"USERID\" TEXT PRIMARY KEY NOT NULL ," + // 1: userid
                 "\"USERNAME\" TEXT," + // 2: username
@@ -133,14 +133,14 @@ public class M_UserDao extends org.greenrobot.greendao.AbstractDao<M_User, Strin
         // When ifExists is false, dropping a table that does not exist is an error rather than a
         // no-op.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"M__USER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, M_User entity) {
         // This mirrors the SQLiteStatement variant below. Both methods must bind the same indexes
         // in the same way, or rows would differ depending on which statement type is used.
-        stmt.d();
+        stmt.clearBindings();
 
         String areaCode = entity.getAreaCode();
         if (areaCode != null) {

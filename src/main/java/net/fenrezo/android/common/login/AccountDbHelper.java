@@ -48,14 +48,14 @@ public class AccountDbHelper {
 
                 if (oldVersion <= 8 && newVersion > oldVersion) {
                     try {
-                        db.execSQL("ALTER TABLE " + M_ChildDao.TABLENAME + " ADD " + M_ChildDao.Properties.AreaName.e + " TEXT");
+                        db.execSQL("ALTER TABLE " + M_ChildDao.TABLENAME + " ADD " + M_ChildDao.Properties.AreaName.columnName + " TEXT");
 
                     } catch (Exception e) {
                         Logger2.verboseThrowable(e);
                     }
 
                     try {
-                        db.execSQL("ALTER TABLE " + M_UserDao.TABLENAME + " ADD " + M_UserDao.Properties.AreaName.e + " TEXT");
+                        db.execSQL("ALTER TABLE " + M_UserDao.TABLENAME + " ADD " + M_UserDao.Properties.AreaName.columnName + " TEXT");
 
                     } catch (Exception e) {
                         Logger2.verboseThrowable(e);
@@ -65,7 +65,7 @@ public class AccountDbHelper {
                 if (oldVersion <= 10 && newVersion > oldVersion) {
 
                     try {
-                        db.execSQL("ALTER TABLE " + M_UserDao.TABLENAME + " ADD " + M_UserDao.Properties.LimitModules.e + " TEXT");
+                        db.execSQL("ALTER TABLE " + M_UserDao.TABLENAME + " ADD " + M_UserDao.Properties.LimitModules.columnName + " TEXT");
 
                     } catch (Exception e) {
                         Logger2.verboseThrowable(e);
@@ -76,7 +76,7 @@ public class AccountDbHelper {
                 if (oldVersion <= 11 && newVersion > oldVersion) {
 
                     try {
-                        db.execSQL("ALTER TABLE " + M_UserDao.TABLENAME + " ADD " + M_UserDao.Properties.IsManager.e + " TEXT");
+                        db.execSQL("ALTER TABLE " + M_UserDao.TABLENAME + " ADD " + M_UserDao.Properties.IsManager.columnName + " TEXT");
 
                     } catch (Exception e) {
                         Logger2.verboseThrowable(e);
@@ -86,7 +86,7 @@ public class AccountDbHelper {
 
                 if (oldVersion <= 12 && newVersion > oldVersion) {
                     try {
-                        db.execSQL("ALTER TABLE " + M_UserDao.TABLENAME + " ADD " + M_UserDao.Properties.IsHeadMaster.e + " INTEGER");
+                        db.execSQL("ALTER TABLE " + M_UserDao.TABLENAME + " ADD " + M_UserDao.Properties.IsHeadMaster.columnName + " INTEGER");
 
                     } catch (Exception e) {
                         Logger2.verboseThrowable(e);
@@ -95,7 +95,7 @@ public class AccountDbHelper {
             }
 
         };
-        daoSession = new DaoMaster(dbHelper.a("YOUR_DB_PASSWORD")).newSession();
+        daoSession = new DaoMaster(dbHelper.getEncryptedWritableDb("YOUR_DB_PASSWORD")).newSession();
     }
 
     public static AccountDbHelper getInstance() {
@@ -131,53 +131,53 @@ public class AccountDbHelper {
 
     public M_User getUserByUserId(String userId) {
         QueryBuilder<M_User> qb = getUserDao().queryBuilder();
-        qb.where(M_UserDao.Properties.Userid.a(userId));
-        return qb.m();
+        qb.where(M_UserDao.Properties.Userid.eq(userId));
+        return qb.unique();
     }
 
     public M_User getCurrentUser() {
         QueryBuilder<M_User> qb = getUserDao().queryBuilder();
         qb.join(XLLogin.class, XLLoginDao.Properties.UserId)
-                .where(XLLoginDao.Properties.Status.a(1));
-        return qb.m();
+                .where(XLLoginDao.Properties.Status.eq(1));
+        return qb.unique();
     }
 
     public M_Child getCurrentChild() {
         QueryBuilder<M_Child> qb = getChildDao().queryBuilder();
-        qb.where(M_ChildDao.Properties.LoginStatus.a(1));
+        qb.where(M_ChildDao.Properties.LoginStatus.eq(1));
         qb.join(M_ChildDao.Properties.UserId, XLLogin.class, XLLoginDao.Properties.UserId)
-                .where(XLLoginDao.Properties.Status.a(1));
-        return qb.m();
+                .where(XLLoginDao.Properties.Status.eq(1));
+        return qb.unique();
     }
 
     public List<M_Child> getLoggedChildren() {
         QueryBuilder<M_Child> childKs = getChildDao().queryBuilder();
         childKs.join(M_ChildDao.Properties.UserId, XLLogin.class)
-                .where(XLLoginDao.Properties.Status.a(1));
-        return childKs.g();
+                .where(XLLoginDao.Properties.Status.eq(1));
+        return childKs.list();
     }
 
     public XLLogin getLoginByUserId(String userId) {
         QueryBuilder<XLLogin> qb = getLoginDao().queryBuilder();
-        qb.where(XLLoginDao.Properties.LoginUserId.a(userId));
-        return qb.m();
+        qb.where(XLLoginDao.Properties.LoginUserId.eq(userId));
+        return qb.unique();
     }
 
     public List<XLLogin> getAllLogins() {
         QueryBuilder<XLLogin> qb = getLoginDao().queryBuilder();
-        return qb.where(XLLoginDao.Properties.Password.b())
-                .b(XLLoginDao.Properties.LoginTime).g();
+        return qb.where(XLLoginDao.Properties.Password.isNotNull())
+                .orderDesc(XLLoginDao.Properties.LoginTime).list();
     }
 
     public XLLogin getCurrentLogin() {
         QueryBuilder<XLLogin> qb = getLoginDao().queryBuilder();
-        qb.where(XLLoginDao.Properties.Status.a(1));
-        return qb.m();
+        qb.where(XLLoginDao.Properties.Status.eq(1));
+        return qb.unique();
     }
 
     public void saveEntity(Object user) {
         try {
-            getDaoSession().b(user);
+            getDaoSession().insertOrReplace(user);
         } catch (SQLiteFullException e) {
             XLExecutor.runOnUiThread(new Runnable() {
                 @Override
@@ -204,7 +204,7 @@ public class AccountDbHelper {
     }
 
     public void deleteEntity(Object user) {
-        getDaoSession().e(user);
+        getDaoSession().delete(user);
     }
 
     public void deleteLoginByKey(String key) {
@@ -224,7 +224,7 @@ public class AccountDbHelper {
      */
     public void checkStorageSpace(final XLBaseActivity activity) {
         try {
-            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) dbHelper.a("YOUR_DB_PASSWORD").getRawDatabase();
+            SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) dbHelper.getEncryptedWritableDb("YOUR_DB_PASSWORD").getRawDatabase();
 
             String absolutePath = sqLiteDatabase.getPath();
             int E_LOW_STORAGE_SIZE = 10; // 最低剩余存储空间要求10M

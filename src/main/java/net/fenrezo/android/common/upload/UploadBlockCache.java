@@ -21,7 +21,7 @@ public class UploadBlockCache {
     public static void deleteBlocks(String path, long size) {
         FileBlockInfoTable info = new FileBlockInfoTable();
         info.fileName = buildKey(path, size);
-        GreenDaoManager.getInstance().insert(info);
+        GreenDaoManager.getInstance().delete(info);
     }
 
     public static List<BlockInfoModel> loadBlocks(String path, long size) {

@@ -139,7 +139,7 @@ public class XLLogin implements Serializable {
             if (daoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            M_User userNew = daoSession.getUserDao().load(__key);
+            M_User userNew = daoSession.getM_UserDao().load(__key);
             // Both fields are set under the lock, so a concurrent setUser cannot leave user and
             // key out of step.
             synchronized (this) {
