@@ -3,7 +3,7 @@ package net.fenrezo.xuelec2.sys;
 import android.os.Bundle;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
-import net.fenrezo.android.common.login.LoginManager;
+import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.common.tools.LogoutUtils;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.core.concurrent.XLExecutor;
@@ -40,7 +40,7 @@ public class SplashActivity extends XLBaseActivity {
 
     protected void onPreparing() {
         // Only when both the login info and the current user exist is login skipped.
-        if (LoginManager.getInstance().getLoginInfo() != null && LoginManager.getInstance().getCurrentUser() != null) {
+        if (AccountManager.getInstance().getLoginInfo() != null && AccountManager.getInstance().getCurrentUser() != null) {
             goToMain();
         } else {
             goToLogin();
@@ -55,6 +55,6 @@ public class SplashActivity extends XLBaseActivity {
 
     private void goToMain() {
         // Unlike goToLogin, this screen is not finished here.
-        SessionManager.routeByStatus(this, LoginManager.getInstance().getCurrentUser());
+        SessionManager.routeByStatus(this, AccountManager.getInstance().getCurrentUser());
     }
 }

@@ -41,10 +41,10 @@ public abstract class LoginExpiredHandler implements DialogInterface.OnDismissLi
                 message = errorMsg + "\n\n\n";
             }
             new AlertDialog.Builder(currentActivity)
-                    .a((CharSequence) null)
+                    .setTitle((CharSequence) null)
                     .setOnDismissListener(this)
-                    .b(message)
-                    .a("确定", new DialogInterface.OnClickListener() {
+                    .setMessage(message)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // onBeforeRelogin runs before every activity is finished. The target
@@ -61,8 +61,8 @@ public abstract class LoginExpiredHandler implements DialogInterface.OnDismissLi
                             }
                         }
                     })
-                    .a(false)
-                    .b()
+                    .setCancelable(false)
+                    .create()
                     .show();
         }
 
