@@ -1,6 +1,6 @@
 package net.fenrezo.android.common.login;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -54,7 +54,7 @@ public class LoginSyncCache {
      * Requests the sync info. On success it stores the limit codes, verified flag, space size and
      * open-time window before the callback runs. The callback may be null.
      */
-    public void sync(final f owner, final SyncCallback callback) {
+    public void sync(final LifecycleOwner owner, final SyncCallback callback) {
         ApiService.service.getSyncInfo(1,1,1,1,1).
                 request(owner, new HttpCallBack<RE_SyncInfo>() {
                     @Override
