@@ -1,0 +1,15 @@
+package net.fenrezo.android.common.login.model;
+
+import net.fenrezo.android.core.http.RE_Result;
+
+/**
+ * member/getUserInfo 的返回：当前用户的资料。
+ */
+public class RE_GetUserInfo extends RE_Result {
+
+    private M_User user;
+
+    public M_User getUser() {
+        return user;
+    }
+}
