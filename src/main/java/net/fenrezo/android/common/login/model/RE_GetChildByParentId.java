@@ -5,10 +5,9 @@ import java.util.List;
 import net.fenrezo.android.core.http.RE_Result;
 
 /**
- * member/getChildByParentId 的返回：家长名下的孩子。
+ * member/getChildByParentId: the parent's children.
  */
 public class RE_GetChildByParentId extends RE_Result {
-
     private List<M_Child> childs;
 
     public List<M_Child> getChilds() {
