@@ -29,6 +29,21 @@ public class GreenDaoManagerTest {
     }
 
     @Test
+    public void uploadBlockCacheEntryIsSavedFoundAndDeleted() {
+        // As UploadBlockCache keeps the blocks of a file: key "path_size", blocks as json.
+        FileBlockInfoTable info = new FileBlockInfoTable();
+        info.fileName = "/sdcard/a.mp4_10";
+        info.filePath = "[{\"index\":0}]";
+        db.save(info);
+        assertEquals(info.filePath, db.findByKey(FileBlockInfoTable.class, "/sdcard/a.mp4_10").filePath);
+
+        FileBlockInfoTable key = new FileBlockInfoTable();
+        key.fileName = "/sdcard/a.mp4_10";
+        db.delete(key);
+        assertNull(db.findByKey(FileBlockInfoTable.class, "/sdcard/a.mp4_10"));
+    }
+
+    @Test
     public void findsByEntityAndPropertyThroughTheEntityFieldNames() {
         db.save(new FileBlockInfoTable("a.mp4_10", "[1]"));
         FileBlockInfoTable probe = new FileBlockInfoTable();
