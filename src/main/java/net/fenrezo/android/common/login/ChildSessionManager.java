@@ -34,7 +34,7 @@ class ChildSessionManager {
      */
     void login(final String userId, final String password, final String sourceDesc, final HttpCallBack<RE_Login> callBack) {
 
-        XLExecutor.executor.execute(new Runnable() {
+        XLExecutor.DEFAULT.execute(new Runnable() {
             @Override
             public void run() {
                 RE_Login reLogin = (RE_Login) LoginApi.api.login(userId, password, "2", sourceDesc).getTask().getResult();
