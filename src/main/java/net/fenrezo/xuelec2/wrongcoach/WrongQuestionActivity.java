@@ -56,10 +56,10 @@ import net.fenrezo.xuelec2.wrongcoach.exercise.ShortAnswerFragment;
 import net.fenrezo.xuelec2.wrongcoach.model.M_LearnQuestion;
 import net.fenrezo.xuelec2.wrongcoach.model.RE_CoachQuestion;
 
-import static net.fenrezo.android.ui.question.AnswerStates.OptionStateEnum.Correct;
-import static net.fenrezo.android.ui.question.AnswerStates.OptionStateEnum.Empty;
-import static net.fenrezo.android.ui.question.AnswerStates.OptionStateEnum.Selected;
-import static net.fenrezo.android.ui.question.AnswerStates.OptionStateEnum.Wrong;
+import static net.fenrezo.android.ui.question.AnswerStates.OptionState.Correct;
+import static net.fenrezo.android.ui.question.AnswerStates.OptionState.Empty;
+import static net.fenrezo.android.ui.question.AnswerStates.OptionState.Selected;
+import static net.fenrezo.android.ui.question.AnswerStates.OptionState.Wrong;
 
 /**
  * Pages through a set of questions in one of three flows. In pre-test mode (onPreparing) the pages

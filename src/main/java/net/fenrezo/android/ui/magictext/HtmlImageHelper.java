@@ -104,7 +104,7 @@ public class HtmlImageHelper {
         this.maxWidth = maxWidth;
         //更新已加载完成的图片的最大宽度
         for (AdjustableImageView view : adjustableViews) {
-            view.setMaxWidth(maxWidth);
+            view.scaleLoaded(maxWidth);
         }
         adjustableViews.clear();
     }
@@ -166,13 +166,13 @@ public class HtmlImageHelper {
                 // requests layout.
                 final AdjustableImageView imageView = new AdjustableImageView(context);
                 drawable = imageView;
-                imageView.reset();
+                imageView.showLoading();
 
                 ImageLoadListener loadListener = new ImageLoadListener() {
                     @Override
                     public void onLoadComplete(Drawable drawable, Bitmap bitmap) {
-                        imageView.setImage(drawable, maxWidth);
-                        imageView.showImage();
+                        imageView.setScaledDrawable(drawable, maxWidth);
+                        imageView.showSuccess();
                         adjustableViews.add(imageView);
                         if (callback != null) {
                             callback.onImageLoaded(source, drawable, bitmap);
@@ -187,7 +187,7 @@ public class HtmlImageHelper {
                         // Only ensures errorDrawable exists for getErrorDrawable; the view shows
                         // its own placeholder.
                         showError();
-                        imageView.showPlaceholder();
+                        imageView.showError();
                         if (callback != null) {
                             callback.onImageLoaded(source, null, null);
                         }

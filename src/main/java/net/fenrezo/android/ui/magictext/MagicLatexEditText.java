@@ -134,7 +134,7 @@ public class MagicLatexEditText extends MagicEditText {
         setText(htmlText);
         setSelection(getText().length());
         if (imageEditListener != null) {
-            imageEditListener.onEdit(imageEditTag, replaceable.getBounds().width() + MagicTextUtils.ICON_SIZE, replaceable.getBounds().height() + DEFAULT_OFFSET);
+            imageEditListener.onImageSizeChanged(imageEditTag, replaceable.getBounds().width() + MagicTextUtils.ICON_SIZE, replaceable.getBounds().height() + DEFAULT_OFFSET);
         }
     }
 

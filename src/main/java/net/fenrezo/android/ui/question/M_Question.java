@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import net.fenrezo.android.common.XLConstant;
-import net.fenrezo.android.ui.question.solution.SolutionBean;
+import net.fenrezo.xuelec2.sys.model.RE_PracticeKnowledgePoint.SolutionBean;
 
 /**
  * 描述：题目数据

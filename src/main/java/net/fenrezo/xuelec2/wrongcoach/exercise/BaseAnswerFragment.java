@@ -94,7 +94,7 @@ public abstract class BaseAnswerFragment extends BaseFragment {
             if (userAnswer == null) {
                 userAnswer = new QuestionExtras();
             }
-            userAnswer.questionId = question.getQuestionId();
+            userAnswer.id = question.getQuestionId();
         }
     }
 
@@ -123,10 +123,10 @@ public abstract class BaseAnswerFragment extends BaseFragment {
                 // cannot hit a missing host.
                 if (s != null && isAnswerEditable()) {
                     String textString = s.toString();
-                    userAnswer.answers.clear();
-                    userAnswer.options.clear();
-                    userAnswer.answers.add(textString);
-                    userAnswer.options.add(new M_UserAnswerOption("", textString));
+                    userAnswer.fillAnswers.clear();
+                    userAnswer.userAnswerOptions.clear();
+                    userAnswer.fillAnswers.add(textString);
+                    userAnswer.userAnswerOptions.add(new M_UserAnswerOption("", textString));
                     answerCallback.onAnswerChanged(questionIndex, userAnswer);
                 }
             }
@@ -236,7 +236,7 @@ public abstract class BaseAnswerFragment extends BaseFragment {
                             answerCallback.onReportQuestion(question, desc, reportType);
                         }
                     }
-                });
+                }).show();
     }
 
     @Override
@@ -266,7 +266,7 @@ public abstract class BaseAnswerFragment extends BaseFragment {
         if (isAnswerEditable()) {
             // The elapsed time is read before the watch is stopped. With the start in
             // cacheAnswer(), only time while the page is visible is counted.
-            userAnswer.useTime = answerStorage.getElapsedTime();
+            userAnswer.timestamp = answerStorage.getElapsedTime();
             answerStorage.stop();
             if (answerCallback != null) {
                 answerCallback.onAnswerChanged(questionIndex, userAnswer);

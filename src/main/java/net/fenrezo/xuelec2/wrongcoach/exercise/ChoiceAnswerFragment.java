@@ -98,16 +98,16 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
         // null or empty list leaves the answer empty.
         List<String> list = question.getUserAnswerList();
         //恢复起始状态
-        userAnswer.answerIds.clear();
+        userAnswer.fillAnswers.clear();
         userAnswer.selectedAnswerIds.clear();
-        userAnswer.answerOptions.clear();
+        userAnswer.userAnswerOptions.clear();
         if (!CollectionUtils2.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
                 String optionId = list.get(i);
-                userAnswer.answerIds.add(optionId);
+                userAnswer.fillAnswers.add(optionId);
                 userAnswer.selectedAnswerIds.add(optionId);
                 // Restored choices carry only the option id, with empty content.
-                userAnswer.answerOptions.add(new M_UserAnswerOption(optionId, ""));
+                userAnswer.userAnswerOptions.add(new M_UserAnswerOption(optionId, ""));
             }
         }
     }
@@ -166,7 +166,7 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
     private void addStatefulOptions(List<AnswersBean> answers, boolean isSingle, boolean readOnly) {
         // Letters follow list order, one per option, so four options are labelled A to D.
         char ABC = 'A';
-        HashMap<String, AnswerStates.OptionState> states = QuestionUtils.buildOptionStates(userAnswer.answerIds, serverAnswers,
+        HashMap<String, AnswerStates.OptionState> states = QuestionUtils.buildOptionStates(userAnswer.fillAnswers, serverAnswers,
                 readOnly, false, true);
         for (int i = 0; i < answers.size(); i++) {
             AnswersBean bean = answers.get(i);
@@ -178,7 +178,7 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
 
     // 判断选项  (正确/错误)
     private void addCorrectnessOptions(List<AnswersBean> answers, boolean readOnly) {
-        HashMap<String, AnswerStates.OptionState> states = QuestionUtils.buildOptionStates(userAnswer.answerIds, serverAnswers,
+        HashMap<String, AnswerStates.OptionState> states = QuestionUtils.buildOptionStates(userAnswer.fillAnswers, serverAnswers,
                 readOnly, false, true);
         for (int i = 0; i < answers.size(); i++) {
             AnswersBean bean = answers.get(i);
@@ -236,11 +236,11 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
         // be deselected.
         final String optionId = (String) selectedOptionView.getTag(TAG_OPTION_ID);
         //更新用户答案
-        userAnswer.answerIds.remove(optionId);
+        userAnswer.fillAnswers.remove(optionId);
         userAnswer.selectedAnswerIds.remove(optionId);
         // This removes every answerOptions entry for the id, while the two id lists drop only one
         // occurrence each.
-        CollectionUtils.removeMatching(userAnswer.answerOptions, new CollectionUtils.RemovePredicate<M_UserAnswerOption>() {
+        CollectionUtils.removeMatching(userAnswer.userAnswerOptions, new CollectionUtils.RemovePredicate<M_UserAnswerOption>() {
             @Override
             public boolean matches(M_UserAnswerOption userAnswerOption) {
                 return CollectionUtils2.isEqual(userAnswerOption.getAnswerId(), optionId);
@@ -267,17 +267,17 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
 
             final String optionId = String.valueOf(selectedOptionView.getTag(TAG_OPTION_ID));
             //更新用户答案
-            userAnswer.answerIds.add(optionId);
+            userAnswer.fillAnswers.add(optionId);
             userAnswer.selectedAnswerIds.add(optionId);
 
             // answerOptions is guarded against duplicates; the id lists are not.
-            if (!CollectionUtils.containsMatching(userAnswer.answerOptions, new CollectionUtils.RemovePredicate<M_UserAnswerOption>() {
+            if (!CollectionUtils.containsMatching(userAnswer.userAnswerOptions, new CollectionUtils.RemovePredicate<M_UserAnswerOption>() {
                 @Override
                 public boolean matches(M_UserAnswerOption userAnswerOption) {
                     return CollectionUtils2.isEqual(userAnswerOption.getAnswerId(), optionId);
                 }
             })) {
-                userAnswer.answerOptions.add(new M_UserAnswerOption(optionId, ""));
+                userAnswer.userAnswerOptions.add(new M_UserAnswerOption(optionId, ""));
             }
             // The callback fires only on selection, not in the deselect branch above.
             answerCallback.onAnswerChanged(questionIndex, userAnswer);

@@ -103,8 +103,8 @@ public class FillBlankFragment extends BaseAnswerFragment implements MagicImageT
      * entry also becomes "".
      */
     private void initBlankAnswers() {
-        userAnswer.answers.clear();
-        userAnswer.options.clear();
+        userAnswer.fillAnswers.clear();
+        userAnswer.userAnswerOptions.clear();
         List<String> answerList = question.getUserAnswerList();
 
         for (int position = 0, count = serverAnswers.size(); position < count; position++) {
@@ -119,8 +119,8 @@ public class FillBlankFragment extends BaseAnswerFragment implements MagicImageT
             M_UserAnswerOption option = new M_UserAnswerOption(answerId, value);
             // a blank counts as correct only when both server flags are set
             option.setUserCorrect(CollectionUtils2.isTrue(answersBean.isCorrect) && CollectionUtils2.isTrue(answersBean.isStuans));
-            userAnswer.options.add(option);
-            userAnswer.answers.add(value);
+            userAnswer.userAnswerOptions.add(option);
+            userAnswer.fillAnswers.add(value);
             answerMap.put(answerId, value);
         }
     }
@@ -195,13 +195,13 @@ public class FillBlankFragment extends BaseAnswerFragment implements MagicImageT
                             // their value from answerMap.
                             answerMap.put(answerId, editor.getRealText());
 
-                            userAnswer.answers.clear();
-                            userAnswer.options.clear();
+                            userAnswer.fillAnswers.clear();
+                            userAnswer.userAnswerOptions.clear();
                             for (int j = 0; j < serverAnswers.size(); j++) {
                                 String answerId = serverAnswers.get(j).answerId;
                                 String answer = answerMap.get(answerId);
-                                userAnswer.answers.add(answer);
-                                userAnswer.options.add(new M_UserAnswerOption(answerId, answer));
+                                userAnswer.fillAnswers.add(answer);
+                                userAnswer.userAnswerOptions.add(new M_UserAnswerOption(answerId, answer));
                             }
                             answerCallback.onAnswerChanged(questionIndex, userAnswer);
                         }
@@ -221,13 +221,13 @@ public class FillBlankFragment extends BaseAnswerFragment implements MagicImageT
 
     @Override
     public void onInputInfoChanged(HashMap<String, String> inputInfoMap) {
-        imageHelper.handleInputInfo(inputInfoMap, editorMap);
+        imageHelper.bindInputInfo(inputInfoMap, editorMap);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        imageHelper.onActivityResult(requestCode, resultCode, data);
+        imageHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -51,12 +51,12 @@ public class ShortAnswerFragment extends BaseAnswerFragment {
      * this.userAnswer is used.
      */
     private void initTextAnswer() {
-        userAnswer.answers.clear();
-        userAnswer.options.clear();
+        userAnswer.fillAnswers.clear();
+        userAnswer.userAnswerOptions.clear();
         List<String> userAnswerList = question.getUserAnswerList();
         String userAnswer = CollectionUtils2.isEmpty(userAnswerList) ? "" : userAnswerList.get(0);
-        this.userAnswer.answers.add(userAnswer);
-        this.userAnswer.options.add(new M_UserAnswerOption("", userAnswer));
+        this.userAnswer.fillAnswers.add(userAnswer);
+        this.userAnswer.userAnswerOptions.add(new M_UserAnswerOption("", userAnswer));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ShortAnswerFragment extends BaseAnswerFragment {
         audioPlayerHint.setAudioUrlWithValue(question.audioUrl, 0.8f);
         // Text is set before the watcher is attached, so filling the stored answer does not report
         // a change.
-        answerEdit.setText(userAnswer.options.get(0).getUserAnswer());
+        answerEdit.setText(userAnswer.userAnswerOptions.get(0).getUserAnswer());
         answerEdit.addTextChangedListener(textWatcher);
         answerEdit.setEnabled(isAnswerEditable());
     }

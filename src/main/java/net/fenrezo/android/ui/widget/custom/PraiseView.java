@@ -149,7 +149,7 @@ public class PraiseView extends LinearLayout implements View.OnClickListener {
         if (count >= maxCount) {
             count = maxCount;
         }
-        countText.setNumber((count <= 0 ? 0 : count));
+        countText.setAmount((count <= 0 ? 0 : count));
         updateTouchArea();
     }
 
@@ -192,7 +192,7 @@ public class PraiseView extends LinearLayout implements View.OnClickListener {
             }
         }
 
-        countText.animateToNumber(count);
+        countText.animateTo(count);
     }
 
 
