@@ -121,7 +121,7 @@ public class ExpandAnimController implements RippleAnimationView.RippleCallback 
         expandedView.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
         rippleView.setVisibility(View.VISIBLE);
-        rippleView.startRipple(true);
+        rippleView.startAnimation(true);
         ((AnimationDrawable) animImage.getDrawable()).stop();
     }
 
@@ -129,7 +129,7 @@ public class ExpandAnimController implements RippleAnimationView.RippleCallback 
         expandedView.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
         rippleView.setVisibility(View.VISIBLE);
-        rippleView.startRipple(false);
+        rippleView.startAnimation(false);
     }
 
     public void cancelPendingFinish() {
@@ -144,12 +144,12 @@ public class ExpandAnimController implements RippleAnimationView.RippleCallback 
     }
 
     @Override
-    public void onRippleStart() {
+    public void onStart() {
         expanded = true;
     }
 
     @Override
-    public void onRippleEnd() {
+    public void onEnd() {
         expanded = false;
         // The ripple can end after the activity is gone, and then nothing is done.
         if (activity == null || !activity.isActivityAlive()) {
@@ -157,7 +157,7 @@ public class ExpandAnimController implements RippleAnimationView.RippleCallback 
         }
         // After an expanding ripple the views are restored and the activity notified; after a
         // collapsing one the activity is finished and dropped from the stack.
-        if (rippleView.isExpanded()) {
+        if (rippleView.isExpanding()) {
             resetViews();
             activity.handleEvent(PARAM_ON_EXPAND_ANIM_FINISH, (Object) null);
             ActivityBitmapCache.getInstance().showIfDifferentPage(imagePath, rippleView);

@@ -75,7 +75,7 @@ public class CircleNumberGridLayout extends FrameLayout {
         onCircleClickListener = clickListener;
     }
 
-    public void setItems(List<M_CircleNumberGrid> gridItems) {
+    public void setData(List<M_CircleNumberGrid> gridItems) {
         setItemsWithColumns(gridItems, 4);
     }
 

@@ -15,7 +15,7 @@ public abstract class LoadQueue<T> {
     private boolean running;
     private int capacity;                                                                       //可同时进行的task数
     protected LinkedList<String> pendingKeys;                                                   //队列关键字顺序
-    protected android.support.v4.g.a_2<String, T> cache = new android.support.v4.g.a_2<>();
+    protected android.support.v4.util.ArrayMap<String, T> cache = new android.support.v4.util.ArrayMap<>();
 
     public LoadQueue(int capacity) {
         this.pendingKeys = new LinkedList<>();

@@ -43,7 +43,7 @@ public abstract class FragmentSwitcher<K, T extends Fragment> {
             fragment = (T) fragmentManager.findFragmentByTag(buildTag(key));
             if (fragment != null) {
                 // 曾经被add过,但是activity因内存不足被杀
-                fragmentManager.a().a(fragment).l();
+                fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
             // A new fragment is created even when one was found by tag, so every cache miss calls
             // createFragment.
@@ -55,17 +55,17 @@ public abstract class FragmentSwitcher<K, T extends Fragment> {
 
     public void switchTo(K key) {
         T fragment = getOrCreate(key);
-        fragmentManager.c();
-        FragmentTransaction transaction = fragmentManager.a();
+        fragmentManager.executePendingTransactions();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragment.isDetached()) {
-            transaction.e(fragment);
+            transaction.attach(fragment);
         } else {
-            transaction.a(containerId, fragment, buildTag(key));
+            transaction.add(containerId, fragment, buildTag(key));
         }
         if (currentFragment != null) {
-            transaction.d(currentFragment);
+            transaction.detach(currentFragment);
         }
-        transaction.j();
+        transaction.commit();
         currentKey = key;
         currentFragment = fragment;
     }

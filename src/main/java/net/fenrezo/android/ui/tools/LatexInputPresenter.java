@@ -95,9 +95,9 @@ public class LatexInputPresenter implements View.OnClickListener,
         // to handleActivityResult.
         if (v == toolBar.latexView) {
             RouteUtils.create("handWrite/handWrite")
-                    .from(fragment)
-                    .requestCode(handWriteRequestCode)
-                    .go();
+                    .setFragment(fragment)
+                    .setRequestCode(handWriteRequestCode)
+                    .start();
         } else if (v == toolBar.hideKeyboardView) {
             KeyboardUtils.hideSoftInput(activity);
         }

@@ -38,8 +38,8 @@ public class ToggleTextView implements View.OnClickListener {
 
     public ToggleTextView(@ColorInt int textColor, @ColorInt int backgroundColor, int alpha, TextView view) {
         this(textColor,
-                android.support.v4.c.b_2.c(textColor, alpha),
-                backgroundColor, android.support.v4.c.b_2.c(backgroundColor, alpha), view);
+                android.support.v4.graphics.ColorUtils.setAlphaComponent(textColor, alpha),
+                backgroundColor, android.support.v4.graphics.ColorUtils.setAlphaComponent(backgroundColor, alpha), view);
     }
 
     public void setUnselectedAction(ActionListener2 action) {

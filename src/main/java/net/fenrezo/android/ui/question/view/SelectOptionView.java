@@ -100,7 +100,7 @@ public class SelectOptionView extends LinearLayout {
         bindTextState(option, state);
     }
 
-    public void addTextOption(String text, String option, AnswerStates.OptionState state) {
+    public void bindOption(String text, String option, AnswerStates.OptionState state) {
         setupTextOption(text, option, state, AppResources.Layout2.item_magicwork_option_text);
     }
 
@@ -116,7 +116,7 @@ public class SelectOptionView extends LinearLayout {
         circleView.setShapeRoundRect(true);
     }
 
-    public void addIconOption(boolean correct, String option, AnswerStates.OptionState state) {
+    public void bindJudgeOption(boolean correct, String option, AnswerStates.OptionState state) {
         setupIconOption(correct, option, state, AppResources.Layout2.item_magicwork_option_icon);
     }
 

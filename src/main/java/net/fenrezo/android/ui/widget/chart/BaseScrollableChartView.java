@@ -155,7 +155,7 @@ public abstract class BaseScrollableChartView extends FrameLayout {
     }
 
     public void clearData() {
-        adapter.clearData();
+        adapter.clearItems();
     }
 
     public void setCurrentItem(int position) {

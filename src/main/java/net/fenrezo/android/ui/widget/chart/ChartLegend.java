@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.c.a.c_2;
-import android.support.v4.c.a.e;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -129,8 +129,8 @@ public class ChartLegend extends ScrollableNestedGridView {
                 Bitmap bitmap = Bitmap.createBitmap(legendPointSize, legendPointSize, Bitmap.Config.ARGB_4444);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawColor(item.getColor());
-                c_2 bitmapDrawable = e.a(getResources(), bitmap);
-                bitmapDrawable.c(true);
+                RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                bitmapDrawable.setCircular(true);
                 tv.setCompoundDrawablesWithIntrinsicBounds(bitmapDrawable, null, null, null);
 
                 return tv;

@@ -74,12 +74,12 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
     }
 
     @Override
-    public int getDefaultHeight(int targetWidth) {
+    public int getDesiredHeight(int targetWidth) {
         return ScreenUtils.dpToPx(180);
     }
 
     @Override
-    public void handleData() {
+    public void prepareData() {
         if (CollectionUtils2.isEmpty(data)) {
             return;
         }
@@ -151,7 +151,7 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
         super.onReady();
         // Restarts the left-to-right reveal for each new data set.
         animProgress = 0;
-        progressAnimator.start(50, 20);
+        progressAnimator.startPeriodic(50, 20);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
         plotWidth = viewWidth - axisHelper.getTotalWidth() - pointRadius;
 
         int count = lastIndex;
-        // Guards the single-position case; handleData normally leaves lastIndex at 1 or more.
+        // Guards the single-position case; prepareData normally leaves lastIndex at 1 or more.
         count = Math.max(count, 1);
         xStep = plotWidth * 1.0f / count;
 
@@ -240,7 +240,7 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
     }
 
     @Override
-    public void initView(Context context, AttributeSet attrs) {
+    public void initAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.LineChartView);
         labelColor = array.getColor(AppResources.Styleable.LineChartView_lc_textColor, Color.parseColor("#757575"));
         labelTextSize = array.getDimensionPixelSize(AppResources.Styleable.LineChartView_lc_textSize, ScreenUtils.spToPx(12.5f));

@@ -96,12 +96,12 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
     }
 
     @Override
-    public int getDefaultHeight(int targetWidth) {
+    public int getDesiredHeight(int targetWidth) {
         return ScreenUtils.dpToPx(200);
     }
 
     @Override
-    public void handleData() {
+    public void prepareData() {
         if (CollectionUtils2.isEmpty(data)) {
             return;
         }
@@ -118,7 +118,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
     public void onReady() {
         super.onReady();
         animProgress = 0;
-        progressAnimator.start(50, 20);
+        progressAnimator.startPeriodic(50, 20);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
     }
 
     @Override
-    public void initView(Context context, AttributeSet attrs) {
+    public void initAttributes(Context context, AttributeSet attrs) {
         // On hardware-accelerated canvases before API level 28, shadow layers on shapes need a
         // software layer.
         setLayerType(LAYER_TYPE_SOFTWARE, null);

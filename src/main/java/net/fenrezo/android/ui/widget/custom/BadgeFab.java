@@ -93,7 +93,7 @@ public class BadgeFab extends CustomVisibilityFab {
             // When the check on anchorBounds passes, the circle's right edge goes badgeOffset
             // beyond the anchor's right edge and its top badgeOffset above the anchor's top;
             // otherwise it keeps its last position, at first (0, 0).
-            if (a(anchorBounds)) {
+            if (getContentRect(anchorBounds)) {
                 badgeBounds.offsetTo(
                         anchorBounds.left + anchorBounds.width() - badgeBounds.width() + badgeOffset,
                         anchorBounds.top - badgeOffset
@@ -114,7 +114,7 @@ public class BadgeFab extends CustomVisibilityFab {
      *
      * @param count : 未读提醒数值
      */
-    public void setBadgeCount(@IntRange(a = 0L) int count) {
+    public void setBadgeCount(@IntRange(from = 0L) int count) {
         // Negative counts are stored as 0. The check compares the raw argument, so setting the
         // same count again skips the redraw.
         if (count != badgeCount) {
@@ -122,6 +122,17 @@ public class BadgeFab extends CustomVisibilityFab {
             updateBadgeText();
             postInvalidate();
         }
+    }
+
+    /**
+     * 显示角标时把角标位置（相对本 View）写入 out 并返回 true
+     */
+    public boolean getBadgeBounds(Rect out) {
+        if (badgeCount > 0 && showBadge) {
+            out.set(badgeBounds);
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -104,7 +104,7 @@ public class CaptchaView extends AppCompatTextView {
                     // Shows whole seconds left, rounded down.
                     setText(String.format(Locale.getDefault(), "%s(%d)", countDownText, millisUntilFinished / 1000));
                     if (tickListener != null) {
-                        tickListener.onCountDownTick(millisUntilFinished, CaptchaView.this);
+                        tickListener.onTick2(millisUntilFinished, CaptchaView.this);
                     }
                 }
 
@@ -115,7 +115,7 @@ public class CaptchaView extends AppCompatTextView {
                     setEnabled(true);
 
                     if (finishCallback != null) {
-                        finishCallback.onCountDownFinish();
+                        finishCallback.onFinish2();
                     }
                 }
             };
@@ -142,7 +142,7 @@ public class CaptchaView extends AppCompatTextView {
     }
 
     public interface FinishListener {
-        void onCountDownFinish();
+        void onFinish2();
     }
 
     public void setFinishedText(String finishedText) {
@@ -154,6 +154,6 @@ public class CaptchaView extends AppCompatTextView {
     }
 
     public interface TickListener {
-        void onCountDownTick(long millisUntilFinished, CaptchaView captchaView);
+        void onTick2(long millisUntilFinished, CaptchaView captchaView);
     }
 }

@@ -67,17 +67,17 @@ public class CustomVisibilityFab extends FloatingActionButton {
     }
 
     /**
-     * Records visible; while the menu gate is off, super is skipped and the listener's a is called
+     * Records visible; while the menu gate is off, super is skipped and the listener's onShown is called
      * directly with this.
      */
     @Override
-    public void a(@Nullable a_2 listener) {
+    public void show(@Nullable OnVisibilityChangedListener listener) {
         visible = true;
         if (fromFabMenuVisible && visible) {
-            super.a(listener);
+            super.show(listener);
         } else {
             if(listener!= null){
-                listener.a(this);
+                listener.onShown(this);
             }
         }
     }
@@ -86,9 +86,9 @@ public class CustomVisibilityFab extends FloatingActionButton {
      * Records not visible and always delegates to super.
      */
     @Override
-    public void b(@Nullable a_2 listener) {
+    public void hide(@Nullable OnVisibilityChangedListener listener) {
         visible = false;
-        super.b(listener);
+        super.hide(listener);
     }
 
     /**

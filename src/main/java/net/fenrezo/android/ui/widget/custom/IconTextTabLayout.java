@@ -143,7 +143,7 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
             // When none are, it stays empty and the selected state is used instead.
             bitmaps.add(bitmap);// 加入未被染色的位图
 
-            imageView.setImageBitmap(ImageTools.toGrayBitmap(bitmap));
+            imageView.setImageBitmap(ImageTools.toGrayscale(bitmap));
         } else {
             imageView.setImageResource(resId);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -211,7 +211,7 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
             ((ImageView) tuple.first).setSelected(false);
         } else {
             // A fresh gray copy is made from the unmodified bitmap each time.
-            Bitmap bitmap = ImageTools.toGrayBitmap(bitmaps.get(oldPosition));
+            Bitmap bitmap = ImageTools.toGrayscale(bitmaps.get(oldPosition));
             ((ImageView) tuple.first).setImageBitmap(bitmap);
         }
         ((TextView) tuple.second).setTextColor(normalColor);

@@ -166,7 +166,7 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
         } else {
             iconView.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageHeight));
             iconView.setPointTopPadding(pointTopPadding);
-            iconView.setLabels(tab.getLabels());
+            iconView.setRedNodeTypes(tab.getLabels());
             BitmapDrawable selectedIcon = null;
 
             Drawable icon = null;

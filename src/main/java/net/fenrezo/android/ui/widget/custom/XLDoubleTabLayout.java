@@ -77,7 +77,7 @@ public class XLDoubleTabLayout extends LinearLayout implements View.OnClickListe
         ta.recycle();
 
         if (frameWidth > 0) {
-            setBackgroundDrawable(RoundRectDrawable.withColor(Color.TRANSPARENT).strokeWidth(frameWidth).radius(cornerRadius).strokeColor(frameColor).build());
+            setBackgroundDrawable(RoundRectDrawable.withColor(Color.TRANSPARENT).setStrokeWidth(frameWidth).setCornerRadius(cornerRadius).setStrokeColor(frameColor).build());
             // Insets both tabs by the frame width so their fills do not cover the stroke.
             final int padding = ScreenUtils.dpToPx(frameWidth);
             setPadding(padding, padding, padding, padding);
@@ -111,8 +111,8 @@ public class XLDoubleTabLayout extends LinearLayout implements View.OnClickListe
      * colors.
      */
     private void refreshStyle() {
-        firstTab.setBackgroundDrawable(RoundRectDrawable.withColor(selectFirst ? selectBgColor : normalBgColor).leftTopRadius(cornerRadius).leftBottomRadius(cornerRadius).build());
-        secondTab.setBackgroundDrawable(RoundRectDrawable.withColor(selectFirst ? normalBgColor : selectBgColor).rightTopRadius(cornerRadius).rightBottomRadius(cornerRadius).build());
+        firstTab.setBackgroundDrawable(RoundRectDrawable.withColor(selectFirst ? selectBgColor : normalBgColor).setCornerTopLeft(cornerRadius).setCornerBottomLeft(cornerRadius).build());
+        secondTab.setBackgroundDrawable(RoundRectDrawable.withColor(selectFirst ? normalBgColor : selectBgColor).setCornerTopRight(cornerRadius).setCornerBottomRight(cornerRadius).build());
         firstTab.setTextColor(selectFirst ? selectTextColor : normalTextColor);
         secondTab.setTextColor(selectFirst ? normalTextColor : selectTextColor);
     }

@@ -178,7 +178,7 @@ public class CircleResourceView extends FrameLayout implements ImagePreviewHelpe
     }
 
     @Override
-    public M_Resource getPreviewResource() {
+    public M_Resource getResource2() {
         return getResource();
     }
 }

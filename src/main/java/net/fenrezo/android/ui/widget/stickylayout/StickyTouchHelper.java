@@ -85,7 +85,7 @@ public class StickyTouchHelper implements NestedScrollingChild {
         // event. The copy is recycled before returning.
         MotionEvent event = MotionEvent.obtain(e);
 
-        final int action = MotionEventCompat.a(e);
+        final int action = MotionEventCompat.getActionMasked(e);
         if (action == MotionEvent.ACTION_DOWN) {
             nestedOffsets[0] = nestedOffsets[1] = 0;
         }
@@ -169,22 +169,22 @@ public class StickyTouchHelper implements NestedScrollingChild {
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return getNestedHelper().a();
+        return getNestedHelper().isNestedScrollingEnabled();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return getNestedHelper().b(axes);
+        return getNestedHelper().startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        getNestedHelper().c();
+        getNestedHelper().stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return getNestedHelper().b();
+        return getNestedHelper().hasNestedScrollingParent();
     }
 
     @Override

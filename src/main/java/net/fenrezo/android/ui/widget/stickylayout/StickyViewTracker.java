@@ -41,11 +41,11 @@ public class StickyViewTracker implements ScrollOffsetProvider {
             RecyclerView.LayoutManager layoutManager = recycler.getLayoutManager();
             if ((layoutManager instanceof LinearLayoutManager)) {
                 LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                int firstVisible = manager.t();
+                int firstVisible = manager.findFirstVisibleItemPosition();
                 // The expected first position is 1 when the recycler has a refresh header, and 0
                 // otherwise.
                 if (firstVisible == (recycler.getRefreshHeader() == null ? 0 : 1)
-                        && manager.c(firstVisible).getTop() == recycler.getPaddingTop()) {
+                        && manager.findViewByPosition(firstVisible).getTop() == recycler.getPaddingTop()) {
                     return true;
                 }
             }

@@ -79,7 +79,7 @@ public class BarChartAdapter extends ChartAdapter {
 
         @Override
         void applyHighlight(boolean selected) {
-            ArrayChartDataModel item = getItem(f());
+            ArrayChartDataModel item = getItem(getAdapterPosition());
             // getItem returns null only for NO_POSITION; the colours are then left unchanged.
             if (item == null) {
                 return;

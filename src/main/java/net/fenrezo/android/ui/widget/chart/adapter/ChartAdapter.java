@@ -42,7 +42,7 @@ public abstract class ChartAdapter<VH extends SelectableViewHolder> extends Recy
             }
         });
 
-        a(new RecyclerView.AdapterDataObserver() {
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 ChartAdapter.this.chartHost.centerItem(selectedPosition);
@@ -150,7 +150,7 @@ public abstract class ChartAdapter<VH extends SelectableViewHolder> extends Recy
             selectedHolder.setSelectedState(false);
         }
         if (keyView != null) {
-            selectedHolder = (SelectableViewHolder) chartHost.getRecyclerView().b(keyView);
+            selectedHolder = (SelectableViewHolder) chartHost.getRecyclerView().getChildViewHolder(keyView);
             if (selectedHolder != null) {
                 selectedHolder.setSelectedState(true);
             }

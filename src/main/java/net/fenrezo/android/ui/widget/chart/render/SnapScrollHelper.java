@@ -3,8 +3,8 @@ package net.fenrezo.android.ui.widget.chart.render;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.LinearSnapHelper;
+import android.support.v7.widget.OrientationHelper;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
@@ -23,26 +23,26 @@ public class SnapScrollHelper {
      */
     public void attach(@NonNull RecyclerView recyclerView, int centerOffset) throws IllegalStateException {
         this.recyclerView = recyclerView;
-        snapHelper.a(this.recyclerView);
+        snapHelper.attachToRecyclerView(this.recyclerView);
         this.centerOffset = centerOffset;
     }
 
     /**
-     * Three cases. If llm.t() or llm.v() is -1, it only scrolls by half of centerOffset. If
+     * Three cases. If the first or last visible position is -1, it only scrolls by half of centerOffset. If
      * position is outside that range, it jumps and then corrects. Otherwise it scrolls smoothly.
      */
     public void centerItem(int position) {
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int minPosition = llm.t();
-        int maxPosition = llm.v();
+        int minPosition = llm.findFirstVisibleItemPosition();
+        int maxPosition = llm.findLastVisibleItemPosition();
         if (minPosition == -1 || maxPosition == -1) {
             recyclerView.scrollBy(-centerOffset / 2, 0);
         } else if (position < minPosition || position > maxPosition) {
-            recyclerView.e(position);
+            recyclerView.scrollToPosition(position);
             // Example: with centerOffset 200 and a helper centre of 540, this scrolls by -440.
             recyclerView.scrollBy(centerOffset / 2 - snapHelper.getHelperCenter(llm, snapHelper.getHorizontalHelper(llm)), 0);
             // The view can be null right after the jump; in that case no final correction is made.
-            View v = recyclerView.getLayoutManager().c(position);
+            View v = recyclerView.getLayoutManager().findViewByPosition(position);
             if (v != null) {
                 int distance = snapHelper.distanceToCenter(llm, v, snapHelper.getHorizontalHelper(llm));
                 if (distance != 0) {
@@ -50,7 +50,7 @@ public class SnapScrollHelper {
                 }
             }
         } else {
-            View v = recyclerView.getLayoutManager().c(position);
+            View v = recyclerView.getLayoutManager().findViewByPosition(position);
             if (v != null) {
                 smoothScrollToView(v);
             }
@@ -62,18 +62,18 @@ public class SnapScrollHelper {
         int distance = snapHelper.distanceToCenter(recyclerView.getLayoutManager(), v, snapHelper.getHorizontalHelper(llm));
         // The distance is signed: it is positive when the view centre lies past the container
         // centre.
-        recyclerView.a(distance, 0,
+        recyclerView.smoothScrollBy(distance, 0,
                 new AccelerateDecelerateInterpolator());
     }
 
     public View getCenterView() {
-        return snapHelper.a(recyclerView.getLayoutManager());
+        return snapHelper.findSnapView(recyclerView.getLayoutManager());
     }
 
     public int getCenterPosition() {
         View v = getCenterView();
         // 0 when no centre view is found, which matches a real first position.
-        return v != null ? recyclerView.g(v) : 0;
+        return v != null ? recyclerView.getChildAdapterPosition(v) : 0;
     }
 
     public RecyclerView getRecyclerView() {
@@ -87,18 +87,18 @@ public class SnapScrollHelper {
     /**
      * CenterSnapHelper that finds the item closest to the center of the recyclerView
      */
-    private static class CenterSnapHelper extends ag {
+    private static class CenterSnapHelper extends LinearSnapHelper {
         // Handle for vertical scrolling.
-        private aj verticalHelper;
+        private OrientationHelper verticalHelper;
 
         // Handle for horizontal scrolling.
-        private aj horizontalHelper;
+        private OrientationHelper horizontalHelper;
 
         @Override
-        public View a(RecyclerView.LayoutManager layoutManager) {
-            if (layoutManager.i()) {
+        public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+            if (layoutManager.canScrollVertically()) {
                 return findCenterView(layoutManager, getVerticalHelper(layoutManager));
-            } else if (layoutManager.h()) {
+            } else if (layoutManager.canScrollHorizontally()) {
                 return findCenterView(layoutManager, getHorizontalHelper(layoutManager));
             }
             return null;
@@ -107,8 +107,8 @@ public class SnapScrollHelper {
         /**
          * Returns null when there are no children. On ties the earliest child wins.
          */
-        private View findCenterView(RecyclerView.LayoutManager layoutManager, aj helper) {
-            int childCount = layoutManager.G();
+        private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+            int childCount = layoutManager.getChildCount();
             if (childCount == 0) {
                 return null;
             }
@@ -118,7 +118,7 @@ public class SnapScrollHelper {
             int absClosest = Integer.MAX_VALUE;
 
             for (int i = 0; i < childCount; i++) {
-                final View child = layoutManager.j(i);
+                final View child = layoutManager.getChildAt(i);
                 int childCenter = getViewCenter(layoutManager, child);
                 int absDistance = Math.abs(childCenter - center);
 
@@ -136,16 +136,16 @@ public class SnapScrollHelper {
          * Gives x and y distances; an axis the layout manager does not scroll stays 0.
          */
         @Override
-        public int[] a(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+        public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
             int[] out = new int[2];
-            if (layoutManager.h()) {
+            if (layoutManager.canScrollHorizontally()) {
                 out[0] = distanceToCenter(layoutManager, targetView,
                         getHorizontalHelper(layoutManager));
             } else {
                 out[0] = 0;
             }
 
-            if (layoutManager.i()) {
+            if (layoutManager.canScrollVertically()) {
                 out[1] = distanceToCenter(layoutManager, targetView,
                         getVerticalHelper(layoutManager));
             } else {
@@ -157,7 +157,7 @@ public class SnapScrollHelper {
         /**
          * Distance from the view's center to the container's center
          */
-        int distanceToCenter(@NonNull RecyclerView.LayoutManager layoutManager, View targetView, aj helper) {
+        int distanceToCenter(@NonNull RecyclerView.LayoutManager layoutManager, View targetView, OrientationHelper helper) {
             int childCenter = getViewCenter(layoutManager, targetView);
             int containerCenter = getHelperCenter(layoutManager, helper);
             // Positive when the view centre is right of or below the container centre.
@@ -172,7 +172,7 @@ public class SnapScrollHelper {
             //加上左右空白区域的宽度
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
             int d0, d1;
-            if (layoutManager.h()) {
+            if (layoutManager.canScrollHorizontally()) {
                 d0 = view.getLeft() - lp.leftMargin;
                 d1 = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             } else {
@@ -182,8 +182,8 @@ public class SnapScrollHelper {
             return d0 + d1 / 2;
         }
 
-        private int getHelperCenter(@NonNull RecyclerView.LayoutManager layoutManager, aj helper) {
-            return layoutManager.B() ? helper.d() + helper.g() / 2 : helper.f() / 2;
+        private int getHelperCenter(@NonNull RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+            return layoutManager.getClipToPadding() ? helper.getStartAfterPadding() + helper.getTotalSpace() / 2 : helper.getEnd() / 2;
         }
 
         /**
@@ -192,11 +192,11 @@ public class SnapScrollHelper {
          * @param layoutManager The LayoutManager to attach to.
          * @return the vertical helper
          */
-        private aj getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
+        private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
             // Created once for the first layoutManager passed in; later calls with another manager
             // still get this helper.
             if (verticalHelper == null) {
-                verticalHelper = aj.b(layoutManager);
+                verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
             }
             return verticalHelper;
         }
@@ -207,9 +207,9 @@ public class SnapScrollHelper {
          * @param layoutManager The LayoutManager to attach to.
          * @return the horizontal helper
          */
-        private aj getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
+        private OrientationHelper getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
             if (horizontalHelper == null) {
-                horizontalHelper = aj.a(layoutManager);
+                horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
             }
             return horizontalHelper;
         }

@@ -9,7 +9,7 @@ public class ChartItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         if (parent.getLayoutManager() != null) {
-            int itemPosition = parent.g(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             // Half the RecyclerView's measured width: the first item gets it on the right, the
             // last on the left, and a single item gets both.
             int targetSize = parent.getMeasuredWidth() / 2;
