@@ -124,6 +124,7 @@ public class StubServer {
     public StubServer(Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
         account = new AccountEndpoints(this);
+        new HomeEndpoints(this);
     }
 
     /** Adds an endpoint that answers without a session. */
