@@ -18,7 +18,7 @@ import net.fenrezo.android.common.widget.XLActionbarLayout;
 import net.fenrezo.android.common.widget.XLTabLayoutV2;
 import net.fenrezo.xuelec2.R;
 import net.fenrezo.xuelec2.sys.login.PracticeStatFragment;
-import net.fenrezo.xuelec2.sys.login.WeakPointFragment;
+import net.fenrezo.xuelec2.sys.login.PracticeKnowledgeFragment;
 
 /**
  * Two-tab screen for one unit; start() passes the unit id and name, which the title and both pages
@@ -102,7 +102,7 @@ public class ChallengeSummaryActivity extends XLBaseActivity {
         if(position == 0) {
             fragment = PracticeStatFragment.newInstance(unitId);
         } else {
-            fragment = WeakPointFragment.newInstance(unitId);
+            fragment = PracticeKnowledgeFragment.newInstance(unitId);
         }
 
         return fragment;

@@ -81,10 +81,10 @@ public class PersonSetActivity extends XLBaseSwipeBackActivity {
         } else {
             FragmentTransaction ft = fm.beginTransaction();
             if (fragment != null) {
-                ft.a(fragment);
+                ft.remove(fragment);
             }
             pageFragment = initSwipeBack();
-            ft.a(R.id.hk, pageFragment).j();
+            ft.add(R.id.hk, pageFragment).commit();
         }
     }
 

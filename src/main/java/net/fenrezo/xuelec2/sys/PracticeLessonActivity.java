@@ -106,7 +106,7 @@ public class PracticeLessonActivity extends XLBaseSwipeBackActivity implements B
         headerView = LayoutInflater.from(this).inflate(R.layout.ci, null, false);
         recyclerView.setAdapter(adapter);
         adapter.b(headerView);
-        recyclerView.getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        recyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -147,7 +147,7 @@ public class PracticeLessonActivity extends XLBaseSwipeBackActivity implements B
     }
 
     public void loadData() {
-        dataLoader.request(ApiService.api.getUnitStat(bookId), new HttpCallBack<RE_PracticeLessonInfo>() {
+        dataLoader.load(ApiService.api.getUnitStat(bookId), new HttpCallBack<RE_PracticeLessonInfo>() {
             @Override
             public void onReqSuccess(RE_PracticeLessonInfo result) {
                 handleLessonInfo(result);

@@ -107,7 +107,7 @@ public class PracticeListFragment extends XLBaseFragment
 
     @Override
     public void initData() {
-        listHelper.load(ApiService.api.getPracticeList(), new HttpCallBack<RE_PracticeListInfo>() {
+        listHelper.load(ApiService.api.getProductList(), new HttpCallBack<RE_PracticeListInfo>() {
             @Override
             public void onReqSuccess(RE_PracticeListInfo result) {
                 listHelper.handleData(result.wrapper);
@@ -172,7 +172,7 @@ public class PracticeListFragment extends XLBaseFragment
 
     private void showBookPicker(final RE_PracticeListInfo.WrapperBean wrapper) {
         ApiService.api
-                .getBookList(wrapper.subjectId, wrapper.appType)
+                .getSubjectBooks(wrapper.subjectId, wrapper.appType)
                 .request(this, new HttpCallBack<RE_BookInfo>() {
                     @Override
                     public void onReqSuccess(RE_BookInfo result) {
@@ -216,7 +216,7 @@ public class PracticeListFragment extends XLBaseFragment
             bookPicker.dismiss();
         } else {
             ApiService.api
-                    .changeBook(book.bookInfo.bookId, appType)
+                    .setCurrentBook(book.bookInfo.bookId, appType)
                     .request(this, new HttpCallBack<RE_Result>() {
                         @Override
                         public void onReqSuccess(RE_Result result) {

@@ -75,11 +75,11 @@ public class PracticeHintView extends RelativeLayout {
         // viewWrapper carries the "height" property that the ObjectAnimator in toggle() drives on
         // this view.
         viewWrapper = new AnimUtil.ViewWrapper(this);
-        expandTransition = new Fade().a(300);
+        expandTransition = new Fade().setDuration(300);
 
         collapseTransition = new TransitionSet();
-        collapseTransition.b(new Fade(Fade.OUT).a(100));
-        collapseTransition.b(new Fade(Fade.IN).a(300));
+        collapseTransition.addTransition(new Fade(Fade.OUT).setDuration(100));
+        collapseTransition.addTransition(new Fade(Fade.IN).setDuration(300));
     }
 
     /**

@@ -88,7 +88,7 @@ public class NextPageFragmentFactory extends XLBaseFragment {
     private void requestVcode(final VcodeCallback callback, final String type) {
         showLoading("正在获取验证码");
         if (vcodeCall == null) {
-            vcodeCall = ApiService.API.requestVcode(phone, type)
+            vcodeCall = ApiService.api.requestVcode(phone, type)
                     .execute(this, new HttpCallBack<RE_Result>() {
                         @Override
                         public void onReqSuccess(RE_Result result) {
@@ -124,7 +124,7 @@ public class NextPageFragmentFactory extends XLBaseFragment {
         if (verifyCall != null) {
             verifyCall.cancel();
         }
-        verifyCall = ApiService.API.verifyVcode(phone, vcode).execute(
+        verifyCall = ApiService.api.verifyVcode(phone, vcode).execute(
                 this, new HttpCallBack<RE_Result>() {
                     @Override
                     public void onReqSuccess(RE_Result result) {
@@ -233,14 +233,14 @@ public class NextPageFragmentFactory extends XLBaseFragment {
 
             captchaView.setOnTickListener(new CaptchaView.TickListener() {
                 @Override
-                public void onTick2(long millisUntilFinished, CaptchaView captchaView) {
+                public void onCountDownTick(long millisUntilFinished, CaptchaView captchaView) {
                     // Shows whole seconds left, for example 59500 ms left gives (59秒).
                     captchaView.setText(String.format(Locale.getDefault(), "(%d秒)", millisUntilFinished / 1000));
                 }
             });
             captchaView.setTickCallback(new CaptchaView.FinishListener() {
                 @Override
-                public void onFinish2() {
+                public void onCountDownFinish() {
                     onCountDownFinished();
                 }
             });

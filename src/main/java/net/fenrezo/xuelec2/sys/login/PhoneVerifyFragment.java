@@ -207,7 +207,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
 
             // The length limit applies to the formatted text, so it must leave room for the
             // inserted spaces.
-            phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(TextSpacing.getMaxLength())});
+            phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(TextSpacing.getSpacingWidth())});
             // Space must be an accepted key, or the spaces this watcher inserts would be refused.
             phoneInput.setKeyListener(DigitsKeyListener.getInstance(DIGITS + " "));
             phoneInput.addTextChangedListener(new ByteLimitWatcherBase() {
@@ -474,7 +474,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
 
             captchaView.setOnTickListener(new CaptchaView.TickListener() {
                 @Override
-                public void onTick2(long milliTick, CaptchaView captchaView) {
+                public void onCountDownTick(long milliTick, CaptchaView captchaView) {
                     // Integer division truncates, so 59999 ms shows as "(59秒)".
                     captchaView.setText(String.format(Locale.getDefault(), "(%d秒)", milliTick / 1000L));
                 }
@@ -495,7 +495,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
             // clickable again.
             captchaView.setTickCallback(new CaptchaView.FinishListener() {
                 @Override
-                public void onFinish2() {
+                public void onCountDownFinish() {
                     resetCountdown();
                 }
             });

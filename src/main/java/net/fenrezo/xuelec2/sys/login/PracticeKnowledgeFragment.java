@@ -151,7 +151,7 @@ public class PracticeKnowledgeFragment extends XLBaseFragment implements d_2 {
         };
         // Filters by lesson, selected class, the app type stored under GLOBAL_APP_TYPE and the
         // account's child user id.
-        ApiService.API.getKnowledgePoints(lessonId,
+        ApiService.api.getKnowledgePoints(lessonId,
                 selectedClassId,
                 (String) AppDataStore.getInstance().get("GLOBAL_APP_TYPE"),
                 AccountManager.getInstance().getChildUserId()).execute(this, callBack);

@@ -135,7 +135,7 @@ public class PracticeStatFragment extends XLBaseFragment {
         // Must come before getPageIndex() is read for the request, so a refresh asks for the first
         // page again.
         pageHelper.setFirstPage(firstPage);
-        pageHelper.load(ApiService.API.getChallengeList(lessonId, pageHelper.getPageIndex()), new HttpCallBack<RE_PracticeStat>() {
+        pageHelper.load(ApiService.api.getChallengeList(lessonId, pageHelper.getPageIndex()), new HttpCallBack<RE_PracticeStat>() {
             @Override
             public void onReqSuccess(RE_PracticeStat result) {
                 // Stays null when the wrapper or challengeList is missing; onDataLoaded then
