@@ -72,15 +72,15 @@ public class PracticeLessonHeaderView extends TableLayout {
 
     public void showStatistics(String totalCount, String accuracy, long totalDuration,
                                long averageDuration) {
-        totalCountView.setDataWithStyle(R.mipmap.e4, "总挑战次数", totalCount, textSize, textColor);
-        accuracyView.setDataWithStyle(R.mipmap.cl, "正确率", accuracy, textSize, textColor);
+        totalCountView.setData(R.mipmap.e4, "总挑战次数", totalCount, textSize, textColor);
+        accuracyView.setData(R.mipmap.cl, "正确率", accuracy, textSize, textColor);
         // The duration shows as "－" when isEmptyValue flags its string form; otherwise it goes
         // through DateUtil.formatDuration.
         final String total = CollectionUtils2.isEmptyValue(totalDuration + "") ?
                 "－" : DateUtil.formatDuration(totalDuration);
-        totalDurationView.setDataWithStyle(R.mipmap.ag, "累计挑战时长", total, textSize, textColor);
+        totalDurationView.setData(R.mipmap.ag, "累计挑战时长", total, textSize, textColor);
         final String average = CollectionUtils2.isEmptyValue(averageDuration + "") ?
                 "－" : DateUtil.formatDuration(averageDuration);
-        averageDurationView.setDataWithStyle(R.mipmap.ah, "平均挑战时长", average, textSize, textColor);
+        averageDurationView.setData(R.mipmap.ah, "平均挑战时长", average, textSize, textColor);
     }
 }

@@ -397,7 +397,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
                                     }
 
                                     @Override
-                                    protected void onPostExecute(Object obj) {
+                                    protected void onSuccess(Object obj) {
                                         showCaptcha((Bitmap) obj);
                                     }
 
@@ -413,9 +413,9 @@ public class PhoneVerifyFragment extends XLBaseFragment {
                                     }
 
                                     @Override
-                                    protected void onError(Throwable throwable) {
+                                    protected void onFailure(Throwable throwable) {
                                         loadTask = null;
-                                        super.onError(throwable);
+                                        super.onFailure(throwable);
                                     }
 
                                     @Override
@@ -423,7 +423,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
                                         loadTask = null;
                                         super.onCancelled();
                                     }
-                                }.execute();
+                                }.start();
                             }
                         }
                     })
