@@ -397,7 +397,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
                                     }
 
                                     @Override
-                                    protected void onSuccess(Object obj) {
+                                    protected void onPostExecute(Object obj) {
                                         showCaptcha((Bitmap) obj);
                                     }
 
@@ -413,9 +413,9 @@ public class PhoneVerifyFragment extends XLBaseFragment {
                                     }
 
                                     @Override
-                                    protected void onFailure(Throwable throwable) {
+                                    protected void onError(Throwable throwable) {
                                         loadTask = null;
-                                        super.onFailure(throwable);
+                                        super.onError(throwable);
                                     }
 
                                     @Override
@@ -423,7 +423,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
                                         loadTask = null;
                                         super.onCancelled();
                                     }
-                                }.start();
+                                }.execute();
                             }
                         }
                     })
