@@ -16,6 +16,7 @@ import net.fenrezo.android.core.file.StorageLocation;
 import net.fenrezo.android.core.http.callback.DownloadCallback;
 import net.fenrezo.android.core.http.callback.ProgressCallback;
 import net.fenrezo.android.core.http.callback.ProgressListener;
+import net.fenrezo.android.core.http.dns.HttpDnsResolver;
 import net.fenrezo.android.core.http.interceptor.HeaderInterceptor;
 import net.fenrezo.android.core.http.interceptor.NetworkCheckInterceptor;
 import net.fenrezo.android.core.http.interceptor.ResultInterceptor;
@@ -166,6 +167,7 @@ public class HttpEngine {
     synchronized OkHttpClient apiClient() {
         if (apiClient == null) {
             apiClient = new OkHttpClient.Builder()
+                    .dns(new HttpDnsResolver())
                     .addInterceptor(new ServerRootInterceptor())
                     .addInterceptor(new HeaderInterceptor())
                     .addInterceptor(new NetworkCheckInterceptor())
@@ -178,6 +180,7 @@ public class HttpEngine {
     synchronized OkHttpClient downloadClient() {
         if (downloadClient == null) {
             downloadClient = new OkHttpClient.Builder()
+                    .dns(new HttpDnsResolver())
                     .addInterceptor(new ServerRootInterceptor())
                     .build();
         }
