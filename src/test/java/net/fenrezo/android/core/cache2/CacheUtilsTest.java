@@ -3,6 +3,8 @@ package net.fenrezo.android.core.cache2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Looper;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheUtilsTest {
@@ -40,6 +43,30 @@ public class CacheUtilsTest {
             assertEquals("英语", read.name);
             assertEquals(Arrays.asList("U1", "U2"), read.units);
         }
+    }
+
+    @Test
+    public void asyncReadTakesTheTypeFromTheCallbackAndAnswersOnTheMainThread() throws Exception {
+        Book book = new Book();
+        book.name = "数学";
+        CacheUtils.saveObject(StorageLocation.Cache, "member/getInfo7", book);
+        final Object[] got = new Object[2];
+
+        CacheUtils.getObjectAsync(StorageLocation.Cache, "member/getInfo7", new CacheStore.DataCallback<Book>() {
+            @Override
+            public void onGetData(Book data) {
+                got[0] = data;
+                got[1] = Looper.myLooper() == Looper.getMainLooper();
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (got[0] == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+
+        assertEquals("数学", ((Book) got[0]).name);
+        assertEquals(true, got[1]);
     }
 
     @Test
