@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -21,10 +22,13 @@ import net.fenrezo.android.core.http.HttpEngine;
 import net.fenrezo.android.core.http.RE_Result;
 import net.fenrezo.android.core.http.RequestParam;
 import net.fenrezo.android.core.http.XLCall;
+import net.fenrezo.android.core.http.XLCallMergerV2;
+import net.fenrezo.android.core.http.callback.MergeCallback;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
 import net.fenrezo.android.core.http.interceptor.ResultInterceptor;
 import net.fenrezo.android.core.ui.AppContext;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -196,6 +200,37 @@ public class RedPointHttpTest {
 
         assertTrue(call.isCanceled());
         assertFalse(called[0]);
+    }
+
+    @Test
+    public void mergerReportsFailureOnceEveryCallHasAnswered() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                boolean busy = request.getBody().readUtf8().startsWith("type=b");
+                return new MockResponse().setBody(busy ? "{\"state\":\"0\",\"message\":\"busy\"}" : "{\"state\":\"1\"}");
+            }
+        });
+        final List<Map<XLCall, RE_Result>> failed = new ArrayList<>();
+        XLCall<RE_Result> first = RedPointApi.api.disableRedNode("a");
+        XLCall<RE_Result> second = RedPointApi.api.disableRedNode("b");
+
+        new XLCallMergerV2().add(first, second).subscribe(null, new MergeCallback() {
+            @Override
+            public void onSucceeded(Map<XLCall, RE_Result> results) {
+            }
+
+            @Override
+            public void onFailed(Map<XLCall, RE_Result> results) {
+                failed.add(results);
+            }
+        });
+        await(() -> !failed.isEmpty());
+
+        assertEquals(1, failed.size());
+        assertEquals(2, failed.get(0).size());
+        assertEquals("busy", failed.get(0).get(second).getMessage());
+        assertTrue(failed.get(0).get(first).isSuccess());
     }
 
     @Test
