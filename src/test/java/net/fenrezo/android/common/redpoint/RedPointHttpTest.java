@@ -80,6 +80,9 @@ public class RedPointHttpTest {
 
     @After
     public void tearDown() throws Exception {
+        HttpEngine.getInstance().setServerRoot(null);
+        HttpEngine.getInstance().setParamsProvider(null);
+        HttpEngine.getInstance().setResultListener(null);
         server.shutdown();
     }
 

@@ -48,6 +48,7 @@ public class DownloadCallTest {
 
     @After
     public void tearDown() throws Exception {
+        HttpEngine.getInstance().setServerRoot(null);
         server.shutdown();
     }
 
