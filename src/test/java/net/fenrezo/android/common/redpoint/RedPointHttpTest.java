@@ -120,6 +120,8 @@ public class RedPointHttpTest {
         assertEquals("/appapi/redNode/findRedNodes", request.getPath());
         assertTrue(request.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
         assertEquals("userId=u1&token=t1", request.getBody().readUtf8());
+        assertEquals("phone", request.getHeader("platform"));
+        assertEquals("robolectric", request.getHeader("phoneModel"));
         assertTrue(onMain[0]);
         assertEquals(1, received.size());
         assertEquals("r7", received.get(0).redId);
