@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenrezo.android.common.tools.IoUtils;
-import net.fenrezo.android.core.file.CoreFileUtils;
-import net.fenrezo.android.core.file.UriUtils;
+import net.fenrezo.android.core.file.FileUris;
+import net.fenrezo.android.core.util.DirUtils;
 import net.fenrezo.android.core.ui.Logger2;
 
 /**
@@ -58,7 +58,7 @@ public class FileUtils {
         if (sourceFile.exists()) {
             File targetFile = new File(target);
             // 1.预处理目标路径
-            CoreFileUtils.preparePath(targetFile.getPath());
+            DirUtils.ensureParentDir(targetFile.getPath());
 
             // 2.创建父目录
             File parentFile = targetFile.getParentFile();
@@ -240,7 +240,7 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return UriUtils.getUri(file);
+        return FileUris.toUri(file);
     }
 
 }
