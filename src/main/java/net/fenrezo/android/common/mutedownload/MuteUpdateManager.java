@@ -98,7 +98,7 @@ public class MuteUpdateManager {
             }
 
             @Override
-            protected void onSuccess(Object o) {
+            protected void onPostExecute(Object o) {
                 String downloadedMd5 = (String) o;
                 deleteIfStale(downloadedMd5);
             }

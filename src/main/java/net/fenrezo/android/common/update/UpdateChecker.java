@@ -18,7 +18,7 @@ public class UpdateChecker {
         }
 
         //执行更新操作
-        ApiService.UploadApi.checkVersion(TYPE_APP_UPDATE, version, activity.getPackageName()).execute(activity, new HttpCallBack<RE_Update>() {
+        ApiService.service.checkVersion(TYPE_APP_UPDATE, version, activity.getPackageName()).execute(activity, new HttpCallBack<RE_Update>() {
             @Override
             public void onReqSuccess(RE_Update result) {
                 onUpdateResult(result);

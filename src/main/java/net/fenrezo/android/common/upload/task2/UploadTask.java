@@ -7,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fenrezo.android.common.ApiService.UploadApi;
+import net.fenrezo.android.common.ApiService;
 import net.fenrezo.android.common.compress.CompressListener;
 import net.fenrezo.android.common.compress.ImageCompressor;
 import net.fenrezo.android.common.compress.info.CompressInfoUtils;
@@ -277,7 +277,7 @@ public class UploadTask {
 		}
 
 		final File file = new File(resource.getLocalThumbOrSource());
-		call = UploadApi.uploadFile(resource.getFileMd5(), file.length(), file, FileTypes.getExtension(file.getName()), System.currentTimeMillis()).subscribe(new ProgressCallback<Re_FileUpload>() {
+		call = ApiService.service.uploadFile(resource.getFileMd5(), file.length(), file, FileTypes.getExtension(file.getName()), System.currentTimeMillis()).subscribe(new ProgressCallback<Re_FileUpload>() {
 			@Override
 			public void onSuccess(Re_FileUpload info) {
 				if (!info.status) {
@@ -325,7 +325,7 @@ public class UploadTask {
 		// With 10 blocks and 3 already on the server, blockIndex 3 reads pendingBlocks[0].
 		final BlockInfoModel blockInfo = pendingBlocks.get(blockIndex - skipCount);
 
-		call = UploadApi.uploadBlockBytes(host, saveToken, blockInfo.md5, blockInfo.blockIndex, splitter.readBlock(blockInfo.blockIndex), System.currentTimeMillis()).subscribe(new ProgressCallback<Re_BlockUpload>() {
+		call = ApiService.service.uploadBlockBytes(host, saveToken, blockInfo.md5, blockInfo.blockIndex, splitter.readBlock(blockInfo.blockIndex), System.currentTimeMillis()).subscribe(new ProgressCallback<Re_BlockUpload>() {
 			@Override
 			public void onSuccess(Re_BlockUpload info) {
 				if (!info.status) {
@@ -393,7 +393,7 @@ public class UploadTask {
 			blocks = chahedBlocks;
 		}
 
-		call = UploadApi.initBlockUpload(totalSize, blockCount, fileMd5, FileTypes.getExtension(file.getName()), System.currentTimeMillis()).subscribe(new ResponseCallback<Re_BlockInit>() {
+		call = ApiService.service.initBlockUpload(totalSize, blockCount, fileMd5, FileTypes.getExtension(file.getName()), System.currentTimeMillis()).subscribe(new ResponseCallback<Re_BlockInit>() {
 			@Override
 			public void onSuccess(Re_BlockInit init) {
 				if (!init.status) {
@@ -433,7 +433,7 @@ public class UploadTask {
 			bodyList.add(UploadHelper.buildBlockBody(saveToken, info.md5, i));
 		}
 
-		call = UploadApi.checkExistBlocks(bodyList).subscribe(new ResponseCallback<Re_BlockBatchCheck>() {
+		call = ApiService.service.checkExistBlocks(bodyList).subscribe(new ResponseCallback<Re_BlockBatchCheck>() {
 			@Override
 			public void onSuccess(Re_BlockBatchCheck batchCheck) {
 				onBlocksChecked(batchCheck);
@@ -460,7 +460,7 @@ public class UploadTask {
 	}
 
 	private void completeUpload() {
-		call = UploadApi.completeBlockUpload(host, saveToken, System.currentTimeMillis()).subscribe(new ResponseCallback<Re_BlockComplete>() {
+		call = ApiService.service.completeBlockUpload(host, saveToken, System.currentTimeMillis()).subscribe(new ResponseCallback<Re_BlockComplete>() {
 			@Override
 			public void onSuccess(Re_BlockComplete complete) {
 				if (!complete.status) {
