@@ -1,13 +1,9 @@
 package net.fenrezo.android.common.upload.model;
 
-import net.fenrezo.android.core.http.RequestMarker;
+import net.fenrezo.android.core.http.RE_Result;
 
 /**
- * Answer of the upload server to a file or block post.
+ * saveIcon / uploadBlockFile 的返回。
  */
-public class ResultJson implements RequestMarker {
-    public boolean status;
-    public int error;
-    public String fileKey;
-    public String extParam;
+public class ResultJson extends RE_Result {
 }
