@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import net.fenrezo.android.common.mutedownload.MuteDownloadManager;
+import net.fenrezo.android.common.mutedownload.MuteUpdateManager;
 import net.fenrezo.android.common.tools.NotificationUtil;
 import net.fenrezo.android.core.file.FileDirType;
 import net.fenrezo.android.core.file.FileManager;
@@ -119,7 +119,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
             titleView.setText(ti);
         }
 
-        if( MuteDownloadManager.getInstance().isApkDownloaded(getPackageName(), versionName)){
+        if( MuteUpdateManager.getInstance().isDownloaded(getPackageName(), versionName)){
             content= content+"\n\n"+"已在wifi环境下载好新版本，点击安装立刻体验";
             negativeButton.setText("安装");
         }
@@ -160,7 +160,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.jd:
                   //下载到后台
-                MuteDownloadManager.getInstance().download(url,getPackageName(),versionName);
+                MuteUpdateManager.getInstance().download(url,getPackageName(),versionName);
                 setResult(-9999);
                 finish();
                 break;
@@ -170,8 +170,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
 
 
-                if( MuteDownloadManager.getInstance().isApkDownloaded(getPackageName(),versionName)){
-                    MuteDownloadManager.getInstance().installApk(this, getPackageName(), versionName);
+                if( MuteUpdateManager.getInstance().isDownloaded(getPackageName(),versionName)){
+                    MuteUpdateManager.getInstance().install(this, getPackageName(), versionName);
                     finish();
                 }else{
                     loadingView.setVisibility(View.VISIBLE);

@@ -154,13 +154,13 @@ public class AudioPlayHorizontalProgressLayout extends LinearLayout implements V
      * Preparation is done: the loading view is swapped for the playing view.
      */
     @Override
-    public void onPrepare() {
+    public void onPrepared2() {
         playingView.setVisibility(VISIBLE);
         loadingView.setVisibility(GONE);
     }
 
     @Override
-    public void onPause() {
+    public void onPaused() {
 
     }
 
@@ -168,7 +168,7 @@ public class AudioPlayHorizontalProgressLayout extends LinearLayout implements V
      * Shows the loading view and tells the callback that preparation began.
      */
     @Override
-    public void onStart() {
+    public void onPreparing() {
         if (mediaCallBack != null) {
             mediaCallBack.onPreparing();
         }
@@ -177,7 +177,7 @@ public class AudioPlayHorizontalProgressLayout extends LinearLayout implements V
     }
 
     @Override
-    public void onResume() {
+    public void onPlayStarted() {
 
     }
 
@@ -196,7 +196,7 @@ public class AudioPlayHorizontalProgressLayout extends LinearLayout implements V
      * button.
      */
     @Override
-    public void onStop() {
+    public void onPlayStopped() {
         close();
     }
 }

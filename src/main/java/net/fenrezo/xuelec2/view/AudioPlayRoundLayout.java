@@ -87,7 +87,7 @@ public class AudioPlayRoundLayout extends LinearLayout implements ValueAnimator.
         timeText = (TextView) findViewById(R.id.a09);
         findViewById(R.id.hc).setOnClickListener(this);
 
-        // Duration is set per playback in onStart from the audio length.
+        // Duration is set per playback in onPlayStarted from the audio length.
         progressAnimator = new ValueAnimator();
         progressAnimator.setIntValues(0, MAX_PROGRESS);
         progressAnimator.addUpdateListener(this);
@@ -110,7 +110,7 @@ public class AudioPlayRoundLayout extends LinearLayout implements ValueAnimator.
 
     /**
      * Releases the shared player rather than pausing it. A later click restarts from IDLE only
-     * after onStop resets the state.
+     * after onPlayStopped resets the state.
      */
     private void pausePlay() {
         MediaPlayerManager.getInstance().releasePlayer();
@@ -160,12 +160,12 @@ public class AudioPlayRoundLayout extends LinearLayout implements ValueAnimator.
 
 
     @Override
-    public void onPrepare() {
+    public void onPreparing() {
         setState(STATE_STOPPED);
     }
 
     @Override
-    public void onPause() {
+    public void onPaused() {
 
     }
 
@@ -174,7 +174,7 @@ public class AudioPlayRoundLayout extends LinearLayout implements ValueAnimator.
      * second.
      */
     @Override
-    public void onStart() {
+    public void onPlayStarted() {
         setState(STATE_PLAYING);
         long duration = MediaPlayerManager.getInstance().getDuration();
         // ValueAnimator.setDuration throws on negative values, so an unknown negative duration is
@@ -184,7 +184,7 @@ public class AudioPlayRoundLayout extends LinearLayout implements ValueAnimator.
     }
 
     @Override
-    public void onResume() {
+    public void onPrepared2() {
 
     }
 
@@ -199,7 +199,7 @@ public class AudioPlayRoundLayout extends LinearLayout implements ValueAnimator.
     }
 
     @Override
-    public void onStop() {
+    public void onPlayStopped() {
         setState(STATE_IDLE);
     }
 

@@ -103,6 +103,6 @@ public class PermissionRequester {
                 NotificationUtil.openNotificationSettings(view.getContext());
             }
         });
-        sb.d();
+        sb.show();
     }
 }

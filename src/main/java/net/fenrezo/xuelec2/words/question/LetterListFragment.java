@@ -185,22 +185,22 @@ public class LetterListFragment extends XLBaseFragment implements StatusView.Rel
         if (audioPlayer == null) {
             audioPlayer = new AudioPlayer(new MediaPlayerManager.PlaybackListener() {
                 @Override
-                public void onPrepared() {
+                public void onPrepared2() {
 
                 }
 
                 @Override
-                public void onStart() {
+                public void onPlayStarted() {
 
                 }
 
                 @Override
-                public void onPause() {
+                public void onPaused() {
 
                 }
 
                 @Override
-                public void onStop() {
+                public void onPlayStopped() {
 
                 }
 
@@ -210,7 +210,7 @@ public class LetterListFragment extends XLBaseFragment implements StatusView.Rel
                 }
 
                 @Override
-                public void onComplete() {
+                public void onPreparing() {
 
                 }
             });

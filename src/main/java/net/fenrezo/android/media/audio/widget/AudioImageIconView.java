@@ -25,7 +25,7 @@ import net.fenrezo.android.media.audio.AudioRecorder;
  * Drives playback through PcmAudioPlayer and switches between the idle and playing looks through
  * StateHandler. buffering blocks repeat taps until onStart or onError arrives.
  */
-public class AudioImageIconView extends FrameLayout implements PcmAudioPlayer.PlayCallback {
+public class AudioImageIconView extends FrameLayout implements PcmAudioPlayer.PlayListener {
 
     private RippleBackground rippleBackground;
     private ImageView imageView;
