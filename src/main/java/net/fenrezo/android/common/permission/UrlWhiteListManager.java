@@ -13,7 +13,7 @@ import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.core.cache2.CacheUtils;
 import net.fenrezo.android.core.file.StorageLocation;
 import net.fenrezo.android.core.http.callback.ReqCallback;
-import net.fenrezo.android.core.util.JsonUtil;
+import net.fenrezo.android.core.ui.JsonUtils;
 
 public class UrlWhiteListManager {
 
@@ -57,7 +57,7 @@ public class UrlWhiteListManager {
     private void saveToCache(List<String> data) {
         String cacheStr = "";
         if (!CollectionUtils2.isEmpty(data)) {
-            cacheStr = JsonUtil.toJson(data);
+            cacheStr = JsonUtils.toJson(data);
             cacheEmpty = false;
         } else {
             cacheEmpty = true;
@@ -70,7 +70,7 @@ public class UrlWhiteListManager {
             String cached = CacheUtils.get(StorageLocation.Private, cacheKey);
             cacheEmpty = TextUtils.isEmpty(cached);
             if (!cacheEmpty) {
-                whiteList = JsonUtil.fromJsonList(cached, String.class);
+                whiteList = JsonUtils.parseList(cached, String.class);
             }
         }
     }

@@ -216,7 +216,7 @@ public class Router {
             try {
                 Class<?> clazz = Class.forName(RouteConstants.providerClassName(name));
                 RouteRegistrar routeRegistrar = (RouteRegistrar) clazz.newInstance();
-                routeRegistrar.register(routes);
+                routeRegistrar.handleRoute(routes);
             } catch (Exception e) {
                 Log.d("测试", "路由编译:" + name + " 被跳过，可能没被工程引用，或者该工程没有注解Activity");
                 // 未找到，跳过

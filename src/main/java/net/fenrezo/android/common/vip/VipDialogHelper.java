@@ -28,8 +28,8 @@ public class VipDialogHelper {
         }
         StatisticsHelper.onEvent("");
         final AlertDialog dialog = new AlertDialog.Builder(activity)
-                .b(layout)
-                .b();
+                .setView(layout)
+                .create();
         dialog.show();
         layout.getTvConfirm().setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class VipDialogHelper {
                             view.setEnabled(true);
                         }
                         if (re.wrapper == null) {
-                            onReqFailed("", requestDesc);
+                            onReqFailed("", "");
                             return;
                         }
                         if (re.wrapper.isOut == 1) {

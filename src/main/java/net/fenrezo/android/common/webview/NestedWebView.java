@@ -36,7 +36,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         MotionEvent ev = MotionEvent.obtain(event);
-        final int action = MotionEventCompat.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
         if (action == MotionEvent.ACTION_DOWN) {
             scrollOffsetY = 0;
         }
@@ -81,7 +81,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
     //============nest scroll
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.a();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -91,17 +91,17 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.b(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.b();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override

@@ -193,7 +193,7 @@ public class XLTextCopyShareActivity extends XLBaseActivity implements ShareEnte
 
     @Override
     public void onWeiboShare() {
-        shareByApp("微博", 5, ShareConstants.QQ_PACKAGE);
+        shareByApp("微博", 5, ShareConstants.WEIBO_PACKAGE);
     }
 
     @Override
