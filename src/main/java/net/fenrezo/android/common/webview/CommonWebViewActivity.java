@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -488,7 +489,7 @@ public class CommonWebViewActivity extends XLBaseActivity {
             if (isLimitShare) {
                 showToast(SHARE_UNAVAILABLE_MSG);
             } else {
-                XLShareActivity.builder(CommonWebViewActivity.this).setShareType(-2).setTitle(title).setDescription(desc).setUrl(url).setImageUrl(imgUrl).start();
+                XLShareActivity.builder(CommonWebViewActivity.this).setShareType(-2).setTitle(title).setContent(desc).setTargetUrl(url).setImageUrl(imgUrl).show();
             }
         }
 
@@ -502,7 +503,7 @@ public class CommonWebViewActivity extends XLBaseActivity {
             if (isLimitShare) {
                 showToast(SHARE_UNAVAILABLE_MSG);
             } else {
-                XLShareActivity.builder(CommonWebViewActivity.this).setTitle(title).setDescription(desc).setUrl(url).setImageUrl(imgUrl).setSource(circleShare).setWorksType(shareType).start();
+                XLShareActivity.builder(CommonWebViewActivity.this).setTitle(title).setContent(desc).setTargetUrl(url).setImageUrl(imgUrl).setSpaceSourceLoad(circleShare).setSpacePostShareType(shareType).show();
             }
 
         }
@@ -521,13 +522,13 @@ public class CommonWebViewActivity extends XLBaseActivity {
                 XLShareActivity.builder(CommonWebViewActivity.this)
                         .setRequestCode(REQUEST_CODE_SHARE)
                         .setShareType(3)
-                        .setDescription(desc)
-                        .setUrl(url)
-                        .setTitle(title).setImageUrl(imgUrl).setSource(source)
-                        .setWorksType("2")
-                        .setPid(pid)
-                        .setClassIds(arrayList)
-                        .start();
+                        .setContent(desc)
+                        .setTargetUrl(url)
+                        .setTitle(title).setImageUrl(imgUrl).setSpaceSourceLoad(source)
+                        .setSpacePostShareType("2")
+                        .setSpacePid(pid)
+                        .setSpaceClassIds(arrayList)
+                        .show();
             }
         }
 
@@ -537,11 +538,11 @@ public class CommonWebViewActivity extends XLBaseActivity {
                 showToast(SHARE_UNAVAILABLE_MSG);
             } else {
                 XLShareActivity.builder(CommonWebViewActivity.this)
-                        .setDescription(desc)
-                        .setUrl(url)
-                        .setTitle(title).setImageUrl(imgUrl).setSource(appType)
-                        .setWorksType("2")
-                        .start();
+                        .setContent(desc)
+                        .setTargetUrl(url)
+                        .setTitle(title).setImageUrl(imgUrl).setSpaceSourceLoad(appType)
+                        .setSpacePostShareType("2")
+                        .show();
             }
         }
 
@@ -551,11 +552,11 @@ public class CommonWebViewActivity extends XLBaseActivity {
                 showToast(SHARE_UNAVAILABLE_MSG);
             } else {
                 XLShareActivity.builder(CommonWebViewActivity.this)
-                        .setDescription(desc)
-                        .setUrl(url)
-                        .setTitle(title).setImageUrl(imgUrl).setCircleId(circleId)
-                        .setSource(appType).setShareType(-1)
-                        .start();
+                        .setContent(desc)
+                        .setTargetUrl(url)
+                        .setTitle(title).setImageUrl(imgUrl).setSpaceClassIds(new ArrayList<>(Collections.singletonList(circleId)))
+                        .setSpaceSourceLoad(appType).setShareType(-1)
+                        .show();
             }
 
         }
