@@ -1,0 +1,102 @@
+package net.fenrezo.android.common.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.fenrezo.android.common.base.HttpCommonParams;
+import net.fenrezo.android.common.login.model.M_User;
+import net.fenrezo.android.common.login.model.RE_Login;
+import net.fenrezo.android.core.http.HttpEngine;
+import net.fenrezo.android.core.ui.AppContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.FormBody;
+import server.StubServer;
+
+/** The session as LoginActivity saves it and SplashActivity checks it. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = new StubServer().start();
+        HttpEngine.getInstance().setBaseUrl(server.baseUrl());
+        HttpEngine.getInstance().setParamsProvider(new HttpCommonParams());
+        restart();
+        M_User user = new M_User();
+        user.setUserid("u1");
+        RE_Login result = new RE_Login();
+        result.setUser(user);
+        result.setToken("t1");
+        AccountManager.getInstance().saveLoginResult(result, "zhangsan", "secret");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        restart();
+        server.stop();
+    }
+
+    /** A new process: AccountManager and its database helper start empty. */
+    private static void restart() throws Exception {
+        Field db = AccountDbHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            AccountDbHelper.getInstance().getDaoSession().getDatabase().close();
+        }
+        db.set(null, null);
+        Field manager = AccountManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    @Test
+    public void savedLoginReadsBackInANewProcess() throws Exception {
+        restart();
+        AccountManager manager = AccountManager.getInstance();
+        assertEquals("zhangsan", manager.getLoginInfo().getLoginUserId());
+        assertEquals("t1", manager.getLoginInfo().getToken());
+        assertEquals("secret", manager.getPassword2());
+        assertEquals("u1", manager.getCurrentUser().getUserid());
+    }
+
+    @Test
+    public void requestsCarryUserIdAndToken() {
+        FormBody body = (FormBody) LoginApi.api.getUserInfo().getResponse().body();
+        Map<String, String> fields = new HashMap<>();
+        for (int i = 0; i < body.size(); i++) {
+            fields.put(body.name(i), body.value(i));
+        }
+        assertEquals("u1", fields.get("userId"));
+        assertEquals("t1", fields.get("token"));
+    }
+
+    @Test
+    public void logoutTellsTheServerAndLeavesNoLogin() throws Exception {
+        AccountManager.getInstance().logout();
+        StubServer.Request heard = null;
+        for (int i = 0; i < 50 && heard == null; i++) {
+            Thread.sleep(100);
+            heard = server.lastRequest("system/logout");
+        }
+        assertNotNull(heard);
+        assertEquals("t1", heard.param("token"));
+
+        restart();
+        assertNull(AccountManager.getInstance().getLoginInfo());
+    }
+}
