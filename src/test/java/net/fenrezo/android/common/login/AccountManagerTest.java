@@ -9,9 +9,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.fenrezo.android.common.base.HttpCommonParams;
+import net.fenrezo.android.common.login.model.M_Child;
 import net.fenrezo.android.common.login.model.M_User;
 import net.fenrezo.android.common.login.model.RE_Login;
 import net.fenrezo.android.core.http.HttpEngine;
+import net.fenrezo.android.core.http.RequestParam;
 import net.fenrezo.android.core.ui.AppContext;
 
 import org.junit.After;
@@ -83,6 +85,29 @@ public class AccountManagerTest {
         }
         assertEquals("u1", fields.get("userId"));
         assertEquals("t1", fields.get("token"));
+    }
+
+    @Test
+    public void parentRequestsCarryTheChosenChildAfterRestart() throws Exception {
+        M_User parent = new M_User();
+        parent.setUserid("p1");
+        parent.setDutyId("PARENT");
+        RE_Login result = new RE_Login();
+        result.setUser(parent);
+        result.setToken("t2");
+        AccountManager.getInstance().saveLoginResult(result, "mama", "secret");
+        M_Child child = new M_Child();
+        child.setStudentId("s7");
+        AccountManager.getInstance().setCurrentChild(child);
+
+        restart();
+        assertEquals("s7", AccountManager.getInstance().getChildren().get(0).getStudentId());
+        Map<String, String> params = new HashMap<>();
+        for (RequestParam param : new HttpCommonParams().getParams()) {
+            params.put(param.getName(), param.getValue());
+        }
+        assertEquals("p1", params.get("userId"));
+        assertEquals("s7", params.get("studentId"));
     }
 
     @Test
