@@ -36,7 +36,7 @@ public class AccountManagerTest {
     public void setUp() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
         server = new StubServer().start();
-        HttpEngine.getInstance().setBaseUrl(server.baseUrl());
+        HttpEngine.getInstance().setServerRoot(server.baseUrl());
         HttpEngine.getInstance().setParamsProvider(new HttpCommonParams());
         restart();
         M_User user = new M_User();
@@ -50,6 +50,8 @@ public class AccountManagerTest {
     @After
     public void tearDown() throws Exception {
         restart();
+        HttpEngine.getInstance().setServerRoot(null);
+        HttpEngine.getInstance().setParamsProvider(null);
         server.stop();
     }
 
