@@ -3,6 +3,11 @@ package net.fenrezo.greendao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Collections;
+import java.util.List;
+
+import net.fenrezo.android.common.upload.UploadBlockCache;
+import net.fenrezo.android.common.upload.model.BlockInfoModel;
 import net.fenrezo.greendao.entity.FileBlockInfoTable;
 import net.fenrezo.greendao.entity.LocateTagWords;
 
@@ -30,17 +35,14 @@ public class GreenDaoManagerTest {
 
     @Test
     public void uploadBlockCacheEntryIsSavedFoundAndDeleted() {
-        // As UploadBlockCache keeps the blocks of a file: key "path_size", blocks as json.
-        FileBlockInfoTable info = new FileBlockInfoTable();
-        info.fileName = "/sdcard/a.mp4_10";
-        info.filePath = "[{\"index\":0}]";
-        db.save(info);
-        assertEquals(info.filePath, db.findByKey(FileBlockInfoTable.class, "/sdcard/a.mp4_10").filePath);
+        UploadBlockCache.saveBlocks("/sdcard/a.mp4", 10L,
+                Collections.singletonList(new BlockInfoModel("", "md5-0", 0)));
+        List<BlockInfoModel> blocks = UploadBlockCache.loadBlocks("/sdcard/a.mp4", 10L);
+        assertEquals("md5-0", blocks.get(0).md5);
+        assertNull(UploadBlockCache.loadBlocks("/sdcard/a.mp4", 11L));
 
-        FileBlockInfoTable key = new FileBlockInfoTable();
-        key.fileName = "/sdcard/a.mp4_10";
-        db.delete(key);
-        assertNull(db.findByKey(FileBlockInfoTable.class, "/sdcard/a.mp4_10"));
+        UploadBlockCache.deleteBlocks("/sdcard/a.mp4", 10L);
+        assertNull(UploadBlockCache.loadBlocks("/sdcard/a.mp4", 10L));
     }
 
     @Test
