@@ -100,10 +100,15 @@ public class SpeechEvaluatorTest {
             }
         });
         assertTrue(evaluator.initEngine());
-        Thread.sleep(300);
-        evaluator.evaluateEnglish(sentence);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
+        long nextTry = 0;
         while (System.currentTimeMillis() < end) {
+            // The engine is built on its own thread; a start before it is ready is refused, so
+            // the evaluation is asked for again until the recording starts.
+            if (!started[0] && System.currentTimeMillis() > nextTry) {
+                evaluator.evaluateEnglish(sentence);
+                nextTry = System.currentTimeMillis() + 500;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (pos) {
                 if (started[0] && pos[0] == pcm.length) {
