@@ -7,12 +7,15 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <pthread.h>
 #include <lame/lame.h>
 
 #define IN_CHUNK 4096
 #define PCM_MAX 1152 * 4
 
-/* decoder state: one open file at a time, as Nativeapi's callers use it */
+/* decoder state: one open file at a time, as Nativeapi's callers use it; the players read it
+   from their own thread while the UI thread opens and closes files, hence the lock */
+static pthread_mutex_t dec_lock = PTHREAD_MUTEX_INITIALIZER;
 static FILE *dec_file = NULL;
 static hip_t dec_hip = NULL;
 static int dec_rate = 0;
@@ -140,22 +143,25 @@ JNIEXPORT void JNICALL Java_net_fenrezo_Nativeapi_convertpcm2mp3(JNIEnv *env, jo
 JNIEXPORT jint JNICALL Java_net_fenrezo_Nativeapi_initAudioPlayer(JNIEnv *env, jobject thiz,
         jstring mp3file, jint mode)
 {
+    pthread_mutex_lock(&dec_lock);
     close_decoder();
     const char *path = (*env)->GetStringUTFChars(env, mp3file, NULL);
     dec_file = fopen(path, "rb");
     (*env)->ReleaseStringUTFChars(env, mp3file, path);
-    if (dec_file == NULL) {
-        return -1;
+    int result = -1;
+    if (dec_file != NULL) {
+        dec_hip = hip_decode_init();
+        /* reads until the first frame header gives the sample rate */
+        while (dec_rate == 0 && decode_more()) {
+        }
+        if (dec_rate == 0) {
+            close_decoder();
+        } else {
+            result = 0;
+        }
     }
-    dec_hip = hip_decode_init();
-    /* reads until the first frame header gives the sample rate */
-    while (dec_rate == 0 && decode_more()) {
-    }
-    if (dec_rate == 0) {
-        close_decoder();
-        return -1;
-    }
-    return 0;
+    pthread_mutex_unlock(&dec_lock);
+    return result;
 }
 
 JNIEXPORT jint JNICALL Java_net_fenrezo_Nativeapi_getAudioBuf(JNIEnv *env, jobject thiz,
@@ -163,10 +169,12 @@ JNIEXPORT jint JNICALL Java_net_fenrezo_Nativeapi_getAudioBuf(JNIEnv *env, jobje
 {
     jsize cap = (*env)->GetArrayLength(env, frame);
     int want = count < cap ? count : cap;
+    pthread_mutex_lock(&dec_lock);
     while (pend_len - pend_pos < want && decode_more()) {
     }
     int have = pend_len - pend_pos;
     if (have <= 0 || want <= 0) {
+        pthread_mutex_unlock(&dec_lock);
         return 0;
     }
     int n = have < want ? have : want;
@@ -180,12 +188,15 @@ JNIEXPORT jint JNICALL Java_net_fenrezo_Nativeapi_getAudioBuf(JNIEnv *env, jobje
             (*env)->SetShortArrayRegion(env, frame, i, m, zero);
         }
     }
+    pthread_mutex_unlock(&dec_lock);
     return n;
 }
 
 JNIEXPORT void JNICALL Java_net_fenrezo_Nativeapi_closeAduioFile(JNIEnv *env, jobject thiz)
 {
+    pthread_mutex_lock(&dec_lock);
     close_decoder();
+    pthread_mutex_unlock(&dec_lock);
 }
 
 JNIEXPORT jint JNICALL Java_net_fenrezo_Nativeapi_getAudioSamplerate(JNIEnv *env, jobject thiz)
