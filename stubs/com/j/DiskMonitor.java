@@ -1,3 +1,4 @@
+// Stand-in for the speech-scoring SDK's DiskMonitor, which no registry serves.
 package com.j;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the speech-scoring SDK's native engine SSound, which no registry serves.
 package com.tt;
 
 import android.content.Context;

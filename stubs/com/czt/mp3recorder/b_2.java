@@ -1,3 +1,4 @@
+// Stand-in for AndroidMP3Recorder's MP3Recorder, which no registry serves.
 package com.czt.mp3recorder;
 
 import android.media.AudioFormat;

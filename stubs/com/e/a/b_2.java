@@ -1,3 +1,4 @@
+// Stand-in for PinnedSectionItemDecoration's PinnedHeaderItemDecoration, which no registry serves.
 package com.e.a;
 
 import android.graphics.Canvas;

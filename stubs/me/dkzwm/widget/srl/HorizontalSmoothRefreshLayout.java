@@ -1,3 +1,4 @@
+// Stand-in for SmoothRefreshLayout's HorizontalSmoothRefreshLayout, which no registry serves.
 package me.dkzwm.widget.srl;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x BaseQuickAdapter, which no registry serves.
 package com.chad.library.adapter.base;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout 1.x BallPulseFooter, which no registry serves.
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for SmoothRefreshLayout's HorizontalMaterialFooter, which no registry serves.
 package me.dkzwm.widget.srl.extra.footer;
 
 import android.content.Context;
