@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.d.b_2;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.tools.NoTitleDialog;
@@ -32,7 +32,7 @@ import net.fenrezo.xuelec2.wrongcoach.WrongQuestionActivity;
  * Mission list. It reloads every time the page returns to the front, so results from the pages
  * opened here show up.
  */
-public class MyMissionActivity extends XLBaseSwipeBackActivity implements BaseQuickAdapter.a_2 {
+public class MyMissionActivity extends XLBaseSwipeBackActivity implements BaseQuickAdapter.OnItemChildClickListener {
 
     private XLRecyclerView recyclerView;
     private BaseRecyclerAdapter adapter;
@@ -91,9 +91,9 @@ public class MyMissionActivity extends XLBaseSwipeBackActivity implements BaseQu
         loadHelper = new RecyclerLoader(recyclerView, adapter, this);
 
         // Both load-more and error reload fetch the whole list again through initSwipeBack.
-        recyclerView.setOnLoadMoreListener(new d_2() {
+        recyclerView.setOnLoadMoreListener(new b_2() {
             @Override
-            public void b(l refreshLayout) {
+            public void a(RefreshLayout refreshLayout) {
                 initSwipeBack();
             }
         });
@@ -104,7 +104,7 @@ public class MyMissionActivity extends XLBaseSwipeBackActivity implements BaseQu
             }
         });
 
-        adapter.a(this);
+        adapter.setOnItemChildClickListener(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MyMissionActivity extends XLBaseSwipeBackActivity implements BaseQu
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter1, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter1, View view, int position) {
         // The item is read from the adapter field by position; the passed-in adapter is not used.
         RE_MyMissionInfo.WrapperBean item = (RE_MyMissionInfo.WrapperBean) adapter.getItem(position);
         switch (view.getId()) {

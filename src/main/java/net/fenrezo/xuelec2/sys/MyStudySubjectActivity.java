@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.d.b_2;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.tools.DateUtil;
@@ -60,9 +60,9 @@ public class MyStudySubjectActivity extends XLBaseSwipeBackActivity {
         };
         recyclerView.setAdapter(subjectAdapter);
 
-        recyclerView.setOnLoadMoreListener(new d_2() {
+        recyclerView.setOnLoadMoreListener(new b_2() {
             @Override
-            public void b(l refreshLayout) {
+            public void a(RefreshLayout refreshLayout) {
                 onViewsReady();
             }
         });

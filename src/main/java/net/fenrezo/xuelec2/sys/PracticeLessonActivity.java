@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d_2;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import net.fenrezo.xuelec2.view.PracticeLessonHeaderView;
  * Lists a book's units grouped under their parent units, with overall statistics in a header row,
  * and asks for fresh data on every resume.
  */
-public class PracticeLessonActivity extends XLBaseSwipeBackActivity implements BaseQuickAdapter.a_2 {
+public class PracticeLessonActivity extends XLBaseSwipeBackActivity implements BaseQuickAdapter.OnItemChildClickListener {
 
     public static final String EXTRA_BOOK_ID = "PARAM_BOOKID";
     public static final String EXTRA_BOOK_NAME = "PARAM_BOOK_NAME";
@@ -105,7 +105,7 @@ public class PracticeLessonActivity extends XLBaseSwipeBackActivity implements B
         // to a layout.
         headerView = LayoutInflater.from(this).inflate(R.layout.ci, null, false);
         recyclerView.setAdapter(adapter);
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
         recyclerView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -127,12 +127,12 @@ public class PracticeLessonActivity extends XLBaseSwipeBackActivity implements B
 
         recyclerView.setOnRefreshListener(new d_2() {
             @Override
-            public void b(l refreshLayout) {
+            public void b(RefreshLayout refreshLayout) {
                 loadData();
             }
         });
 
-        adapter.a(this);
+        adapter.setOnItemChildClickListener(this);
 
         dataLoader = new RecyclerLoader(recyclerView, adapter, this);
     }
@@ -197,7 +197,7 @@ public class PracticeLessonActivity extends XLBaseSwipeBackActivity implements B
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         PracticeLessonEntity entity = (PracticeLessonEntity) this.adapter.getItem(position);
         // A position with no entity behind it only shows a message.
         if (entity == null) {

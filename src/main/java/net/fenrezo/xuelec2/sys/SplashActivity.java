@@ -8,7 +8,7 @@ import net.fenrezo.android.common.tools.LogoutUtils;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.file.FileHelper;
-import net.fenrezo.android.engine.util.EngineUtil;
+import net.fenrezo.android.evaluation.SpeechEvaluator;
 import net.fenrezo.xuelec2.account.SessionManager;
 
 public class SplashActivity extends XLBaseActivity {
@@ -21,7 +21,7 @@ public class SplashActivity extends XLBaseActivity {
         XLExecutor.DEFAULT.execute(new Runnable() {
             @Override
             public void run() {
-                FileHelper.clearCache(EngineUtil.getEngineVersion(SplashActivity.this));
+                FileHelper.clearCache(SpeechEvaluator.getEngineVersion(SplashActivity.this));
             }
         });
         super.onCreate(savedInstanceState);

@@ -87,7 +87,7 @@ public class PracticeListFragment extends XLBaseFragment
             }
         });
 
-        recyclerView.setRefreshListener(new d_2() {
+        recyclerView.setOnRefreshListener(new d_2() {
             @Override
             public void b(RefreshLayout refreshLayout) {
                 initData();
@@ -97,12 +97,12 @@ public class PracticeListFragment extends XLBaseFragment
         // Makes the refresh header's primary colour white.
         recyclerView.getRefreshHeader().setPrimaryColors(Color.WHITE);
         headerView = new PracticeHeaderView(getContext());
-        adapter.b(headerView);
-        adapter.j(true);
+        adapter.addHeaderView(headerView);
+        adapter.setHeaderAndEmpty(true);
 
         listHelper = new RecyclerLoader(recyclerView, adapter, this);
 
-        adapter.a(this);
+        adapter.setOnItemChildClickListener(this);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PracticeListFragment extends XLBaseFragment
         listHelper.load(ApiService.api.getProductList(), new HttpCallBack<RE_PracticeListInfo>() {
             @Override
             public void onReqSuccess(RE_PracticeListInfo result) {
-                listHelper.handleData(result.wrapper);
+                listHelper.handleData(result.wrapper, true);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class PracticeListFragment extends XLBaseFragment
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int p) {
         // The item is taken from this.adapter, not from the adapter argument.
-        RE_PracticeListInfo.WrapperBean item = (RE_PracticeListInfo.WrapperBean) this.adapter.m(p);
+        RE_PracticeListInfo.WrapperBean item = (RE_PracticeListInfo.WrapperBean) this.adapter.getItem(p);
         if (view.getId() == R.id.hy) {
 
             // The checks run in a fixed order. A subject that is not opened shows a tip. A subject

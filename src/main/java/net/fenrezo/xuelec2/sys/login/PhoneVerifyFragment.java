@@ -474,7 +474,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
 
             captchaView.setOnTickListener(new CaptchaView.TickListener() {
                 @Override
-                public void onCountDownTick(long milliTick, CaptchaView captchaView) {
+                public void onTick2(long milliTick, CaptchaView captchaView) {
                     // Integer division truncates, so 59999 ms shows as "(59秒)".
                     captchaView.setText(String.format(Locale.getDefault(), "(%d秒)", milliTick / 1000L));
                 }
@@ -495,7 +495,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
             // clickable again.
             captchaView.setTickCallback(new CaptchaView.FinishListener() {
                 @Override
-                public void onCountDownFinish() {
+                public void onFinish2() {
                     resetCountdown();
                 }
             });

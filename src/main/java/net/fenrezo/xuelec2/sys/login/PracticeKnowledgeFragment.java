@@ -30,14 +30,14 @@ import net.fenrezo.xuelec2.question.adapter.PracticeQuestionAdapter;
 import net.fenrezo.xuelec2.question.view.ClassSelectorView;
 import net.fenrezo.xuelec2.sys.model.M_ClassInfo;
 import net.fenrezo.xuelec2.sys.model.RE_PracticeKnowledgePoint;
-import com.scwang.smartrefresh.layout.a.l;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.d.b_2;
 
 /**
  * Shows one lesson's knowledge tags and practice questions in a list header. The list can be
  * filtered by class. Load-more is delivered through b(), which only re-requests data.
  */
-public class PracticeKnowledgeFragment extends XLBaseFragment implements d_2 {
+public class PracticeKnowledgeFragment extends XLBaseFragment implements b_2 {
 
     private static final String ARG_LESSON_ID = "ARGS_LESSON_ID";
     private View tagContainer;
@@ -87,7 +87,7 @@ public class PracticeKnowledgeFragment extends XLBaseFragment implements d_2 {
         questionContainer = headerView.findViewById(R.id.gg);
 
         recyclerView = findView(R.id.rq);
-        // Load-more calls b(), which reloads the whole lesson rather than fetching a further page.
+        // Load-more calls a(), which reloads the whole lesson rather than fetching a further page.
         recyclerView.setOnLoadMoreListener(this);
         adapter = new PracticeQuestionAdapter();
         adapter.addHeaderView(headerView);
@@ -289,7 +289,7 @@ public class PracticeKnowledgeFragment extends XLBaseFragment implements d_2 {
 
     // Refresh-layout callback: request the data again.
     @Override
-    public void b(l refreshLayout) {
+    public void a(RefreshLayout refreshLayout) {
         loadData();
     }
 }

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.d.b_2;
 import com.scwang.smartrefresh.layout.d.d_2;
 
 import java.util.List;
@@ -92,9 +92,9 @@ public class PracticeStatFragment extends XLBaseFragment {
                 ViewUtils.setTransparentGrayBackground(holder.convertView);
             }
         };
-        adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 PracticeStatDTO dto = PracticeStatFragment.this.adapter.getItem(position);
                 C2QuestionAnswerActivity.startChallenge(getContext(), dto.challengeId);
             }
@@ -112,13 +112,13 @@ public class PracticeStatFragment extends XLBaseFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setOnRefreshListener(new d_2() {
             @Override
-            public void b(l refreshLayout) {
+            public void b(RefreshLayout refreshLayout) {
                 PracticeStatFragment.this.loadStats(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new e() {
+        recyclerView.setOnLoadMoreListener(new b_2() {
             @Override
-            public void a(l refreshlayout) {
+            public void a(RefreshLayout refreshlayout) {
                 PracticeStatFragment.this.loadStats(false);
             }
         });
