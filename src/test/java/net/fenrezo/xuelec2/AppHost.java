@@ -25,6 +25,8 @@ import server.StubServer;
  */
 public final class AppHost {
 
+    private static String defaultBaseUrl;
+
     private AppHost() {
     }
 
@@ -33,8 +35,19 @@ public final class AppHost {
      * runs) and the root that the hosts of @BaseUrl go to, pointed at the server.
      */
     public static void pointAt(StubServer server) {
+        if (defaultBaseUrl == null) {
+            defaultBaseUrl = HttpEngine.getInstance().getBaseUrl();
+        }
         HttpEngine.getInstance().setBaseUrl(server.baseUrl() + "appapi/");
         HttpEngine.getInstance().setServerRoot(server.baseUrl());
+    }
+
+    /** The engine as it was before pointAt, for the tests that run after. */
+    public static void reset() {
+        if (defaultBaseUrl != null) {
+            HttpEngine.getInstance().setBaseUrl(defaultBaseUrl);
+        }
+        HttpEngine.getInstance().setServerRoot(null);
     }
 
     @SuppressWarnings("unchecked")

@@ -44,6 +44,7 @@ public class StartApp {
                 System.out.println("  " + text);
             }
         } finally {
+            AppHost.reset();
             server.stop();
         }
     }
