@@ -76,7 +76,7 @@ public class FileSplitter {
 
     public void computeBlocksAsync() {
         blocks.clear();
-        XLExecutor.defaultExecutor.execute(new Runnable() {
+        XLExecutor.DEFAULT.execute(new Runnable() {
             @Override
             public void run() {
                 try {

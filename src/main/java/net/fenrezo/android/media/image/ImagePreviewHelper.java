@@ -73,11 +73,11 @@ public class ImagePreviewHelper {
     @Nullable
     private static View findRecyclerItemView(@Nullable LinearLayoutManager manager, int position) {
         if (manager != null) {
-            int firstPos = manager.t();
-            int lastPos = manager.v();
+            int firstPos = manager.findFirstVisibleItemPosition();
+            int lastPos = manager.findLastVisibleItemPosition();
             // Inclusive on both ends. Any other position returns null.
             if (position >= firstPos && position <= lastPos) {
-                return manager.c(position);
+                return manager.findViewByPosition(position);
             }
         }
         return null;

@@ -44,14 +44,14 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
     private static final float closeThreshold = 0.20F;          // 超过百分之20强制退回
     private static final int swipeSlop = 5;                     // 防止误操作
     /**
-     * 当模式为{@link AnimState#IN}或者{@link AnimState#OUT}
+     * 当模式为{@link ZoomState#IN}或者{@link ZoomState#OUT}
      * 用于根据动画进度计算位置和缩放大小
      */
     private Matrix tempMatrix = new Matrix();//取图片Matrix 当不是运行动画时 直接从{@link #imageMatrix} 获取
-    private AnimState animState = AnimState.NORMAL;
+    private ZoomState animState = ZoomState.NORMAL;
     private boolean touchDisabled = false; // 过场动画中禁止触摸
     private WeakReference<PreviewActionListener> actionListenerRefHolder;
-    private WeakReference<AlphaListener> alphaListenerRef;
+    private WeakReference<BackgroundAlphaListener> alphaListenerRef;
     private ScaleAnimator pendingZoomAnimation;
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
@@ -127,7 +127,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
     // 用来实现动画效果的两个动画
     private ValueAnimator alphaAnimator;
     private ValueAnimator transitionAnimator;
-    private TransformListener transformListener;
+    private ZoomStateListener transformListener;
 
 
     /**
@@ -183,8 +183,8 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         if (context instanceof PreviewActionListener) {
             actionListenerRefHolder = new WeakReference<>((PreviewActionListener) context);
         }
-        if (context instanceof AlphaListener) {
-            alphaListenerRef = new WeakReference<>((AlphaListener) context);
+        if (context instanceof BackgroundAlphaListener) {
+            alphaListenerRef = new WeakReference<>((BackgroundAlphaListener) context);
         }
     }
 
@@ -860,7 +860,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
      */
     public void beginTransitionIn() {
         this.transitioning = true; // 表示开始动画
-        this.animState = AnimState.IN;
+        this.animState = ZoomState.IN;
         animateAlpha(0, 75);//渐变动画
         this.invalidate();
     }
@@ -873,7 +873,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         // transitioning.
         if (transitioning) {
             this.transitioning = false;
-            this.animState = AnimState.NORMAL;
+            this.animState = ZoomState.NORMAL;
             animateAlpha(alpha, 255);
         }
     }
@@ -928,7 +928,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
      *
      * @param listener
      */
-    public void transitionOut(TransformListener listener) {
+    public void transitionOut(ZoomStateListener listener) {
 
         // Nothing in this class sets touchDisabled back to false, so the view ignores touches for
         // the rest of its life.
@@ -936,7 +936,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         if (getDrawable() == null || getWidth() == 0 || getHeight() == 0) {
             // Can't animate, so just notify
             if (listener != null) {
-                listener.onTransitionEnd(AnimState.OUT);
+                listener.onTransitionEnd(ZoomState.OUT);
             }
             return;
         }
@@ -945,7 +945,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         setTransformListener(listener);
         cancelTransitionAnimation();
         this.transitioning = true; // 表示开始动画
-        this.animState = AnimState.OUT;
+        this.animState = ZoomState.OUT;
         this.invalidate();
     }
 
@@ -985,7 +985,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         currentState = startRect.copy();
     }
 
-    public void setTransformListener(TransformListener listener) {
+    public void setTransformListener(ZoomStateListener listener) {
         transformListener = listener;
     }
 
@@ -995,7 +995,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         if (getDrawable() == null) {
             super.onDraw(canvas);
             return;
-        } else if (animState != AnimState.IN && animState != AnimState.OUT) {
+        } else if (animState != ZoomState.IN && animState != ZoomState.OUT) {
             super.onDraw(canvas);
             return;
         }
@@ -1049,10 +1049,10 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
 
         ImageRect startRect;
         ImageRect endRect;
-        if (animState == AnimState.IN) {
+        if (animState == ZoomState.IN) {
             startRect = thumbState;
             endRect = fullState;
-        } else if (animState == AnimState.OUT) {
+        } else if (animState == ZoomState.OUT) {
             // 使用当前透明通道作为初态透明通道
             startRect = fullState;
             startRect.alpha = alpha;
@@ -1099,7 +1099,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
                         invalidate();
                     }
                 });
-        final AnimState lastState = animState;
+        final ZoomState lastState = animState;
         transitionAnimator.addListener(new AnimatorListenerAdapter() {
             boolean cancelled = false;
 
@@ -1118,8 +1118,8 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
                     return;
                 }
                 // 完全终止动画并用于再次使用
-                if (animState == AnimState.IN) {
-                    animState = AnimState.NORMAL;
+                if (animState == ZoomState.IN) {
+                    animState = ZoomState.NORMAL;
                     updateImageAlpha(255);
                 }
             }
@@ -1235,7 +1235,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
             fullState.width = fullWidth;
             fullState.height = fullHeight;
             //初始设置与终止状态相同
-            if (animState == AnimState.IN) {
+            if (animState == ZoomState.IN) {
                 currentState = thumbState.copy();
             } else {
                 currentState = fullState.copy();
@@ -1280,15 +1280,15 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         }
     }
 
-    public enum AnimState {
+    public enum ZoomState {
         IN, OUT, NORMAL
     }
 
-    public interface TransformListener {
-        public void onTransitionEnd(AnimState animState);
+    public interface ZoomStateListener {
+        public void onTransitionEnd(ZoomState animState);
     }
 
-    public interface AlphaListener {
+    public interface BackgroundAlphaListener {
         void onDismissProgress(float progress);
     }
 }

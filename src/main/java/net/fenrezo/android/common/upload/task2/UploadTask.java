@@ -160,7 +160,7 @@ public class UploadTask {
 	}
 
 	public void addListener(long id, UploadListener listener) {
-		listeners.b(id, listener);
+		listeners.put(id, listener);
 	}
 
 	public void clearListeners() {
@@ -238,7 +238,7 @@ public class UploadTask {
 		notifySizeChanged(resource.getLocalThumbFileSize());
 		notifyProgress(0F);
 		//要重新计算MD5
-		new XLTask<String, String>() {
+		new XLTask<String>() {
 
 			protected String computeMd5() {
 				return Md5Utils.computeFileMd5(compressedFile);
@@ -490,7 +490,7 @@ public class UploadTask {
 	}
 
 	public void removeListener(long uuid) {
-		listeners.c(uuid);
+		listeners.remove(uuid);
 	}
 
 	public boolean hasListener(long uuid) {

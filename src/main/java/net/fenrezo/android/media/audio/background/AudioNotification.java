@@ -102,9 +102,9 @@ public class AudioNotification {
             builder = new NotificationCompat.Builder(service);
         }
 
-        builder.a(R.mipmap.xm_audio_notify_icon)
-                .b(deleteIntent())
-                .f(Notification.PRIORITY_HIGH);
+        builder.setSmallIcon(R.mipmap.xm_audio_notify_icon)
+                .setDeleteIntent(deleteIntent())
+                .setPriority(Notification.PRIORITY_HIGH);
 
         RemoteViews remoteViews = new RemoteViews(service.getPackageName(), R.layout.xl_audio_notification_remote_view);
 
@@ -120,10 +120,10 @@ public class AudioNotification {
         remoteViews.setViewVisibility(R.id.iv_backgroundMusic_notifyPlay, buffering ? View.GONE : View.VISIBLE);
         remoteViews.setViewVisibility(R.id.pb_backgroundMusic_notifyProgress, buffering ? View.VISIBLE : View.GONE);
 
-        builder.a(remoteViews)
-                .c(remoteViews);
+        builder.setContent(remoteViews)
+                .setCustomBigContentView(remoteViews);
 
-        return builder.c();
+        return builder.build();
     }
 
 

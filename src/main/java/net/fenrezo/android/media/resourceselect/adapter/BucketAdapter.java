@@ -58,7 +58,7 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.BucketView
         if (!CollectionUtils2.isEmpty(bucket.getResList())) {
             String thumbnailPath = bucket.getResList().get(0).getAvailablePathOrUrl();
             if (mode == 1) {
-                ImageLoaderProvider.getLoader().loadImage(holder.thumbnail, thumbnailPath);
+                ImageLoaderProvider.getLoader().loadPath(holder.thumbnail, thumbnailPath);
             } else {
                 ImageLoaderProvider.getLoader().loadVideoThumbnail(holder.thumbnail, thumbnailPath);
             }

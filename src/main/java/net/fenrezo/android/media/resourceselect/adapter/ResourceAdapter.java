@@ -46,7 +46,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
         // rows are shifted by one, so resource i sits at adapter position i + 1.
         if (position == 0) {
             int iconResId = mode == 2 ? R.mipmap.ic_take_video : R.mipmap.ic_take_photo;
-            ImageLoaderProvider.getLoader().loadDrawable(context, holder.thumbnail, iconResId);
+            ImageLoaderProvider.getLoader().loadResource(context, holder.thumbnail, iconResId);
 
             //第一个ItemView不显示选中按钮
             holder.selectIcon.setVisibility(View.GONE);

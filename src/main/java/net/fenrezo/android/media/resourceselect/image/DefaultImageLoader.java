@@ -4,7 +4,8 @@ import android.content.Context;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import net.fenrezo.android.core.image.ImageManager;
+import net.fenrezo.android.common.tools.ViewUtils;
+
 
 /**
  * Default ImageLoader that hands every request to ImageManager; created lazily as a single shared
@@ -29,12 +30,12 @@ class DefaultImageLoader implements ImageLoader {
 
     @Override
     public void loadResource(Context context, ImageView imageView, @DrawableRes int resId) {
-        ImageManager.bindResourceImage(context, resId, imageView);
+        net.fenrezo.android.core.image.ImageLoader.bindResourceImage(context, resId, imageView);
     }
 
     @Override
     public void loadPath(ImageView imageView, String imagePath) {
-        ImageManager.bindLocalImage(imageView, imagePath);
+        net.fenrezo.android.core.image.ImageLoader.bindLocalImage(imageView, imagePath);
     }
 
     /**
@@ -42,6 +43,11 @@ class DefaultImageLoader implements ImageLoader {
      */
     @Override
     public void loadUrl(ImageView imageView, String imageUrl) {
-        ImageManager.bindUrlImage(imageView, imageUrl, ImageManager.getDefaultConfig().getDefaultOption());
+        net.fenrezo.android.core.image.ImageLoader.bindUrlImage(imageView, imageUrl, net.fenrezo.android.core.image.ImageLoader.getDefaultConfig().getDefaultOption());
+    }
+
+    @Override
+    public void loadVideoThumbnail(ImageView imageView, String videoPath) {
+        ViewUtils.loadVideoThumbnail(imageView, videoPath);
     }
 }

@@ -14,4 +14,6 @@ public interface ImageLoader {
     void loadPath(ImageView imageView, String imagePath);
 
     void loadUrl(ImageView imageView, String imageUrl);
+
+    void loadVideoThumbnail(ImageView imageView, String videoPath);
 }
