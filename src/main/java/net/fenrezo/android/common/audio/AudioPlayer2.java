@@ -212,7 +212,7 @@ public class AudioPlayer2 {
     private void playOrFetch() {
         boolean result = this.start2();
         if (!result && hasListener())
-            listener.get().onStateChanged(CODE_STARTED);
+            listener.get().onStateChanged(CODE_FAILED);
     }
 
     /**

@@ -41,6 +41,7 @@ public class UpdateChecker {
                     return;
                 }
 
+                AppPreferences.setHasNewVersion(true);
                 boolean forceUpdate = CollectionUtils2.isTrue(updateBean.force);
                 String content = forceUpdate ?
                         (updateBean.upexplain + "\n\n亲爱的用户，由于您的版本太低，将不能继续使用，请您升级至最新版本后继续使用")

@@ -99,6 +99,7 @@ public class CommonWebViewBuilder extends ActivityStarter {
 
     @Override
     protected void putLandscapeExtra(Intent intent) {
+        super.putLandscapeExtra(intent);
         intent.putExtra("PARAM_URL", url);
         intent.putExtra("PARAM_HIDE", hideTitle);
         intent.putExtra("PARAM_ARGS", args);
