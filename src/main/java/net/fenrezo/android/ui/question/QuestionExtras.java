@@ -17,6 +17,8 @@ public class QuestionExtras implements Serializable {
     /** 作答用时，毫秒 */
     public long timestamp;
     public List<String> fillAnswers = new ArrayList<>();
+    /** 选择题另记的所选选项 id（答题页自己记录，宿主页不读） */
+    public List<String> answerIds = new ArrayList<>();
     public List<String> selectedAnswerIds = new ArrayList<>();
     public List<M_UserAnswerOption> userAnswerOptions = new ArrayList<>();
     public List<Object> resources = new ArrayList<>();

@@ -9,6 +9,8 @@ public class M_UserAnswerOption implements Serializable {
 
     private String answerId;
     private String userAnswer;
+    /** 这一空是否答对 */
+    private boolean userCorrect;
 
     public M_UserAnswerOption(String answerId, String userAnswer) {
         this.answerId = answerId;
@@ -21,5 +23,9 @@ public class M_UserAnswerOption implements Serializable {
 
     public String getUserAnswer() {
         return userAnswer;
+    }
+
+    public void setUserCorrect(boolean userCorrect) {
+        this.userCorrect = userCorrect;
     }
 }
