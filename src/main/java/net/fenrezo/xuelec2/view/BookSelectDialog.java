@@ -69,10 +69,10 @@ public class BookSelectDialog extends NoTitleDialog {
             }
 
         };
-        adapter.setOnItemClickListener(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Single choice. Tapping an unselected item clears every flag and selects it.
                 // Tapping the selected one changes nothing and skips the redraw.
                 if (!((BookItem) BookSelectDialog.this.adapter.getItem(position)).selected) {
