@@ -238,8 +238,8 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
                 return;
             }
             //选择图片完成
-            SimpleUploadActivity.from(this)
-                    .setResources(resources)
+            SimpleUploadActivity.builder(this)
+                    .setFirstList(resources)
                     .setRequestCode(REQUEST_UPLOAD)
                     .start();
             return;

@@ -66,7 +66,7 @@ public class ResourceSelectBuilder extends ActivityStarter {
         return this;
     }
 
-    public ResourceSelectBuilder setSelectType(ResourceType selectType) {
+    public ResourceSelectBuilder setResourceType(ResourceType selectType) {
         this.selectType = selectType;
         return this;
     }

@@ -144,7 +144,7 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
             this.lessons.addAll(lessons);
         }
         if (!CollectionUtils2.isEmpty(this.lessons)) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
             unitList.post(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +168,7 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
             lesson = lessons.get(i);
             if (CollectionUtils2.isSameId(lesson.getLessonid(), lessonId)) {
                 adapter.selectLesson(lesson);
-                unitList.e(i + layoutManager.v() - layoutManager.t() - 1);
+                unitList.scrollToPosition(i + layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition() - 1);
                 return;
             }
         }

@@ -163,11 +163,11 @@ public class XLResourceSelectActivity extends XLBaseSwipeBackActivity implements
     protected XLBaseFragment getFragmentForPosition(int position, ResourceType selectType) {
         XLBaseFragment fragment;
         if (position == 0 && selectType == ResourceType.VIDEO || position == 1) {
-            fragment = VideoResourceFragment.setupBucketPopup();
+            fragment = VideoResourceFragment.newInstance();
         } else if (position == 0 && selectType == ResourceType.THIRD_PARTY || position == 2) {
             fragment = CloudResourceFragment.newInstance(thirdType, thirdLessonId);
         } else {
-            fragment = ImageSelectFragment.setupBucketPopup();
+            fragment = ImageSelectFragment.newInstance();
         }
         return fragment;
     }

@@ -71,7 +71,7 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.BucketView
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onBucketClick(holder.f(), bucket);
+                    listener.onBucketClick(holder.getAdapterPosition(), bucket);
                 }
             });
         }

@@ -45,7 +45,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ResourceAdapter.ResourceV
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(holder, holder.f(), resource);
+                    listener.onItemClick(holder, holder.getAdapterPosition(), resource);
                 }
             }
         });
@@ -57,7 +57,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ResourceAdapter.ResourceV
                 // resource.isSelected before the listener is told.
                 selectResource(holder, resource, !holder.selectIcon.isSelected());
                 if (listener != null) {
-                    listener.onSelectToggle(holder, holder.f(), resource);
+                    listener.onSelectToggle(holder, holder.getAdapterPosition(), resource);
                 }
             }
         });

@@ -89,7 +89,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(holder, holder.f(), resource);
+                        listener.onItemClick(holder, holder.getAdapterPosition(), resource);
                     }
                 }
             });
@@ -102,7 +102,7 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
                     // updated value.
                     selectResource(holder, resource, !holder.selectIcon.isSelected());
                     if (listener != null) {
-                        listener.onSelectToggle(holder, holder.f(), resource);
+                        listener.onSelectToggle(holder, holder.getAdapterPosition(), resource);
                     }
                 }
             });

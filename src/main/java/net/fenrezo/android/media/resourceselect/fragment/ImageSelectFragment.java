@@ -48,7 +48,7 @@ public class ImageSelectFragment extends ResourceSelectFragment {
         } else {
             // The returned path is kept so onActivityResult can build a resource from the captured
             // file. If it is empty, the result is ignored.
-            imagePath = NotificationUtil.takePhoto(this, holder.cameraView, REQUEST_PICK_IMAGE);
+            imagePath = NotificationUtil.takePhoto(this, holder.itemView, REQUEST_PICK_IMAGE);
         }
     }
 

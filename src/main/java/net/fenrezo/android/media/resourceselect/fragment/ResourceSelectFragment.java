@@ -151,7 +151,7 @@ public class ResourceSelectFragment extends XLBaseFragment
         // Inserts at the head only once a bucket has loaded; earlier events are dropped.
         if (CollectionUtils2.isEqual(eventName, ACTION_INSERT_RESOURCE_NAME) && resources != null) {
             resources.add(0, (M_Resource) data);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         return false;
     }
