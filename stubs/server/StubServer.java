@@ -116,6 +116,9 @@ public class StubServer {
     private HttpServer http;
 
     final AccountEndpoints account;
+    final MediaEndpoints media;
+    /** path -> bytes served as they are (downloads and previews). */
+    private final Map<String, byte[]> files = new HashMap<>();
 
     public StubServer() throws IOException {
         this(Paths.get(DEFAULT_DATA));
@@ -125,11 +128,22 @@ public class StubServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
         account = new AccountEndpoints(this);
         new HomeEndpoints(this);
+        media = new MediaEndpoints(this);
     }
 
     /** Adds an endpoint that answers without a session. */
     public void open(String path, Handler handler) {
         routes.put(path, new Route(false, handler));
+    }
+
+    /** Serves bytes as they are under a path (found by the path's tail like an endpoint). */
+    public synchronized void file(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    /** The content of a finished upload under its file key, or null. */
+    public synchronized byte[] uploaded(String fileKey) {
+        return media.stored(fileKey);
     }
 
     /** Adds an endpoint that needs a known token (and a matching userId when one is sent). */
@@ -268,6 +282,19 @@ public class StubServer {
                 route = routes.get(path);
             }
             if (route == null) {
+                byte[] file = null;
+                for (int i = 0; i < segments.size() && file == null; i++) {
+                    synchronized (this) {
+                        file = files.get(String.join("/", segments.subList(i, segments.size())));
+                    }
+                }
+                if (file != null) {
+                    exchange.sendResponseHeaders(200, file.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(file);
+                    }
+                    return;
+                }
                 send(exchange, 404, fail("404", "no endpoint for " + rawPath));
                 return;
             }

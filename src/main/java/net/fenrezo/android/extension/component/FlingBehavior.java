@@ -39,7 +39,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
         if(target instanceof RecyclerView && velocityY < 0) {
             final RecyclerView recyclerView = (RecyclerView) target;
             final View firstChild = recyclerView.getChildAt(0);
-            final int childAdapterPosition = recyclerView.g(firstChild);
+            final int childAdapterPosition = recyclerView.getChildAdapterPosition(firstChild);
             // Replaces the incoming flag: consumed only when the value for the first child is
             // above 3.
             consumed = childAdapterPosition > POSITION_THRESHOLD;

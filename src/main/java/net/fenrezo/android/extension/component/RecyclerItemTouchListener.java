@@ -53,8 +53,8 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             // Taps on empty space between or below children are ignored.
             if (childView != null) {
-                RecyclerView.ViewHolder vh = recyclerView.b(childView);
-                int position = recyclerView.g(childView);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(childView);
+                int position = recyclerView.getChildAdapterPosition(childView);
                 onItemClick(vh, position);
             }
 
@@ -67,8 +67,8 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
             if (childView != null) {
-                RecyclerView.ViewHolder vh = recyclerView.b(childView);
-                int position = recyclerView.g(childView);
+                RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(childView);
+                int position = recyclerView.getChildAdapterPosition(childView);
                 onItemLongClick(vh, position);
             }
         }

@@ -49,17 +49,17 @@ public abstract class FragmentSwitcher<T extends Fragment> {
 
         FragmentTransaction transaction = manager.beginTransaction();
         if (temp.isDetached()) {
-            transaction = transaction.e(temp);
+            transaction = transaction.attach(temp);
         } else {
-            transaction = transaction.a(containerId, temp);
+            transaction = transaction.add(containerId, temp);
         }
 
         // `current` is null only before the first switch.
         if (current == null) {
-            transaction.j();
+            transaction.commit();
         } else {
-            transaction.d(current)
-                    .j();
+            transaction.detach(current)
+                    .commit();
         }
 
         // 更新状态

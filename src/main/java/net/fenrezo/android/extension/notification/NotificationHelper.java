@@ -78,11 +78,11 @@ public class NotificationHelper {
 
         // Incremented before posting, so the first ID is 1.
         notificationId++;
-        builder.a((CharSequence) title).b((CharSequence) msg).a(icon).f(true)
-                .a(PendingIntent.getActivity(context, 0, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentTitle((CharSequence) title).setContentText((CharSequence) msg).setSmallIcon(icon).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // The tag is the package name plus the caller's tag, such as "download"; tag and ID
         // together identify the notification.
-        NotificationManagerCompat.from(context).notify(AppPreferences.getPackageName() + tag, notificationId, builder.c());
+        NotificationManagerCompat.from(context).notify(AppPreferences.getPackageName() + tag, notificationId, builder.build());
     }
 
     /**

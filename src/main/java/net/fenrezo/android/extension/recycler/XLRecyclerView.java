@@ -520,21 +520,21 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     public View getEmptyView() {
         // Only an IndicatorView provides these views; any other StatusView yields null.
         return indicator != null && indicator instanceof IndicatorView
-                ? ((IndicatorView) indicator).getEmptyViewHolder().a
+                ? ((IndicatorView) indicator).getEmptyViewHolder().itemView
                 : null;
     }
 
     @Nullable
     public View getErrorView() {
         return indicator != null && indicator instanceof IndicatorView
-                ? ((IndicatorView) indicator).getErrorViewHolder().a
+                ? ((IndicatorView) indicator).getErrorViewHolder().itemView
                 : null;
     }
 
     @Nullable
     public View getLoadingView() {
         return indicator != null && indicator instanceof IndicatorView
-                ? ((IndicatorView) indicator).getLoadingViewHolder().a
+                ? ((IndicatorView) indicator).getLoadingViewHolder().itemView
                 : null;
     }
 
