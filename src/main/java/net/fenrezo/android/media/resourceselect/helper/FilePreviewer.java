@@ -191,16 +191,16 @@ public class FilePreviewer {
                     intent = FileIntents.createFlashIntent(file);
                     break;
                 case 2:
-                    intent = FileIntents.createWordIntent(file);
-                    break;
-                case 3:
                     intent = FileIntents.createPptIntent(file);
                     break;
+                case 3:
+                    intent = FileIntents.createWordIntent(file);
+                    break;
                 case 3302:
-                    intent = FileIntents.createOtherIntent(file);
+                    intent = FileIntents.createPdfIntent(file);
                     break;
                 case 7:
-                    intent = FileIntents.createPdfIntent(file);
+                    intent = FileIntents.createOtherIntent(file);
                     break;
                 case 3303:
                     intent = FileIntents.createTextIntent(file);

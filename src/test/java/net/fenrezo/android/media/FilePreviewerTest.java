@@ -1,0 +1,61 @@
+package net.fenrezo.android.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.fenrezo.android.core.ui.AppContext;
+import net.fenrezo.android.media.image.XLImagePreviewActivity;
+import net.fenrezo.android.media.resourceselect.helper.FilePreviewer;
+import net.fenrezo.xuelec2.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** FilePreviewer picks the viewer by file type. */
+@RunWith(RobolectricTestRunner.class)
+public class FilePreviewerTest {
+
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void imageOpensInTheGallery() throws Exception {
+        FilePreviewer.openPath(host, "https://res.edu-platform.example/files/axis.png", "", new View(host));
+        XLImagePreviewActivity gallery = AppHost.next(host);
+        assertNotNull(gallery);
+        ViewPager pager = gallery.findViewById(R.id.imagePreview_viewPager);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void localDocumentsOpenWithTheirOwnViewer() throws Exception {
+        String[][] cases = {{"plan.pdf", "application/pdf"}, {"plan.doc", "application/msword"},
+                {"plan.ppt", "application/vnd.ms-powerpoint"}};
+        for (String[] c : cases) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), c[0]);
+            Files.write(file.toPath(), "content".getBytes());
+            FilePreviewer.openPath(host, "", file.getPath(), null);
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(c[1], intent.getType());
+        }
+    }
+}
