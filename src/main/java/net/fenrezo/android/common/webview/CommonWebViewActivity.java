@@ -495,7 +495,7 @@ public class CommonWebViewActivity extends XLBaseActivity {
 
         @JavascriptInterface
         public void shareOutWithText(String copyText, String renderText, String fontColor, String fontType, String font, String decoration, String cursive, String appType) {
-            XLTextCopyShareActivity.start(CommonWebViewActivity.this, copyText, renderText, fontColor, fontType, font, decoration, cursive, appType, 1);
+            XLTextCopyShareActivity.start(CommonWebViewActivity.this, renderText, copyText, fontColor, fontType, font, decoration, cursive, appType, 1);
         }
 
         @JavascriptInterface
