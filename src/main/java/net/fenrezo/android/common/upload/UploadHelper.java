@@ -280,8 +280,8 @@ public class UploadHelper {
                 for (int j = 0; j < from.size(); j++) {
                     innerRes = from.get(j);
                     samePath = CollectionUtils2.isEqual(res.getPath(), innerRes.getPath());
-                    sameUrl = CollectionUtils2.isEqual(res.getUrl(), innerRes.getUrl());
-                    // The first entry in from with the same path or the same URL wins. Its key is
+                    sameUrl = res.getUrl() != null && CollectionUtils2.isEqual(res.getUrl(), innerRes.getUrl());
+                    // The first entry in from with the same path or the same (non-null) URL wins. Its key is
                     // copied even if it is null.
                     if (samePath || sameUrl) {
                         res.setFileKey(innerRes.getFileKey());

@@ -156,7 +156,7 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadListen
                 for (int i1 = 0; i1 < resources.size(); i1++) {
                     M_Resource mResource2 = resources.get(i1);
                     boolean equalPath = CollectionUtils2.isEqual(mResource1.getPath(), mResource2.getPath());
-                    boolean equalUrl = CollectionUtils2.isEqual(mResource1.getUrl(), mResource2.getUrl());
+                    boolean equalUrl = mResource1.getUrl() != null && CollectionUtils2.isEqual(mResource1.getUrl(), mResource2.getUrl());
 
                     if (equalPath || equalUrl) {
                         matchList.add(mResource2);
