@@ -1,0 +1,132 @@
+package net.fenrezo.android.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fenrezo.android.common.config2.AppSharedPreferences;
+import net.fenrezo.android.core.ui.AppContext;
+import net.fenrezo.android.media.resourceselect.activity.XLResourceSelectActivity;
+import net.fenrezo.android.media.resourceselect.helper.ResourceSelectLauncher;
+import net.fenrezo.xuelec2.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The picker lists the device's images and returns the ones picked. */
+@RunWith(RobolectricTestRunner.class)
+public class XLResourceSelectActivityTest {
+
+    /** The device's media store, holding the images the test puts there. */
+    public static class DeviceMedia extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final List<String> paths = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppSharedPreferences.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceMedia.rows.clear();
+        for (int i = 1; i <= 3; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img" + i + ".jpg");
+            Files.write(file.toPath(), new byte[]{(byte) i});
+            paths.add(file.getPath());
+            DeviceMedia.rows.add(new Object[]{String.valueOf(i), file.getPath(), 1000L * i, "Camera"});
+        }
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        // On Wi-Fi the picker returns without the mobile-data upload prompt.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    @Test
+    public void returnsThePickedImages() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceSelectLauncher.startImageSelect(host, host.getWindow().getDecorView(), 7, 9);
+        XLResourceSelectActivity picker = AppHost.next(host);
+        List<View> checks = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), R.id.iv_select, checks);
+        // Newest first: img3, img2, img1.
+        assertEquals(3, checks.size());
+        checks.get(0).performClick();
+        checks.get(2).performClick();
+
+        picker.findViewById(R.id.title_right_text).performClick();
+        AppHost.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<String> picked = shadowOf(picker).getResultIntent().getStringArrayListExtra("PARAM_RE_SELECTED_LIST");
+        assertEquals(List.of(paths.get(2), paths.get(0)), picked);
+    }
+}
