@@ -15,14 +15,17 @@ public class AppSharedPreferences implements SharedPreferences {
     private static final String FILE_NAME = "app_preferences";
     private static volatile AppSharedPreferences instance;
 
-    private final SharedPreferences preferences;
+    private SharedPreferences preferences;
 
-    private AppSharedPreferences(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-    }
-
-    public static void init(Context context) {
-        instance = new AppSharedPreferences(context);
+    /**
+     * Points the one store at the given application's preferences file; {@link AppPreferences}
+     * keeps the store it first got, so a later init must reach it too.
+     */
+    public static synchronized void init(Context context) {
+        if (instance == null) {
+            instance = new AppSharedPreferences();
+        }
+        instance.preferences = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static AppSharedPreferences getInstance() {
