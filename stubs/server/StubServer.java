@@ -125,6 +125,7 @@ public class StubServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
         account = new AccountEndpoints(this);
         new HomeEndpoints(this);
+        new QuizEndpoints(this);
     }
 
     /** Adds an endpoint that answers without a session. */
