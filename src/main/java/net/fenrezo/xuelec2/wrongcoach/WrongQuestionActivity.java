@@ -283,10 +283,10 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
             }
 
             @Override
-            protected long getFragmentId(int position) {
+            public long getItemId(int position) {
                 // In pre-test the page position itself is the fragment id.
                 if (!onPreparing()) {
-                    return super.getFragmentId(position);
+                    return super.getItemId(position);
                 }
                 return position;
             }
@@ -650,7 +650,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
             confirmExit();
         } else if (id == R.id.z9) {
             confirmExit();
-        } else if (id == R.id.dh) {
+        } else if (id == R.id.btn_close_answer_card) {
             answerCard.hideCards();
         } else {
             super.onClick(v);

@@ -264,7 +264,7 @@ public class C2QuestionAnswerActivity extends XLBaseActivity implements LoadingI
             }
 
             @Override
-            protected long getFragmentId(int position) {
+            public long getItemId(int position) {
                 // Fragments are identified by their position alone, so replacing the list in
                 // applyQuestions reuses ids 0..n-1.
                 return position;
@@ -686,10 +686,10 @@ public class C2QuestionAnswerActivity extends XLBaseActivity implements LoadingI
             //答题卡
             KeyboardUtils.hideSoftInput(this);
             onPreparing();
-        } else if (vid == R.id.dm) {
+        } else if (vid == R.id.btn_submit_answer_card) {
             //提交答案
             checkAndSubmit();
-        } else if (vid == R.id.dh) {
+        } else if (vid == R.id.btn_close_answer_card) {
             //答题卡里点击返回
             answerCard.hideCards();
         }

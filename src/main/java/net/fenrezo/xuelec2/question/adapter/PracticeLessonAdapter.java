@@ -19,8 +19,8 @@ public class PracticeLessonAdapter extends BaseRecyclerAdapter<PracticeLessonEnt
     }
 
     @Override
-    protected int getItemType(PracticeLessonEntity entity) {
-        return entity.itemType;
+    protected int resolveItemType(Object entity) {
+        return ((PracticeLessonEntity) entity).itemType;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class PracticeLessonAdapter extends BaseRecyclerAdapter<PracticeLessonEnt
         HexagonLevelView levelView = ((HexagonLevelView) holder.getView(R.id.j7));
         levelView.setSelected(true);
         levelView.setLevel(item.unitScoreDTOsBean.lastScore);
-        if (getItemType(item) == 1) {
+        if (resolveItemType(item) == 1) {
             holder.setText(R.id.a29, item.punitName);
         }
 

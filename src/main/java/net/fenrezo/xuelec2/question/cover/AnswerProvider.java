@@ -3,17 +3,17 @@ package net.fenrezo.xuelec2.question.cover;
 import net.fenrezo.xuelec2.question.model.M_C2UserAnswer;
 
 /**
- * Gives access to user answers by question id, and clears or submits them.
+ * Gives access to user answers by question id, moves between the pages, and submits them.
  */
 public interface AnswerProvider {
 
     M_C2UserAnswer getUserAnswer(String qId);
 
-    boolean isAnswerSelected(int answerId);
+    void nextQuestion();
 
-    boolean isAnswerEmpty(int position);
+    boolean isCurrentPage(int position);
 
-    void clearAnswers();
+    boolean isLastPage(int position);
 
     void submitAnswers();
 }

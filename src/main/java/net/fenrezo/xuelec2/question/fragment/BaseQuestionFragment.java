@@ -146,7 +146,7 @@ public abstract class BaseQuestionFragment extends XLBaseFragment {
         answerSeparator.setVisibility(isShow);
         if (showAnswer) {
             answerTopView.setData(CollectionUtils2.isTrue(question.rw), question.solution);
-            answerBottomView.setAnswerText(getAnswerText());
+            answerBottomView.setAnswer(getAnswerText());
         }
     }
 

@@ -277,12 +277,12 @@ public class QuestionOptionFragment extends BaseQuestionFragment {
 
     private void toggleOption(SelectOptionView view) {
         boolean single = question.isSingleSelect();
-        // In single-select mode, tapping the option that is already selected submits again. In
+        // In single-select mode, tapping the option that is already selected moves on again. In
         // multi-select mode, it removes that option from the answer.
         if (view.getCurrentState() == AnswerStates.OptionState.Selected) {
             if (single) {
                 if (answerHost != null) {
-                    answerHost.submitAnswers();
+                    answerHost.nextQuestion();
                 }
             } else {
                 //多选状态下点击之前选中了的 变成不选中
@@ -308,10 +308,10 @@ public class QuestionOptionFragment extends BaseQuestionFragment {
                 // The option id is passed as both arguments.
                 userAnswer.addAnswerId(id, id);
             }
-            // Single-select questions submit as soon as an option is picked, with no separate
+            // Single-select questions move on as soon as an option is picked, with no separate
             // confirm step.
             if (single && answerHost != null) {
-                answerHost.submitAnswers();
+                answerHost.nextQuestion();
             }
         }
     }

@@ -39,7 +39,7 @@ public abstract class OptionGridAdapter extends BaseAdapter {
 
         // Both branches set the level, because a recycled view still carries the level from its
         // last position.
-        if (isPositionSelected(position)) {
+        if (isRework(position)) {
             backgroundDrawable.setLevel(getSelectedLevel());
         } else {
             backgroundDrawable.setLevel(getDefaultLevel());
@@ -56,5 +56,13 @@ public abstract class OptionGridAdapter extends BaseAdapter {
         return LEVEL_ZERO;
     }
 
-    protected abstract boolean isPositionSelected(int position);
+    protected int getSpanCount() {
+        return 5;
+    }
+
+    protected int getSpacing() {
+        return 0;
+    }
+
+    protected abstract boolean isRework(int position);
 }

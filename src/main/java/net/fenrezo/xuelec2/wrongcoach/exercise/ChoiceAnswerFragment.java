@@ -87,7 +87,7 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         showTypeText();
     }
 
@@ -133,9 +133,9 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
     }
 
     private void showTypeText() {
-        requireView.setData(null, question.getContent(),
+        requireView.setDataWithColor(null, question.getContent(),
                 question.audioUrl, question.audioDuration, "附件：", question.getQuestionFileList(), answerColor);
-        boolean readOnly = !answerCallback.canAnswer();
+        boolean readOnly = !isAnswerEditable();
         buildOptions(readOnly);
     }
 

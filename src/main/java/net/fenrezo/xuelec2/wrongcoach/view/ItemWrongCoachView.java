@@ -80,9 +80,9 @@ public class ItemWrongCoachView extends LinearLayout implements View.OnClickList
             // Starts in correct mode rather than review mode for this subject only. The result
             // comes back under request code 3330.
             WrongQuestionActivity.builderFrom(ViewUtils.getViewContext(this))
-                    .setCorrectMode(true)
-                    .setReviewMode(false)
-                    .setSubjectId(subject.subjectId)
+                    .setReviewMode(true)
+                    .setPreTest(false)
+                    .setSourceId(subject.subjectId)
                     .setRequestCode(3330)
                     .start();
         }
