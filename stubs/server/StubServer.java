@@ -123,9 +123,9 @@ public class StubServer {
 
     public StubServer(Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        new QuizEndpoints(this);
         account = new AccountEndpoints(this);
         new HomeEndpoints(this);
-        new QuizEndpoints(this);
     }
 
     /** Adds an endpoint that answers without a session. */
