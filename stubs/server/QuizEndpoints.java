@@ -35,6 +35,7 @@ final class QuizEndpoints {
         final Map<String, JsonObject> answers = new LinkedHashMap<>();
         final long start;
         long useTime;
+        String unitId;
 
         Challenge(String id, String userId, List<JsonObject> questions, long start) {
             this.id = id;
@@ -263,12 +264,19 @@ final class QuizEndpoints {
 
     // ---- mission
 
+    /** A mission's quiz (home and missions send the exercise alone) or a unit's. */
     private JsonObject missionChallenge(StubServer.Request r) {
-        List<JsonObject> questions = questionsOfUnit(String.valueOf(r.param("unitId")));
+        String unitId = r.param("unitId");
+        JsonObject mission = find("missions", "exerciseId", String.valueOf(r.param("exerciseId")));
+        if ((unitId == null || unitId.isEmpty()) && mission != null && str(mission, "userId").equals(r.userId())) {
+            unitId = str(mission, "unitId");
+        }
+        List<JsonObject> questions = questionsOfUnit(String.valueOf(unitId));
         if (questions.isEmpty()) {
             return StubServer.fail("404", "该单元没有题目");
         }
         Challenge c = open(r.userId(), questions);
+        c.unitId = unitId;
         JsonObject reply = StubServer.ok("", questionList(c));
         reply.addProperty("challengeId", c.id);
         return reply;
@@ -293,7 +301,7 @@ final class QuizEndpoints {
         JsonObject record = new JsonObject();
         record.addProperty("challengeId", c.id);
         record.addProperty("userId", c.userId);
-        record.addProperty("unitId", String.valueOf(r.param("unitId")));
+        record.addProperty("unitId", c.unitId);
         record.addProperty("exerciseId", String.valueOf(r.param("exerciseId")));
         record.addProperty("score", score);
         record.addProperty("rate", right * 100 / total);

@@ -103,7 +103,7 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
             public void a(BaseQuickAdapter baseQuickAdapter, View view, int pos) {
                 PracticeStatDTO item = adapter.l(pos);
                 if (item != null) {
-                    C2QuestionAnswerActivity.startForChallenge(PracticeStatActivity.this, item.challengeId);
+                    C2QuestionAnswerActivity.startChallenge(PracticeStatActivity.this, item.challengeId);
                 }
             }
         });
