@@ -126,6 +126,7 @@ public class StubServer {
 
     public StubServer(Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        new QuizEndpoints(this);
         account = new AccountEndpoints(this);
         new HomeEndpoints(this);
         media = new MediaEndpoints(this);
