@@ -96,7 +96,7 @@ public class ImageLoader {
     }
 
     /**
-     * 先回调 onLoadStart；成功时 onLoadComplete 收到图片，失败时收到失败占位图（可能为 null）和 null
+     * 先回调 onLoadStart；成功时 onLoadComplete 收到图片（回调方按成功处理，失败时不回调）
      */
     public static void load(final Context context, String url, final ImageLoadListener listener, ImageOption option) {
         listener.onLoadStart();
@@ -104,11 +104,6 @@ public class ImageLoader {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 listener.onLoadComplete(new BitmapDrawable(context.getResources(), resource), resource);
-            }
-
-            @Override
-            public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                listener.onLoadComplete(errorDrawable, null);
             }
         });
     }
