@@ -19,7 +19,7 @@ import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.RE_Result;
 import net.fenrezo.android.core.http.XLCall;
-import net.fenrezo.android.core.http.XLCallMerger;
+import net.fenrezo.android.core.http.XLCallMergerV2;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
 import net.fenrezo.android.core.http.callback.MergeCallback;
 import net.fenrezo.xuelec2.R;
@@ -114,7 +114,7 @@ public class IntelligentWordsActivity extends XLBaseEventSwipeBackActivity {
      */
     private void initSwipeBack() {
         getSelectedResources();
-        XLCallMerger merger = new XLCallMerger();
+        XLCallMergerV2 merger = new XLCallMergerV2();
         final XLCall authorityCall = ApiService.api.checkInAuthority("030");
         final XLCall bookCall = ApiService.api.getSubjectWordBooks("030", "4");
         merger.add(authorityCall, bookCall)
