@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d_2;
 
 import java.util.ArrayList;
@@ -107,13 +107,13 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
         adapter = new IntelligentReviewAdapter();
         stateHelper = new RecyclerLoader(recyclerView, adapter, this);
 
-        adapter.a(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only entries with a positive count open a review, so rows with no words left do
                 // nothing.
-                IntelligentReviewItemEntity item = IntelligentReviewActivity.this.adapter.m(position);
+                IntelligentReviewItemEntity item = IntelligentReviewActivity.this.adapter.getItem(position);
                 if (item != null && item.getCount() > 0) {
                     openReview(view, item.getBookType(), item.getItemType());
                 }
@@ -121,7 +121,7 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
         });
         View headerView = View.inflate(this, R.layout.c3, null);
         ((TextView) headerView.findViewById(R.id.a0b)).setText(bookName);
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
 
         recyclerView.setAdapter(adapter);
     }
@@ -190,7 +190,7 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
 
         // The permission check comes first, so without permission no review or request starts.
         if (!hasPermission) {
-            WordDialogs.showPurchaseHint(this, anchor);
+            WordDialogs.showBuyTip(this, anchor);
         } else if (bookType == THIS_BOOK) {
             //本册 直接进入复习页面
             startPrepareForSelf(itemType);
@@ -264,12 +264,12 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
 
 
     @Override
-    public void onErrorReload() {
+    public void onReload2() {
         initSwipeBack();
     }
 
     @Override
-    public void b(l refreshLayout) {
+    public void b(RefreshLayout refreshLayout) {
         getSelectedResources();
     }
 

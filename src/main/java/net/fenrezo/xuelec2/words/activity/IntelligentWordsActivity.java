@@ -541,7 +541,7 @@ public class IntelligentWordsActivity extends XLBaseEventSwipeBackActivity {
 
     private boolean checkAuthority(View view) {
         if (!hasAuthority) {
-            WordDialogs.showPurchaseHint(this, view);
+            WordDialogs.showBuyTip(this, view);
             return false;
         }
         return true;

@@ -202,7 +202,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
 
                 // The formatted text is what gets stored, and it is used both as the evaluation
                 // reference and to restore the article view.
-                result.wrapper.content = WordDialogs.formatContent(result.wrapper.content);
+                result.wrapper.content = WordDialogs.htmlParagraphToText(result.wrapper.content);
 
                 showArticle(result.wrapper.content, result.wrapper.audioKey);
             }
@@ -516,7 +516,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
             if (TextUtils.isEmpty(bookName) || TextUtils.isEmpty(unitName)) {
                 recordCheckBox.setChecked(false);
             } else {
-                WordDialogs.showCheckBoxTip(recordCheckBox, String.format("%s  |  %s", bookName, unitName), null);
+                WordDialogs.showTipPopup(recordCheckBox, String.format("%s  |  %s", bookName, unitName), null);
             }
         }
     }

@@ -389,7 +389,7 @@ public class SmartSentenceQuesActivity extends SmartBaseRecordActivity implement
                 bookUnit.append(currentQuestion.unitName);
             }
 
-            WordDialogs.showCheckBoxTip(checkBox, bookUnit.toString(),
+            WordDialogs.showTipPopup(checkBox, bookUnit.toString(),
                     String.format("过关:%s   |   需加强:%s", currentQuestion.passedNum, currentQuestion.failedNum));
         }
 

@@ -450,7 +450,7 @@ public class SmartWordQuesActivity extends XLBaseActivity implements CompoundBut
                     }
                     bookUnit.append(currentWord.unitName);
                 }
-                WordDialogs.showCheckBoxTip(checkBox,
+                WordDialogs.showTipPopup(checkBox,
                         bookUnit.toString(),
                         showProgress ? String.format("生词:%s   |   熟词:%s", currentWord.newWordCount, currentWord.skilledWordCount) : "");
             }

@@ -91,9 +91,9 @@ public class SubmitResultActivity extends XLBaseSwipeBackActivity {
     private void initSwipeBack() {
         resultAdapter = new QuestionNumberAdapter();
         recyclerView.setAdapter(resultAdapter);
-        resultAdapter.a(new BaseQuickAdapter.c_2() {
+        resultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 SmartTestActivity.startWithResult(SubmitResultActivity.this, testType, result, position);
             }
         });
@@ -143,7 +143,7 @@ public class SubmitResultActivity extends XLBaseSwipeBackActivity {
         for (int i = 0; i < result.allQueList.size(); i++) {
             data.add(result.allQueList.get(i));
         }
-        resultAdapter.c(data);
+        resultAdapter.replaceItems(data);
 
         if (result.goldenCoinNum > 0) {
             String title = "恭喜你通过测试";

@@ -229,7 +229,7 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
                 checkBox.setChecked(false);
                 return;
             }
-            WordDialogs.showCheckBoxTip(checkBox, statistic.bookName, newWordRate + "");
+            WordDialogs.showTipPopup(checkBox, statistic.bookName, newWordRate + "");
         }
     }
 }

@@ -23,7 +23,7 @@ public class IntelligentReviewAdapter extends BaseRecyclerAdapter<IntelligentRev
     }
 
     @Override
-    protected int resolveViewType(IntelligentReviewItemEntity item) {
+    protected int resolveItemType(IntelligentReviewItemEntity item) {
         return item.isLabel() ? TYPE_LABEL : TYPE_ITEM;
     }
 
@@ -31,12 +31,12 @@ public class IntelligentReviewAdapter extends BaseRecyclerAdapter<IntelligentRev
     protected void convert(RecyclerImageHolder holder, IntelligentReviewItemEntity item) {
         // Label rows are not bound here. Only entry rows get a name, an icon and a count.
         if (!item.isLabel()) {
-            TextView tvLabel = holder.g(R.id.a2r);
+            TextView tvLabel = holder.getView(R.id.a2r);
             tvLabel.setText(item.getLabelStr());
             tvLabel.setCompoundDrawablesWithIntrinsicBounds(item.getIconRes(), 0, 0, 0);
 
-            TextView tvCount = holder.g(R.id.a1d);
-            View viewDot = holder.g(R.id.ks);
+            TextView tvCount = holder.getView(R.id.a1d);
+            View viewDot = holder.getView(R.id.ks);
             // A positive count highlights the number and shows the dot. Zero or below dims it, and
             // INVISIBLE keeps the dot's space so rows stay aligned.
             if (item.getCount() > 0) {

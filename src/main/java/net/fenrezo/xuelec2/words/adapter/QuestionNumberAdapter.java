@@ -20,7 +20,7 @@ public class QuestionNumberAdapter extends BaseRecyclerAdapter<TestQuesDTO, Recy
 
     @Override
     protected void convert(RecyclerImageHolder helper, TestQuesDTO item) {
-        CircleTextView circleTextView = helper.g(R.id.f9);
+        CircleTextView circleTextView = helper.getView(R.id.f9);
 
         // rw 0 and rw 1 get their own colours; any other value falls back to the grey.
         if (item.rw==0){
@@ -30,7 +30,7 @@ public class QuestionNumberAdapter extends BaseRecyclerAdapter<TestQuesDTO, Recy
         }else{
            circleTextView.setCircleColor(Color.parseColor("#CDD4D8"));
         }
-        circleTextView.setText(String.valueOf(helper.f() + 1));
+        circleTextView.setText(String.valueOf(helper.getAdapterPosition() + 1));
 
     }
 }

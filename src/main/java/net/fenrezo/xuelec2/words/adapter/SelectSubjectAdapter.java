@@ -26,9 +26,9 @@ public class SelectSubjectAdapter extends BaseRecyclerAdapter<ISelectSubjectMode
 
     @Override
     protected void convert(RecyclerImageHolder helper, ISelectSubjectModel item) {
-        TextView tvBookName = helper.g(R.id.a5g);
-        ImageView ivUpdate = helper.g(R.id.na);
-        TextView tvRestReviewCount = helper.g(R.id.a5h);
+        TextView tvBookName = helper.getView(R.id.a5g);
+        ImageView ivUpdate = helper.getView(R.id.na);
+        TextView tvRestReviewCount = helper.getView(R.id.a5h);
         // Reset on every bind because status 4 turns the name grey, and a recycled row would
         // otherwise stay grey.
         tvBookName.setTextColor(Color.parseColor("#212121"));

@@ -35,17 +35,17 @@ public class WordAdapter extends BaseRecyclerAdapter<WordDTO, RecyclerImageHolde
             item.isVisible = forceVisible;
         }
 
-        helper.a(R.id.a2l, item.isVisible ? item.content : MASK_TEXT)
+        helper.setText(R.id.a2l, item.isVisible ? item.content : MASK_TEXT)
                 .a(R.id.a2m, item.standardPhoneticSymbol);
-        helper.a(R.id.a2k, item.isVisible ? buildTranslationText(item) : MASK_TEXT);
+        helper.setText(R.id.a2k, item.isVisible ? buildTranslationText(item) : MASK_TEXT);
 
-        helper.i(R.id.a2n, audioVisible ? View.VISIBLE : View.GONE);
-        helper.d(R.id.a2n);
+        helper.getView(R.id.a2n).setVisibility(audioVisible ? View.VISIBLE : View.GONE);
+        helper.addOnClickListener(R.id.a2n);
 
         helper.d(R.id.e3, item.isVisible);
-        helper.d(R.id.e3);
+        helper.addOnClickListener(R.id.e3);
 
-        AudioSpeakerAnimView audioAnim = helper.g(R.id.m4);
+        AudioSpeakerAnimView audioAnim = helper.getView(R.id.m4);
         audioAnim.setAudioUrl(item.standardAudioKey);
     }
 
@@ -73,7 +73,7 @@ public class WordAdapter extends BaseRecyclerAdapter<WordDTO, RecyclerImageHolde
      */
     public void setAudioVisible(boolean audioVisible) {
         this.audioVisible = audioVisible;
-        f();
+        notifyDataSetChanged();
     }
 
     public void stopPlayback() {

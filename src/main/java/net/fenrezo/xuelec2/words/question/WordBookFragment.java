@@ -37,7 +37,7 @@ import net.fenrezo.xuelec2.words.model.WordDTO;
  * Word list for one book with an optional unit filter and a select-all header. It reloads on
  * pull-to-refresh, error reload, events and marking a word.
  */
-public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter.a_2,
+public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter.OnItemChildClickListener,
         com.scwang.smartrefresh.layout.d.d_2, StatusView.ReloadListener {
 
     private static final String ARG_WORD_BOOK_ID = "PARAM_WORD_BOOK_ID";
@@ -82,16 +82,16 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
     @Override
     protected void initViews() {
         recyclerView = findView(R.id.wf);
-        recyclerView.a(this);
+        recyclerView.setOnRefreshListener(this);
         recyclerView.setErrorReloadListener(this);
 
         adapter = new WordAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.a(this);
-        adapter.j(true);
+        adapter.setOnItemChildClickListener(this);
+        adapter.setHeaderAndEmpty(true);
         refreshHelper = new RecyclerLoader(recyclerView, adapter, this);
         if (wordAttr == 3) {
-            adapter.a(true);
+            adapter.setAudioVisible(true);
         }
 
         // unitNameView exists only after the header is built, so a unit kept from an earlier view
@@ -112,7 +112,7 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
         selectAllBox.setOnClickListener(this);
         ViewUtils.setTransparentGrayBackground(new View[]{unitNameView});
 
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
         } else if (v.getId() == R.id.e8) {
             // isChecked already reflects the state after this click.
             adapter.setForceVisible(selectAllBox.isChecked());
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -230,7 +230,7 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
     }
 
     @Override
-    public void b(com.scwang.smartrefresh.layout.a.l refreshLayout) {
+    public void b(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadWords();
     }
 
@@ -250,23 +250,23 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.a2n) {
-            WordDTO item = (WordDTO) this.adapter.m(position);
+            WordDTO item = (WordDTO) this.adapter.getItem(position);
             markWordLearned(item.studentWordStatId);
         } else if (view.getId() == R.id.e3) {
-            this.adapter.m(true);
-            WordDTO wordDTO = (WordDTO) this.adapter.m(position);
-            ((WordDTO) this.adapter.m(position)).isVisible = !wordDTO.isVisible;
-            this.adapter.c_(position + 1);
+            this.adapter.setAutoHide(true);
+            WordDTO wordDTO = (WordDTO) this.adapter.getItem(position);
+            ((WordDTO) this.adapter.getItem(position)).isVisible = !wordDTO.isVisible;
+            this.adapter.notifyItemChanged(position + 1);
 
             // status0 stays 1 only if every item is visible, and status1 only if every item is
             // hidden. The box is checked or unchecked only in those cases and left as is for a
             // mix. With no items both stay 1, so the box is checked.
             int status0 = 1;
             int status1 = 1;
-            for (int i = 0; i < this.adapter.g(); i++) {
-                if (!((WordDTO) this.adapter.m(i)).isVisible) {
+            for (int i = 0; i < this.adapter.getData().size(); i++) {
+                if (!((WordDTO) this.adapter.getItem(i)).isVisible) {
                     status0 = 0;
                 } else {
                     status1 = 0;
@@ -285,7 +285,7 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
     protected void onInvisible() {
         super.onInvisible();
         if (adapter != null) {
-            adapter.h();
+            adapter.stopPlayback();
         }
     }
 
@@ -293,7 +293,7 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
     public void onDestroy() {
         // The adapter is null when initViews never ran.
         if (adapter != null) {
-            adapter.h();
+            adapter.stopPlayback();
         }
         super.onDestroy();
     }

@@ -50,7 +50,7 @@ public class SubjectSelectDialog extends BaseRecyclerDialog {
         setLoadMoreEnabled(true);
         // Refresh is cleared and disabled. Load-more stays on, but onLoadData ends it at once
         // because items come only from setItems.
-        recyclerView.setRefreshListener((com.scwang.smartrefresh.layout.d.b_2) null);
+        recyclerView.setOnLoadMoreListener((com.scwang.smartrefresh.layout.d.b_2) null);
         // 关闭下拉加载
         setRefreshEnabled(false);
         this.setCancelable(true);
@@ -76,9 +76,9 @@ public class SubjectSelectDialog extends BaseRecyclerDialog {
     @Override
     protected BaseRecyclerAdapter createAdapter() {
         SelectSubjectAdapter adapter = new SelectSubjectAdapter(title);
-        adapter.a(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View v, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View v, int position) {
                 ISelectSubjectModel model = (ISelectSubjectModel) adapter.getItem(position);
                 // Locked items (status 4) are ignored only when the title equals the unit prompt
                 // literal, which matches UNIT_PROMPT. Under other titles they pass through.
@@ -123,15 +123,27 @@ public class SubjectSelectDialog extends BaseRecyclerDialog {
         if (!CollectionUtils2.isEmpty(items)) {
             this.items.addAll(items);
         }
-        this.adapter.clearAndAddAll(this.items);
+        this.adapter.replaceItems(this.items);
+        return this;
+    }
+
+    /**
+     * 列表为空时的提示语，null 时不显示
+     */
+    public SubjectSelectDialog setPrompt(String prompt) {
+        View emptyView = recyclerView == null ? null : recyclerView.getEmptyView();
+        TextView emptyTextView = emptyView == null ? null : (TextView) emptyView.findViewById(R.id.us);
+        if (emptyTextView != null) {
+            emptyTextView.setText(prompt);
+        }
         return this;
     }
 
     @Override
     protected void onLoadData(boolean isNearBy) {
         // No paging: load-more is ended immediately, reporting no more data.
-        adapter.loadMoreEnd(true);
-        recyclerView.refreshComplete();
+        adapter.loadMoreEnd();
+        recyclerView.finishRefresh();
     }
 
     public interface OnItemSelectListener {
