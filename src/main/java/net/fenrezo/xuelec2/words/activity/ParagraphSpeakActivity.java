@@ -286,7 +286,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
             }
         });
 
-        loadingIndicator.addHookView(this, this.contentScrollView, this.articleContainer, findViewById(R.id.hx));
+        loadingIndicator.addHookViews(this, this.contentScrollView, this.articleContainer, findViewById(R.id.hx));
         audioPlayer.setMediaCallBack(this);
 
         PermissionRequester.requestAudio(recordCheckBox, new PermissionRequester.PermissionCallback() {
@@ -531,7 +531,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
     }
 
     @Override
-    public void onPlayStop() {
+    public void onStop() {
         if (!isPlayingOriginal) {
             speakerIcon.setImageResource(R.mipmap.bq);
         }

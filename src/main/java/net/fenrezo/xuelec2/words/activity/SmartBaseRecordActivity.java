@@ -8,7 +8,7 @@ import net.fenrezo.android.common.permission.PermissionRequester;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.widget.LoadingIndicatorView;
 import net.fenrezo.android.core.concurrent.XLTask;
-import net.fenrezo.android.core.log.Logger;
+import net.fenrezo.android.core.ui.Logger2;
 import net.fenrezo.android.evaluation.EvalListener;
 import net.fenrezo.android.evaluation.SpeechEvaluator;
 import net.fenrezo.xuelec2.R;
@@ -90,11 +90,11 @@ public abstract class SmartBaseRecordActivity extends XLBaseActivity {
                 protected void onError(Throwable e) {
                     isRecognizing = false;
                     showLoadError();
-                    Logger.verboseThrowable(e);
+                    Logger2.verboseThrowable(e);
                 }
 
                 @Override
-                protected void onCancel() {
+                protected void onCancelled() {
                     isRecognizing = false;
                     showLoadError();
                 }
@@ -177,7 +177,7 @@ public abstract class SmartBaseRecordActivity extends XLBaseActivity {
             return;
         }
 
-        Logger.debugMessage("startRecordEnglish: " + text);
+        Logger2.debugMessage("startRecordEnglish: " + text);
         recorder.evaluateEnglish(text);
     }
 
@@ -196,7 +196,7 @@ public abstract class SmartBaseRecordActivity extends XLBaseActivity {
             try {
                 recorder.finishRecording();
             } catch (Throwable e) {
-                Logger.verboseThrowable(e);
+                Logger2.verboseThrowable(e);
             }
             recorder = null;
         }

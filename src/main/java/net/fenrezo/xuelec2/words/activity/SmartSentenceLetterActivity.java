@@ -207,7 +207,7 @@ public class SmartSentenceLetterActivity extends SmartBaseRecordActivity impleme
      */
     private void showNextItem() {
         if (isOralMode()) {
-            onPreparing();
+            initRecorder();
         } else {
             releaseRecorder();
         }

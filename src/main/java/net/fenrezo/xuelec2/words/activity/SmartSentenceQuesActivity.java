@@ -214,7 +214,7 @@ public class SmartSentenceQuesActivity extends SmartBaseRecordActivity implement
         // show their first question directly.
         if (isVoiceMode()) {
             loadingIndicator.attach(this, findView(R.id.qe), viewPager);
-            onPreparing();
+            initRecorder();
         } else {
             releaseRecorder();
         }
@@ -224,9 +224,9 @@ public class SmartSentenceQuesActivity extends SmartBaseRecordActivity implement
      * Only recording types run the base preparation, so onRetry does nothing for types 5 and 6.
      */
     @Override
-    protected void onPreparing() {
+    protected void initRecorder() {
         if (isVoiceMode()) {
-            super.onPreparing();
+            super.initRecorder();
         }
     }
 
@@ -296,7 +296,7 @@ public class SmartSentenceQuesActivity extends SmartBaseRecordActivity implement
         // A non-null request means a fetch is already running. Repeated calls only show loading
         // and send no second request.
         if (request == null) {
-            request = ApiService.api.getSentenceQues(0, String.valueOf(itemType), unitId)
+            request = ApiService.api.startSentenceExercise(0, String.valueOf(itemType), unitId)
                     .execute(this, new HttpCallBack<RE_SentenceQues>() {
                         @Override
                         public void onReqSuccess(RE_SentenceQues result) {
@@ -397,7 +397,7 @@ public class SmartSentenceQuesActivity extends SmartBaseRecordActivity implement
 
     @Override
     public void onRetry() {
-        onPreparing();
+        initRecorder();
     }
 
     @Override

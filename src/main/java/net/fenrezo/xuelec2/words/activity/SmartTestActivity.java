@@ -208,9 +208,9 @@ public class SmartTestActivity extends XLBaseActivity implements LoadingIndicato
             // Fragment ids decide which fragment instances the pager reuses. In review mode the
             // position alone is used as the id.
             @Override
-            protected long getFragmentId(int position) {
+            public long getItemId(int position) {
                 //非答题时以序号作为id
-                return canAnswer() ? super.getFragmentId(position) : position;
+                return canAnswer() ? super.getItemId(position) : position;
             }
         };
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -260,7 +260,7 @@ public class SmartTestActivity extends XLBaseActivity implements LoadingIndicato
     }
 
     private void fetchQuestions() {
-        ApiService.INSTANCE
+        ApiService.api
                 .startSmartTest(params.task.getMode(),
                         params.task.getType(),
                         params.task.resolveText()
@@ -567,7 +567,7 @@ public class SmartTestActivity extends XLBaseActivity implements LoadingIndicato
 
         showLoading("提交中", false, true);
         List<TestWordSubmitDTO> items = buildSubmitList();
-        ApiService.INSTANCE
+        ApiService.api
                 .submitSmartTest(items, testId)
                 .request(this, new HttpCallBack<RE_SmartTestResult>() {
                     @Override

@@ -89,7 +89,7 @@ public class SmartWordQuesActivity extends XLBaseActivity implements CompoundBut
         public void onStart() {
             SmartWordFragment wordFragment = pagerAdapter.getCurrentFragment();
             if (wordFragment != null) {
-                wordFragment.onRecordStart();
+                wordFragment.isAnswerable();
             }
         }
 
@@ -348,7 +348,7 @@ public class SmartWordQuesActivity extends XLBaseActivity implements CompoundBut
         return WordHelper.submitSmartWord(params, submitDto);
     }
 
-    public SmartWordArgs getParams() {
+    public SmartWordArgs getWordArgs() {
         return params;
     }
 

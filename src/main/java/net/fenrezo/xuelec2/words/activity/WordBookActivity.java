@@ -24,7 +24,7 @@ import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.common.widget.XLTabLayoutV2;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
 import net.fenrezo.xuelec2.R;
-import net.fenrezo.xuelec2.api.Api;
+import net.fenrezo.xuelec2.common.ApiService;
 import net.fenrezo.xuelec2.words.helper.WordDialogs;
 import net.fenrezo.xuelec2.words.model.RE_Unit;
 import net.fenrezo.xuelec2.words.model.RE_WordBookStatistic;
@@ -139,7 +139,7 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
 
     //获取单元学习进度
     private void getSelectedResources() {
-        Api.service.getWordBookStatistic(bookId, unitId)
+        ApiService.api.getWordStat(bookId, unitId)
                 .request(this, new HttpCallBack<RE_WordBookStatistic>() {
                     @Override
                     public void onReqSuccess(RE_WordBookStatistic result) {
@@ -168,7 +168,7 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
 
     //获取单元信息
     private void loadUnits() {
-        Api.service.getUnits(bookId)
+        ApiService.api.getWordUnits(bookId)
                 .request(this, new HttpCallBack<RE_Unit>() {
                     @Override
                     public void onReqSuccess(RE_Unit result) {
@@ -179,7 +179,7 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
                         if (result.wrapper != null) {
                             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                                 if (pagerAdapter.getFragment(i) != null) {
-                                    ((WordBookFragment) pagerAdapter.getFragment(i)).handleAction(ACTION_SET_ALL_UNITS, result.wrapper);
+                                    ((WordBookFragment) pagerAdapter.getFragment(i)).onEvent(ACTION_SET_ALL_UNITS, result.wrapper);
                                 }
                             }
                         }
@@ -217,7 +217,7 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
     private void dispatchAction(String type, UnitDTO data) {
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             if (pagerAdapter.getFragment(i) != null) {
-                pagerAdapter.getFragment(i).handleAction(type, data);
+                pagerAdapter.getFragment(i).onEvent(type, data);
             }
         }
     }

@@ -23,8 +23,8 @@ public class IntelligentReviewAdapter extends BaseRecyclerAdapter<IntelligentRev
     }
 
     @Override
-    protected int resolveItemType(IntelligentReviewItemEntity item) {
-        return item.isLabel() ? TYPE_LABEL : TYPE_ITEM;
+    protected int resolveItemType(Object item) {
+        return ((IntelligentReviewItemEntity) item).isLabel() ? TYPE_LABEL : TYPE_ITEM;
     }
 
     @Override

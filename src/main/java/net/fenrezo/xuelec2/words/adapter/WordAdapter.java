@@ -36,7 +36,7 @@ public class WordAdapter extends BaseRecyclerAdapter<WordDTO, RecyclerImageHolde
         }
 
         helper.setText(R.id.a2l, item.isVisible ? item.content : MASK_TEXT)
-                .a(R.id.a2m, item.standardPhoneticSymbol);
+                .setText(R.id.a2m, item.standardPhoneticSymbol);
         helper.setText(R.id.a2k, item.isVisible ? buildTranslationText(item) : MASK_TEXT);
 
         helper.getView(R.id.a2n).setVisibility(audioVisible ? View.VISIBLE : View.GONE);

@@ -122,7 +122,7 @@ public class DictationFragment extends SmartSentenceFragment {
 
         audioView.setAudioUrl(letter.audioKey);
 
-        wordView.setText(checker.getAnswerText());
+        wordView.setText(checker.getDisplayText());
     }
 
     @Override
@@ -158,7 +158,7 @@ public class DictationFragment extends SmartSentenceFragment {
         if (TextUtils.isEmpty(input)) {
             ToastUtils.createSnackbar("请输入听到的内容");
         } else {
-            showResult(checker.isAnswerMatch(checker.getAnswerText().toString(), input), input);
+            showResult(checker.isAnswerMatch(checker.getDisplayText().toString(), input), input);
         }
     }
 
@@ -178,7 +178,7 @@ public class DictationFragment extends SmartSentenceFragment {
         } else {
 
             inputView.setHint(answer);
-            checker.setRetrying(true);
+            checker.setEnabled(true);
             inputView.setText("");
             inputView.requestFocus();
             resultIcon.setImageResource(R.mipmap.e2);
@@ -193,7 +193,7 @@ public class DictationFragment extends SmartSentenceFragment {
         audioView.stop();
     }
 
-    private class LetterChecker extends SpellingFragment.InputChecker {
+    private class LetterChecker extends SmartWordFragment.SpellingWatcher {
 
         private LetterChecker(XLBaseFragment fragment, String answer, String hintExtend) {
             super(fragment, answer, hintExtend);

@@ -274,15 +274,15 @@ public class LetterRecordFragment extends SmartSentenceFragment {
     }
 
     @Override
-    public void onRecordStart() {
-        super.onRecordStart();
+    public void getQuestionType() {
+        super.getQuestionType();
         recordIcon.setVisibility(View.VISIBLE);
         recording = true;
     }
 
     @Override
-    public void onScoreResult(int result, JSONObject json) {
-        super.onScoreResult(result, json);
+    public void onResultReceived(int result, JSONObject json) {
+        super.onResultReceived(result, json);
         // Cancelled first so the timeout cannot fire once a result is in.
         cancelTimeout();
 
@@ -305,8 +305,8 @@ public class LetterRecordFragment extends SmartSentenceFragment {
     }
 
     @Override
-    public void onRecordError() {
-        super.onRecordError();
+    public void getQuestion() {
+        super.getQuestion();
         // Errors arriving after a score has been shown are ignored.
         if (!analysis.hasAnalysis) {
             cancelRecord();

@@ -60,7 +60,7 @@ public class SentencePracticeFragment extends SentenceQuesFragment {
 
     public static SentencePracticeFragment newInstance(@NonNull RE_SentenceQues.WrapperDTO question) {
         SentencePracticeFragment fragment = new SentencePracticeFragment();
-        fragment.setArguments(putQuestion(question, new Bundle()));
+        fragment.setArguments(putQuesArgs(question, new Bundle()));
         return fragment;
     }
 
@@ -157,14 +157,14 @@ public class SentencePracticeFragment extends SentenceQuesFragment {
         audioView.pause();
         if (activity != null) {
             analysisEntity.init();
-            activity.startRecord(getQues().content);
+            activity.startEvaluation(getQues().content);
         }
     }
 
     private void stopRecording() {
         recordingIcon.setVisibility(View.GONE);
         if (activity != null) {
-            activity.stopRecord();
+            activity.stopRecording();
         }
         isRecording = false;
     }
@@ -293,7 +293,7 @@ public class SentencePracticeFragment extends SentenceQuesFragment {
         // score.
         cancelTimeout();
         if (activity != null) {
-            recordRoundLayout.setState(activity.getRecordPath());
+            recordRoundLayout.setAudioUrl(activity.getRecordedText());
         }
         if (!analysisEntity.hasAnalysis) {
             analysisEntity.success(score);

@@ -69,7 +69,7 @@ public abstract class SentenceQuesFragment extends XLBaseFragment {
 
     protected void finishQuestion() {
         if (activity != null) {
-            activity.onQuestionFinished();
+            activity.releaseRecorder();
         }
     }
 

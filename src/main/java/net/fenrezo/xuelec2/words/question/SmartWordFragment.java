@@ -84,7 +84,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
 
     protected void inflateContent() {
         if (activity != null) {
-            activity.onPreparing();
+            activity.showNextWord();
         }
     }
 
@@ -183,7 +183,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
         SmartWordSubmitDTO dto = new SmartWordSubmitDTO();
         dto.wordId = getQuestion().wordId;
         if (activity != null) {
-            dto.itemType = activity.getParams().getItemType();
+            dto.itemType = activity.getWordArgs().getMode();
         }
         return dto;
     }

@@ -43,11 +43,11 @@ public class WordDictationFragment extends BaseQuestionFragment {
 
     @Override
     protected void inflateContent() {
-        mContentView = LayoutInflater.from(getContext()).inflate(R.layout.by, mScrollView, false);
-        mScrollView.addView(mContentView);
-        mTitleView = (TextView) mContentView.findViewById(R.id.a4a);
-        mTranslationView = (TextView) mContentView.findViewById(R.id.a59);
-        mAnswerInputEt = (NoEmojiEditText) mContentView.findViewById(R.id.gw);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.by, scrollView, false);
+        scrollView.addView(contentView);
+        titleView = (TextView) contentView.findViewById(R.id.a4a);
+        mTranslationView = (TextView) contentView.findViewById(R.id.a59);
+        mAnswerInputEt = (NoEmojiEditText) contentView.findViewById(R.id.gw);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class WordDictationFragment extends BaseQuestionFragment {
         // mode.
         mAnswerInputEt.setTextColor(Color.parseColor("#212121"));
 
-        if (CollectionUtils2.isEmpty(mQuestion.translationList)) {
+        if (CollectionUtils2.isEmpty(question.translationList)) {
             //不正常数据
             ToastUtils.createSnackbar("题目出错！");
         } else {
@@ -73,7 +73,7 @@ public class WordDictationFragment extends BaseQuestionFragment {
             StringBuilder sb = new StringBuilder();
             // Each translation becomes one line, the word type key followed by its content,
             // separated by <br/> so they render one per line.
-            for (WordTranslationDTO translationDTO : mQuestion.translationList) {
+            for (WordTranslationDTO translationDTO : question.translationList) {
                 sb.append(translationDTO.wordTypeKey)
                         .append(translationDTO.transContent).append("<br/>");
             }
@@ -82,21 +82,21 @@ public class WordDictationFragment extends BaseQuestionFragment {
             // user answer is shown read-only and the correct option is appended in larger text.
             if (isAnswerable()) {
                 mAnswerInputEt.setFocusable(true);
-                mAnswerInputEt.addTextChangedListener(mAnswerWatcher);
+                mAnswerInputEt.addTextChangedListener(answerWatcher);
 
             } else {
                 //不可回答默认拼接答案标准字符并部分着色
                 mAnswerInputEt.setFocusable(false);
-                mAnswerInputEt.setText(mQuestion.userAnswerContent);
+                mAnswerInputEt.setText(question.userAnswerContent);
                 sb.append("<br/><big>")
-                        .append(mQuestion.correctOption)
+                        .append(question.correctOption)
                         .append("</big><br/>");
 
                 // rw decides the review colour: red for wrong, green for correct. Any other value
                 // hides the input box entirely.
-                if (CollectionUtils2.isWrongResult(mQuestion.rw)) {
+                if (CollectionUtils2.isWrongResult(question.rw)) {
                     mAnswerInputEt.setTextColor(Color.parseColor("#e1606b"));
-                } else if (CollectionUtils2.isCorrectResult(mQuestion.rw)) {
+                } else if (CollectionUtils2.isCorrectResult(question.rw)) {
                     mAnswerInputEt.setTextColor(Color.parseColor("#38bb5f"));
                 } else {
                     //不显示输入框

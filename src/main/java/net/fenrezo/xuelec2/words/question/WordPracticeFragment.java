@@ -391,7 +391,7 @@ public class WordPracticeFragment extends SmartWordFragment {
             if (!TextUtils.isEmpty(question.sampleSentenceTrans)) {
                 sampleSentence = String.format("%s<br/>翻译：%s", sampleSentence, question.sampleSentenceTrans);
             }
-            Spanned spanned = HtmlTextUtils.fromHtml(sampleSentence);
+            CharSequence spanned = HtmlTextUtils.fromHtml(sampleSentence);
             sampleSentenceText.setText(HtmlTextUtils.highlightKeyword(spanned, question.content, resColor, true));
             if (TextUtils.isEmpty(question.sampleSentenceAudioKey)) {
                 sampleAudioView.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class WordPracticeFragment extends SmartWordFragment {
     }
 
     @Override
-    protected void applyTopPadding() {
+    public void applyTopPadding() {
         WordDialogs.showMessageDialog(getContext(), getString(2131624509));
     }
 

@@ -47,7 +47,7 @@ public class MemoryRecordWordView extends AppCompatTextView {
     public void setData(RE_MemoryRecord.WrapperBean.WordListBean wordListBean) {
         // Font size, background and paddings all come from rank and reviewRank. Each key must be
         // present, since unboxing a missing Integer throws NullPointerException.
-        android.support.v4.g.a_2<String, Integer> styleAttrs = (android.support.v4.g.a_2) WordDialogs.getPopupAttrs(wordListBean.rank, wordListBean.reviewRank);
+        android.support.v4.util.ArrayMap<String, Integer> styleAttrs = (android.support.v4.util.ArrayMap) WordDialogs.getPopupAttrs(wordListBean.rank, wordListBean.reviewRank);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, styleAttrs.get("ATTRS_FONT_SIZE"));
         setBackgroundResource(styleAttrs.get("ATTRS_BACKGROUND"));
         // Left padding is used for both sides, and top padding for both top and bottom.
