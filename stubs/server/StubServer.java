@@ -130,6 +130,7 @@ public class StubServer {
         account = new AccountEndpoints(this);
         new HomeEndpoints(this);
         media = new MediaEndpoints(this);
+        new WordsEndpoints(this);
     }
 
     /** Adds an endpoint that answers without a session. */
