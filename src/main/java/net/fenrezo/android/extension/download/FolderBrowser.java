@@ -42,7 +42,7 @@ public class FolderBrowser extends SimpleAdapter<File> {
      * Maps a child's path to how many entries its own listing returned. Each path is counted once,
      * the first time it is listed, and never recounted after that.
      */
-    private android.support.v4.g.a_2<String, Integer> childCounts = new android.support.v4.g.a_2<>();
+    private android.support.v4.util.ArrayMap<String, Integer> childCounts = new android.support.v4.util.ArrayMap<>();
     /**
      * goUp() stops at this path. It is matched as a plain string against File.getPath(), which
      * drops a trailing separator, so the root must be set without one.

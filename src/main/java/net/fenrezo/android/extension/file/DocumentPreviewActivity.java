@@ -70,10 +70,10 @@ public class DocumentPreviewActivity extends XLBaseActivity implements DownloadU
 
     private void openWithPermission(final View anchor) {
         // This activity is passed as the ResultCallback, so a path resolved by the prompt reaches
-        // onLocalPathReady.
+        // onResult.
         DownloadUtil.showDownloadPrompt(this, anchor, remoteUrl, localPath, DocumentPreviewActivity.this, new DownloadUtil.ActionCallback() {
             @Override
-            public void onConfirm() {
+            public void onAction() {
                 openInOtherApp(anchor);
             }
         });
@@ -95,7 +95,7 @@ public class DocumentPreviewActivity extends XLBaseActivity implements DownloadU
     }
 
     @Override
-    public void onLocalPathReady(String localPath, View anchor) {
+    public void onResult(String localPath, View anchor) {
         // The resolved path is kept so later opens use the local copy instead of resolving it
         // again.
         this.localPath = localPath;

@@ -166,7 +166,7 @@ public class DocumentPreviewLayout extends FrameLayout implements LifecycleObser
     private void openWithPermission(final View anchor) {
         DownloadUtil.showDownloadPrompt(activity, anchor, remoteUrl, localPath, this, new DownloadUtil.ActionCallback() {
             @Override
-            public void onConfirm() {
+            public void onAction() {
                 startPreview();
             }
         });
@@ -174,7 +174,7 @@ public class DocumentPreviewLayout extends FrameLayout implements LifecycleObser
 
     private void cancelDownload() {
         progressBar.setProgress(0);
-        // This is also reached from onDownloadFailed, which restores the preview button so the
+        // This is also reached from onFailure, which restores the preview button so the
         // user can retry.
         downloadTask.destroy();
         previewButton.setVisibility(VISIBLE);
@@ -190,14 +190,14 @@ public class DocumentPreviewLayout extends FrameLayout implements LifecycleObser
 
     @TargetApi(Build.VERSION_CODES.N)
     @Override
-    public void onDownloadComplete(String localPath) {
+    public void onSuccess(String localPath) {
         progressBar.setProgress(100);
         statusText.setText("下载完成");
         showDocument(localPath);
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onFailure() {
         ToastUtils.createSnackbar("下载失败请重试");
         cancelDownload();
     }
@@ -244,7 +244,7 @@ public class DocumentPreviewLayout extends FrameLayout implements LifecycleObser
     }
 
     @Override
-    public void onLocalPathReady(String localPath, View anchor) {
+    public void onResult(String localPath, View anchor) {
         showDocument(localPath);
     }
 

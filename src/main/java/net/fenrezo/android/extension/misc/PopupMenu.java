@@ -98,15 +98,15 @@ public class PopupMenu {
 
     private void bindItemClick() {
         if (clickToDismiss) {
-            final BaseQuickAdapter.c_2 originalListener = adapter.N();
-            adapter.a(new BaseQuickAdapter.c_2() {
+            final BaseQuickAdapter.OnItemClickListener originalListener = adapter.N();
+            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // The popup closes before originalListener runs, so anything that handler
                     // opens is not covered by the menu.
                     dismiss();
                     if (originalListener != null) {
-                        originalListener.a(adapter, view, position);
+                        originalListener.onItemClick(adapter, view, position);
                     }
                 }
             });
@@ -192,9 +192,9 @@ public class PopupMenu {
                 container = new FrameLayout(context);
             }
             if (vh == null) {
-                vh = pA.c(container, type);
+                vh = pA.createViewHolder(container, type);
             }
-            pA.b(vh, i);
+            pA.bindViewHolder(vh, i);
 
             View itemView = vh.itemView;
             itemView.measure(widthMeasureSpec, heightMeasureSpec);
