@@ -16,6 +16,7 @@ import net.fenrezo.android.media.audio.AudioPreviewActivity;
 import net.fenrezo.android.media.audio.background.AudioBackgroundService;
 import net.fenrezo.xuelec2.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class AudioPreviewActivityTest {
     public void setUp() {
         AppContext.init(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestPrefs.forget();
     }
 
     @Test

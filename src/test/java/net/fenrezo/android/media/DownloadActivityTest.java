@@ -41,7 +41,8 @@ public class DownloadActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestPrefs.forget();
         AppHost.reset();
         server.stop();
     }

@@ -17,6 +17,7 @@ import net.fenrezo.android.media.image.XLImagePreviewActivity;
 import net.fenrezo.android.media.resourceselect.helper.FilePreviewer;
 import net.fenrezo.xuelec2.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class FilePreviewerTest {
     public void setUp() {
         AppContext.init(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestPrefs.forget();
     }
 
     @Test

@@ -16,6 +16,7 @@ import net.fenrezo.android.core.ui.AppContext;
 import net.fenrezo.android.media.audio.RecordAudioActivity;
 import net.fenrezo.xuelec2.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class RecordAudioActivityTest {
         AppSharedPreferences.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestPrefs.forget();
     }
 
     @Test

@@ -27,6 +27,7 @@ import net.fenrezo.android.media.resourceselect.activity.XLResourceSelectActivit
 import net.fenrezo.android.media.resourceselect.helper.ResourceSelectLauncher;
 import net.fenrezo.xuelec2.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +110,11 @@ public class XLResourceSelectActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), id, out);
             }
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestPrefs.forget();
     }
 
     @Test

@@ -123,8 +123,11 @@ public class AudioRecorder {
         // Both times are set equal, so getRecordedDuration returns 0 until stop sets stopTime.
         stopTime = startTime = System.currentTimeMillis();
         try {
-            if (!mp3Recorder.a() && hasListener()) {
-                listenerRef.get().onError2(ERROR_NOT_READY);
+            if (!mp3Recorder.a()) {
+                if (hasListener()) {
+                    listenerRef.get().onError2(ERROR_NOT_READY);
+                }
+                return;
             }
             startElapsedTimer();
             setStatus(RecordStatus.STARTED);

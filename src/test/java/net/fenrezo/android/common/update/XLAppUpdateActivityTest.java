@@ -17,6 +17,7 @@ import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.config2.AppSharedPreferences;
 import net.fenrezo.android.core.ui.AppContext;
+import net.fenrezo.android.media.TestPrefs;
 import net.fenrezo.xuelec2.AppHost;
 
 import org.junit.After;
@@ -62,7 +63,8 @@ public class XLAppUpdateActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestPrefs.forget();
         AppHost.reset();
         server.stop();
     }

@@ -20,6 +20,7 @@ import net.fenrezo.android.common.config2.AppSharedPreferences;
 import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.upload.activity.SimpleUploadActivity;
 import net.fenrezo.android.core.ui.AppContext;
+import net.fenrezo.android.media.TestPrefs;
 import net.fenrezo.greendao.GreenDaoManager;
 import net.fenrezo.xuelec2.AppHost;
 
@@ -50,7 +51,8 @@ public class SimpleUploadActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestPrefs.forget();
         GreenDaoManager.getInstance().close();
         AppHost.reset();
         server.stop();

@@ -15,6 +15,7 @@ import net.fenrezo.android.common.router.RouteUtils;
 import net.fenrezo.android.common.share.XLShareActivity;
 import net.fenrezo.android.common.share.text.XLTextCopyShareActivity;
 import net.fenrezo.android.core.ui.AppContext;
+import net.fenrezo.android.media.TestPrefs;
 import net.fenrezo.xuelec2.AppHost;
 
 import org.junit.After;
@@ -47,7 +48,8 @@ public class CommonWebViewActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestPrefs.forget();
         AppHost.reset();
         server.stop();
     }
