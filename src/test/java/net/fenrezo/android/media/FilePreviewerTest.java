@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import net.fenrezo.android.core.ui.AppContext;
@@ -44,7 +46,13 @@ public class FilePreviewerTest {
 
     @Test
     public void imageOpensInTheGallery() throws Exception {
-        FilePreviewer.openPath(host, "https://res.edu-platform.example/files/axis.png", "", new View(host));
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "axis.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF3366CC);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FilePreviewer.openPath(host, "", image.getPath(), new View(host));
         XLImagePreviewActivity gallery = AppHost.next(host);
         assertNotNull(gallery);
         ViewPager pager = gallery.findViewById(R.id.imagePreview_viewPager);

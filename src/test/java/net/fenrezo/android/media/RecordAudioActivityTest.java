@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A recording made on the record screen is saved as MP3 and returned. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +64,15 @@ public class RecordAudioActivityTest {
         // An MP3 frame starts with 11 set sync bits.
         assertEquals(0xFF, bytes[0] & 0xFF);
         assertEquals(0xE0, bytes[1] & 0xE0);
+    }
+
+    @Test
+    public void warnsTenSecondsBeforeTheMaximumTime() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordAudioActivity.startWithMaxTime(host, RecordAudioActivity.REQUEST_CODE, false, 12);
+        RecordAudioActivity screen = AppHost.next(host);
+        // 2 s recorded of at most 12 s.
+        screen.onDurationChanged(2000);
+        assertEquals("还可以再说10秒", ShadowToast.getTextOfLatestToast());
     }
 }

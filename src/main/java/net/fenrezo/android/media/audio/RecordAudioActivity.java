@@ -396,7 +396,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
     public void onDurationChanged(long elapsed) {
         showElapsed(elapsed);
         if (maxDuration != 0) {
-            if ((maxDuration - elapsed) / 1000 == 10) {
+            if ((maxDuration * 1000 - elapsed) / 1000 == 10) {
                 ToastUtils.showToast(this, "还可以再说10秒");
             }
         }
