@@ -61,9 +61,11 @@ final class QuizEndpoints {
         s.secured("diacrisis/detailAnswers", this::diacrisisDetail);
         s.secured("diacrisis/feedback", r -> r.param("queId") == null || r.param("fbContent") == null
                 ? StubServer.fail("400", "缺少参数") : StubServer.ok("反馈成功"));
+        // No membership and no free views: the app's check (isOut 1 lets the solution through)
+        // keeps the solution behind the purchase dialog.
         s.secured("stuCoach/tagMooc", r -> {
             JsonObject wrapper = new JsonObject();
-            wrapper.addProperty("isOut", 1);
+            wrapper.addProperty("isOut", 0);
             wrapper.addProperty("limitNum", 0);
             return StubServer.ok("", wrapper);
         });

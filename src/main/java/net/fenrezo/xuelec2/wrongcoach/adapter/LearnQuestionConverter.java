@@ -60,6 +60,10 @@ public class LearnQuestionConverter {
         learnQuestion.setUseTime(question.queTime);
         learnQuestion.setqTags(question.qTags);
         learnQuestion.setSolutionBean(question.solution);
+        if (question.solution != null) {
+            learnQuestion.setSolution(question.solution.content);
+            learnQuestion.setVideoUrl(question.solution.videoUrl);
+        }
 
         learnQuestion.setUserAnswerList(buildUserAnswers(question));
         learnQuestion.setServerAnswerList(buildServerAnswers(question));
