@@ -27,8 +27,8 @@ public class PracticeListAdapter extends BaseRecyclerAdapter<RE_PracticeListInfo
 
     @Override
     protected void convert(RecyclerImageHolder helper, RE_PracticeListInfo.WrapperBean item) {
-        helper.setImageResource3(R.id.mo, QuestionTypeIcons.getIconForType(item.coverType))
-                .setText(R.id.mp, item.subjectName);
+        helper.setImageResource3(R.id.mo, QuestionTypeIcons.getIconForType(item.coverType));
+        helper.setText(R.id.mp, item.subjectName);
 
         // The placeholder is written into the item itself, so it stays on the model after binding.
         if (TextUtils.isEmpty(item.bookName)) {
