@@ -18,7 +18,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Items get spacing on the left and bottom. Where position is a multiple of spanCount, the
         // left spacing is dropped. With spanCount 3, that applies to 0, 3 and 6.
-        int position = parent.g(view);
+        int position = parent.getChildAdapterPosition(view);
         outRect.left = spacing;
         outRect.bottom = spacing;
         if (position % spanCount == 0) {
