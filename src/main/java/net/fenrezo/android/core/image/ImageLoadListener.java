@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 /**
- * onLoadStart is called before loading and onLoadComplete with the result.
+ * onLoadComplete is called with a loaded image; onLoadStart when the load fails (every
+ * implementer shows its failure state there).
  */
 public interface ImageLoadListener {
     void onLoadStart();

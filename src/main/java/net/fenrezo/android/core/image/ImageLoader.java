@@ -96,14 +96,18 @@ public class ImageLoader {
     }
 
     /**
-     * 先回调 onLoadStart；成功时 onLoadComplete 收到图片（回调方按成功处理，失败时不回调）
+     * 成功时 onLoadComplete 收到图片；失败时回调 onLoadStart（调用方都在其中显示失败状态）
      */
     public static void load(final Context context, String url, final ImageLoadListener listener, ImageOption option) {
-        listener.onLoadStart();
         apply(context, Glide.with(context).asBitmap().load(url), option).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 listener.onLoadComplete(new BitmapDrawable(context.getResources(), resource), resource);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                listener.onLoadStart();
             }
         });
     }
