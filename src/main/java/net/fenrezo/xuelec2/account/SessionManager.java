@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.common.login.model.M_User;
@@ -17,6 +21,9 @@ import net.fenrezo.xuelec2.sys.model.UserInfoModel;
  * 登录会话的页面流转：登录后进入首页、检查更新、退出登录。
  */
 public class SessionManager {
+
+    private static final Set<Activity> CLEARED_ON_LOGOUT =
+            Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     /**
      * 已登录的用户进入首页并关闭当前页面；没有用户时回到登录页。
@@ -53,13 +60,13 @@ public class SessionManager {
     }
 
     /**
-     * 只清除本地会话，不通知服务器；toLogin 为 true 时回到登录页。
+     * 标记页面在退出登录时一并关闭；clear 为 false 时取消标记。
      */
-    public static void logoutClearing(Activity activity, boolean toLogin) {
-        AccountManager.getInstance().clearSession(null);
-        UserInfoModel.destroy();
-        if (toLogin) {
-            startLogin(activity);
+    public static void logoutClearing(Activity activity, boolean clear) {
+        if (clear) {
+            CLEARED_ON_LOGOUT.add(activity);
+        } else {
+            CLEARED_ON_LOGOUT.remove(activity);
         }
     }
 
@@ -68,5 +75,9 @@ public class SessionManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
+        for (Activity marked : CLEARED_ON_LOGOUT) {
+            marked.finish();
+        }
+        CLEARED_ON_LOGOUT.clear();
     }
 }
