@@ -177,12 +177,12 @@ public class MyMissionActivity extends XLBaseSwipeBackActivity implements BaseQu
                 dialog.dismiss();
                 WrongQuestionActivity.builderFrom(MyMissionActivity.this)
                         .setReviewMode(false)
-                        .setPreTestMode(false)
-                        .setBookId(bookId)
-                        .setBookName(bookName)
-                        .setSubjectName(subjectName)
-                        .setExerciseId(exerciseId)
-                        .setShowAnswer(true)
+                        .setPreTest(false)
+                        .setTaskId(bookId)
+                        .setExtraTitle(bookName)
+                        .setGroupId(subjectName)
+                        .setSourceType(exerciseId)
+                        .setShowResult(true)
                         .start();
             }
         });

@@ -301,17 +301,16 @@ public class PracticeListFragment extends XLBaseFragment
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the practice screen starts. The practice always
-                // opens with answers hidden, review mode off and practice type 1.
+                // opens with answers hidden and review mode off.
                 dialog.dismiss();
                 WrongQuestionActivity.builderFromFragment(PracticeListFragment.this)
-                        .setShowAnswer(false)
+                        .setShowResult(false)
                         .setReviewMode(false)
-                        .setBookId(bookId)
-                        .setBookName(bookName)
-                        .setSubjectName(subjectName)
-                        .setExerciseId(exerciseId)
-                        .setDiagnosis(isDiagnosis)
-                        .setPracticeType(1)
+                        .setTaskId(bookId)
+                        .setExtraTitle(bookName)
+                        .setGroupId(subjectName)
+                        .setSourceType(exerciseId)
+                        .setShowResult(isDiagnosis)
                         .start();
             }
         });

@@ -89,7 +89,7 @@ public class PracticeStatFragment extends XLBaseFragment {
                 holder.setText(R.id.a0w, dto.rate + "%");
                 // The cast narrows duration to the int that formatDuration takes.
                 holder.setText(R.id.a0y, DateUtil.formatDuration((int) dto.duration));
-                ViewUtils.setTransparentGrayBackground(holder.convertView);
+                ViewUtils.setTransparentGrayBackground(holder.itemView);
             }
         };
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
