@@ -541,10 +541,10 @@ public class SmartTestActivity extends XLBaseActivity implements LoadingIndicato
                     showAnswerCard();
                 }
                 break;
-            case R.id.dh:
+            case R.id.btn_close_answer_card:
                 answerCard.hideCards();
                 break;
-            case R.id.dm:
+            case R.id.btn_submit_answer_card:
                 confirmSubmit();
                 break;
         }
