@@ -38,8 +38,7 @@ public class PracticeQuestionAdapter extends BaseRecyclerAdapter<RE_PracticeKnow
      * Overridden so every holder is a QuestionViewHolder, because convert casts to it.
      */
     @Override
-    protected RecyclerImageHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        View itemView = getItemView(R.layout.cc, parent);
+    protected RecyclerImageHolder createBaseViewHolder(View itemView) {
         return new QuestionViewHolder(itemView);
     }
 
