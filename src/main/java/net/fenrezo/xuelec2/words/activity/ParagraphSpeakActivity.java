@@ -202,7 +202,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
 
                 // The formatted text is what gets stored, and it is used both as the evaluation
                 // reference and to restore the article view.
-                result.wrapper.content = WordDialogs.formatContent(result.wrapper.content);
+                result.wrapper.content = WordDialogs.htmlParagraphToText(result.wrapper.content);
 
                 showArticle(result.wrapper.content, result.wrapper.audioKey);
             }
@@ -286,7 +286,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
             }
         });
 
-        loadingIndicator.addHookView(this, this.contentScrollView, this.articleContainer, findViewById(R.id.hx));
+        loadingIndicator.addHookViews(this, this.contentScrollView, this.articleContainer, findViewById(R.id.hx));
         audioPlayer.setMediaCallBack(this);
 
         PermissionRequester.requestAudio(recordCheckBox, new PermissionRequester.PermissionCallback() {
@@ -516,7 +516,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
             if (TextUtils.isEmpty(bookName) || TextUtils.isEmpty(unitName)) {
                 recordCheckBox.setChecked(false);
             } else {
-                WordDialogs.showCheckBoxTip(recordCheckBox, String.format("%s  |  %s", bookName, unitName), null);
+                WordDialogs.showTipPopup(recordCheckBox, String.format("%s  |  %s", bookName, unitName), null);
             }
         }
     }
@@ -531,7 +531,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
     }
 
     @Override
-    public void onPlayStop() {
+    public void onStop() {
         if (!isPlayingOriginal) {
             speakerIcon.setImageResource(R.mipmap.bq);
         }
