@@ -28,7 +28,7 @@ import net.fenrezo.xuelec2.pay.model.WXPayModel;
 import net.fenrezo.xuelec2.pay.view.PayItemView;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -68,7 +68,7 @@ public class C2PayActivity extends BasePayActivity {
     private static final String PAY_CODE_EXTRA = "KEY_PAY_CODE";
     private static final String PAY_PRICE_EXTRA = "KEY_PAY_PRICE";
 
-    private e_2<WxPayResult> payResultSubscription;
+    private Observable<WxPayResult> payResultSubscription;
 
     private int confirmRetriesLeft;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.l;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d_2;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
@@ -18,7 +18,7 @@ import net.fenrezo.android.core.http.callback.HttpCallBack;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
 import net.fenrezo.android.extension.recycler.ui.StatusView.ReloadListener;
 import net.fenrezo.xuelec2.R;
-import net.fenrezo.xuelec2.api.Api;
+import net.fenrezo.xuelec2.common.ApiService;
 import net.fenrezo.xuelec2.question.adapter.BuyRecordAdapter;
 import net.fenrezo.xuelec2.question.model.Re_BuyRecordList;
 
@@ -46,10 +46,11 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2,
     protected void initData() {
         recyclerView = (XLRecyclerView) findView(R.id.a9k);
         recyclerView.setAdapter(adapter);
-        recyclerView.setRefreshListener(this);
+        recyclerView.setOnRefreshListener(this);
         recyclerView.setErrorReloadListener(this);
         // Must run after recyclerView is bound, since it reads views from its empty view.
         initSwipeBack();
+        recyclerView.autoRefresh();
     }
 
     private void initSwipeBack() {
@@ -61,7 +62,7 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2,
     }
 
     @Override
-    public void onReload() {
+    public void onReload2() {
         // Reload only resets the refresh offset; it never calls the request directly.
         recyclerView.resetRefreshOffset();
     }
@@ -76,28 +77,27 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2,
         }
     }
 
-    @Override
     public void onLoadMoreComplete() {
         recyclerView.smartScrollToTop();
     }
 
     @Override
-    public void b(l refreshLayout) {
+    public void b(RefreshLayout refreshLayout) {
         // The activity itself is the HTTP callback owner, and this is the only place the list is
         // fetched.
-        Api.service.getBuyRecordList().request(this, new HttpCallBack<Re_BuyRecordList>() {
+        ApiService.api.getOrderList().request(this, new HttpCallBack<Re_BuyRecordList>() {
             @Override
             public void onReqSuccess(Re_BuyRecordList result) {
                 // Reset paging and clear before filling, so each response replaces the list
                 // instead of appending to rows from an earlier request.
                 recyclerView.resetLoadMoreOffset();
-                adapter.clear();
+                adapter.clearItems();
                 // An empty wrapper leaves the adapter cleared and shows the empty view set up in
                 // initSwipeBack.
                 if (CollectionUtils2.isEmpty(result.wrapper)) {
                     recyclerView.showEmpty();
                 } else {
-                    adapter.addAll(result.wrapper);
+                    adapter.appendItems(result.wrapper);
                 }
             }
 
@@ -105,13 +105,12 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2,
             public void onReqFailed(String errorMsg, String code) {
                 // Clearing on failure keeps rows from an earlier success from showing behind the
                 // error view.
-                adapter.clear();
+                adapter.clearItems();
                 recyclerView.showError(errorMsg);
             }
         });
     }
 
-    @Override
     public void onErrorReload() {
         recyclerView.resetRefreshOffset();
     }

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d_2;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
@@ -17,12 +17,12 @@ import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.widget.XLActionbarLayout;
 import net.fenrezo.android.core.http.callback.ReqCallBack;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
-import net.fenrezo.android.extension.recycler.helper.ErrorViewHelper;
+import net.fenrezo.android.extension.recycler.ui.StatusView;
 import net.fenrezo.xuelec2.R;
-import net.fenrezo.xuelec2.api.ApiClient;
+import net.fenrezo.xuelec2.common.ApiService;
 import net.fenrezo.xuelec2.pay.activity.C2PayActivity;
 import net.fenrezo.xuelec2.question.adapter.MyBooksAdapter;
-import net.fenrezo.xuelec2.question.util.BookItemMapper;
+import net.fenrezo.xuelec2.question.cover.BookSorter;
 import net.fenrezo.xuelec2.question.model.RE_MyBooks;
 import net.fenrezo.xuelec2.question.model.Re_OrderInfo;
 
@@ -30,7 +30,7 @@ import net.fenrezo.xuelec2.question.model.Re_OrderInfo;
  * Shows the books the user owns in one unpaged list. Only a refresh listener is registered, and
  * each load replaces the whole list. Tapping a book creates an order for it and opens payment.
  */
-public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, ErrorViewHelper.ErrorReloadListener {
+public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, StatusView.ReloadListener {
     private XLRecyclerView recyclerView;
     private MyBooksAdapter adapter;
 
@@ -51,10 +51,10 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
         actionbarLayout.getTitleRightTextView().setTextColor(getResources().getColor(R.color.jp));
         recyclerView=findView(R.id.kn);
         adapter=new MyBooksAdapter();
-        adapter.a(new BaseQuickAdapter.a_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                RE_MyBooks.MyBookDTO book=adapter.l(i);
+            public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                RE_MyBooks.MyBookDTO book=adapter.getItem(i);
                 if(book!=null){
                     createOrder(book.goodsId,book.price);
                 }
@@ -67,11 +67,11 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
 
     @Override
     public void initData() {
-        recyclerView.refresh();
+        recyclerView.autoRefresh();
     }
 
     private void loadBooks(){
-        ApiClient.QuestionApi.getMyBooks().request(this, new ReqCallBack<RE_MyBooks>() {
+        ApiService.api.getMyBooks().request(this, new ReqCallBack<RE_MyBooks>() {
             @Override
             public void onReqSuccess(RE_MyBooks response) {
                 handleBooks(response);
@@ -79,20 +79,20 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
 
             public void handleBooks(RE_MyBooks response){
                 // The spinner is stopped first, so it ends for both empty and non-empty results.
-                recyclerView.refreshComplete();
+                recyclerView.finishRefresh();
                 if(CollectionUtils2.isEmpty(response.wrapper)){
-                    adapter.c();
-                    recyclerView.indicateEmpty();
+                    adapter.a((java.util.List<RE_MyBooks.MyBookDTO>) null);
+                    recyclerView.showEmpty();
                 }else {
                     // Response items go through BookItemMapper before they reach the adapter.
-                    adapter.c(BookItemMapper.toItems(response.wrapper));
+                    adapter.a(BookSorter.sortByPurchaseState(response.wrapper));
                 }
             }
 
             @Override
             public void onReqFailed(String errorMessage, String errorCode) {
-                adapter.c();
-                recyclerView.indicateErrorOrDefault(errorMessage,"加载失败");
+                adapter.a((java.util.List<RE_MyBooks.MyBookDTO>) null);
+                recyclerView.showError(android.text.TextUtils.isEmpty(errorMessage) ? "加载失败" : errorMessage);
             }
         });
     }
@@ -103,7 +103,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
      */
     private void createOrder(String goodsId, final String price){
         showLoading();
-        ApiClient.QuestionApi.createOrder(goodsId,price,"7").request(this, new ReqCallBack<Re_OrderInfo>() {
+        ApiService.api.createOrder(goodsId,price,"7").request(this, new ReqCallBack<Re_OrderInfo>() {
             @Override
             public void onReqSuccess(Re_OrderInfo response) {
                 handleOrder(response);
@@ -117,7 +117,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
                 }else {
                     // The dialog is dismissed before leaving for the payment screen.
                     dismissLoading();
-                    C2PayActivity.start(MyBooksActivity.this, response.wrapper.payCode,price);
+                    C2PayActivity.launch(MyBooksActivity.this, response.wrapper.payCode,price);
                 }
             }
 
@@ -146,22 +146,21 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Err
     }
 
     @Override
-    public void a_(h refreshLayout) {
+    public void b(RefreshLayout refreshLayout) {
         loadBooks();
     }
 
     @Override
-    public void onErrorReload() {
+    public void onReload2() {
         // A retry goes through initData, the same path as the first load.
         initData();
     }
 
-    @Override
     public void onScrollToTop() {
         // recyclerView is only assigned in initViews; this guard covers a call that arrives before
         // then.
         if (recyclerView != null) {
-            recyclerView.scrollToTop();
+            recyclerView.smartScrollToTop();
         }
     }
 
