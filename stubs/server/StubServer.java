@@ -117,6 +117,7 @@ public class StubServer {
 
     final AccountEndpoints account;
     final MediaEndpoints media;
+    public final OrderEndpoints orders;
     /** path -> bytes served as they are (downloads and previews). */
     private final Map<String, byte[]> files = new HashMap<>();
 
@@ -130,6 +131,7 @@ public class StubServer {
         account = new AccountEndpoints(this);
         new HomeEndpoints(this);
         media = new MediaEndpoints(this);
+        orders = new OrderEndpoints(this);
     }
 
     /** Adds an endpoint that answers without a session. */
