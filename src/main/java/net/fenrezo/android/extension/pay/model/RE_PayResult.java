@@ -3,7 +3,7 @@ package net.fenrezo.android.extension.pay.model;
 import net.fenrezo.android.core.http.RE_Result;
 
 /**
- * 订单支付状态：payStatus "1" 为已支付
+ * Response of the order-paid query. payStatus "1" means paid.
  */
 public class RE_PayResult extends RE_Result {
 
