@@ -9,10 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.fenrezo.android.common.login.AccountDbHelper;
+import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.core.http.HttpEngine;
 
 import org.robolectric.Robolectric;
@@ -48,6 +51,22 @@ public final class AppHost {
             HttpEngine.getInstance().setBaseUrl(defaultBaseUrl);
         }
         HttpEngine.getInstance().setServerRoot(null);
+    }
+
+    /**
+     * A new process: the account singletons (kept across tests in one JVM) start again from what
+     * this test's database holds.
+     */
+    public static void restart() throws ReflectiveOperationException {
+        Field db = AccountDbHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            AccountDbHelper.getInstance().getDaoSession().getDatabase().close();
+        }
+        db.set(null, null);
+        Field manager = AccountManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,7 @@
 package net.fenrezo.xuelec2;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +29,9 @@ public class StartApp {
         try {
             AppHost.pointAt(server);
             Context context = RuntimeEnvironment.getApplication();
+            // Storage as a user who allowed it before: the login screen asks for it at start.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity activity = AppHost.start(launch);
             // The screens the app opens by itself (splash to login or home), as the system would.
