@@ -16,12 +16,14 @@ import net.fenrezo.android.core.ui.AppContext;
 import net.fenrezo.android.media.audio.RecordAudioActivity;
 import net.fenrezo.xuelec2.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A recording made on the record screen is saved as MP3 and returned. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,11 @@ public class RecordAudioActivityTest {
         AppSharedPreferences.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestPrefs.forget();
     }
 
     @Test
@@ -57,5 +64,15 @@ public class RecordAudioActivityTest {
         // An MP3 frame starts with 11 set sync bits.
         assertEquals(0xFF, bytes[0] & 0xFF);
         assertEquals(0xE0, bytes[1] & 0xE0);
+    }
+
+    @Test
+    public void warnsTenSecondsBeforeTheMaximumTime() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordAudioActivity.startWithMaxTime(host, RecordAudioActivity.REQUEST_CODE, false, 12);
+        RecordAudioActivity screen = AppHost.next(host);
+        // 2 s recorded of at most 12 s.
+        screen.onDurationChanged(2000);
+        assertEquals("还可以再说10秒", ShadowToast.getTextOfLatestToast());
     }
 }
