@@ -17,11 +17,11 @@ import java.io.File;
 
 import net.fenrezo.android.common.tools.ActivityStack;
 import net.fenrezo.android.common.tools.NotificationUtil;
-import net.fenrezo.android.core.file.FileDirType;
-import net.fenrezo.android.core.file.FileManager;
-import net.fenrezo.android.core.http.HttpManager;
+import net.fenrezo.android.core.file.FileHelper;
+import net.fenrezo.android.core.file.StorageLocation;
+import net.fenrezo.android.core.http.CallTask;
+import net.fenrezo.android.core.http.HttpEngine;
 import net.fenrezo.android.core.http.XLCall;
-import net.fenrezo.android.core.http.XLResponse;
 import net.fenrezo.android.core.http.callback.ProgressCallback;
 import net.fenrezo.xuelec2.R;
 
@@ -177,13 +177,13 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
     private void startDownload(final String url) {
         String path="1.0.0";
 
-        final String filePath = String.format("%s/%s_%s.apk", FileManager.getDirPath(FileDirType.Private),
+        final String filePath = String.format("%s/%s_%s.apk", FileHelper.getDirPath(StorageLocation.Private),
                 String.valueOf(System.currentTimeMillis()), path);
 
 
-        downloadCall= HttpManager.getInstance().download(url, filePath, true, new ProgressCallback<File>() {
+        downloadCall= HttpEngine.getInstance().download(url, filePath, true, new ProgressCallback<File>() {
             @Override
-            public void onSuccess(XLCall<File> call, XLResponse<File> response) {
+            public void onSuccess(XLCall<File> call, CallTask<File> response) {
                 File file = response.body();
 
                 if(file!=null){

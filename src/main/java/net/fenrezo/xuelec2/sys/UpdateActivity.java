@@ -16,11 +16,11 @@ import java.io.File;
 
 import net.fenrezo.android.common.mutedownload.MuteUpdateManager;
 import net.fenrezo.android.common.tools.NotificationUtil;
-import net.fenrezo.android.core.file.FileDirType;
-import net.fenrezo.android.core.file.FileManager;
-import net.fenrezo.android.core.http.HttpManager;
+import net.fenrezo.android.core.file.FileHelper;
+import net.fenrezo.android.core.file.StorageLocation;
+import net.fenrezo.android.core.http.CallTask;
+import net.fenrezo.android.core.http.HttpEngine;
 import net.fenrezo.android.core.http.XLCall;
-import net.fenrezo.android.core.http.XLResponse;
 import net.fenrezo.android.core.http.callback.ProgressCallback;
 import net.fenrezo.xuelec2.R;
 
@@ -188,13 +188,13 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     private void startDownload(final String url) {
         String path="1.0.0";
 
-        final String filePath = String.format("%s/%s_%s.apk", FileManager.getDirPath(FileDirType.Private),
+        final String filePath = String.format("%s/%s_%s.apk", FileHelper.getDirPath(StorageLocation.Private),
                 String.valueOf(System.currentTimeMillis()), path);
 
 
-        downloadCall= HttpManager.getInstance().download(url, filePath, true, new ProgressCallback<File>() {
+        downloadCall= HttpEngine.getInstance().download(url, filePath, true, new ProgressCallback<File>() {
             @Override
-            public void onSuccess(XLCall<File> call, XLResponse<File> response) {
+            public void onSuccess(XLCall<File> call, CallTask<File> response) {
                 File file = response.body();
                 if(file!=null){
                     NotificationUtil.installApk(UpdateActivity.this,file);
