@@ -103,11 +103,13 @@ public class LoginFlowTest {
     public void savedLoginRestartsIntoHomeAndLogoutReturnsToLogin() throws Exception {
         LoginActivity login = passwordLogin("xl123456");
         AppHost.waitUntil(login::isFinishing);
+        AppHost.restart();
         assertTrue(launch() instanceof MainActivity);
 
         SettingActivity setting = AppHost.start(new Intent(login, SettingActivity.class));
         setting.findViewById(R.id.a33).performClick();
         assertTrue(AppHost.next(setting) instanceof LoginActivity);
+        AppHost.restart();
         assertTrue(launch() instanceof LoginActivity);
     }
 }
