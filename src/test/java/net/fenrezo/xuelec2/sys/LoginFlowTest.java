@@ -3,6 +3,7 @@ package net.fenrezo.xuelec2.sys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import net.fenrezo.android.common.login.AccountManager;
+import net.fenrezo.android.common.update.XLAppUpdateActivity;
 import net.fenrezo.xuelec2.AppHost;
 import net.fenrezo.xuelec2.R;
 
@@ -111,5 +113,18 @@ public class LoginFlowTest {
         assertTrue(AppHost.next(setting) instanceof LoginActivity);
         AppHost.restart();
         assertTrue(launch() instanceof LoginActivity);
+    }
+
+    @Test
+    public void newerVersionOnTheServerOpensTheUpdateScreen() throws Exception {
+        server.data().getAsJsonObject("app").addProperty("ver", "1.1");
+        // Storage allowed before, so the login screen starts nothing but the update screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity login = launch();
+        AppHost.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity update = AppHost.next(login);
+        assertTrue(update instanceof XLAppUpdateActivity);
+        assertTrue(AppHost.texts(update.getWindow().getDecorView()).contains("发现新版1.1"));
     }
 }
