@@ -1,7 +1,7 @@
 package net.fenrezo.xuelec2.pay.model;
 
 /**
- * 微信支付下单参数（RE_WXPayInfo.orderInfoJson）
+ * WeChat Pay order fields as the server returns them in RE_WXPayInfo.orderInfoJson.
  */
 public class WXPayModel {
 
