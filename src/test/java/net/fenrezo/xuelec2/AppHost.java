@@ -19,6 +19,7 @@ import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.core.http.HttpEngine;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
@@ -29,6 +30,9 @@ import server.StubServer;
 public final class AppHost {
 
     private static String defaultBaseUrl;
+
+    /** Screens started here; reset destroys them so no layout pass of theirs runs in a later test. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private AppHost() {
     }
@@ -51,6 +55,14 @@ public final class AppHost {
             HttpEngine.getInstance().setBaseUrl(defaultBaseUrl);
         }
         HttpEngine.getInstance().setServerRoot(null);
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.destroy();
+            } catch (RuntimeException ignored) {
+                // already destroyed
+            }
+        }
+        started.clear();
     }
 
     /**
@@ -72,7 +84,9 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     public static <A extends Activity> A start(Intent intent) throws ClassNotFoundException {
         Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
-        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        A activity = controller.get();
         idle();
         return activity;
     }

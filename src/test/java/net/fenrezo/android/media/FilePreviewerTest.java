@@ -42,6 +42,7 @@ public class FilePreviewerTest {
     @After
     public void tearDown() throws Exception {
         TestPrefs.forget();
+        AppHost.reset();
     }
 
     @Test
