@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.NetworkUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.core.log.Logger;
+import net.fenrezo.android.core.ui.Logger2;
 import net.fenrezo.android.ui.R;
 
 /**
@@ -482,7 +482,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
                 return;
         }
         this.headerState = state;
-        Logger.debug("", "loadingMoreState--2-->" + footerState);
+        Logger2.debug("", "loadingMoreState--2-->" + footerState);
     }
 
     // 显示头部并触发刷新
@@ -529,7 +529,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer value = (Integer) animation.getAnimatedValue();
-                Logger.error("", "animatedValue----->" + value);
+                Logger2.error("", "animatedValue----->" + value);
                 headerView.setPadding(0, value, 0, 0);
                 // recover ListView when done
                 if (value == to && resetState) {
