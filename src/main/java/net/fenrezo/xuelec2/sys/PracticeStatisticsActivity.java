@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d_2;
 
 import java.util.Locale;
@@ -71,7 +71,7 @@ public class PracticeStatisticsActivity extends XLBaseSwipeBackActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.setOnRefreshListener(new d_2() {
             @Override
-            public void a_(h refreshLayout) {
+            public void b(RefreshLayout refreshLayout) {
                 loadSummary();
             }
         });
@@ -89,10 +89,10 @@ public class PracticeStatisticsActivity extends XLBaseSwipeBackActivity {
                         // An empty result clears the old rows before the empty state is shown, so
                         // a refresh never keeps stale data.
                         if (CollectionUtils2.isEmpty(result.getWrapper())) {
-                            adapter.clear();
+                            adapter.clearItems();
                             recyclerView.showEmpty();
                         } else {
-                            adapter.replaceAll(result.getWrapper());
+                            adapter.replaceItems(result.getWrapper());
                         }
                     }
 
@@ -100,7 +100,7 @@ public class PracticeStatisticsActivity extends XLBaseSwipeBackActivity {
                     public void onReqFailed(String errorMessage, String errorCode) {
                         // A failure also drops the earlier rows. A blank server message is
                         // replaced by a generic text.
-                        adapter.clear();
+                        adapter.clearItems();
                         String message = TextUtils.isEmpty(errorMessage) ? "获取数据失败" : errorMessage;
                         recyclerView.showError(message);
                     }
