@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.b_2;
 import com.scwang.smartrefresh.layout.d.d_2;
 
@@ -21,10 +22,10 @@ import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.widget.XLActionbarLayout;
 import net.fenrezo.android.core.http.callback.ReqCallBack;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
-import net.fenrezo.android.extension.recycler.helper.ErrorViewHelper;
+import net.fenrezo.android.extension.recycler.ui.StatusView;
 import net.fenrezo.xuelec2.R;
-import net.fenrezo.xuelec2.api.ApiClient;
-import net.fenrezo.xuelec2.api.PagingHelper;
+import net.fenrezo.xuelec2.common.ApiService;
+import net.fenrezo.xuelec2.common.Pager;
 import net.fenrezo.xuelec2.question.adapter.PracticeStatAdapter;
 import net.fenrezo.xuelec2.question.model.PracticeStatDTO;
 import net.fenrezo.xuelec2.question.model.RE_PracticeStat;
@@ -35,14 +36,14 @@ import net.fenrezo.xuelec2.question.view.PracticeStatHeaderView;
  * Challenge statistics for one exercise. Header totals are bound on refresh, followed by a paged
  * list of challenges. Tapping a challenge opens its answers.
  */
-public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2, d_2, ErrorViewHelper.ErrorReloadListener {
+public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2, d_2, StatusView.ReloadListener {
     /**
      * Both start overloads and initParams must use these same keys.
      */
     private static final String EXTRA_EXERCISE_ID = "PARAM_EXERCISE_ID";
     private static final String EXTRA_EXERCISE_ORDER = "PARAM_EXERCISE_ORDER";
 
-    private PagingHelper pagingHelper = new PagingHelper();
+    private Pager pagingHelper = new Pager();
 
     private PracticeStatAdapter adapter;
     private String exerciseId;
@@ -98,10 +99,10 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
 
         adapter = new PracticeStatAdapter();
         recyclerView.setAdapter(adapter);
-        adapter.a(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int pos) {
-                PracticeStatDTO item = adapter.l(pos);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int pos) {
+                PracticeStatDTO item = adapter.getItem(pos);
                 if (item != null) {
                     C2QuestionAnswerActivity.startChallenge(PracticeStatActivity.this, item.challengeId);
                 }
@@ -114,7 +115,7 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
 
     @Override
     public void initData() {
-        recyclerView.refresh();
+        recyclerView.autoRefresh();
         // For example, exerciseOrder 3 gives the title "练习3挑战统计".
         actionbar.setTitle(String.format("练习%d挑战统计", exerciseOrder));
     }
@@ -122,14 +123,14 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
     private void loadStat(final boolean refresh) {
         // The page argument comes from pagingHelper, which is updated from each response's page
         // info.
-        ApiClient.QuestionApi.getPracticeStat(exerciseId, pagingHelper.nextPage(refresh)).request(this, new ReqCallBack<RE_PracticeStat>() {
+        ApiService.api.getChallengeList(exerciseId, pagingHelper.nextPage(refresh)).request(this, new ReqCallBack<RE_PracticeStat>() {
             @Override
             public void onReqSuccess(RE_PracticeStat result) {
                 handleStat(result);
             }
 
             public void handleStat(RE_PracticeStat result) {
-                recyclerView.refreshComplete();
+                recyclerView.finishRefresh();
                 // A missing wrapper or challengeList is handled as a failure with
                 // DEFAULT_ERROR_CODE. A refresh then shows the error view, and a load-more just
                 // finishes loading.
@@ -143,7 +144,7 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
                 // and isLastPage reflects the last page it knew.
                 if (result.wrapper.challengeList.page != null) {
                     SplitPageDTO page = result.wrapper.challengeList.page;
-                    pagingHelper.update(page.current, page.total, page.size);
+                    pagingHelper.setPageInfo(page.current, page.total, page.size);
                 }
 
                 // This runs after the paging update so that the no-more check sees this response's
@@ -159,8 +160,8 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
                 updateRefreshState(refresh);
                 // A failed load-more shows no message and keeps the rows already loaded.
                 if (refresh) {
-                    adapter.c();
-                    recyclerView.indicateErrorOrDefault(errorMessage, "加载失败");
+                    adapter.clearItems();
+                    recyclerView.showError(TextUtils.isEmpty(errorMessage) ? "加载失败" : errorMessage);
                 }
             }
         });
@@ -170,7 +171,7 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
         if (refresh) {
             // rate becomes an integer percent, so 85 gives "85%". totalTime is cast to int before
             // formatting.
-            headerView.setValues(String.valueOf(result.totalTimes), String.format("%d%%", result.rate),
+            headerView.setValues(String.valueOf(result.totalTimes), String.format("%s%%", result.rate),
                     DateUtil.formatDuration((int) result.totalTime));
         }
     }
@@ -181,16 +182,16 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
         List<PracticeStatDTO> tempList = CollectionUtils2.safeList(list);
 
         if (refresh) {
-            adapter.c(tempList);
+            adapter.replaceItems(tempList);
         } else {
-            adapter.b(tempList);
+            adapter.appendItems(tempList);
         }
 
         // Emptiness is checked on all adapter data after the update. So a load-more with no rows
         // keeps the column header when earlier rows exist, and the header is hidden only when
         // there are no rows at all.
-        if (CollectionUtils2.isEmpty(adapter.u())) {
-            recyclerView.indicateEmpty();
+        if (CollectionUtils2.isEmpty(adapter.getData())) {
+            recyclerView.showEmpty();
             listHeader.setVisibility(View.GONE);
         } else {
             listHeader.setVisibility(View.VISIBLE);
@@ -203,13 +204,13 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
      */
     private void updateRefreshState(boolean refresh) {
         if (refresh) {
-            recyclerView.refreshComplete();
+            recyclerView.finishRefresh();
         } else {
-            recyclerView.loadMoreComplete();
+            recyclerView.finishLoadMore();
         }
 
         if (pagingHelper.isLastPage()) {
-            recyclerView.indicateNoMore();
+            recyclerView.u(true);
         }
     }
 
@@ -226,25 +227,24 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
     }
 
     @Override
-    public void a_(h refreshLayout) {
+    public void b(RefreshLayout refreshLayout) {
         loadStat(true);
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void a(RefreshLayout refreshLayout) {
         loadStat(false);
     }
 
     @Override
-    public void onErrorReload() {
+    public void onReload2() {
         // A retry reruns initData, which also sets the title again.
         initData();
     }
 
-    @Override
     public void onScrollToTop() {
         if (recyclerView != null) {
-            recyclerView.scrollToTop();
+            recyclerView.smartScrollToTop();
         }
     }
 }
