@@ -1,0 +1,90 @@
+package net.fenrezo.xuelec2.question;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import net.fenrezo.android.common.base.HttpCommonParams;
+import net.fenrezo.android.common.login.AccountDbHelper;
+import net.fenrezo.android.common.login.AccountManager;
+import net.fenrezo.android.core.http.HttpEngine;
+import net.fenrezo.android.core.http.callback.HttpCallBack;
+import net.fenrezo.android.core.ui.AppContext;
+import net.fenrezo.xuelec2.AppHost;
+import net.fenrezo.xuelec2.R;
+import net.fenrezo.xuelec2.common.ApiService;
+import net.fenrezo.xuelec2.question.activity.PracticeStatActivity;
+import net.fenrezo.xuelec2.sys.model.RE_LoginBean;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import server.StubServer;
+
+/** The challenge statistics screen against the stand-in server, whose rate is a String. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeStatTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = new StubServer().start();
+        AppHost.pointAt(server);
+        HttpEngine.getInstance().setParamsProvider(new HttpCommonParams());
+        restart();
+        final RE_LoginBean[] login = new RE_LoginBean[1];
+        ApiService.api.login("13800000001", "xl123456", 1, 1).execute(null, new HttpCallBack<RE_LoginBean>() {
+            @Override
+            public void onReqSuccess(RE_LoginBean result) {
+                login[0] = result;
+            }
+
+            @Override
+            public void onReqFailed(String message, String errorCode) {
+            }
+        });
+        AppHost.waitUntil(() -> login[0] != null);
+        AccountManager.getInstance().saveLoginResult(login[0], "13800000001", "xl123456");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        restart();
+        HttpEngine.getInstance().setParamsProvider(null);
+        AppHost.reset();
+        server.stop();
+    }
+
+    private static void restart() throws Exception {
+        Field db = AccountDbHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            AccountDbHelper.getInstance().getDaoSession().getDatabase().close();
+        }
+        db.set(null, null);
+        Field manager = AccountManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    @Test
+    public void headerShowsTheStringRateAsPercentAndListsChallenges() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeStatActivity.class)
+                .putExtra("PARAM_EXERCISE_ID", "u-m1").putExtra("PARAM_EXERCISE_ORDER", 2);
+        PracticeStatActivity stat = AppHost.start(intent);
+        // Layout aq also holds another screen's views; this screen's part of it is hidden there.
+        View root = (View) stat.findViewById(R.id.kr).getParent();
+        root.setVisibility(View.VISIBLE);
+        AppHost.waitUntil(() -> AppHost.texts(root).contains("B级"));
+        assertTrue(AppHost.texts(root).contains("50%"));
+        assertTrue(AppHost.texts(root).contains("D级"));
+    }
+}
