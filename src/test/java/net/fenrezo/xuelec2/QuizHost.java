@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,7 +35,7 @@ public final class QuizHost {
     public static StubServer start() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppSharedPreferences.init(RuntimeEnvironment.getApplication());
-        forgetSession();
+        AppHost.restart();
         // The system's player: every sound plays for 0.1 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         StubServer server = new StubServer().start();
@@ -60,24 +59,12 @@ public final class QuizHost {
     }
 
     public static void stop(StubServer server) throws Exception {
-        forgetSession();
+        AppHost.restart();
         HttpEngine.getInstance().setParamsProvider(null);
         AppHost.reset();
         server.stop();
     }
 
-    /** Each test runs in a new application: the account singletons start over. */
-    private static void forgetSession() throws Exception {
-        Field db = AccountDbHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            AccountDbHelper.getInstance().getDaoSession().getDatabase().close();
-        }
-        db.set(null, null);
-        Field manager = AccountManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
 
     /** A screen to start others from, as home does. */
     public static Activity home() {

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import server.StubServer;
@@ -69,7 +68,7 @@ public class PurchaseTest {
         server = new StubServer().start();
         AppHost.pointAt(server);
         HttpEngine.getInstance().setParamsProvider(new HttpCommonParams());
-        restart();
+        AppHost.restart();
         Outcome<RE_LoginBean> login = new Outcome<>();
         ApiService.api.login("13800000001", "xl123456", 1, 1).execute(null, login);
         AppHost.waitUntil(() -> login.done);
@@ -78,23 +77,12 @@ public class PurchaseTest {
 
     @After
     public void tearDown() throws Exception {
-        restart();
+        AppHost.restart();
         HttpEngine.getInstance().setParamsProvider(null);
         AppHost.reset();
         server.stop();
     }
 
-    private static void restart() throws Exception {
-        Field db = AccountDbHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            AccountDbHelper.getInstance().getDaoSession().getDatabase().close();
-        }
-        db.set(null, null);
-        Field manager = AccountManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
 
     @Test
     public void bookListOpensPayScreenAndAlipayEndsUnpaid() throws Exception {

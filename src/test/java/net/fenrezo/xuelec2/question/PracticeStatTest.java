@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import server.StubServer;
 
@@ -39,7 +38,7 @@ public class PracticeStatTest {
         server = new StubServer().start();
         AppHost.pointAt(server);
         HttpEngine.getInstance().setParamsProvider(new HttpCommonParams());
-        restart();
+        AppHost.restart();
         final RE_LoginBean[] login = new RE_LoginBean[1];
         ApiService.api.login("13800000001", "xl123456", 1, 1).execute(null, new HttpCallBack<RE_LoginBean>() {
             @Override
@@ -57,23 +56,12 @@ public class PracticeStatTest {
 
     @After
     public void tearDown() throws Exception {
-        restart();
+        AppHost.restart();
         HttpEngine.getInstance().setParamsProvider(null);
         AppHost.reset();
         server.stop();
     }
 
-    private static void restart() throws Exception {
-        Field db = AccountDbHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            AccountDbHelper.getInstance().getDaoSession().getDatabase().close();
-        }
-        db.set(null, null);
-        Field manager = AccountManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
 
     @Test
     public void headerShowsTheStringRateAsPercentAndListsChallenges() throws Exception {

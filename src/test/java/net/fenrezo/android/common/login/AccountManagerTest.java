@@ -1,10 +1,10 @@
 package net.fenrezo.android.common.login;
 
 import static org.junit.Assert.assertEquals;
+import net.fenrezo.xuelec2.AppHost;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public class AccountManagerTest {
         server = new StubServer().start();
         HttpEngine.getInstance().setServerRoot(server.baseUrl());
         HttpEngine.getInstance().setParamsProvider(new HttpCommonParams());
-        restart();
+        AppHost.restart();
         M_User user = new M_User();
         user.setUserid("u1");
         RE_Login result = new RE_Login();
@@ -49,28 +49,16 @@ public class AccountManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        restart();
+        AppHost.restart();
         HttpEngine.getInstance().setServerRoot(null);
         HttpEngine.getInstance().setParamsProvider(null);
         server.stop();
     }
 
-    /** A new process: AccountManager and its database helper start empty. */
-    private static void restart() throws Exception {
-        Field db = AccountDbHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            AccountDbHelper.getInstance().getDaoSession().getDatabase().close();
-        }
-        db.set(null, null);
-        Field manager = AccountManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
 
     @Test
     public void savedLoginReadsBackInANewProcess() throws Exception {
-        restart();
+        AppHost.restart();
         AccountManager manager = AccountManager.getInstance();
         assertEquals("zhangsan", manager.getLoginInfo().getLoginUserId());
         assertEquals("t1", manager.getLoginInfo().getToken());
@@ -102,7 +90,7 @@ public class AccountManagerTest {
         child.setStudentId("s7");
         AccountManager.getInstance().setCurrentChild(child);
 
-        restart();
+        AppHost.restart();
         assertEquals("s7", AccountManager.getInstance().getChildren().get(0).getStudentId());
         Map<String, String> params = new HashMap<>();
         for (RequestParam param : new HttpCommonParams().getParams()) {
@@ -123,7 +111,7 @@ public class AccountManagerTest {
         assertNotNull(heard);
         assertEquals("t1", heard.param("token"));
 
-        restart();
+        AppHost.restart();
         assertNull(AccountManager.getInstance().getLoginInfo());
     }
 }
