@@ -43,6 +43,14 @@ public class ReceiverRegistrarTest {
     public void manifestReceiversAreRegisteredWithTheirWhitelistedActions() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        // At start XLApplication has registered its own, beside the one Robolectric takes from the manifest.
+        int atStart = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof WifiConnectionChangedReceiver) {
+                atStart++;
+            }
+        }
+        assertEquals(2, atStart);
         List<IntentFilter> filters = registerAllAndGetWifiFilters(app);
         assertEquals(1, filters.size());
         assertTrue(filters.get(0).hasAction(WifiManager.WIFI_STATE_CHANGED_ACTION));
