@@ -10,6 +10,7 @@ import java.util.WeakHashMap;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.login.AccountManager;
+import net.fenrezo.android.common.login.LimitModuleSync;
 import net.fenrezo.android.common.login.model.M_User;
 import net.fenrezo.android.common.update.UpdateChecker;
 import net.fenrezo.xuelec2.common.ApiService;
@@ -54,6 +55,7 @@ public class SessionManager {
      * 通知服务器退出（security/logout），清除本地会话，回到登录页。
      */
     public static void logout(Activity activity) {
+        LimitModuleSync.getInstance().stop();
         AccountManager.getInstance().clearSession(ApiService.api.logout());
         UserInfoModel.destroy();
         startLogin(activity);

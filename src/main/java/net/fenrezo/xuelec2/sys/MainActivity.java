@@ -10,6 +10,7 @@ import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.base.XLBaseFragment;
 import net.fenrezo.android.common.component.DoubleTapDetector;
 import net.fenrezo.android.common.config2.AppPreferences;
+import net.fenrezo.android.common.login.LimitModuleSync;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.update.UpdateChecker;
@@ -45,6 +46,8 @@ public class MainActivity extends XLBaseActivity {
         super.onResume();
         // Runs on every return to the foreground, not only after creation.
         ActivityBitmapCache.getInstance().clearCache();
+        // Limited modules are refreshed at most every ten minutes; a change asks to log in again.
+        LimitModuleSync.getInstance().sync();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import net.fenrezo.android.common.login.AccountManager;
+import net.fenrezo.android.common.login.LimitModuleSync;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
 import net.fenrezo.xuelec2.AppHost;
 import net.fenrezo.xuelec2.R;
@@ -97,6 +98,16 @@ public class HomeAndProfileTest {
         dialog.findViewById(R.id.a12).performClick();
         AppHost.waitUntil(() -> AppHost.texts(root).contains("数学 七年级下册"));
         assertEquals("b-math-7b", user().getAsJsonObject("currentBooks").get("1").getAsString());
+    }
+
+    @Test
+    public void homeRefreshesTheLimitedModulesAndAChangeAsksToLogInAgain() throws Exception {
+        LimitModuleSync.getInstance().stop();
+        user().getAsJsonArray("limitModules").add("400010");
+        AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppHost.waitUntil(() -> LimitModuleSync.getInstance().isModuleLimited("400010"));
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && withText(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您的登录信息已过期，请重新登录。\n\n\n") != null);
     }
 
     @Test
