@@ -3,6 +3,7 @@ package net.fenrezo.xuelec2.api;
 import net.fenrezo.android.core.http.HttpEngine;
 import net.fenrezo.android.core.http.XLCall;
 import net.fenrezo.android.core.http.annotation.Param;
+import net.fenrezo.xuelec2.question.model.Re_PracticeRecordList;
 import net.fenrezo.xuelec2.sys.model.RE_ScoreSummary;
 
 /**
@@ -25,9 +26,15 @@ public final class ApiClient {
         public static XLCall<RE_ScoreSummary> getScoreSummary(String exerciseId) {
             return SERVICE.getScoreSummary(exerciseId);
         }
+
+        public static XLCall<Re_PracticeRecordList> getPracticeRecords(String lastCreateTime) {
+            return SERVICE.getPracticeRecords(lastCreateTime);
+        }
     }
 
     interface NoEndpoint {
         XLCall<RE_ScoreSummary> getScoreSummary(@Param(value = "exerciseId") String exerciseId);
+
+        XLCall<Re_PracticeRecordList> getPracticeRecords(@Param(value = "lastCreateTime") String lastCreateTime);
     }
 }

@@ -64,6 +64,6 @@ public class PracticeHistoryListActivity extends XLBaseSwipeBackActivity {
                 return PracticeHistoryFragment.newInstance(missionId, title, missionState);
             }
 
-        }.showFragment(0);
+        }.switchTo(0);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import net.fenrezo.android.common.base.HttpCommonParams;
 import net.fenrezo.android.common.login.AccountDbHelper;
@@ -88,8 +87,6 @@ public class PurchaseTest {
     public void bookListOpensPayScreenAndAlipayEndsUnpaid() throws Exception {
         MyBooksActivity books = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MyBooksActivity.class));
         XLRecyclerView list = books.findViewById(R.id.kn);
-        // Layout ao also holds LoginActivity's pages; MyBooks' part of it is hidden there.
-        ((View) list.getParent()).setVisibility(View.VISIBLE);
         RecyclerView rv = list.getRecyclerView();
         AppHost.waitUntil(() -> rv.getAdapter().getItemCount() == 3);
         // Bought books first; the one left to buy (g2) is last.

@@ -1,5 +1,6 @@
 package net.fenrezo.xuelec2.question;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,10 +12,13 @@ import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.core.http.HttpEngine;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
 import net.fenrezo.android.core.ui.AppContext;
+import net.fenrezo.android.extension.recycler.XLRecyclerView;
 import net.fenrezo.xuelec2.AppHost;
 import net.fenrezo.xuelec2.R;
 import net.fenrezo.xuelec2.common.ApiService;
+import net.fenrezo.xuelec2.question.activity.C2PracticeRecordActivity;
 import net.fenrezo.xuelec2.question.activity.PracticeStatActivity;
+import net.fenrezo.xuelec2.sys.PracticeHistoryListActivity;
 import net.fenrezo.xuelec2.sys.model.RE_LoginBean;
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** The challenge statistics screen against the stand-in server, whose rate is a String. */
+/** The practice statistics screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeStatTest {
 
@@ -68,11 +72,27 @@ public class PracticeStatTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeStatActivity.class)
                 .putExtra("PARAM_EXERCISE_ID", "u-m1").putExtra("PARAM_EXERCISE_ORDER", 2);
         PracticeStatActivity stat = AppHost.start(intent);
-        // Layout aq also holds another screen's views; this screen's part of it is hidden there.
         View root = (View) stat.findViewById(R.id.kr).getParent();
-        root.setVisibility(View.VISIBLE);
         AppHost.waitUntil(() -> AppHost.texts(root).contains("B级"));
         assertTrue(AppHost.texts(root).contains("50%"));
+        assertTrue(AppHost.texts(root).contains("D级"));
+    }
+
+    @Test
+    public void practiceRecordsShowTheLoadErrorForTheCallHasNoEndpoint() throws Exception {
+        C2PracticeRecordActivity records = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), C2PracticeRecordActivity.class));
+        XLRecyclerView list = records.findViewById(R.id.ip);
+        AppHost.waitUntil(() -> list.getErrorView() != null && list.getErrorView().isShown());
+        assertFalse(list.getEmptyView().isShown());
+    }
+
+    @Test
+    public void practiceHistoryListsTheChallengesOfTheGivenId() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeHistoryListActivity.class)
+                .putExtra("PARAM_MISSION_ID", "u-m1").putExtra("PARAM_TITLE", "有理数").putExtra("PARAM_MISSION_STATE", 1);
+        PracticeHistoryListActivity history = AppHost.start(intent);
+        View root = history.findViewById(R.id.k3);
+        AppHost.waitUntil(() -> AppHost.texts(root).contains("B级"));
         assertTrue(AppHost.texts(root).contains("D级"));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.e;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
@@ -18,7 +18,7 @@ import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.http.callback.ReqCallBack;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
-import net.fenrezo.android.extension.recycler.helper.ErrorViewHelper;
+import net.fenrezo.android.extension.recycler.ui.StatusView;
 import net.fenrezo.xuelec2.R;
 import net.fenrezo.xuelec2.api.ApiClient;
 import net.fenrezo.xuelec2.question.adapter.PracticeRecordAdapter;
@@ -31,7 +31,7 @@ import net.fenrezo.xuelec2.sys.PracticeHistoryListActivity;
  * Lists the user's practice records page by page, using a creation-time cursor rather than a page
  * number. Tapping a record opens that mission's history.
  */
-public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements e, ErrorViewHelper.ErrorReloadListener {
+public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements e, StatusView.ReloadListener {
     private XLRecyclerView recyclerView;
     private PracticeRecordAdapter adapter=new PracticeRecordAdapter();
     /**
@@ -58,10 +58,10 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
         recyclerView.setAdapter(adapter);
         recyclerView.setOnRefreshLoadMoreListener(this);
         recyclerView.setErrorReloadListener(this);
-        adapter.a(new BaseQuickAdapter.c_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                PracticeRecordsDTO practiceRecordsDTO=adapter.l(position);
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                PracticeRecordsDTO practiceRecordsDTO=adapter.getItem(position);
                 // The click position may have no record behind it. In that case nothing opens, so
                 // the history screen never gets a missing id.
                 if (practiceRecordsDTO!=null){
@@ -88,7 +88,7 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
 
     @Override
     public void initData() {
-        recyclerView.refresh();
+        recyclerView.autoRefresh();
     }
 
     @Override
@@ -120,24 +120,24 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
                 // while a load-more marks the end of data.
                 if (CollectionUtils2.isEmpty(response.wrapper)){
                     if (refresh){
-                        adapter.c();
-                        recyclerView.indicateEmpty();
+                        adapter.clearItems();
+                        recyclerView.showEmpty();
                     }else {
-                        recyclerView.loadMoreComplete();
-                        recyclerView.indicateNoMore();
+                        recyclerView.finishLoadMore();
+                        recyclerView.updateLoadMoreState(false);
                     }
                 }else {
                     if (refresh){
-                        recyclerView.refreshComplete();
-                        adapter.c();
+                        recyclerView.finishRefresh();
+                        adapter.clearItems();
                     }else {
-                        recyclerView.loadMoreComplete();
+                        recyclerView.finishLoadMore();
                     }
                     // This must run before the cursor line below, which reads the final record of
                     // the list just extended.
-                    adapter.b(response.wrapper);
+                    adapter.appendItems(response.wrapper);
                     // the last record's time is the cursor for the next page
-                    lastCreateTime=adapter.u().get(adapter.u().size()-1).createTime;
+                    lastCreateTime=adapter.getData().get(adapter.getData().size()-1).createTime;
                 }
             }
 
@@ -146,10 +146,10 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
                 // On refresh the rows give way to the error view with retry. On load-more the
                 // loaded rows stay and only a toast appears, with R.string.bb as fallback text.
                 if (refresh){
-                    adapter.c();
-                    recyclerView.indicateError(errorMessage);
+                    adapter.clearItems();
+                    recyclerView.showError(errorMessage);
                 }else {
-                    recyclerView.loadMoreComplete();
+                    recyclerView.finishLoadMore();
                     ToastUtils.createSnackbarOrDefault(errorMessage, getString(R.string.bb));
                 }
 
@@ -157,23 +157,22 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
         });
     }
 
-    @Override
     public void onScrollToTop() {
-        recyclerView.scrollToTop();
+        recyclerView.smartScrollToTop();
     }
 
     @Override
-    public void a_(h refreshLayout) {
+    public void b(RefreshLayout refreshLayout) {
         loadRecords(true);
     }
 
     @Override
-    public void onErrorReload() {
-        recyclerView.refresh();
+    public void onReload2() {
+        recyclerView.autoRefresh();
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void a(RefreshLayout refreshLayout) {
         loadRecords(false);
     }
 }
