@@ -6,8 +6,9 @@
  */
 package server;
 
+import static server.StubServer.str;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -37,33 +38,9 @@ final class HomeEndpoints {
 
     // ---- data
 
-    private List<JsonObject> all(String name) {
-        List<JsonObject> list = new ArrayList<>();
-        JsonArray array = server.data().getAsJsonArray(name);
-        if (array != null) {
-            for (JsonElement e : array) {
-                list.add(e.getAsJsonObject());
-            }
-        }
-        return list;
-    }
-
-    private JsonObject find(String name, String key, String value) {
-        for (JsonObject o : all(name)) {
-            if (o.has(key) && o.get(key).getAsString().equals(value)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     private List<JsonObject> booksOf(String subjectId) {
         List<JsonObject> books = new ArrayList<>();
-        for (JsonObject b : all("books")) {
+        for (JsonObject b : server.all("books")) {
             if (str(b, "subjectId").equals(subjectId)) {
                 books.add(b);
             }
@@ -73,7 +50,7 @@ final class HomeEndpoints {
 
     private List<JsonObject> unitsOf(String bookId) {
         List<JsonObject> units = new ArrayList<>();
-        for (JsonObject u : all("units")) {
+        for (JsonObject u : server.all("units")) {
             if (str(u, "bookId").equals(bookId)) {
                 units.add(u);
             }
@@ -84,7 +61,7 @@ final class HomeEndpoints {
     /** The user's challenges of one unit, newest first. */
     private List<JsonObject> challengesOf(String userId, String unitId) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject c : all("challenges")) {
+        for (JsonObject c : server.all("challenges")) {
             if (str(c, "userId").equals(userId) && str(c, "unitId").equals(unitId)) {
                 list.add(c);
             }
@@ -130,7 +107,7 @@ final class HomeEndpoints {
     private JsonObject productList(StubServer.Request r) {
         JsonObject user = server.account.user(r);
         JsonArray wrapper = new JsonArray();
-        for (JsonObject subject : all("subjects")) {
+        for (JsonObject subject : server.all("subjects")) {
             String subjectId = str(subject, "subjectId");
             String appType = appTypeOf(subjectId);
             JsonObject item = new JsonObject();
@@ -141,7 +118,7 @@ final class HomeEndpoints {
             item.addProperty("buyStatus", opened(subject) ? 1 : 0);
             item.addProperty("hasDiagnosed", false);
             String bookId = str(currentBooks(user), appType);
-            JsonObject book = find("books", "bookId", bookId);
+            JsonObject book = server.find("books", "bookId", bookId);
             if (book != null) {
                 item.addProperty("bookId", bookId);
                 item.addProperty("bookName", str(book, "bookName"));
@@ -172,7 +149,7 @@ final class HomeEndpoints {
     private JsonObject listSubject(StubServer.Request r) {
         JsonObject user = server.account.user(r);
         JsonArray wrapper = new JsonArray();
-        for (JsonObject subject : all("subjects")) {
+        for (JsonObject subject : server.all("subjects")) {
             if (!opened(subject)) {
                 continue;
             }
@@ -181,7 +158,7 @@ final class HomeEndpoints {
             item.addProperty("expireTime", subject.get("expireTime").getAsLong());
             String bookId = str(currentBooks(user), appTypeOf(str(subject, "subjectId")));
             item.addProperty("bookId", bookId);
-            item.addProperty("bookName", str(find("books", "bookId", bookId), "bookName"));
+            item.addProperty("bookName", str(server.find("books", "bookId", bookId), "bookName"));
             item.addProperty("purchaseStatus", 1);
             wrapper.add(item);
         }
@@ -208,7 +185,7 @@ final class HomeEndpoints {
 
     /** Remembers the book for its app type; the book must exist and be of that type. */
     private JsonObject setCurrentBook(StubServer.Request r) {
-        JsonObject book = find("books", "bookId", String.valueOf(r.param("bookId")));
+        JsonObject book = server.find("books", "bookId", String.valueOf(r.param("bookId")));
         if (book == null) {
             return StubServer.fail("404", "教材不存在");
         }
@@ -225,13 +202,13 @@ final class HomeEndpoints {
     /** The user's missions; one is done once a challenge of its exercise reached the goal's score. */
     private JsonObject exerciseList(StubServer.Request r) {
         JsonArray wrapper = new JsonArray();
-        for (JsonObject m : all("missions")) {
+        for (JsonObject m : server.all("missions")) {
             if (!str(m, "userId").equals(r.userId())) {
                 continue;
             }
-            JsonObject unit = find("units", "unitId", str(m, "unitId"));
-            JsonObject book = find("books", "bookId", str(m, "bookId"));
-            JsonObject subject = find("subjects", "subjectId", str(book, "subjectId"));
+            JsonObject unit = server.find("units", "unitId", str(m, "unitId"));
+            JsonObject book = server.find("books", "bookId", str(m, "bookId"));
+            JsonObject subject = server.find("subjects", "subjectId", str(book, "subjectId"));
             int state = 0;
             for (JsonObject c : challengesOf(r.userId(), str(m, "unitId"))) {
                 if (str(c, "exerciseId").equals(str(m, "exerciseId")) && c.get("score").getAsInt() >= m.get("goalScore").getAsInt()) {
@@ -281,7 +258,7 @@ final class HomeEndpoints {
      */
     private JsonObject unitSta(StubServer.Request r) {
         String bookId = String.valueOf(r.param("bookId"));
-        JsonObject book = find("books", "bookId", bookId);
+        JsonObject book = server.find("books", "bookId", bookId);
         if (book == null) {
             return StubServer.fail("404", "教材不存在");
         }
@@ -353,14 +330,14 @@ final class HomeEndpoints {
 
     /** A unit's knowledge points and its questions with their answers and solutions. */
     private JsonObject kptag(StubServer.Request r) {
-        JsonObject unit = find("units", "unitId", String.valueOf(r.param("unitId")));
+        JsonObject unit = server.find("units", "unitId", String.valueOf(r.param("unitId")));
         if (unit == null) {
             return StubServer.fail("404", "单元不存在");
         }
         JsonObject wrapper = new JsonObject();
         wrapper.add("tags", unit.has("tags") ? unit.get("tags").deepCopy() : new JsonArray());
         JsonArray questions = new JsonArray();
-        for (JsonObject q : all("questions")) {
+        for (JsonObject q : server.all("questions")) {
             if (str(q, "unitId").equals(str(unit, "unitId"))) {
                 JsonObject item = new JsonObject();
                 item.addProperty("queId", str(q, "queId"));

@@ -5,6 +5,8 @@
  */
 package server;
 
+import static server.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -73,10 +75,6 @@ public final class OrderEndpoints {
     }
 
     // ---- data
-
-    private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 
     private JsonObject bookByGoods(String goodsId) {
         JsonArray books = server.data().getAsJsonArray("books");

@@ -8,6 +8,8 @@
  */
 package server;
 
+import static server.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -73,17 +75,6 @@ final class QuizEndpoints {
 
     // ---- data
 
-    private List<JsonObject> all(String name) {
-        List<JsonObject> list = new ArrayList<>();
-        JsonArray array = server.data().getAsJsonArray(name);
-        if (array != null) {
-            for (JsonElement e : array) {
-                list.add(e.getAsJsonObject());
-            }
-        }
-        return list;
-    }
-
     private JsonArray array(String name) {
         if (!server.data().has(name)) {
             server.data().add(name, new JsonArray());
@@ -91,27 +82,14 @@ final class QuizEndpoints {
         return server.data().getAsJsonArray(name);
     }
 
-    private JsonObject find(String name, String key, String value) {
-        for (JsonObject o : all(name)) {
-            if (str(o, key).equals(value)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     private String subjectOf(JsonObject question) {
-        JsonObject unit = find("units", "unitId", str(question, "unitId"));
-        return str(find("books", "bookId", str(unit, "bookId")), "subjectId");
+        JsonObject unit = server.find("units", "unitId", str(question, "unitId"));
+        return str(server.find("books", "bookId", str(unit, "bookId")), "subjectId");
     }
 
     private List<JsonObject> questionsOfUnit(String unitId) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject q : all("questions")) {
+        for (JsonObject q : server.all("questions")) {
             if (str(q, "unitId").equals(unitId)) {
                 list.add(q);
             }
@@ -239,7 +217,7 @@ final class QuizEndpoints {
                 continue;
             }
             JsonObject known = null;
-            for (JsonObject w : all("wrongQuestions")) {
+            for (JsonObject w : server.all("wrongQuestions")) {
                 if (str(w, "userId").equals(c.userId) && str(w, "queId").equals(str(q, "queId"))) {
                     known = w;
                 }
@@ -269,7 +247,7 @@ final class QuizEndpoints {
     /** A mission's quiz (home and missions send the exercise alone) or a unit's. */
     private JsonObject missionChallenge(StubServer.Request r) {
         String unitId = r.param("unitId");
-        JsonObject mission = find("missions", "exerciseId", String.valueOf(r.param("exerciseId")));
+        JsonObject mission = server.find("missions", "exerciseId", String.valueOf(r.param("exerciseId")));
         if ((unitId == null || unitId.isEmpty()) && mission != null && str(mission, "userId").equals(r.userId())) {
             unitId = str(mission, "unitId");
         }
@@ -313,7 +291,7 @@ final class QuizEndpoints {
         array("challenges").add(record);
         int coins = right + (right == total ? 2 : 0);
         JsonObject user = null;
-        for (JsonObject u : all("users")) {
+        for (JsonObject u : server.all("users")) {
             if (str(u.getAsJsonObject("profile"), "userid").equals(c.userId)) {
                 user = u;
             }
@@ -366,8 +344,8 @@ final class QuizEndpoints {
 
     private List<JsonObject> wrongOf(String userId, String subjectId) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject w : all("wrongQuestions")) {
-            JsonObject q = find("questions", "queId", str(w, "queId"));
+        for (JsonObject w : server.all("wrongQuestions")) {
+            JsonObject q = server.find("questions", "queId", str(w, "queId"));
             if (q != null && str(w, "userId").equals(userId) && (subjectId == null || subjectOf(q).equals(subjectId))) {
                 list.add(w);
             }
@@ -377,7 +355,7 @@ final class QuizEndpoints {
 
     private JsonObject correctSubjects(StubServer.Request r) {
         JsonArray wrapper = new JsonArray();
-        for (JsonObject s : all("subjects")) {
+        for (JsonObject s : server.all("subjects")) {
             int times = 0;
             for (JsonObject w : wrongOf(r.userId(), str(s, "subjectId"))) {
                 times += w.get("wrongTimes").getAsInt();
@@ -402,7 +380,7 @@ final class QuizEndpoints {
     private JsonObject correctChallenge(StubServer.Request r) {
         List<JsonObject> questions = new ArrayList<>();
         for (JsonObject w : wrongOf(r.userId(), String.valueOf(r.param("subjectId")))) {
-            questions.add(find("questions", "queId", str(w, "queId")));
+            questions.add(server.find("questions", "queId", str(w, "queId")));
         }
         if (questions.isEmpty()) {
             return StubServer.fail("404", "该科目没有错题");
@@ -445,7 +423,7 @@ final class QuizEndpoints {
 
     private JsonObject diacrisisChallenge(StubServer.Request r) {
         List<JsonObject> questions = new ArrayList<>();
-        for (JsonObject u : all("units")) {
+        for (JsonObject u : server.all("units")) {
             if (str(u, "bookId").equals(String.valueOf(r.param("bookId")))) {
                 questions.addAll(questionsOfUnit(str(u, "unitId")));
             }

@@ -12,6 +12,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -197,6 +198,33 @@ public class StubServer {
     /** The seed data and everything the endpoints changed in it. */
     public JsonObject data() {
         return data;
+    }
+
+    /** The records under name in the data, none when it has no such list. */
+    List<JsonObject> all(String name) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonArray array = data.getAsJsonArray(name);
+        if (array != null) {
+            for (JsonElement e : array) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** The first record under name whose key holds value, or null. */
+    JsonObject find(String name, String key, String value) {
+        for (JsonObject o : all(name)) {
+            if (o.has(key) && str(o, key).equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** A record's value under key as text; "" when the record, key or value is missing. */
+    static String str(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     /** The last code issued to a mobile by security/getVcode and not yet used, or null. */

@@ -8,6 +8,8 @@
  */
 package server;
 
+import static server.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -56,30 +58,6 @@ final class WordsEndpoints {
 
     // ---- data
 
-    private List<JsonObject> all(String name) {
-        List<JsonObject> list = new ArrayList<>();
-        JsonArray array = server.data().getAsJsonArray(name);
-        if (array != null) {
-            for (JsonElement e : array) {
-                list.add(e.getAsJsonObject());
-            }
-        }
-        return list;
-    }
-
-    private JsonObject find(String name, String key, String value) {
-        for (JsonObject o : all(name)) {
-            if (str(o, key).equals(value)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
     private static int num(JsonObject o, String key) {
         return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
     }
@@ -105,7 +83,7 @@ final class WordsEndpoints {
 
     private List<JsonObject> unitsOf(String bookId) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject u : all("units")) {
+        for (JsonObject u : server.all("units")) {
             if (str(u, "bookId").equals(bookId)) {
                 list.add(u);
             }
@@ -115,7 +93,7 @@ final class WordsEndpoints {
 
     private List<JsonObject> wordsOfUnit(String unitId) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject w : all("words")) {
+        for (JsonObject w : server.all("words")) {
             if (str(w, "unitId").equals(unitId)) {
                 list.add(w);
             }
@@ -132,7 +110,7 @@ final class WordsEndpoints {
     }
 
     private String bookOfUnit(String unitId) {
-        return str(find("units", "unitId", unitId), "bookId");
+        return str(server.find("units", "unitId", unitId), "bookId");
     }
 
     private String audio(String kind, String text) {
@@ -218,7 +196,7 @@ final class WordsEndpoints {
 
     private List<JsonObject> englishBooks() {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject b : all("books")) {
+        for (JsonObject b : server.all("books")) {
             if (str(b, "subjectId").equals("030")) {
                 list.add(b);
             }
@@ -228,7 +206,7 @@ final class WordsEndpoints {
 
     private JsonObject reviewStat(StubServer.Request r) {
         String bookId = r.param("bookId");
-        if (find("books", "bookId", String.valueOf(bookId)) == null) {
+        if (server.find("books", "bookId", String.valueOf(bookId)) == null) {
             return StubServer.fail("404", "教材不存在");
         }
         JsonObject user = user(r);
@@ -351,8 +329,8 @@ final class WordsEndpoints {
         dto.addProperty("newWordCount", fresh);
         String unitId = r.param("unitId");
         String bookId = review ? r.param("bookId") : bookOfUnit(unitId);
-        dto.addProperty("bookName", str(find("books", "bookId", String.valueOf(bookId)), "bookName"));
-        dto.addProperty("unitName", review ? "" : str(find("units", "unitId", String.valueOf(unitId)), "unitName"));
+        dto.addProperty("bookName", str(server.find("books", "bookId", String.valueOf(bookId)), "bookName"));
+        dto.addProperty("unitName", review ? "" : str(server.find("units", "unitId", String.valueOf(unitId)), "unitName"));
         return StubServer.ok("", dto);
     }
 
@@ -367,7 +345,7 @@ final class WordsEndpoints {
     /** Mode 1 takes the app's own verdict (its speech score); modes 2 and 3 compare the spelling. */
     private JsonObject submitWord(StubServer.Request r) {
         JsonObject answer = JsonParser.parseString(String.valueOf(r.param("answerJson"))).getAsJsonObject();
-        JsonObject word = find("words", "wordId", str(answer, "wordId"));
+        JsonObject word = server.find("words", "wordId", str(answer, "wordId"));
         if (word == null) {
             return StubServer.fail("404", "单词不存在");
         }
@@ -432,8 +410,8 @@ final class WordsEndpoints {
         tests.put(testId, test);
         JsonObject w = new JsonObject();
         w.addProperty("testId", testId);
-        w.addProperty("bookName", str(find("books", "bookId", bookId), "bookName"));
-        w.addProperty("unitName", testType == 1 ? "" : str(find("units", "unitId", id), "unitName"));
+        w.addProperty("bookName", str(server.find("books", "bookId", bookId), "bookName"));
+        w.addProperty("unitName", testType == 1 ? "" : str(server.find("units", "unitId", id), "unitName"));
         w.addProperty("autoSubmitSeconds", 30 * words.size());
         w.add("allQueList", questions);
         return StubServer.ok("", w);
@@ -521,7 +499,7 @@ final class WordsEndpoints {
             list.add(o);
         }
         JsonObject w = new JsonObject();
-        w.addProperty("bookName", str(find("books", "bookId", String.valueOf(bookId)), "bookName"));
+        w.addProperty("bookName", str(server.find("books", "bookId", String.valueOf(bookId)), "bookName"));
         w.addProperty("totalNewWord", list.size());
         w.addProperty("totalReviewWord", due);
         w.add("wordList", list);
@@ -558,7 +536,7 @@ final class WordsEndpoints {
         }
         int total = words.size();
         JsonObject w = new JsonObject();
-        w.addProperty("bookName", str(find("books", "bookId", String.valueOf(r.param("bookId"))), "bookName"));
+        w.addProperty("bookName", str(server.find("books", "bookId", String.valueOf(r.param("bookId"))), "bookName"));
         w.addProperty("totalWord", total);
         w.addProperty("newWord", counts[2]);
         w.addProperty("graspWord", counts[3]);
@@ -588,7 +566,7 @@ final class WordsEndpoints {
         for (JsonObject w : words) {
             if (attr <= 1 || attrOf(user, w) == attr) {
                 JsonObject o = wordDto(w);
-                o.addProperty("studentWordStatId", all("words").indexOf(w) + 1);
+                o.addProperty("studentWordStatId", server.all("words").indexOf(w) + 1);
                 list.add(o);
             }
         }
@@ -597,7 +575,7 @@ final class WordsEndpoints {
 
     private JsonObject setNewWord(StubServer.Request r) {
         int index = intParam(r, "studentWordStatId") - 1;
-        List<JsonObject> words = all("words");
+        List<JsonObject> words = server.all("words");
         if (index < 0 || index >= words.size()) {
             return StubServer.fail("404", "单词不存在");
         }
@@ -654,7 +632,7 @@ final class WordsEndpoints {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject w : wordsOfUnit(unitId)) {
                 JsonObject o = new JsonObject();
-                o.addProperty("sentenceId", 1000 + all("words").indexOf(w));
+                o.addProperty("sentenceId", 1000 + server.all("words").indexOf(w));
                 o.addProperty("content", str(w, "content"));
                 o.addProperty("translation", translationText(w));
                 o.add("translationList", translations(w));
@@ -663,7 +641,7 @@ final class WordsEndpoints {
             return list;
         }
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject s : all("sentences")) {
+        for (JsonObject s : server.all("sentences")) {
             if (str(s, "unitId").equals(unitId)) {
                 list.add(s);
             }
@@ -705,8 +683,8 @@ final class WordsEndpoints {
         w.addProperty("passedNum", passed);
         w.addProperty("failedNum", failed);
         w.addProperty("maxScore", num(obj(progress, "best"), str(item, "sentenceId")));
-        w.addProperty("bookName", str(find("books", "bookId", bookOfUnit(unitId)), "bookName"));
-        w.addProperty("unitName", str(find("units", "unitId", unitId), "unitName"));
+        w.addProperty("bookName", str(server.find("books", "bookId", bookOfUnit(unitId)), "bookName"));
+        w.addProperty("unitName", str(server.find("units", "unitId", unitId), "unitName"));
         return StubServer.ok("", w);
     }
 
@@ -749,7 +727,7 @@ final class WordsEndpoints {
 
     private JsonObject startArticle(StubServer.Request r) {
         String unitId = r.param("unitId");
-        JsonObject p = find("paragraphs", "unitId", String.valueOf(unitId));
+        JsonObject p = server.find("paragraphs", "unitId", String.valueOf(unitId));
         if (p == null) {
             return StubServer.fail("404", "本单元没有短文");
         }
@@ -757,14 +735,14 @@ final class WordsEndpoints {
         w.addProperty("articleId", str(p, "articleId"));
         w.addProperty("content", str(p, "content"));
         w.addProperty("audioKey", audio("article", str(p, "articleId")));
-        w.addProperty("unitName", str(find("units", "unitId", unitId), "unitName"));
-        w.addProperty("bookName", str(find("books", "bookId", bookOfUnit(unitId)), "bookName"));
+        w.addProperty("unitName", str(server.find("units", "unitId", unitId), "unitName"));
+        w.addProperty("bookName", str(server.find("books", "bookId", bookOfUnit(unitId)), "bookName"));
         return StubServer.ok("", w);
     }
 
     private JsonObject submitArticle(StubServer.Request r) {
         JsonObject answer = JsonParser.parseString(String.valueOf(r.param("answerJson"))).getAsJsonObject();
-        if (find("paragraphs", "articleId", str(answer, "articleId")) == null) {
+        if (server.find("paragraphs", "articleId", str(answer, "articleId")) == null) {
             return StubServer.fail("404", "短文不存在");
         }
         int score = num(answer, "score");
