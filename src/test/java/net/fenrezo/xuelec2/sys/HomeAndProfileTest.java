@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.common.login.LimitModuleSync;
@@ -24,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -119,6 +127,26 @@ public class HomeAndProfileTest {
         AppHost.waitUntil(() -> !sign.isEnabled());
         assertEquals("已签到", sign.getText().toString());
         assertEquals(25, user().get("balanceAmount").getAsInt());
+    }
+
+    @Test
+    public void profileOpenedAgainShowsTheAvatar() throws Exception {
+        Bitmap head = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        head.eraseColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            head.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        user().getAsJsonObject("profile").addProperty("userhead", file.getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainMyActivity.class);
+        ActivityController<MainMyActivity> first = Robolectric.buildActivity(MainMyActivity.class, intent).setup();
+        ImageView firstAvatar = first.get().findViewById(R.id.lx);
+        AppHost.waitUntil(() -> firstAvatar.getDrawable() != null);
+        first.pause().stop().destroy();
+
+        MainMyActivity again = AppHost.start(intent);
+        ImageView avatar = again.findViewById(R.id.lx);
+        AppHost.waitUntil(() -> avatar.getDrawable() != null);
     }
 
     @Test

@@ -82,9 +82,12 @@ public class ViewUtils {
     }
 
     /**
-     * The view's bounds in screen coordinates.
+     * The view's bounds in screen coordinates; null for no view (nothing to animate from).
      */
     public static Rect getScreenRect(View view) {
+        if (view == null) {
+            return null;
+        }
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());

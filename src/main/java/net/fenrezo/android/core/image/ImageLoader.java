@@ -1,5 +1,6 @@
 package net.fenrezo.android.core.image;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -96,9 +97,13 @@ public class ImageLoader {
     }
 
     /**
-     * 成功时 onLoadComplete 收到图片；失败时回调 onLoadStart（调用方都在其中显示失败状态）
+     * 成功时 onLoadComplete 收到图片；失败时回调 onLoadStart（调用方都在其中显示失败状态）。
+     * 已销毁的 Activity 无处显示，Glide 也拒绝为它加载：跳过
      */
     public static void load(final Context context, String url, final ImageLoadListener listener, ImageOption option) {
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
         apply(context, Glide.with(context).asBitmap().load(url), option).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
