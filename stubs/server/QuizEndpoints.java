@@ -302,7 +302,7 @@ final class QuizEndpoints {
         JsonObject wrapper = new JsonObject();
         wrapper.addProperty("challengeId", c.id);
         wrapper.addProperty("score", score);
-        wrapper.addProperty("useTime", (int) (c.useTime / 1000));
+        wrapper.addProperty("useTime", (int) c.useTime);
         wrapper.addProperty("rightNum", right);
         wrapper.addProperty("wrongNum", total - right);
         wrapper.addProperty("scoreAbstract", rank);
@@ -449,7 +449,7 @@ final class QuizEndpoints {
         JsonObject wrapper = new JsonObject();
         wrapper.addProperty("diacrisisId", c.id);
         wrapper.addProperty("challengeId", c.id);
-        wrapper.addProperty("useTime", (int) (c.useTime / 1000));
+        wrapper.addProperty("useTime", (int) c.useTime);
         wrapper.addProperty("rightNum", right);
         wrapper.addProperty("wrongNum", c.questions.size() - right);
         wrapper.addProperty("scoreContext", "答对" + right + "题，共" + c.questions.size() + "题");
