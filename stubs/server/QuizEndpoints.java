@@ -108,8 +108,24 @@ final class QuizEndpoints {
         return c != null && c.userId.equals(r.userId()) ? c : null;
     }
 
+    /** The knowledge points of a question: the tags of its unit that its "tags" name. */
+    private JsonArray tagsOf(JsonObject q) {
+        JsonArray tags = new JsonArray();
+        JsonObject unit = server.find("units", "unitId", str(q, "unitId"));
+        if (q.has("tags") && unit != null && unit.has("tags")) {
+            for (JsonElement id : q.getAsJsonArray("tags")) {
+                for (JsonElement t : unit.getAsJsonArray("tags")) {
+                    if (str(t.getAsJsonObject(), "tId").equals(id.getAsString())) {
+                        tags.add(t.deepCopy());
+                    }
+                }
+            }
+        }
+        return tags;
+    }
+
     /** A question as the app reads it; with the given answer marked when there is one. */
-    private static JsonObject dto(JsonObject q, int sort, String challengeId, JsonObject given) {
+    private JsonObject dto(JsonObject q, int sort, String challengeId, JsonObject given) {
         JsonObject o = new JsonObject();
         o.addProperty("queId", str(q, "queId"));
         o.addProperty("type", q.get("type").getAsInt());
@@ -120,6 +136,7 @@ final class QuizEndpoints {
         o.addProperty("wrappedQID", str(q, "queId"));
         o.addProperty("challengeId", challengeId);
         o.add("solution", q.has("solution") ? q.get("solution").deepCopy() : new JsonObject());
+        o.add("qTags", tagsOf(q));
         JsonArray answers = new JsonArray();
         for (JsonElement e : q.getAsJsonArray("answers")) {
             JsonObject a = e.getAsJsonObject().deepCopy();
