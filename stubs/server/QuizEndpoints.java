@@ -4,7 +4,7 @@
  * status (stuCoach/tagMooc, never VIP). Questions come from "questions" of the data file; the
  * given answers are scored against the data's correct ones. A scored quiz joins "challenges"; a
  * question answered wrong joins the user's "wrongQuestions", and one put right in the coach
- * leaves them.
+ * leaves them when its right answer is submitted.
  */
 package server;
 
@@ -405,20 +405,15 @@ final class QuizEndpoints {
         return coachReply(open(r.userId(), questions));
     }
 
+    /** A question answered right here leaves the wrong list at once. */
     private JsonObject correctSubmit(StubServer.Request r) {
         Challenge c = challenge(r, "challengeId");
         if (c == null) {
             return StubServer.fail("404", "挑战不存在");
         }
         String error = take(c, r.param("answerJson"));
-        return error != null ? StubServer.fail("400", error) : StubServer.ok("提交成功");
-    }
-
-    /** Ends the coach: questions put right leave the wrong list. */
-    private JsonObject correctEnd(StubServer.Request r) {
-        Challenge c = challenge(r, "challengeId");
-        if (c == null) {
-            return StubServer.fail("404", "挑战不存在");
+        if (error != null) {
+            return StubServer.fail("400", error);
         }
         c.useTime = server.now() - c.start;
         JsonArray wrong = array("wrongQuestions");
@@ -433,6 +428,16 @@ final class QuizEndpoints {
                 }
             }
         }
+        return StubServer.ok("提交成功");
+    }
+
+    /** Ends the coach midway: the time taken so far. */
+    private JsonObject correctEnd(StubServer.Request r) {
+        Challenge c = challenge(r, "challengeId");
+        if (c == null) {
+            return StubServer.fail("404", "挑战不存在");
+        }
+        c.useTime = server.now() - c.start;
         return StubServer.ok("");
     }
 
