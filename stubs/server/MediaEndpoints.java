@@ -6,6 +6,8 @@
  */
 package server;
 
+import static server.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -238,9 +240,26 @@ final class MediaEndpoints {
         return reply;
     }
 
-    /** The book with its units ("units" of the data file), each with its "lessons" (by unitId). */
+    /** The user's own book: the first book of the data that is a current book of theirs. */
+    private String ownBook(StubServer.Request r) {
+        JsonObject current = server.account.user(r).getAsJsonObject("currentBooks");
+        for (JsonObject b : server.all("books")) {
+            if (current != null && str(b, "bookId").equals(str(current, str(b, "appType")))) {
+                return str(b, "bookId");
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The book with its units ("units" of the data file), each with its "lessons" (by unitId), and
+     * its subject. No bookId (the picker's first call) asks for the user's own book.
+     */
     private JsonObject units(StubServer.Request r) {
         String bookId = r.param("bookId");
+        if (bookId == null || bookId.isEmpty()) {
+            bookId = ownBook(r);
+        }
         JsonObject book = null;
         for (JsonElement e : server.data().getAsJsonArray("books")) {
             if (e.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
@@ -253,6 +272,8 @@ final class MediaEndpoints {
         JsonObject out = new JsonObject();
         out.addProperty("bookid", bookId);
         out.addProperty("bookname", book.get("bookName").getAsString());
+        out.addProperty("subjectid", str(book, "subjectId"));
+        out.addProperty("subjectname", str(server.find("subjects", "subjectId", str(book, "subjectId")), "subjectName"));
         JsonArray units = new JsonArray();
         for (JsonElement e : server.data().getAsJsonArray("units")) {
             JsonObject unit = e.getAsJsonObject();
