@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -171,8 +172,12 @@ final class HomeEndpoints {
             return StubServer.fail("400", "缺少参数：subjectId");
         }
         String appType = r.param("appType");
+        JsonObject current = currentBooks(server.account.user(r));
+        List<JsonObject> books = booksOf(subjectId);
+        // The user's current book first: the words hub takes the first as the current one.
+        books.sort(Comparator.comparing(b -> !str(b, "bookId").equals(str(current, str(b, "appType")))));
         JsonArray wrapper = new JsonArray();
-        for (JsonObject b : booksOf(subjectId)) {
+        for (JsonObject b : books) {
             if (appType == null || appType.isEmpty() || appType.equals(str(b, "appType"))) {
                 JsonObject item = new JsonObject();
                 item.addProperty("bookId", str(b, "bookId"));

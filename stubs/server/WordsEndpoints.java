@@ -221,9 +221,10 @@ final class WordsEndpoints {
         JsonObject w = new JsonObject();
         w.add("thisBook", thisBook);
         w.add("otherBooks", otherBooks);
-        w.addProperty("memoryReview", num(thisBook, "memoryNum") + num(otherBooks, "memoryNum") > 0);
-        w.addProperty("writeReview", num(thisBook, "writeNum") + num(otherBooks, "writeNum") > 0);
-        w.addProperty("dictationReview", num(thisBook, "dictationNum") + num(otherBooks, "dictationNum") > 0);
+        // The hub offers a review by these flags and names this book's count.
+        w.addProperty("memoryReview", num(thisBook, "memoryNum") > 0);
+        w.addProperty("writeReview", num(thisBook, "writeNum") > 0);
+        w.addProperty("dictationReview", num(thisBook, "dictationNum") > 0);
         JsonArray music = new JsonArray();
         music.add(server.baseUrl() + "audio/music/1.mp3");
         w.add("musicUrls", music);
