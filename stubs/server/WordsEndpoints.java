@@ -3,7 +3,8 @@
  * and reviews (enword/*), letters, sentences and the paragraph (ensentence/*). Reads "books",
  * "units", "words", "sentences", "letters" and "paragraphs" of the data file; what a user has
  * practised is kept in the user's "wordRecords" (per mode and word), "newWords", "placementTests",
- * "letterScores" and "sentenceRecords". The licence is the user's "enwordAuthority".
+ * "letterScores" and "sentenceRecords". The licence is the user's "enwordAuthority". Every audio
+ * URL it names serves one short clip (stubs/server/clip.mp3).
  * Modes (itemType): 1 memory, 2 write, 3 dictation; 4..7 sentence kinds, 8 paragraph.
  */
 package server;
@@ -15,6 +16,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -25,14 +29,18 @@ import java.util.Map;
 final class WordsEndpoints {
 
     static final int PASS_SCORE = 60;
+    static final String CLIP = "stubs/server/clip.mp3";
 
     private final StubServer server;
     /** testId -> the test's words and mode. */
     private final Map<String, JsonObject> tests = new LinkedHashMap<>();
     private int nextTestId = 1;
+    /** The one short clip served for every audio URL the records name. */
+    private final byte[] clip;
 
-    WordsEndpoints(StubServer s) {
+    WordsEndpoints(StubServer s) throws IOException {
         this.server = s;
+        this.clip = Files.readAllBytes(Paths.get(CLIP));
         s.secured("enword/inAuthority", this::inAuthority);
         s.secured("enword/reviewStat", this::reviewStat);
         s.secured("enword/reviewBooks", this::reviewBooks);
@@ -113,8 +121,11 @@ final class WordsEndpoints {
         return str(server.find("units", "unitId", unitId), "bookId");
     }
 
+    /** The URL of a record's audio, under which the clip is served. */
     private String audio(String kind, String text) {
-        return server.baseUrl() + "audio/" + kind + "/" + text.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_") + ".mp3";
+        String path = "audio/" + kind + "/" + text.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "_") + ".mp3";
+        server.file(path, clip);
+        return server.baseUrl() + path;
     }
 
     /** The user's record of a word in a mode: times, wrongTimes, rightTimes, lastRight, reviewTime. */
@@ -226,7 +237,7 @@ final class WordsEndpoints {
         w.addProperty("writeReview", num(thisBook, "writeNum") > 0);
         w.addProperty("dictationReview", num(thisBook, "dictationNum") > 0);
         JsonArray music = new JsonArray();
-        music.add(server.baseUrl() + "audio/music/1.mp3");
+        music.add(audio("music", "1"));
         w.add("musicUrls", music);
         return StubServer.ok("", w);
     }
