@@ -1,8 +1,9 @@
 /*
  * Stand-in for the backend's home part (see StubServer): the subjects and books on the home page,
  * the book a user practises per app type, the missions, a book's units and a unit's challenges
- * and knowledge points. Reads "subjects", "books", "units", "missions", "challenges" and
- * "questions" of the data file; a set-current-book is kept in the user's "currentBooks".
+ * and knowledge points, an exercise's score summary and the user's practice records. Reads
+ * "subjects", "books", "units", "missions", "challenges" and "questions" of the data file; a
+ * set-current-book is kept in the user's "currentBooks".
  */
 package server;
 
@@ -18,6 +19,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 final class HomeEndpoints {
 
@@ -35,6 +37,8 @@ final class HomeEndpoints {
         s.secured("autonomic/unitSta", this::unitSta);
         s.secured("autonomic/challengeList", this::challengeList);
         s.secured("autonomic/kptag", this::kptag);
+        s.secured("autonomic/scoreSummary", this::scoreSummary);
+        s.secured("autonomic/practiceRecords", this::practiceRecords);
     }
 
     // ---- data
@@ -59,16 +63,21 @@ final class HomeEndpoints {
         return units;
     }
 
-    /** The user's challenges of one unit, newest first. */
-    private List<JsonObject> challengesOf(String userId, String unitId) {
+    /** The user's challenges whose key holds value (all of them when key is null), newest first. */
+    private List<JsonObject> challengesBy(String userId, String key, String value) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : server.all("challenges")) {
-            if (str(c, "userId").equals(userId) && str(c, "unitId").equals(unitId)) {
+            if (str(c, "userId").equals(userId) && (key == null || str(c, key).equals(value))) {
                 list.add(c);
             }
         }
         list.sort((a, b) -> Long.compare(b.get("challengeTime").getAsLong(), a.get("challengeTime").getAsLong()));
         return list;
+    }
+
+    /** The user's challenges of one unit, newest first. */
+    private List<JsonObject> challengesOf(String userId, String unitId) {
+        return challengesBy(userId, "unitId", unitId);
     }
 
     private List<JsonObject> challengesOfBook(String userId, String bookId) {
@@ -330,6 +339,54 @@ final class HomeEndpoints {
         list.add("page", pageInfo);
         list.add("record", record);
         wrapper.add("challengeList", list);
+        return StubServer.ok("", wrapper);
+    }
+
+    /** An exercise's challenges by score, best first: how often, the average time and accuracy. */
+    private JsonObject scoreSummary(StubServer.Request r) {
+        Map<Integer, List<JsonObject>> byScore = new TreeMap<>(Comparator.reverseOrder());
+        for (JsonObject c : challengesBy(r.userId(), "exerciseId", String.valueOf(r.param("exerciseId")))) {
+            byScore.computeIfAbsent(c.get("score").getAsInt(), k -> new ArrayList<>()).add(c);
+        }
+        JsonArray wrapper = new JsonArray();
+        for (List<JsonObject> group : byScore.values()) {
+            long duration = 0;
+            int rate = 0;
+            for (JsonObject c : group) {
+                duration += c.get("duration").getAsLong();
+                rate += c.get("rate").getAsInt();
+            }
+            JsonObject item = new JsonObject();
+            item.add("score", group.get(0).get("score"));
+            item.add("scoreAbstract", group.get(0).get("scoreAbstract"));
+            item.addProperty("challengeTimes", group.size());
+            item.addProperty("averageDuration", duration / group.size());
+            item.addProperty("accuracy", rate / group.size());
+            wrapper.add(item);
+        }
+        return StubServer.ok("", wrapper);
+    }
+
+    /**
+     * The user's challenges as practice records, newest first, PAGE_SIZE a page: those created
+     * before lastCreateTime (the last record of the page before; none for the first page).
+     */
+    private JsonObject practiceRecords(StubServer.Request r) {
+        String cursor = r.param("lastCreateTime");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        JsonArray wrapper = new JsonArray();
+        for (JsonObject c : challengesBy(r.userId(), null, null)) {
+            String createTime = format.format(new Date(c.get("challengeTime").getAsLong()));
+            if (wrapper.size() < PAGE_SIZE && (cursor == null || cursor.isEmpty() || createTime.compareTo(cursor) < 0)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("missionId", str(c, "unitId"));
+                item.addProperty("missionName", str(server.find("units", "unitId", str(c, "unitId")), "unitName"));
+                item.addProperty("createTime", createTime);
+                item.add("duration", c.get("duration"));
+                item.add("accuracy", c.get("rate"));
+                wrapper.add(item);
+            }
+        }
         return StubServer.ok("", wrapper);
     }
 

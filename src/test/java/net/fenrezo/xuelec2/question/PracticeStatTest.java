@@ -1,10 +1,13 @@
 package net.fenrezo.xuelec2.question;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import java.util.List;
 
 import net.fenrezo.android.common.base.HttpCommonParams;
 import net.fenrezo.android.common.login.AccountDbHelper;
@@ -19,6 +22,7 @@ import net.fenrezo.xuelec2.common.ApiService;
 import net.fenrezo.xuelec2.question.activity.C2PracticeRecordActivity;
 import net.fenrezo.xuelec2.question.activity.PracticeStatActivity;
 import net.fenrezo.xuelec2.sys.PracticeHistoryListActivity;
+import net.fenrezo.xuelec2.sys.PracticeStatisticsActivity;
 import net.fenrezo.xuelec2.sys.model.RE_LoginBean;
 import org.junit.After;
 import org.junit.Before;
@@ -79,11 +83,25 @@ public class PracticeStatTest {
     }
 
     @Test
-    public void practiceRecordsShowTheLoadErrorForTheCallHasNoEndpoint() throws Exception {
+    public void practiceRecordsListTheUsersChallengesNewestFirst() throws Exception {
         C2PracticeRecordActivity records = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), C2PracticeRecordActivity.class));
-        XLRecyclerView list = records.findViewById(R.id.ip);
-        AppHost.waitUntil(() -> list.getErrorView() != null && list.getErrorView().isShown());
-        assertFalse(list.getEmptyView().isShown());
+        RecyclerView list = ((XLRecyclerView) records.findViewById(R.id.ip)).getRecyclerView();
+        AppHost.waitUntil(() -> AppHost.texts(list).contains("33%"));
+        List<String> texts = AppHost.texts(list);
+        // c1 (95 s, 67%), then c2 (120 s, 33%), both of the unit 有理数.
+        assertEquals(List.of("有理数", "01:35", "67%", "有理数", "02:00", "33%"),
+                List.of(texts.get(0), texts.get(2), texts.get(3), texts.get(4), texts.get(6), texts.get(7)));
+    }
+
+    @Test
+    public void practiceStatisticsListsTheExercisesChallengesByScore() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeStatisticsActivity.class)
+                .putExtra(PracticeStatisticsActivity.EXTRA_EXERCISE_ID, "e1");
+        PracticeStatisticsActivity stat = AppHost.start(intent);
+        RecyclerView list = ((XLRecyclerView) stat.findViewById(R.id.in)).getRecyclerView();
+        AppHost.waitUntil(() -> AppHost.texts(list).contains("D级"));
+        // e1's challenges c1 (score 8, 95 s, 67%) and c2 (score 6, 120 s, 33%), best first.
+        assertEquals(List.of("B级", "1", "01:35", "67%", "D级", "1", "02:00", "33%"), AppHost.texts(list));
     }
 
     @Test
