@@ -10,8 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.List;
 
+import net.fenrezo.android.ui.magictext.MagicImageTextView;
 import net.fenrezo.android.ui.question.AnswerStates;
 import net.fenrezo.android.ui.question.view.SelectOptionView;
 import net.fenrezo.xuelec2.AppHost;
@@ -63,13 +67,18 @@ public class QuizFlowTest {
         throw new AssertionError("no option " + answerId);
     }
 
-    /** The texts of the page that shows an answer id. */
-    private static List<String> page(C2QuestionAnswerActivity quiz, String answerId) {
+    /** The page that shows an answer id. */
+    private static View pageOf(C2QuestionAnswerActivity quiz, String answerId) {
         View view = option(quiz, answerId);
         while (!(view.getParent() instanceof ViewPager)) {
             view = (View) view.getParent();
         }
-        return AppHost.texts(view);
+        return view;
+    }
+
+    /** The texts of the page that shows an answer id. */
+    private static List<String> page(C2QuestionAnswerActivity quiz, String answerId) {
+        return AppHost.texts(pageOf(quiz, answerId));
     }
 
     private static void settle() {
@@ -115,5 +124,39 @@ public class QuizFlowTest {
         assertTrue(page(review, "q4b").contains("回答错误"));
         assertEquals(AnswerStates.OptionState.Selected_Gray, option(review, "q5b").getCurrentState());
         assertTrue(page(review, "q5b").contains("回答正确"));
+    }
+
+    @Test
+    public void resultShowsTimeTakenAndReviewShowsKnowledgePoint() throws Exception {
+        Instant start = Instant.parse("2025-12-20T08:00:00Z");
+        server.setClock(Clock.fixed(start, ZoneOffset.UTC));
+        Activity home = QuizHost.home();
+        C2QuestionAnswerActivity.start(home, "e2", null);
+        C2QuestionAnswerActivity quiz = QuizHost.next(home);
+        ViewPager pager = quiz.findViewById(R.id.a88);
+        AppHost.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        settle();
+        option(quiz, "q5b").performClick();
+        settle();
+        option(quiz, "q4a").performClick();
+        settle();
+        // Submitted 65 s after the quiz began, by the server's clock.
+        server.setClock(Clock.fixed(start.plusSeconds(65), ZoneOffset.UTC));
+        quiz.findViewById(R.id.btn_submit_answer_card).performClick();
+        C2QuestionResultActivity result = QuizHost.next(quiz);
+        assertTrue(AppHost.texts(result.findViewById(R.id.q3)).contains("01:05"));
+        QuizHost.next(result);   // the coins
+
+        result.onCircleClick(0);
+        C2QuestionAnswerActivity review = QuizHost.next(result);
+        ViewPager reviewPager = review.findViewById(R.id.a88);
+        AppHost.waitUntil(() -> reviewPager.getAdapter() != null && reviewPager.getAdapter().getCount() == 2);
+        settle();
+        // q5's tag t3 of its unit; a tag draws its text itself.
+        View points = pageOf(review, "q5b").findViewById(R.id.hh);
+        assertTrue(points.isShown());
+        List<MagicImageTextView> tags = QuizHost.find(points, MagicImageTextView.class);
+        assertEquals(1, tags.size());
+        assertEquals("同类项", tags.get(0).getCurrentText());
     }
 }
