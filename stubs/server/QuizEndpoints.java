@@ -4,7 +4,7 @@
  * status (stuCoach/tagMooc, never VIP). Questions come from "questions" of the data file; the
  * given answers are scored against the data's correct ones. A scored quiz joins "challenges"; a
  * question answered wrong joins the user's "wrongQuestions", and one put right in the coach
- * leaves them.
+ * leaves them when its right answer is submitted.
  */
 package server;
 
@@ -108,8 +108,24 @@ final class QuizEndpoints {
         return c != null && c.userId.equals(r.userId()) ? c : null;
     }
 
+    /** The knowledge points of a question: the tags of its unit that its "tags" name. */
+    private JsonArray tagsOf(JsonObject q) {
+        JsonArray tags = new JsonArray();
+        JsonObject unit = server.find("units", "unitId", str(q, "unitId"));
+        if (q.has("tags") && unit != null && unit.has("tags")) {
+            for (JsonElement id : q.getAsJsonArray("tags")) {
+                for (JsonElement t : unit.getAsJsonArray("tags")) {
+                    if (str(t.getAsJsonObject(), "tId").equals(id.getAsString())) {
+                        tags.add(t.deepCopy());
+                    }
+                }
+            }
+        }
+        return tags;
+    }
+
     /** A question as the app reads it; with the given answer marked when there is one. */
-    private static JsonObject dto(JsonObject q, int sort, String challengeId, JsonObject given) {
+    private JsonObject dto(JsonObject q, int sort, String challengeId, JsonObject given) {
         JsonObject o = new JsonObject();
         o.addProperty("queId", str(q, "queId"));
         o.addProperty("type", q.get("type").getAsInt());
@@ -120,6 +136,7 @@ final class QuizEndpoints {
         o.addProperty("wrappedQID", str(q, "queId"));
         o.addProperty("challengeId", challengeId);
         o.add("solution", q.has("solution") ? q.get("solution").deepCopy() : new JsonObject());
+        o.add("qTags", tagsOf(q));
         JsonArray answers = new JsonArray();
         for (JsonElement e : q.getAsJsonArray("answers")) {
             JsonObject a = e.getAsJsonObject().deepCopy();
@@ -302,7 +319,7 @@ final class QuizEndpoints {
         JsonObject wrapper = new JsonObject();
         wrapper.addProperty("challengeId", c.id);
         wrapper.addProperty("score", score);
-        wrapper.addProperty("useTime", (int) (c.useTime / 1000));
+        wrapper.addProperty("useTime", (int) c.useTime);
         wrapper.addProperty("rightNum", right);
         wrapper.addProperty("wrongNum", total - right);
         wrapper.addProperty("scoreAbstract", rank);
@@ -388,20 +405,15 @@ final class QuizEndpoints {
         return coachReply(open(r.userId(), questions));
     }
 
+    /** A question answered right here leaves the wrong list at once. */
     private JsonObject correctSubmit(StubServer.Request r) {
         Challenge c = challenge(r, "challengeId");
         if (c == null) {
             return StubServer.fail("404", "挑战不存在");
         }
         String error = take(c, r.param("answerJson"));
-        return error != null ? StubServer.fail("400", error) : StubServer.ok("提交成功");
-    }
-
-    /** Ends the coach: questions put right leave the wrong list. */
-    private JsonObject correctEnd(StubServer.Request r) {
-        Challenge c = challenge(r, "challengeId");
-        if (c == null) {
-            return StubServer.fail("404", "挑战不存在");
+        if (error != null) {
+            return StubServer.fail("400", error);
         }
         c.useTime = server.now() - c.start;
         JsonArray wrong = array("wrongQuestions");
@@ -416,6 +428,16 @@ final class QuizEndpoints {
                 }
             }
         }
+        return StubServer.ok("提交成功");
+    }
+
+    /** Ends the coach midway: the time taken so far. */
+    private JsonObject correctEnd(StubServer.Request r) {
+        Challenge c = challenge(r, "challengeId");
+        if (c == null) {
+            return StubServer.fail("404", "挑战不存在");
+        }
+        c.useTime = server.now() - c.start;
         return StubServer.ok("");
     }
 
@@ -449,7 +471,7 @@ final class QuizEndpoints {
         JsonObject wrapper = new JsonObject();
         wrapper.addProperty("diacrisisId", c.id);
         wrapper.addProperty("challengeId", c.id);
-        wrapper.addProperty("useTime", (int) (c.useTime / 1000));
+        wrapper.addProperty("useTime", (int) c.useTime);
         wrapper.addProperty("rightNum", right);
         wrapper.addProperty("wrongNum", c.questions.size() - right);
         wrapper.addProperty("scoreContext", "答对" + right + "题，共" + c.questions.size() + "题");
