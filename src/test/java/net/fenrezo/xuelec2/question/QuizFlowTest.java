@@ -87,6 +87,8 @@ public class QuizFlowTest {
 
     @Test
     public void oneRightOneWrongIsScoredAndReviewedMarked() throws Exception {
+        Instant start = Instant.parse("2025-12-20T08:00:00Z");
+        server.setClock(Clock.fixed(start, ZoneOffset.UTC));
         // Home's practice list starts a mission's quiz with the exercise alone.
         Activity home = QuizHost.home();
         C2QuestionAnswerActivity.start(home, "e2", null);
@@ -100,8 +102,11 @@ public class QuizFlowTest {
         assertEquals(1, pager.getCurrentItem());
         option(quiz, "q4b").performClick();   // wrong
         settle();
+        // Submitted 65 s after the quiz began, by the server's clock.
+        server.setClock(Clock.fixed(start.plusSeconds(65), ZoneOffset.UTC));
         quiz.findViewById(R.id.btn_submit_answer_card).performClick();
         C2QuestionResultActivity result = QuizHost.next(quiz);
+        assertTrue(AppHost.texts(result.findViewById(R.id.q3)).contains("01:05"));
         List<String> texts = AppHost.texts(result.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("答对1题，共2题"));
         assertTrue(texts.toString(), texts.contains("1题"));
@@ -124,34 +129,6 @@ public class QuizFlowTest {
         assertTrue(page(review, "q4b").contains("回答错误"));
         assertEquals(AnswerStates.OptionState.Selected_Gray, option(review, "q5b").getCurrentState());
         assertTrue(page(review, "q5b").contains("回答正确"));
-    }
-
-    @Test
-    public void resultShowsTimeTakenAndReviewShowsKnowledgePoint() throws Exception {
-        Instant start = Instant.parse("2025-12-20T08:00:00Z");
-        server.setClock(Clock.fixed(start, ZoneOffset.UTC));
-        Activity home = QuizHost.home();
-        C2QuestionAnswerActivity.start(home, "e2", null);
-        C2QuestionAnswerActivity quiz = QuizHost.next(home);
-        ViewPager pager = quiz.findViewById(R.id.a88);
-        AppHost.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        settle();
-        option(quiz, "q5b").performClick();
-        settle();
-        option(quiz, "q4a").performClick();
-        settle();
-        // Submitted 65 s after the quiz began, by the server's clock.
-        server.setClock(Clock.fixed(start.plusSeconds(65), ZoneOffset.UTC));
-        quiz.findViewById(R.id.btn_submit_answer_card).performClick();
-        C2QuestionResultActivity result = QuizHost.next(quiz);
-        assertTrue(AppHost.texts(result.findViewById(R.id.q3)).contains("01:05"));
-        QuizHost.next(result);   // the coins
-
-        result.onCircleClick(0);
-        C2QuestionAnswerActivity review = QuizHost.next(result);
-        ViewPager reviewPager = review.findViewById(R.id.a88);
-        AppHost.waitUntil(() -> reviewPager.getAdapter() != null && reviewPager.getAdapter().getCount() == 2);
-        settle();
         // q5's tag t3 of its unit; a tag draws its text itself.
         View points = pageOf(review, "q5b").findViewById(R.id.hh);
         assertTrue(points.isShown());
