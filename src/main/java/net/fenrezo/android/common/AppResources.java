@@ -95,10 +95,10 @@ public final class AppResources {
         public static final int lv_pop_menu_list = R.id.lv_pop_menu_list;
         public static final int pb_share = R.id.pb_share;
         public static final int sv_dialog_bottom_menu = R.id.sv_dialog_bottom_menu;
-        public static final int title_left_image = R.id.title_left_image;
-        public static final int title_left_text = R.id.title_left_text;
+        public static final int title_left_image = R.id.z8;
+        public static final int title_left_text = R.id.z9;
         public static final int title_right_image = R.id.title_right_image;
-        public static final int title_right_text = R.id.title_right_text;
+        public static final int title_right_text = R.id.za;
         public static final int title_text = R.id.title_text;
         public static final int tv_confirm_solution_vip = R.id.tv_confirm_solution_vip;
         public static final int tv_count_solution_vip = R.id.tv_count_solution_vip;

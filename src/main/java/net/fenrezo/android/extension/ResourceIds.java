@@ -49,9 +49,9 @@ public final class ResourceIds {
         public static final int rv_folderHistory_list = R.id.rv_folderHistory_list;
         public static final int rv_option_container = R.id.rv_option_container;
         public static final int rv_pop_list = R.id.rv_pop_list;
-        public static final int title_left_image = R.id.title_left_image;
+        public static final int title_left_image = R.id.z8;
         public static final int title_right_image = R.id.title_right_image;
-        public static final int title_right_text = R.id.title_right_text;
+        public static final int title_right_text = R.id.za;
         public static final int tv_docDownload_status = R.id.tv_docDownload_status;
         public static final int tv_docPreview_fileSize = R.id.tv_docPreview_fileSize;
         public static final int tv_docPreview_name = R.id.tv_docPreview_name;

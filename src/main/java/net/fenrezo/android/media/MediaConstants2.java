@@ -70,9 +70,9 @@ public final class MediaConstants2 {
         public static final int tabLayout_resource_select = R.id.tabLayout_resource_select;
         public static final int text = R.id.text;
         public static final int time = R.id.time;
-        public static final int title_left_image = R.id.title_left_image;
+        public static final int title_left_image = R.id.z8;
         public static final int title_right_image = R.id.title_right_image;
-        public static final int title_right_text = R.id.title_right_text;
+        public static final int title_right_text = R.id.za;
         public static final int title_text = R.id.title_text;
         public static final int tv_homework_book = R.id.tv_homework_book;
         public static final int tv_homework_change = R.id.tv_homework_change;

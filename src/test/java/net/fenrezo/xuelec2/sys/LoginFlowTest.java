@@ -81,6 +81,15 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void homesMyIconOpensTheProfile() throws Exception {
+        LoginActivity login = passwordLogin("xl123456");
+        AppHost.waitUntil(login::isFinishing);
+        Activity home = AppHost.next(login);
+        home.findViewById(R.id.z8).performClick();
+        assertTrue(AppHost.next(home) instanceof MainMyActivity);
+    }
+
+    @Test
     public void wrongPasswordShowsServersMessage() throws Exception {
         passwordLogin("nope");
         AppHost.waitUntil(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
