@@ -1,0 +1,73 @@
+package net.fenrezo.xuelec2.words;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import net.fenrezo.xuelec2.AppHost;
+import net.fenrezo.xuelec2.R;
+import net.fenrezo.xuelec2.words.activity.SmartSentenceQuesActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/** Sentence speaking (type 7): a finger holds the record button and lets go; the take is scored. */
+@RunWith(RobolectricTestRunner.class)
+public class SentenceAnalysisFragmentTest {
+
+    private WordsHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new WordsHost();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        host.stop();
+    }
+
+    /**
+     * A finger on the middle of v, handed on from the page as a ViewGroup hands it on: only the
+     * child that takes the press gets the release. (The page is entered at its root, since the
+     * screen's own layout bd gives the pager no height.)
+     */
+    private static void finger(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void releasingTheRecordButtonStopsRecording() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartSentenceQuesActivity.start(home, 7, "u-e1", null);
+        SmartSentenceQuesActivity ques = AppHost.next(home);
+        AppHost.waitUntil(() -> ques.findViewById(R.id.n4) != null);
+        LetterRecordFragmentTest.speak(300, 250, 400, 300);
+        // The engine is built on its own thread when the page opens.
+        Thread.sleep(1500);
+        AppHost.idle();
+        View record = ques.findViewById(R.id.n4);
+        finger(record, MotionEvent.ACTION_DOWN);
+        AppHost.idle();
+        Thread.sleep(2000);
+        finger(record, MotionEvent.ACTION_UP);
+        AppHost.waitUntil(() -> host.server.lastRequest("ensentence/exercise/submit") != null);
+        assertTrue(((TextView) ques.findViewById(R.id.a4n)).getText().toString().matches("\\d+"));
+    }
+}
