@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.common.update.XLAppUpdateActivity;
@@ -85,8 +86,12 @@ public class LoginFlowTest {
         LoginActivity login = passwordLogin("xl123456");
         AppHost.waitUntil(login::isFinishing);
         Activity home = AppHost.next(login);
+        server.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("balanceAmount", 37);
         home.findViewById(R.id.z8).performClick();
-        assertTrue(AppHost.next(home) instanceof MainMyActivity);
+        Activity profile = AppHost.next(home);
+        assertTrue(profile instanceof MainMyActivity);
+        // It shows the account that the server sends now.
+        AppHost.waitUntil(() -> "37".contentEquals(((TextView) profile.findViewById(R.id.a19)).getText()));
     }
 
     @Test
