@@ -67,7 +67,9 @@ public class SentenceAnalysisFragmentTest {
         AppHost.idle();
         Thread.sleep(2000);
         finger(record, MotionEvent.ACTION_UP);
-        AppHost.waitUntil(() -> host.server.lastRequest("ensentence/exercise/submit") != null);
+        // The take is scored and submitted; the page shows its score and the best kept.
+        TextView best = ques.findViewById(R.id.a4o);
+        AppHost.waitUntil(() -> best.getText().toString().endsWith("分") && !best.getText().toString().contains("获取"));
         assertTrue(((TextView) ques.findViewById(R.id.a4n)).getText().toString().matches("\\d+"));
     }
 }
