@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.common.update.XLAppUpdateActivity;
@@ -78,6 +79,19 @@ public class LoginFlowTest {
         AppHost.waitUntil(login::isFinishing);
         assertTrue(AppHost.next(login) instanceof MainActivity);
         assertEquals("10001", AccountManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void homesMyIconOpensTheProfile() throws Exception {
+        LoginActivity login = passwordLogin("xl123456");
+        AppHost.waitUntil(login::isFinishing);
+        Activity home = AppHost.next(login);
+        server.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("balanceAmount", 37);
+        home.findViewById(R.id.z8).performClick();
+        Activity profile = AppHost.next(home);
+        assertTrue(profile instanceof MainMyActivity);
+        // It shows the account that the server sends now.
+        AppHost.waitUntil(() -> "37".contentEquals(((TextView) profile.findViewById(R.id.a19)).getText()));
     }
 
     @Test
