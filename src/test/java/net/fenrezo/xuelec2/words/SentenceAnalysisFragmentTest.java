@@ -41,15 +41,13 @@ public class SentenceAnalysisFragmentTest {
         host.stop();
     }
 
-    /**
-     * A finger on the middle of v, handed on from the page as a ViewGroup hands it on: only the
-     * child that takes the press gets the release. (The page is entered at its root, since the
-     * screen's own layout bd gives the pager no height.)
-     */
+    /** A finger on the middle of v, handed on from the window as the system hands it on. */
     private static void finger(View v, int action) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();
-        ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, action,
-                v.getLeft() + v.getWidth() / 2f, v.getTop() + v.getHeight() / 2f, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+                at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
     }
 
     @Test
