@@ -146,7 +146,7 @@ public class DocActualContentLayout extends FrameLayout implements View.OnLayout
      * 文档读取缓存文件夹，不存在就创建
      */
     private boolean ensureTempDir() {
-        File localFile = new File("/storage/emulated/0/" + tempDirName);
+        File localFile = new File(Environment.getExternalStorageDirectory() + "/" + tempDirName);
         // Returns true when the folder already exists. mkdir creates only the last path level.
         return !localFile.exists() ? localFile.mkdir() : true;
     }
