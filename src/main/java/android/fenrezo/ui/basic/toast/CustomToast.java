@@ -171,8 +171,8 @@ public class CustomToast implements Animator.AnimatorListener {
 
     /**
      * With force false, the view is removed only while it sits left of its place. The listener
-     * stays on the view's animator, so the end of a slide-in also arrives here, and its
-     * translation of 0 keeps the toast.
+     * is cleared before a slide-in, so neither the end of a slide-in nor the cut-short end of a
+     * slide-out it replaces arrives here.
      */
     private void hideToast(boolean force) {
         if (sharedToast != null) {
@@ -264,6 +264,7 @@ public class CustomToast implements Animator.AnimatorListener {
                             view.setTag(ResourceIds.ToastIds.xt_toast_is_showing, true);
                             // Starts one text-width to the left. For example, 120 px of text
                             // starts at -120 and reaches 0 in 300 ms.
+                            view.animate().setListener(null);
                             view.setTranslationX(-measureTextWidth());
                             view.animate().translationX(0).setDuration(slideDuration).start();
                         }
@@ -390,8 +391,7 @@ public class CustomToast implements Animator.AnimatorListener {
     }
 
     /**
-     * Also fires for the slide-in, since the listener stays set; hideToast(false) keeps a view at
-     * translation 0.
+     * Fires for the slide-out; hideToast(false) keeps a view at translation 0.
      */
     @Override
     public void onAnimationEnd(Animator animation) {
