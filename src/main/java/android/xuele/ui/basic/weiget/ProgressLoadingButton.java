@@ -68,6 +68,7 @@ public class ProgressLoadingButton extends View {
 
     public void setDefaultBackgroundColor(int color) {
         this.defaultBackgroundColor = color;
+        invalidate();
     }
 
     public boolean isLoading() {
@@ -104,6 +105,14 @@ public class ProgressLoadingButton extends View {
         }
         setEnabled(true);
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loading && animator != null && !animator.isStarted()) {
+            animator.start();
+        }
     }
 
     @Override
