@@ -288,6 +288,9 @@ public class SwipeBackLayout extends FrameLayout {
                 float dx = ev.getX() - downX;
                 float dy = ev.getY() - downY;
                 if (canSwipe && dx > touchSlop && dx > Math.abs(dy) * 2) {
+                    if (animator != null) {
+                        animator.cancel();
+                    }
                     swiping = true;
                     downX = ev.getX() - contentView.getTranslationX();
                     startSwipe();
@@ -303,7 +306,11 @@ public class SwipeBackLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!swiping) {
-            return super.onTouchEvent(ev);
+            if (ev.getActionMasked() != MotionEvent.ACTION_DOWN && onInterceptTouchEvent(ev)) {
+                return true;
+            }
+            return super.onTouchEvent(ev)
+                    || (ev.getActionMasked() == MotionEvent.ACTION_DOWN && enableGesture && !finishing && canSwipe);
         }
         trackVelocity(ev);
         switch (ev.getActionMasked()) {
