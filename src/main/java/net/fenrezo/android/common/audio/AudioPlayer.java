@@ -114,6 +114,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (mediaPlayer != null) {
             stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
