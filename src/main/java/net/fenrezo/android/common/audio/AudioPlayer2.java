@@ -41,6 +41,7 @@ public class AudioPlayer2 {
     private PlaybackTask playbackTask; // 播放任务
     private HashMap<String, XLCall<File>> pendingFetches = new HashMap<>();
     private String sourcePath; // 资源
+    private String localPath; // 本地播放路径
     private int bufferSize; // 缓冲
     private float speed; // 倍速值
 
@@ -125,8 +126,11 @@ public class AudioPlayer2 {
             return false;
         // prepare() may return true with a track that failed to initialise, so the state is
         // checked as well.
-        if (!this.prepare() || track.getState() != AudioTrack.STATE_INITIALIZED)
+        if (!this.prepare() || track.getState() != AudioTrack.STATE_INITIALIZED) {
+            if (track != null)
+                track.release();
             return false;
+        }
         playbackTask = new PlaybackTask(hasListener() ? listener.get() : null, track);
         new Thread(playbackTask).start();
         return true;
@@ -137,7 +141,7 @@ public class AudioPlayer2 {
         // is being read.
         synchronized (this) {
             nativeApi.closeAduioFile();
-            return nativeApi.initAudioPlayer(sourcePath, 0) != -1;
+            return nativeApi.initAudioPlayer(TextUtils.isEmpty(localPath) ? sourcePath : localPath, 0) != -1;
         }
     }
 
@@ -148,6 +152,7 @@ public class AudioPlayer2 {
     private boolean prepare() {
         // The file is opened even when the track fails, and both results must hold.
         boolean result = this.openNativeFile();
+        track = null;
         boolean trackTmp = this.createTrack(this.speed);
         if (!trackTmp)
             trackTmp = this.createTrack(1f); // 失败时按原速重试
@@ -168,6 +173,7 @@ public class AudioPlayer2 {
 
     public void setSource(String sourcePath) {
         this.sourcePath = sourcePath;
+        this.localPath = null;
     }
 
     /**
@@ -194,8 +200,12 @@ public class AudioPlayer2 {
             playPath = sourceUrl;
         }
 
+        this.localPath = playPath;
         // Nothing local to play: download to the cache path and start once it arrives.
         if (TextUtils.isEmpty(playPath)) {
+            if (this.isPlaying())
+                this.stop();
+            this.setListener(listener);
             this.fetch(sourceUrl);
             return;
         }
@@ -278,14 +288,16 @@ public class AudioPlayer2 {
             // Runs until halt(), either from stop() or when the decoder returns no more data.
             while (this.playing) {
                 boolean result;
+                int read;
 
                 synchronized (AudioPlayer2.this) {
                     // 与打开文件互斥地读取数据
-                    result = nativeApi.getAudioBuf(samples, bufferSize) > 0;
+                    read = nativeApi.getAudioBuf(samples, bufferSize);
+                    result = read > 0;
                 }
 
                 if (result)
-                    track.write(samples, 0, bufferSize);
+                    track.write(samples, 0, read);
                 else // 没数据可读 停止音频播放
                     AudioPlayer2.this.stop();
             }
