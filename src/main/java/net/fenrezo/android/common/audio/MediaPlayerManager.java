@@ -153,7 +153,10 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
 
     public void stop() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+            }
             state = PlayState.stop;
             if (CollectionUtils2.isAlive(this.listener)) {
                 listener.get().onPlayStopped();
@@ -208,7 +211,10 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
                 if (CollectionUtils2.isAlive(this.listener)) {
                     listener.get().onPlayStopped();
                 }
-                mediaPlayer.stop();
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                }
                 // Callbacks are unhooked before release so no late prepared or completion event
                 // reaches this manager.
                 mediaPlayer.setOnPreparedListener(null);
