@@ -223,6 +223,10 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
             player.release();
             player = null;
         }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
     }
 
     public PlayerCallback getManager() {
