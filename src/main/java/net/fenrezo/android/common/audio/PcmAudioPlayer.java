@@ -30,7 +30,7 @@ public class PcmAudioPlayer {
 
     private Nativeapi nativeApi;
     private short[] buffer;
-    private AudioTrack audioTrack;
+    private volatile AudioTrack audioTrack;
     private int bufferSize;
     private WeakReference<PlayListener> listener;
 
@@ -45,10 +45,11 @@ public class PcmAudioPlayer {
             @Override
             public void run() {
                 while (running) {
+                    AudioTrack track = audioTrack;
                     try {
                         // With no playing track the loop sleeps 1 s, so playback can begin up to a
                         // second after startTrack.
-                        if (audioTrack == null || audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                        if (track == null || track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
@@ -61,15 +62,15 @@ public class PcmAudioPlayer {
                         // listener's onError and drops it, so the end of the data is reported
                         // through onError.
                         if (nativeApi.getAudioBuf(buffer, bufferSize) > 0) {
-                            audioTrack.write(buffer, 0, bufferSize);
+                            track.write(buffer, 0, bufferSize);
                         } else {
-                            audioTrack.flush();
-                            releaseTrack();
+                            track.flush();
+                            if (track == audioTrack) releaseTrack();
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        releaseTrack();
+                        if (track == audioTrack) releaseTrack();
                     }
                 }
 
@@ -252,9 +253,10 @@ public class PcmAudioPlayer {
                 audioTrack.play();
                 if (hasListener()) listener.get().onStart();
             } catch (IllegalStateException e) {
-                // On failure the listener gets onError and the track reference is dropped.
+                // On failure the listener gets onError and the track is released and dropped.
                 e.printStackTrace();
                 if (hasListener()) listener.get().onError();
+                audioTrack.release();
                 audioTrack = null;
             }
         }
