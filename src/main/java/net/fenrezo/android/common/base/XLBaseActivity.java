@@ -218,6 +218,7 @@ public abstract class XLBaseActivity extends FragmentActivity implements View.On
 
 	@Override
 	protected void onDestroy() {
+		dismissLoading();
 		super.onDestroy();
 		PlayerManager.getInstance().stop();
 		// A failure here is only logged, so the stack removal and the flag reset below still run.
@@ -263,9 +264,9 @@ public abstract class XLBaseActivity extends FragmentActivity implements View.On
 
 	protected void startActivityClearTask(Class<? extends Activity> activityClass) {
 		Intent intent = new Intent(this, activityClass);
-		// CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target in the task and
-		// finishes every activity above it, instead of stacking a new copy.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		// CLEAR_TASK with NEW_TASK finishes every activity in the task and starts the target as
+		// the new root.
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
