@@ -128,6 +128,7 @@ public abstract class XLBaseFragment extends Fragment implements View.OnClickLis
 			unbinder.unbind();
 		}
 		viewReady = false;
+		dismissLoading();
 		super.onDestroy();
 	}
 
@@ -220,7 +221,7 @@ public abstract class XLBaseFragment extends Fragment implements View.OnClickLis
 
 	protected void startActivityClearTask(Class<?> activityClass) {
 		Intent intent = new Intent(getActivity(), activityClass);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 
