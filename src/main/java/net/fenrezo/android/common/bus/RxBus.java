@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
@@ -55,8 +56,11 @@ public class RxBus {
         List<Subject> subjectList = subscriptions.get(key);
 
         if (subjectList == null) {
-            subjectList = new ArrayList<>();
-            subscriptions.put(key, subjectList);
+            subjectList = new CopyOnWriteArrayList<>();
+            List<Subject> existing = subscriptions.putIfAbsent(key, subjectList);
+            if (existing != null) {
+                subjectList = existing;
+            }
         }
 
         // Each call adds a new subject, so one type can have several live subscribers.
