@@ -3,6 +3,7 @@ package net.fenrezo.android.common.config;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import net.fenrezo.android.common.config2.AppPreferences;
 import net.fenrezo.android.common.login.AccountManager;
@@ -52,7 +53,7 @@ public class UrlConfig {
     public static String getGrowthUrl(int periodType, long timeMillis) {
         String url = String.format("http://act.edu-platform.example/growing/index.html?studentId=%s&studentName=%s&classId=%s&schoolId=%s",
                 AccountManager.getInstance().getDisplayUserId(),
-                AccountManager.getInstance().getDisplayName(),
+                Uri.encode(AccountManager.getInstance().getDisplayName()),
                 AccountManager.getInstance().getClassId2(),
                 AccountManager.getInstance().getSchoolId2());
 
