@@ -135,6 +135,10 @@ public class BottomMenuDialog extends NoTitleDialog {
 
     @Override
     public void dismiss() {
+        if (scrollView == null) {
+            super.dismiss();
+            return;
+        }
         // Stops a show animation still running. The real dismiss waits for the slide-down, 40ms
         // per item.
         scrollView.clearAnimation();
