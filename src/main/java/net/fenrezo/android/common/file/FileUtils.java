@@ -148,8 +148,8 @@ public class FileUtils {
     public static String getUrlFileName(String filePath) {
         String result = null;
         if (filePath != null) {
-            int lastIndex = filePath.lastIndexOf("/");
-            int lastIndex2 = filePath.lastIndexOf("?");
+            int lastIndex2 = filePath.indexOf("?");
+            int lastIndex = filePath.lastIndexOf("/", lastIndex2 == -1 ? filePath.length() : lastIndex2);
             if (lastIndex == -1) {
                 lastIndex = 0;
             } else {
