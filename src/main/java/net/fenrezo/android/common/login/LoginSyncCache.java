@@ -155,7 +155,7 @@ public class LoginSyncCache {
     private void saveSyncInfo(RE_SyncInfo result) {
         // No open time means no limit; with the entry gone, isOutOfOpenTime returns false.
         if (result.openTime == null) {
-            CacheUtils.remove(StorageLocation.Private, buildUserKey(SOCIAL_LIMIT_INFO_KEY));
+            clearSocialLimitInfo();
         } else {
             saveSocialLimitInfo(result);
         }
