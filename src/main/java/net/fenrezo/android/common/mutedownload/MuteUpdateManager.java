@@ -67,10 +67,11 @@ public class MuteUpdateManager {
             public void onSuccess(XLCall<File> call, CallTask<File> task) {
                 File element = task.getResult();
                 pendingCalls.remove(fileName);
-                AppPreferences.setStringPref(fileName, element.getPath());
                 String md5 = extractMd5(element.getName());
                 if (!TextUtils.isEmpty(md5)) {
                     verifyFile(element, md5, fileName);
+                } else {
+                    AppPreferences.setStringPref(fileName, element.getPath());
                 }
             }
 
@@ -108,6 +109,8 @@ public class MuteUpdateManager {
                     if (file != null && file.exists()) {
                         file.delete();
                     }
+                } else {
+                    AppPreferences.setStringPref(filename, file.getPath());
                 }
             }
 
