@@ -1,11 +1,16 @@
 package net.fenrezo.android.common.permission;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.support.annotation.StringRes;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
 import net.fenrezo.android.common.AppResources;
 import net.fenrezo.android.common.tools.NotificationUtil;
+import net.fenrezo.android.common.tools.ToastUtils;
 
 import rx.functions.Action1;
 
@@ -100,7 +105,14 @@ public class PermissionRequester {
         sb.setAction(btnStr, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NotificationUtil.openNotificationSettings(view.getContext());
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        Uri.fromParts("package", view.getContext().getPackageName(), null));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.showToast(view.getContext(), "没有可以打开的应用");
+                }
             }
         });
         sb.show();
