@@ -273,7 +273,7 @@ public class RoutePaths {
                 xlRoutePath = RoutePaths.ACHIEVE_LIST;
                 break;
             case CODE_301:
-                xlRoutePath = FAMILY_INVITE;
+                xlRoutePath = FAMILY_TIES;
                 break;
             case CODE_302:
                 xlRoutePath = MAIN_FAMILY_INVITE;
