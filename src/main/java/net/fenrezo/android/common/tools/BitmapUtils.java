@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.fenrezo.android.common.file.FileTypes;
 import net.fenrezo.android.common.file.FileUtils;
@@ -53,7 +54,12 @@ public class BitmapUtils {
      */
     public static Bitmap decodeRawResource(Context context, @RawRes int resId) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            IoUtils.closeQuietly(is);
+        }
     }
 
     /**
@@ -212,6 +218,7 @@ public class BitmapUtils {
         }
 
         boolean retry = false;
+        boolean saved = false;
         ByteArrayOutputStream baos = null;
         BufferedOutputStream bos = null;
         try {
@@ -230,6 +237,7 @@ public class BitmapUtils {
             bos = new BufferedOutputStream(new FileOutputStream(path));
             baos.writeTo(bos);
             bos.flush();
+            saved = true;
         } catch (IOException e) {
             XLErrorHandler.errMsg(e);
         } catch (OutOfMemoryError e) {
@@ -246,9 +254,9 @@ public class BitmapUtils {
         }
 
         if (retry) {
-            return compressToLimit(path, bitmap, compressFormat, limitKBs, quality - QUALITY_STEP);
+            return compressToLimit(path, bitmap, compressFormat, limitKBs / 1024, quality - QUALITY_STEP);
         }
-        return compressFile;
+        return saved ? compressFile : null;
     }
 
 
@@ -343,8 +351,8 @@ public class BitmapUtils {
             return null;
         }
         // The compressor hands back the source file when it decides not to compress. The source is
-        // then copied so the result is always at newPath. Null is returned only when the source
-        // does not exist.
+        // then copied so the result is always at newPath. Null is returned when the source
+        // does not exist or the compressed file cannot be written.
         if (FileUtils.isSameFile(compressedFile.getPath(), oldPath)) {
             FileUtils.copyFile(oldPath, newPath);
             return new File(newPath);
@@ -670,9 +678,9 @@ public class BitmapUtils {
         int srcHeight = bitmap.getHeight();
         if (srcWidth > maxWidth || srcHeight > maxHeight) {
             float ratio = 1.0f * srcWidth / srcHeight;
-            // Picks the side that overshoots by more pixels, not by a larger ratio. A 5000x2000
+            // Picks the side that needs the larger reduction ratio. A 5000x2000
             // bitmap bounded to 4096x4096 becomes 4096x1638.
-            if (srcWidth - maxWidth > srcHeight - maxHeight) {
+            if ((long) srcWidth * maxHeight > (long) srcHeight * maxWidth) {
                 srcHeight = (int) (maxWidth / ratio);
                 srcWidth = maxWidth;
             } else {
