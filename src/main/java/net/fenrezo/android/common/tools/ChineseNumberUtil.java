@@ -59,7 +59,8 @@ public class ChineseNumberUtil {
             result = sectionStr + result;
             // A section of 1–999 needs a 零 before it once a higher section follows, as in 一万零一十.
             // The 零 is added at the start of the next pass, so none appears at the front.
-            hasMoreThan4Zeros = section < 1000 && section > 0;
+            hasMoreThan4Zeros = (section < 1000 && section > 0)
+                    || (section == 0 && !result.isEmpty() && !result.startsWith(DIGITS[0]));
             number = number / 10000;
             unitPos++;
         }
