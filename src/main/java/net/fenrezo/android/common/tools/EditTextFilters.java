@@ -58,8 +58,12 @@ public class EditTextFilters {
                 return result;
             }
         };
-        // This replaces all existing filters, including a maxLength set elsewhere.
-        editText.setFilters(new InputFilter[]{inputFilter});
+        // This keeps existing filters, including a maxLength set elsewhere.
+        InputFilter[] oldFilters = editText.getFilters();
+        InputFilter[] newFilters = new InputFilter[oldFilters.length + 1];
+        System.arraycopy(oldFilters, 0, newFilters, 0, oldFilters.length);
+        newFilters[oldFilters.length] = inputFilter;
+        editText.setFilters(newFilters);
     }
 
 }
