@@ -167,7 +167,7 @@ public class HtmlTextUtils {
             int height = marker.getMinimumHeight();
             // The drawable needs bounds set, or the span draws it at zero size.
             marker.setBounds(0, 0, width, height);
-            spannableString.setSpan(new CenteredImageSpan(marker), spannableString.length() - 1, spannableString.length(), ImageSpan.ALIGN_BASELINE);
+            spannableString.setSpan(new CenteredImageSpan(marker), spannableString.length() - 1, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }
