@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -95,9 +96,13 @@ public class IoUtils {
 
         byte[] buffer = new byte[byteCount];
         for (int i = 0; i < buffer.length; i++) {
-            // An end-of-stream -1 is stored as (byte) -1, so the array is always byteCount long. A
+            // Reaching the end of the stream before byteCount bytes throws EOFException. A
             // negative byteCount throws.
-            buffer[i] = (byte) in.read();
+            int b = in.read();
+            if (b == -1) {
+                throw new EOFException();
+            }
+            buffer[i] = (byte) b;
         }
         return buffer;
     }
