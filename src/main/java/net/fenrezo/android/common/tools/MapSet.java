@@ -113,10 +113,11 @@ public class MapSet<E extends MapSet.MapSetModel> implements Serializable,Collec
     public boolean remove(Object o) {
         boolean result = false;
         if (o instanceof MapSetModel) {
-            // The id mapping is dropped before the list removal. contains and the list removal
-            // match by equals, not by id.
+            // The id mapping is dropped before the list removal and the index is rebuilt after it.
+            // contains and the list removal match by equals, not by id.
             mIdMap.remove(((MapSetModel) o).getId());
             result = mList.remove(o);
+            rebuildIdMap();
         }
         return result;
     }
@@ -128,12 +129,23 @@ public class MapSet<E extends MapSet.MapSetModel> implements Serializable,Collec
                 mIdMap.remove(((MapSetModel) model).getId());
             }
         }
-        return mList.removeAll(collection);
+        boolean result = mList.removeAll(collection);
+        rebuildIdMap();
+        return result;
     }
 
     @Override
     public boolean retainAll(Collection collection) {
-        return mList.retainAll(collection);
+        boolean result = mList.retainAll(collection);
+        rebuildIdMap();
+        return result;
+    }
+
+    private void rebuildIdMap() {
+        mIdMap.clear();
+        for (E model : mList) {
+            mIdMap.put(model.getId(), model);
+        }
     }
 
     @Override
