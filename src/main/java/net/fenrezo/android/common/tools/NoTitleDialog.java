@@ -2,6 +2,7 @@ package net.fenrezo.android.common.tools;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.view.Window;
 
@@ -11,7 +12,7 @@ import android.view.Window;
 public class NoTitleDialog extends Dialog {
 
     public static int getDialogWidth() {
-        return (int) (ScreenUtils.getScreenHeight() * 0.7);
+        return (int) (Resources.getSystem().getDisplayMetrics().widthPixels * 0.7);
     }
 
     public NoTitleDialog(@NonNull Context context) {
