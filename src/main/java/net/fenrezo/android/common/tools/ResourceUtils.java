@@ -88,7 +88,7 @@ public class ResourceUtils {
         resource.setPath(path);
         resource.setFileName(FileUtils.getFileName(path));
         resource.setFileExtension(FileTypes.getExtension(path));
-        resource.setFileType("5");
+        resource.setFileType("4");
         // File.length() gives 0 for a missing file, so the size is then "0".
         resource.setFileSize(String.valueOf(new File(path).length()));
         resource.setTotalTime(time);
