@@ -24,7 +24,7 @@ public class StringUtils2 {
     public static boolean isDomain(String str) {
         // find() accepts a match anywhere in the string, not only when the whole string is a
         // domain.
-        Pattern pat = Pattern.compile("(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
+        Pattern pat = Pattern.compile("(([a-zA-Z0-9]|-){1,}\\.){1,}[a-zA-Z0-9]{1,}-*");
         Matcher mat = pat.matcher(str);
         return mat.find();
     }
@@ -33,7 +33,7 @@ public class StringUtils2 {
         float roundFloat = NumberUtils.roundFloat(val, 1);
         // Prints an integer when the rounded fraction is under 0.1. Example: a rounded 3.0 gives
         // "3", 3.3 gives "3.3".
-        return roundFloat < (int) roundFloat + 0.1f ? (int) roundFloat + "" : roundFloat + "";
+        return Math.abs(roundFloat - (int) roundFloat) < 0.05f ? (int) roundFloat + "" : roundFloat + "";
     }
 
     public static String formatFloat(float val, int i) {
@@ -205,7 +205,7 @@ public class StringUtils2 {
         return numberFormat.format(Double.parseDouble(time));
     }
 
-    private static final String HIGHLIGHT_NUMBER_SYNTAX = "(\\d*\\.?\\d*)|(-*)";
+    private static final String HIGHLIGHT_NUMBER_SYNTAX = "(\\d+\\.?\\d*|\\.\\d+)|(-+)";
     private static final String HIGHLIGHT_BEGIN_TAG = "<strong>";
     private static final String HIGHLIGHT_END_TAG = "</strong>";
 
