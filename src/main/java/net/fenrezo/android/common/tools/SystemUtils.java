@@ -138,6 +138,9 @@ public class SystemUtils {
         String curPackageName = context.getPackageName();
         // Only the process whose name equals the package name is checked. Other processes of the
         // app are ignored, and if it is absent the result is false.
+        if (localList == null) {
+            return false;
+        }
         Iterator<ActivityManager.RunningAppProcessInfo> localIterator = localList.iterator();
         while (localIterator.hasNext()) {
             ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo = localIterator.next();
