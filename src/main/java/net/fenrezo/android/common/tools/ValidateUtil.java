@@ -17,7 +17,7 @@ public class ValidateUtil {
     public static boolean isEmail(String email) {
         boolean ret = true;
         try {
-            String formatEmail = "^([a-z0-9A-Z_]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String formatEmail = "^[a-z0-9A-Z_]([-|\\.]?[a-z0-9A-Z_])*[-|\\.]?[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern ptn = Pattern.compile(formatEmail);
             // A null email makes matcher throw, and the catch turns that into false.
             Matcher mc = ptn.matcher(email);
@@ -34,7 +34,7 @@ public class ValidateUtil {
         }
         // Accepts an optional sign with digits and an optional fraction, or a bare fraction such
         // as ".5". Exponents are not accepted.
-        String format = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$";
+        String format = "^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$";
         Pattern pattern = Pattern.compile(format);
         Matcher matcher = pattern.matcher(value);
         return matcher.matches();
