@@ -79,12 +79,13 @@ public class FileSplitter {
         XLExecutor.DEFAULT.execute(new Runnable() {
             @Override
             public void run() {
+                FileChannel fc = null;
                 try {
-                    FileChannel fc = new RandomAccessFile(file, "r").getChannel();
+                    fc = new RandomAccessFile(file, "r").getChannel();
                     for (int i = 0; i < blockCount; i++) {
-                        long blockLen = Math.min(file.length() - blockSize * i, blockSize);
+                        long blockLen = Math.min(file.length() - (long) blockSize * i, blockSize);
                         MappedByteBuffer mbb;
-                        mbb = fc.map(FileChannel.MapMode.READ_ONLY, blockSize * i, blockLen).load();
+                        mbb = fc.map(FileChannel.MapMode.READ_ONLY, (long) blockSize * i, blockLen).load();
                         String md5 = Md5Utils.md5OfBuffer(mbb);
                         blocks.add(new BlockInfoModel("", md5, i));
                     }
@@ -92,6 +93,9 @@ public class FileSplitter {
                     callback.onSplitFinished(blocks);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed();
+                } finally {
+                    IoUtils.closeQuietly(fc);
                 }
             }
         });
@@ -100,17 +104,20 @@ public class FileSplitter {
 
     public byte[] readBlock(int index) {
         byte[] blockBytes = null;
+        FileChannel fc = null;
         try {
-            FileChannel fc = new RandomAccessFile(file, "r").getChannel();
-            long blockLen = Math.min(file.length() - blockSize * index, blockSize);
+            fc = new RandomAccessFile(file, "r").getChannel();
+            long blockLen = Math.min(file.length() - (long) blockSize * index, blockSize);
             MappedByteBuffer mbb;
-            mbb = fc.map(FileChannel.MapMode.READ_ONLY, blockSize * index, blockLen).load();
+            mbb = fc.map(FileChannel.MapMode.READ_ONLY, (long) blockSize * index, blockLen).load();
             blockBytes = new byte[(int) blockLen];
             mbb.get(blockBytes, 0, mbb.remaining());
             fc.close();
         } catch (Exception e) {
             e.printStackTrace();
             blockBytes = null;
+        } finally {
+            IoUtils.closeQuietly(fc);
         }
         return blockBytes;
     }
@@ -126,6 +133,8 @@ public class FileSplitter {
             fileChannel = inputStream.getChannel();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callback.onFailed();
+            return;
         }
 
         for (int i = 0; i < blockCount; i++) {
@@ -135,11 +144,13 @@ public class FileSplitter {
                 public void run() {
                     File blockFile = writePart(index);
                     String md5 = Md5Utils.md5OfFile(blockFile);
-                    blocks.add(new BlockInfoModel(blockFile.getPath(), md5, index));
-                    if (blocks.size() == blockCount) {
-                        IoUtils.closeQuietly((Closeable) inputStream);
-                        IoUtils.closeQuietly(fileChannel);
-                        callback.onSplitFinished(blocks);
+                    synchronized (blocks) {
+                        blocks.add(new BlockInfoModel(blockFile.getPath(), md5, index));
+                        if (blocks.size() == blockCount) {
+                            IoUtils.closeQuietly((Closeable) inputStream);
+                            IoUtils.closeQuietly(fileChannel);
+                            callback.onSplitFinished(blocks);
+                        }
                     }
                 }
             });
@@ -159,9 +170,9 @@ public class FileSplitter {
         FileChannel out = null;
         RandomAccessFile ras = null;
         try {
-            long blockLen = Math.min(file.length() - blockSize * part, blockSize);
+            long blockLen = Math.min(file.length() - (long) blockSize * part, blockSize);
             //get only one buffer
-            mapBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, blockSize * part, blockLen);
+            mapBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, (long) blockSize * part, blockLen);
             if (!blockFile.exists()) {
                 blockFile.createNewFile();
             }
