@@ -279,7 +279,7 @@ public class UploadHelper {
                 res = resources.get(i);
                 for (int j = 0; j < from.size(); j++) {
                     innerRes = from.get(j);
-                    samePath = CollectionUtils2.isEqual(res.getPath(), innerRes.getPath());
+                    samePath = res.getPath() != null && CollectionUtils2.isEqual(res.getPath(), innerRes.getPath());
                     sameUrl = res.getUrl() != null && CollectionUtils2.isEqual(res.getUrl(), innerRes.getUrl());
                     // The first entry in from with the same path or the same (non-null) URL wins. Its key is
                     // copied even if it is null.
