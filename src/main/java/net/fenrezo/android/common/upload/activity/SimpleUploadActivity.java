@@ -155,7 +155,7 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadListen
                 M_Resource mResource1 = secondList.get(i);
                 for (int i1 = 0; i1 < resources.size(); i1++) {
                     M_Resource mResource2 = resources.get(i1);
-                    boolean equalPath = CollectionUtils2.isEqual(mResource1.getPath(), mResource2.getPath());
+                    boolean equalPath = mResource1.getPath() != null && CollectionUtils2.isEqual(mResource1.getPath(), mResource2.getPath());
                     boolean equalUrl = mResource1.getUrl() != null && CollectionUtils2.isEqual(mResource1.getUrl(), mResource2.getUrl());
 
                     if (equalPath || equalUrl) {
@@ -206,9 +206,11 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadListen
 
         TextView confirmBtn = (TextView) view.findViewById(R.id.android_alert_positive_btn);
         confirmBtn.setText("确认");
+        final AlertDialog alertDialog = builder.setView(view).setCancelable(false).create();
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                alertDialog.dismiss();
                 // Retry restarts the same runner with the same merged list.
                 if (uploadRunner != null) {
                     uploadRunner.start();
@@ -216,7 +218,7 @@ public class SimpleUploadActivity extends XLBaseActivity implements UploadListen
             }
         });
 
-        builder.setView(view).setCancelable(false).show();
+        alertDialog.show();
     }
 
     @Override
