@@ -33,7 +33,10 @@ public class TaskQueue implements TaskRegistry {
             tasksByGroup.put(groupName, tasks);
         }
         // 移除相同id的任务
-        removeTask(groupName, newTask.getTaskId());
+        UploadTask oldTask = removeTask(groupName, newTask.getTaskId());
+        if (oldTask != null && oldTask != newTask) {
+            oldTask.cancel();
+        }
         // 加入队列
         tasks.add(newTask);
     }
