@@ -213,13 +213,14 @@ public class UploadTask {
 	}
 
 	private void useCompressedFile(final File file) {
-		compressed = false;
+		compressed = true;
 		String compressedPath = CompressInfoUtils.getCompressedPath(file.getPath());
 		final File compressedFile = new File(compressedPath);
 
 		// If the compressed file is missing or empty, the original file is uploaded and progress
 		// restarts at 0.
 		if (!compressedFile.exists() || compressedFile.length() <= 0) {
+			compressed = false;
 			compressing = false;
 			notifyProgress(0F);
 			initUpload(file, resource.getFileMd5());
@@ -255,6 +256,9 @@ public class UploadTask {
 			}
 
 			protected void onMd5Ready(String md5) {
+				if (!isRunning()) {
+					return;
+				}
 				resource.setFileMd5(md5);
 				//压缩完进行一下计算
 				if (fileSize <= 10485760L) {
@@ -346,7 +350,7 @@ public class UploadTask {
 				// Progress is measured against the whole file, so the offset of earlier blocks is
 				// added. With blockSize 4, block 2, current 1 and totalSize 20, this gives (8 + 1)
 				// / 20 = 0.45.
-				notifyProgress((blockInfo.blockIndex * blockSize * 1F + current) / totalSize);
+				notifyProgress(((long) blockInfo.blockIndex * blockSize * 1F + current) / totalSize);
 			}
 
 			@Override
@@ -454,7 +458,7 @@ public class UploadTask {
 		skipCount = blocks.size() - pendingBlocks.size();
 		// This counts every skipped block at full blockSize. For example, 3 skipped blocks count
 		// as 3 × blockSize bytes already uploaded.
-		uploadedBase = skipCount * splitter.getBlockSize();
+		uploadedBase = (long) skipCount * splitter.getBlockSize();
 
 		uploadFromBlock(skipCount);
 	}
