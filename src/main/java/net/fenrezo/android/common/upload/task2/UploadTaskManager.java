@@ -77,7 +77,7 @@ public class UploadTaskManager {
 		}
 	}
 
-	public void cancelTask(String resource) {
+	public synchronized void cancelTask(String resource) {
 		String key = UrlUtils.buildFileCacheKey(resource);
 
 		if (TextUtils.isEmpty(key)) {
@@ -90,7 +90,7 @@ public class UploadTaskManager {
 		}
 	}
 
-	public void removeListener(long uuid, String path) {
+	public synchronized void removeListener(long uuid, String path) {
 		if (TextUtils.isEmpty(path) || uuid < 0) {
 			return;
 		}
