@@ -399,7 +399,8 @@ public class CommonWebViewActivity extends XLBaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return !loadUrlWithPermission(view, url);
+            loadUrlWithPermission(view, url);
+            return true;
         }
 
 
