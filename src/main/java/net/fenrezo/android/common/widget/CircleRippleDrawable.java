@@ -81,6 +81,9 @@ public class CircleRippleDrawable extends Drawable implements Animatable {
         // The radius grows to the bounds diagonal, so a circle centred anywhere inside covers the
         // whole rect. For example, 300 × 400 gives 500.
         int toRippleRadius = (int)Math.sqrt(boundsWidth * boundsWidth + boundsHeight * boundsHeight);
+        if (rippleAnimator != null) {
+            rippleAnimator.cancel();
+        }
         rippleAnimator = ValueAnimator.ofInt(0, toRippleRadius);
         rippleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
