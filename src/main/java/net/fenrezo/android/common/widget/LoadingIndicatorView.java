@@ -40,6 +40,7 @@ public class LoadingIndicatorView extends FrameLayout {
     private TextView errorButton;
     private String loadingText;
     private String emptyText;
+    private boolean emptyTextIsHtml;
     private String errorText;
     private RetryListener refreshListener;
 
@@ -368,7 +369,7 @@ public class LoadingIndicatorView extends FrameLayout {
     private void setEmptyViewVisible(boolean visible) {
         int visibility = visible ? VISIBLE : GONE;
         emptyContainer.setVisibility(visibility);
-        emptyTextView.setText(emptyText);
+        emptyTextView.setText(emptyTextIsHtml ? Html.fromHtml(emptyText) : emptyText);
     }
 
     private void setHookViewVisible(boolean visible) {
@@ -391,6 +392,7 @@ public class LoadingIndicatorView extends FrameLayout {
 
     public void setEmptyText(String emptyText) {
         this.emptyText = emptyText;
+        this.emptyTextIsHtml = false;
         if (emptyTextView != null) {
             emptyTextView.setText(emptyText);
         }
@@ -401,6 +403,7 @@ public class LoadingIndicatorView extends FrameLayout {
      */
     public void setEmptyHtmlText(String emptyHtmlText) {
         this.emptyText = emptyHtmlText;
+        this.emptyTextIsHtml = true;
         if (emptyTextView != null) {
             emptyTextView.setText(Html.fromHtml(emptyHtmlText));
         }
