@@ -99,6 +99,12 @@ public class SpillFlowerView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        start();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         stop();
         super.onDetachedFromWindow();
