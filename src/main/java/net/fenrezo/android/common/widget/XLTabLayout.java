@@ -177,8 +177,8 @@ public class XLTabLayout extends LinearLayout {
         if (indicatorY == 0) {
             // The Y position is computed once and cached while it is 0, so a later height change
             // does not move the indicator. The stroke is centered on this Y: with height 100 and
-            // indicatorHeight 4, Y is 99 and the stroke spans 97 to 101.
-            indicatorY = getHeight() + 1 - indicatorHeight / 2;
+            // indicatorHeight 4, Y is 98 and the stroke spans 96 to 100.
+            indicatorY = getHeight() - indicatorHeight / 2;
         }
         indicatorPaint.setColor(indicatorColor);
         indicatorPaint.setStrokeWidth(indicatorHeight);
@@ -291,6 +291,15 @@ public class XLTabLayout extends LinearLayout {
                 tab.setTextColor(normalTextColor);
                 if (normalBackground != null) {
                     child.setBackgroundDrawable(normalBackground);
+                } else if (selectedBackground != null) {
+                    // Put back the background populateTabs gave the tab.
+                    if (Boolean.TRUE.equals(rippleEnabled)) {
+                        TypedArray array = ViewUtils.getSelectableBackground(getContext());
+                        ViewUtils.setBackgroundFromArray(child, array);
+                        array.recycle();
+                    } else {
+                        child.setBackgroundResource(AppResources.Drawables.selector_transparent_gray_circle);
+                    }
                 }
             }
         }
@@ -303,7 +312,7 @@ public class XLTabLayout extends LinearLayout {
         if (child instanceof TextView) {
             TextView tab = (TextView) child;
             tab.setTextColor(selectedTextColor);
-            if (normalBackground != null) {
+            if (selectedBackground != null) {
                 child.setBackgroundDrawable(selectedBackground);
             }
             scrollToTab(tab);
