@@ -86,6 +86,8 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements ViewPager.OnP
     private boolean dotMode = false;
 
     private int badgeMargin;
+    // True after setTitles took the page listener off a pager that is still bound.
+    private boolean pagerDetached;
     private int badgeSize;  // 红点尺寸
     private int badgeMinTextSize;
     private boolean badgeEnabled;
@@ -237,17 +239,19 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements ViewPager.OnP
 
     public void setTitles(List<String> titles) {
         if (viewPager != null) {
-            // The pager stays referenced, but its page scrolling no longer moves the indicator
-            // over these titles.
+            // The pager stays referenced (a tab click still changes the page), but its page
+            // scrolling no longer moves the indicator over these titles.
             viewPager.removeOnPageChangeListener(this);
+            pagerDetached = true;
         }
+        tabTitles = titles != null ? new ArrayList<CharSequence>(titles) : new ArrayList<CharSequence>();
         populateTitles(titles);
         updateSelection(currentPosition, true);
     }
 
     public void bindViewPager(ViewPager viewPager) {
         //同一个ViewPager不重复绑定
-        if (this.viewPager == viewPager) {
+        if (this.viewPager == viewPager && !pagerDetached) {
             return;
         }
 
@@ -319,6 +323,8 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements ViewPager.OnP
                 computeTabWidth(tabsWidth);
                 populateTabs(viewPager, averageWidth);
             }
+        } else {
+            tabContainer.removeAllViews();
         }
     }
 
@@ -368,6 +374,7 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements ViewPager.OnP
     }
 
     private void unbindViewPager() {
+        pagerDetached = false;
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
             PagerAdapter adapter = viewPager.getAdapter();
@@ -547,8 +554,8 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements ViewPager.OnP
         // This is computed only once. A later height change does not move the line.
         if (indicatorY <= 0) {
             // The stroke is centred on y, so with height 120 and indicatorHeight 6 it lands at y
-            // 118 and covers 115 to 121.
-            indicatorY = getHeight() + 1 - indicatorHeight / 2;
+            // 117 and covers 114 to 120.
+            indicatorY = getHeight() - indicatorHeight / 2;
         }
         // Fixed mode uses the shared average width. The other modes use the selected tab's own
         // measured width.
@@ -571,6 +578,7 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements ViewPager.OnP
         // Removing before adding keeps repeated setup calls from registering the listener twice.
         this.viewPager.removeOnPageChangeListener(this);
         this.viewPager.addOnPageChangeListener(this);
+        pagerDetached = false;
     }
 
     @Deprecated
@@ -627,6 +635,12 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements ViewPager.OnP
 
             if (normalBackground != null) {
                 tab.setBackgroundDrawable(normalBackground);
+            } else if (selectedBackground != null) {
+                if (clickEffectEnabled) {
+                    tab.setBackgroundResource(R.drawable.transparent_gray_selector);
+                } else {
+                    tab.setBackgroundDrawable(null);
+                }
             }
         }
     }
@@ -700,6 +714,11 @@ public class XLTabLayoutV2 extends HorizontalScrollView implements ViewPager.OnP
         }
         if (viewPager != null) {
             viewPager.setCurrentItem(currentItem);
+            if (pagerDetached) {
+                // No onPageSelected reaches this layout now, so the highlight moves here.
+                updateSelection(currentItem, true);
+                updateIndicatorOffset(currentItem, 0);
+            }
         } else {
             updateSelection(currentItem, true);
         }
