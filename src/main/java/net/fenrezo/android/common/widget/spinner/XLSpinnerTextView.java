@@ -178,7 +178,7 @@ public class XLSpinnerTextView extends AppCompatTextView implements View.OnClick
     }
 
     public void clearSelection() {
-        currentKey = "";
+        currentKey = null;
         currentValue = "";
         updateText();
     }
