@@ -97,6 +97,23 @@ public class XRecyclerView extends RecyclerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (wrapAdapter != null && getAdapter() == wrapAdapter && !wrapAdapter.observing) {
+            wrapAdapter.setObserving(true);
+            wrapAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (wrapAdapter != null) {
+            wrapAdapter.setObserving(false);
+        }
+    }
+
+    @Override
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
         if (layout instanceof GridLayoutManager) {
@@ -148,10 +165,12 @@ public class XRecyclerView extends RecyclerView {
 
     private class WrapAdapter extends Adapter<ViewHolder> {
         private final Adapter adapter;
+        private final AdapterDataObserver observer;
+        private boolean observing;
 
         WrapAdapter(Adapter adapter) {
             this.adapter = adapter;
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+            observer = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -181,7 +200,31 @@ public class XRecyclerView extends RecyclerView {
                 public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                     notifyDataSetChanged();
                 }
-            });
+            };
+        }
+
+        private void setObserving(boolean observe) {
+            if (observe == observing) {
+                return;
+            }
+            observing = observe;
+            if (observe) {
+                adapter.registerAdapterDataObserver(observer);
+            } else {
+                adapter.unregisterAdapterDataObserver(observer);
+            }
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            setObserving(true);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            super.onDetachedFromRecyclerView(recyclerView);
+            setObserving(false);
         }
 
         boolean isHeaderOrFooter(int position) {
