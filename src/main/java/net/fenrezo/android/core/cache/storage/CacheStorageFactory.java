@@ -15,7 +15,7 @@ public class CacheStorageFactory
 
     private static final Map<StorageLocation, CacheStorage> STORAGES = new HashMap<>();
 
-    public static CacheStorage getStorage(StorageLocation location)
+    public static synchronized CacheStorage getStorage(StorageLocation location)
     {
         CacheStorage storage = STORAGES.get(location);
         if (storage == null)
