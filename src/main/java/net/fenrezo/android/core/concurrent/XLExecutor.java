@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 
 import net.fenrezo.android.core.ui.Logger2;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -476,6 +477,9 @@ public class XLExecutor implements Executor {
             TrackedRunnable trackedRunnable = taskWrappers.get(taskKey(runnable));
             if (trackedRunnable == null) {
                 trackedRunnable = createWrapper(runnable);
+            } else {
+                // One entry in tasks per pending post.
+                tasks.add(trackedRunnable);
             }
             return trackedRunnable;
         }
@@ -485,9 +489,13 @@ public class XLExecutor implements Executor {
             TrackedRunnable wrapper = new TrackedRunnable() {
                 @Override
                 public void run() {
-                    // Detaching first clears the bookkeeping even if the task throws. It also lets
-                    // the task post itself again and get a fresh wrapper.
-                    detach();
+                    // Dropping this post's entry first keeps the bookkeeping right even if the task
+                    // throws. Once no post is pending, the task can post itself again and get a
+                    // fresh wrapper.
+                    tasks.remove(this);
+                    if (!tasks.contains(this)) {
+                        taskWrappers.remove(taskKey(task));
+                    }
                     task.run();
                 }
 
@@ -499,7 +507,7 @@ public class XLExecutor implements Executor {
                 @Override
                 public void detach() {
                     TrackedRunnable runnable = this;
-                    tasks.remove(runnable);
+                    tasks.removeAll(Collections.singleton(runnable));
                     taskWrappers.remove(taskKey(task));
                 }
             };
