@@ -190,7 +190,10 @@ public class ApiCallV2<T> implements XLCall<T> {
             T result = parse(rawCall.execute());
             finished = true;
             task.setResult(result);
-            saveCache(result);
+            // A failed result is returned for the caller to check, but it is not cached.
+            if (!(result instanceof RE_Result) || ((RE_Result) result).isSuccess()) {
+                saveCache(result);
+            }
             return result;
         } catch (Exception e) {
             finished = true;
