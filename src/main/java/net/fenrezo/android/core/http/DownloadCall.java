@@ -124,7 +124,7 @@ public class DownloadCall implements XLCall<File> {
                 out.write(buffer, 0, read);
                 current += read;
                 int percent = total > 0 ? (int) (current * 100 / total) : -1;
-                if (percent != lastPercent) {
+                if (percent != lastPercent || total <= 0) {
                     lastPercent = percent;
                     notifyProgress(current, total, false);
                 }
