@@ -25,9 +25,9 @@ public class HttpDnsResolver implements Dns {
         if (hostname == null) {
             throw new UnknownHostException("hostname == null");
         }
-        // The HTTP DNS path runs when it is enabled or when no system proxy host is set. Otherwise
+        // The HTTP DNS path runs when it is enabled and no system proxy host is set. Otherwise
         // the fallback is used directly.
-        if (HttpDnsHelper.enabled || Proxy.getDefaultHost() == null) {
+        if (HttpDnsHelper.enabled && Proxy.getDefaultHost() == null) {
             try {
                 String firstIp = HttpDnsHelper.getFirstIp(hostname);
                 if (!TextUtils.isEmpty(firstIp)) {
