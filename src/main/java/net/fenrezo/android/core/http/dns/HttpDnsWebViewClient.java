@@ -14,6 +14,10 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
 /**
  * Fetches WebView stylesheets and images through the HTTP DNS address when one is known. All other
  * requests are left to the WebView.
@@ -55,6 +59,7 @@ public class HttpDnsWebViewClient extends WebViewClient {
                         // The Host header carries the original name, so the server still sees the
                         // right host after it is swapped for an IP.
                         connection.setRequestProperty("Host", httpUrl.getHost());
+                        verifyAgainstHost(connection, httpUrl.getHost());
                     }
                     Logger.d("ContentType a: " + connection.getContentType());
                     // Every intercepted asset, images included, is reported as text/css in UTF-8.
@@ -100,6 +105,7 @@ public class HttpDnsWebViewClient extends WebViewClient {
                         // 产生新的URL以及设置HOST
                         connection = new URL(newUrl).openConnection();
                         connection.setRequestProperty("Host", httpUrl.getHost());
+                        verifyAgainstHost(connection, httpUrl.getHost());
                     }
                     Logger.d("ContentType b: " + connection.getContentType());
                     webResourceResponse = new WebResourceResponse("text/css", "UTF-8", connection.getInputStream());
@@ -110,5 +116,16 @@ public class HttpDnsWebViewClient extends WebViewClient {
             }
         }
         return webResourceResponse;
+    }
+
+    private static void verifyAgainstHost(URLConnection connection, final String host) {
+        if (connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
+                }
+            });
+        }
     }
 }
