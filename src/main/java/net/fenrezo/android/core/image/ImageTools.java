@@ -73,16 +73,18 @@ public class ImageTools {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 Canvas canvas = new Canvas(target);
                 // The radius follows the smaller side, so a 100x60 target gives a 30px circle
-                // centred at (30,30), against the left edge.
+                // centred at (50,30), in the middle of the target.
                 float radius = Math.min(target.getWidth(), target.getHeight()) / 2f;
+                float cx = target.getWidth() / 2f;
+                float cy = target.getHeight() / 2f;
                 //画描边
                 if (gutter > 0) {
                     paint.setColor(gutterColor);
-                    canvas.drawCircle(radius, radius, radius, paint);
+                    canvas.drawCircle(cx, cy, radius, paint);
                 }
                 //画图片
                 paint.setShader(createShader(source, width, height));
-                canvas.drawCircle(radius, radius, radius - gutter, paint);
+                canvas.drawCircle(cx, cy, radius - gutter, paint);
                 result = target;
             }
         }
@@ -102,7 +104,7 @@ public class ImageTools {
             //画原图
             Rect rectSrc = new Rect(0, 0, source.getWidth(), source.getHeight());
             // The source is stretched to width x height, ignoring its aspect ratio.
-            Rect rectDest = new Rect(0, 0, width, height);
+            Rect rectDest = new Rect(0, 0, target.getWidth(), target.getHeight());
             canvas.drawBitmap(source, rectSrc, rectDest, null);
             //画水印
             Point offset = gravityOffset(target.getWidth(), target.getHeight(), mark.getWidth(), mark.getHeight(), gravity);
