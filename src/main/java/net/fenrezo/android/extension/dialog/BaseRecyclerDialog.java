@@ -21,6 +21,8 @@ public abstract class BaseRecyclerDialog extends Dialog {
     protected LinearLayout rootView;
     protected XLRecyclerView recyclerView;
     protected BaseRecyclerAdapter adapter;
+    private Boolean pendingLoadMoreEnabled;
+    private Boolean pendingRefreshEnabled;
 
     public BaseRecyclerDialog(@NonNull Context context, String title) {
         super(context);
@@ -41,16 +43,28 @@ public abstract class BaseRecyclerDialog extends Dialog {
         recyclerView.setAdapter(adapter);
         recyclerView.setOnRefreshListener(layout -> onLoadData(true));
         recyclerView.setOnLoadMoreListener(layout -> onLoadData(false));
+        if (pendingLoadMoreEnabled != null) {
+            recyclerView.updateLoadMoreState(pendingLoadMoreEnabled);
+        }
+        if (pendingRefreshEnabled != null) {
+            recyclerView.b(pendingRefreshEnabled);
+        }
         rootView.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(rootView);
     }
 
     public void setLoadMoreEnabled(boolean enabled) {
-        recyclerView.updateLoadMoreState(enabled);
+        pendingLoadMoreEnabled = enabled;
+        if (recyclerView != null) {
+            recyclerView.updateLoadMoreState(enabled);
+        }
     }
 
     public void setRefreshEnabled(boolean enabled) {
-        recyclerView.b(enabled);
+        pendingRefreshEnabled = enabled;
+        if (recyclerView != null) {
+            recyclerView.b(enabled);
+        }
     }
 
     protected abstract BaseRecyclerAdapter createAdapter();
