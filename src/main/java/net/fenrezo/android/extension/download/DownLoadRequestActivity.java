@@ -175,8 +175,8 @@ public class DownLoadRequestActivity extends XLBaseActivity {
             title = new File(fileUrl).getName();
         }
         // Example: "report" with URL extension "pdf" becomes "report.pdf"; a title that already
-        // has any dot, such as "v1.2", is left as is.
-        if (!TextUtils.isEmpty(title) && title.indexOf('.') < 0 && !TextUtils.isEmpty(fileExtension)) {
+        // has any dot, such as "v1.2", is left as is unless it is the unedited default name.
+        if (!TextUtils.isEmpty(title) && (title.indexOf('.') < 0 || title.equals(fileName)) && !TextUtils.isEmpty(fileExtension)) {
             title = title + "." + fileExtension;
         }
 
