@@ -19,6 +19,10 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A missing ID defaults to 0.
         long id = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+        long[] clickedIds = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+        if (clickedIds != null && clickedIds.length > 0) {
+            id = clickedIds[0];
+        }
         if (intent.getAction()
                 .equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE) ||
                 intent.getAction()
@@ -46,6 +50,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                 default:
                     break;
             }
+        }
+        if (c != null) {
             c.close();
         }
     }
