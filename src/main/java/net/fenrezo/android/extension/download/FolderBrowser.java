@@ -69,8 +69,10 @@ public class FolderBrowser extends SimpleAdapter<File> {
      */
     public boolean enterFolder(File dir) {
         boolean result;
+        File previousDir = currentDir;
         List<File> files = listChildren(dir);
         if (CollectionUtils2.isEmpty(files)) {
+            currentDir = previousDir;
             result = false;
         } else {
             clear();
