@@ -50,7 +50,7 @@ public class SingleDownloadTask implements LifecycleObserver {
 
     public void startDownload() {
         // Order of checks: `url` is taken as a local path and used if it exists; otherwise
-        // `source` is used. If `url` names no file and `source` is empty, no callback is called.
+        // `source` is used. If `url` names no file and `source` is empty, onFailure is called.
         if (TextUtils.isEmpty(url) && TextUtils.isEmpty(source)) {
             // 均为空，也下发失败回调
             callback.onFailure();
@@ -68,6 +68,8 @@ public class SingleDownloadTask implements LifecycleObserver {
                 // `enqueue` needs `partPath`, which `resolvePaths` has just set.
                 enqueue();
             }
+        } else {
+            callback.onFailure();
         }
     }
 
