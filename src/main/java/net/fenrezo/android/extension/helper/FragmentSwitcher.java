@@ -46,6 +46,9 @@ public abstract class FragmentSwitcher<T extends Fragment> {
 
     public void switchTo(int index) {
         T temp = getOrCreate(index);
+        if (temp == current) {
+            return;
+        }
 
         FragmentTransaction transaction = manager.beginTransaction();
         if (temp.isDetached()) {
