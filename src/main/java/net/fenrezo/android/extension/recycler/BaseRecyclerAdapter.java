@@ -222,7 +222,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
     }
 
     public void notifyRangeMoved(int positionStart, int itemCount) {
-        notifyItemMoved(x() + positionStart, itemCount);
+        notifyItemMoved(x() + positionStart, x() + itemCount);
     }
 
 
