@@ -114,6 +114,7 @@ public class IndicatorView extends FrameLayout implements StatusView {
         private int errorLayout = -1;
         private int loadingLayout = -1;
         private int textColor;
+        private boolean hasTextColor;
         private int paddingTop = UNSET_PADDING;
 
         public Builder(Context context) {
@@ -162,6 +163,7 @@ public class IndicatorView extends FrameLayout implements StatusView {
 
         public Builder setTextColor(int textColor) {
             this.textColor = textColor;
+            this.hasTextColor = true;
             return this;
         }
 
@@ -207,7 +209,9 @@ public class IndicatorView extends FrameLayout implements StatusView {
                     container.addView(iconView);
                 }
                 TextView textView = new TextView(context);
-                textView.setTextColor(textColor);
+                if (hasTextColor) {
+                    textView.setTextColor(textColor);
+                }
                 textView.setText(text);
                 container.addView(textView);
                 holder = new StateHolder(container, iconView, textView);
