@@ -100,6 +100,9 @@ public class RecyclerLoader {
                     XLExecutor.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (adapter.getDataSize() > 0) {
+                                return;
+                            }
                             List list = parser.parse((E) object);
                             if (CollectionUtils2.isEmpty(list)) {
                                 return;
