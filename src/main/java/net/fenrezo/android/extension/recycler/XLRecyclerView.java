@@ -142,6 +142,11 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
                 this.layoutManager = new GridLayoutManager(getContext(), spanCount);
                 break;
             }
+            case LAYOUT_STAGGERED: {
+                int staggeredSpanCount = typedArray.getInt(R.styleable.XLRecyclerView_gridSpanCount, 1);
+                this.layoutManager = new StaggeredGridLayoutManager(staggeredSpanCount, StaggeredGridLayoutManager.VERTICAL);
+                break;
+            }
             default:
                 this.layoutManager = new LinearLayoutManager(getContext());
         }
