@@ -63,16 +63,15 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<SimpleView
         final T item = data.get(position);
         holder.setData(item);
         holder.bind(holder.getContext(), item);
-        if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int index = holder.getAdapterPosition();
-                    if (index != RecyclerView.NO_POSITION) {
-                        onItemClickListener.onItemClick(RecyclerAdapter.this, v, data.get(index), index);
-                    }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OnItemClickListener<T> listener = onItemClickListener;
+                int index = holder.getAdapterPosition();
+                if (listener != null && index != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(RecyclerAdapter.this, v, data.get(index), index);
                 }
-            });
-        }
+            }
+        });
     }
 }
