@@ -135,6 +135,11 @@ public class AudioRecorder {
 
         } catch (Exception exp) {
             exp.printStackTrace();
+            stopElapsedTimer();
+            stopLevelTimer();
+            if (hasListener()) {
+                listenerRef.get().onError2(ERROR_NOT_READY);
+            }
         }
     }
 
