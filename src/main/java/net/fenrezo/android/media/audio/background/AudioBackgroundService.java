@@ -24,6 +24,7 @@ public class AudioBackgroundService extends Service implements
         MediaPlayer.OnPreparedListener {
 
     private MediaPlayer mediaPlayer;
+    private boolean prepared;
     private AudioNotification notification;
     private static final String EXTRA_AUDIO_NAME = "PARAM_AUDIO_NAME";
     private static final String EXTRA_AUDIO_URL = "PARAM_AUDIO_URL";
@@ -42,7 +43,7 @@ public class AudioBackgroundService extends Service implements
                 } else if (TextUtils.equals(action, "AUDIO_ACTION_PLAY_PAUSE")) {
                     // The player is null once release has run, so a late button broadcast does
                     // nothing.
-                    if (mediaPlayer == null) {
+                    if (mediaPlayer == null || !prepared) {
                         return;
                     }
                     if (mediaPlayer.isPlaying()) {
@@ -129,6 +130,7 @@ public class AudioBackgroundService extends Service implements
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         release();
+        stopSelf();
         super.onTaskRemoved(rootIntent);
     }
 
@@ -170,6 +172,7 @@ public class AudioBackgroundService extends Service implements
                 // IllegalStateException on a player that is not idle.
                 mediaPlayer.reset();
             }
+            prepared = false;
             try {
                 notification.showBuffering();
                 mediaPlayer.setDataSource(url);
@@ -200,6 +203,7 @@ public class AudioBackgroundService extends Service implements
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        prepared = true;
         mediaPlayer.start();
         notification.showPlaying();
     }
