@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -117,8 +118,18 @@ public class AudioImageIconViewV2 extends FrameLayout implements MediaPlayerMana
     public void setGravity(int gravity) {
         // The image's layout params must be RelativeLayout.LayoutParams, or the cast throws.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        int horizontal = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+        int vertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        boolean centerH = horizontal == Gravity.CENTER_HORIZONTAL;
+        boolean right = horizontal == Gravity.RIGHT;
+        boolean centerV = vertical == Gravity.CENTER_VERTICAL;
+        boolean bottom = vertical == Gravity.BOTTOM;
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, !centerH && !right ? RelativeLayout.TRUE : 0);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, centerH ? RelativeLayout.TRUE : 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, right ? RelativeLayout.TRUE : 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, !centerV && !bottom ? RelativeLayout.TRUE : 0);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, centerV ? RelativeLayout.TRUE : 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, bottom ? RelativeLayout.TRUE : 0);
         imageView.setLayoutParams(params);
     }
 
