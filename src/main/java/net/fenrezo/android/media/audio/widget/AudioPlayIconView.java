@@ -109,7 +109,7 @@ public class AudioPlayIconView extends FrameLayout implements MediaPlayerManager
         // Redraws only when the flag actually changes.
         if (this.playing != playing) {
             this.playing = playing;
-            iconView.setImageDrawable(this.playing ? pauseIcon : playIcon);
+            iconView.setImageDrawable(this.playing ? playIcon : pauseIcon);
         }
     }
 
