@@ -104,7 +104,7 @@ public class CircleProgressButton extends View {
         canvas.drawCircle(outerRect.centerX(), outerRect.centerY(), outerRect.width() / 2, strokePaint);
 
 
-        strokePaint.setColor(currentPattern.getShape());
+        strokePaint.setColor(progressColor);
         if (per != 0) {
             // Starts at -90 degrees, the top of the ring; a positive sweep runs clockwise.
             canvas.drawArc(outerRect, -90, targetAngle, false, strokePaint);
@@ -112,8 +112,8 @@ public class CircleProgressButton extends View {
     }
 
     private void drawPattern(Canvas canvas) {
-        fillPaint.setColor(currentPattern.getShape());
-        switch (currentPattern.getColor()) {
+        fillPaint.setColor(currentPattern.getColor());
+        switch (currentPattern.getShape()) {
             case SHAPE_CIRCLE:
                 canvas.drawCircle(innerRect.centerX(), innerRect.centerY(), innerRect.width() / 2, fillPaint);
                 break;
