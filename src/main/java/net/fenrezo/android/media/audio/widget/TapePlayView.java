@@ -94,15 +94,15 @@ public class TapePlayView extends LinearLayout implements MediaPlayerManager.Pla
      * removes the listener first so it runs once.
      */
     public void showProgressRatio(int up, final int down) {
-        int width = getWidth();
+        int width = getAvailableWidth();
         final float ratio = (float) up / down;
-        setVisibility(View.GONE);
+        setVisibility(View.INVISIBLE);
         if (width == 0) {
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    applyProgressWidth(ratio, getWidth());
+                    applyProgressWidth(ratio, getAvailableWidth());
                 }
             });
         } else {
@@ -120,6 +120,16 @@ public class TapePlayView extends LinearLayout implements MediaPlayerManager.Pla
         params.width = targetWidth;
         setLayoutParams(params);
         setVisibility(View.VISIBLE);
+    }
+
+    private int getAvailableWidth() {
+        if (!(getParent() instanceof View)) {
+            return 0;
+        }
+        View parent = (View) getParent();
+        int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
+        return Math.max(width - params.leftMargin - params.rightMargin, 0);
     }
 
     /**
