@@ -125,6 +125,11 @@ public class VoiceLineView extends View {
      */
     public VoiceLineView(Context context) {
         super(context);
+
+        wavePaths = new ArrayList<>(20);
+        for (int i = 0; i < 20; i++) {
+            wavePaths.add(new Path());
+        }
     }
 
     public VoiceLineView(Context context, AttributeSet attrs) {
