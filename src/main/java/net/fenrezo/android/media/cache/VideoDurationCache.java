@@ -29,6 +29,7 @@ public class VideoDurationCache {
      */
     public void loadDuration(final String url, final View view, final DurationCallback callback) {
         if (durationCache.containsKey(url)) {
+            view.setTag(MediaConstants2.id.xl_video_duration_tag, url);
             callback.onDurationLoaded(durationCache.get(url));
             return;
         }
@@ -53,11 +54,14 @@ public class VideoDurationCache {
 
             protected Long extractDuration() throws Throwable {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(url);
-                // The duration comes back in milliseconds.
-                long duration = NumberUtils.parseLongSafe(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
-                return duration;
+                try {
+                    retriever.setDataSource(url);
+                    // The duration comes back in milliseconds.
+                    long duration = NumberUtils.parseLongSafe(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    return duration;
+                } finally {
+                    retriever.release();
+                }
             }
 
             protected void onDurationResult(Long duration) {
