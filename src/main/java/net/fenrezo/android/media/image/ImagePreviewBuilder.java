@@ -53,15 +53,16 @@ public class ImagePreviewBuilder extends ActivityStarter {
         super.putLandscapeExtra(intent);
 
         // Thumb urls are used only if their count matches the image urls.
+        ArrayList<ThumbViewInfo> infos = new ArrayList<>(thumbViewInfos);
         if (!imageUrls.isEmpty()) {
             int size = imageUrls.size();
             boolean hasThumbUrls = thumbUrls != null && thumbUrls.size() == size;
             for (int i = 0; i < size; i++) {
-                thumbViewInfos.add(new ThumbViewInfo(imageUrls.get(i),
+                infos.add(new ThumbViewInfo(imageUrls.get(i),
                         hasThumbUrls ? thumbUrls.get(i) : null));
             }
         }
-        AppDataStore.getInstance().put(EXTRA_THUMB_VIEW_INFO, thumbViewInfos);
+        AppDataStore.getInstance().put(EXTRA_THUMB_VIEW_INFO, infos);
         intent.putExtra(EXTRA_IMAGE_INDEX, index);
     }
 
@@ -140,7 +141,10 @@ public class ImagePreviewBuilder extends ActivityStarter {
     }
 
     public ImagePreviewBuilder addThumbViewInfo(ThumbViewInfo info) {
-        reset();
+        imageUrls.clear();
+        if (thumbUrls != null) {
+            thumbUrls.clear();
+        }
         if (info != null) {
             thumbViewInfos.add(info);
         }
