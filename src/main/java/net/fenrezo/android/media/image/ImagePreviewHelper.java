@@ -38,8 +38,9 @@ public class ImagePreviewHelper {
             if (FileTypes.isImage(data.getUrl())) {
                 url = ResourceSelectHelper.getPathOrUrl(data);
             }
-            if (FileTypes.isImage(data.getSmallUrl())) {
-                thumb = TextUtils.isEmpty(data.getSmallUrl()) ? data.getPath() : data.getSmallUrl();
+            String smallUrl = TextUtils.isEmpty(data.getSmallUrl()) ? data.getPath() : data.getSmallUrl();
+            if (FileTypes.isImage(smallUrl)) {
+                thumb = smallUrl;
             }
             Rect fromRect = ViewUtils.getScreenRect(view);
             viewInfo = new ThumbViewInfo(url, thumb, fromRect);
