@@ -206,10 +206,11 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         }
         if (pendingZoomAnimation != null) {
             removeCallbacks(pendingZoomAnimation);
+            isZoomAnimating = false;
         }
 
-        if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+        if (flingRunnable != null) {
+            removeCallbacks(flingRunnable);
         }
 
         bitmapWidth = 0;
@@ -481,7 +482,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         int pointerCount = e.getPointerCount();
         float x = 0, y = 0;
         for (int i = 0; i < pointerCount; i++) {
-            int index = e.findPointerIndex(i);
+            int index = i;
             if (index >= 0) {
                 x += e.getX(index);
                 y += e.getY(index);
@@ -504,6 +505,9 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         RectF matrixRectF = getMatrixRectF();
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN: {
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                }
                 velocityTracker = VelocityTracker.obtain();
                 if (null != velocityTracker) {
                     velocityTracker.addMovement(e);
@@ -1009,7 +1013,7 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         }
         // 根据 Canvas 绘制动画 操作 到canvas 和 imageMatrix 无关，只是根据currentState调整绘图位置
         updateImageAlpha(currentState.alpha);
-        int restoreCount = canvas.getSaveCount();
+        int restoreCount = canvas.save();
 
         //设置中间参数dstRect的伸缩效果,即缩放系数，经过计算依次执行
         tempMatrix.setScale(currentState.scale, currentState.scale);
