@@ -53,8 +53,8 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.BucketView
         holder.countText.setText(String.format(Locale.getDefault(), "%d%s", bucket.count, prefix));
 
 
-        // The bucket's first resource serves as its cover. An empty or null list leaves the
-        // thumbnail view untouched.
+        // The bucket's first resource serves as its cover. An empty or null list clears the
+        // thumbnail view.
         if (!CollectionUtils2.isEmpty(bucket.getResList())) {
             String thumbnailPath = bucket.getResList().get(0).getAvailablePathOrUrl();
             if (mode == 1) {
@@ -62,6 +62,8 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.BucketView
             } else {
                 ImageLoaderProvider.getLoader().loadVideoThumbnail(holder.thumbnail, thumbnailPath);
             }
+        } else {
+            holder.thumbnail.setImageDrawable(null);
         }
 
 
