@@ -92,9 +92,9 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
         this.pageNumber = 3;
         if (getArguments() != null) {
             thirdType = getArguments().getString("PARAM_THIRD_TYPE");
+            lessonId = getArguments().getString("PARAM_THIRD_LESSION_ID");
 
-            // The lesson comes from the saved lesson unit, not from the arguments. If nothing is
-            // saved, lessonId keeps its previous value.
+            // A saved lesson unit takes precedence over the lesson id from the arguments.
             lessonUnit = JsonUtils.parseObject(AppPreferences.getLessonUnit(), M_LessonUnit.class);
             if (lessonUnit != null) {
                 lessonId = lessonUnit.lessonId;
@@ -141,8 +141,6 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
      * reloads.
      */
     protected void setupBucketPopup() {
-        previewText.setEnabled(selectedList.size() > 0);
-
         final ArrayList<M_Resource> selected = listener2.getPendingResources();
         if (selected.size() > 0) {
             Observable.from(cloudResources)
@@ -169,11 +167,14 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
                 }
 
                 public void markSelected(M_Resource m_resource) {
-                    m_resource.isSelected = true;
-                    selectedList.add(m_resource);
+                    if (!m_resource.isSelected) {
+                        m_resource.isSelected = true;
+                        selectedList.add(m_resource);
+                    }
                 }
             });
         }
+        previewText.setEnabled(selectedList.size() > 0);
 
 
     }
