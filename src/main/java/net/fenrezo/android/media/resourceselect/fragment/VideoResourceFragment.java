@@ -48,10 +48,14 @@ public class VideoResourceFragment extends ResourceSelectFragment {
 
     @Override
     public void onPreviewClick(ResourceAdapter.ResourceViewHolder holder) {
-        // The video limit is checked before opening the recorder, because a recorded video is
-        // added without any further check.
+        // The video and total limits are checked before opening the recorder, because a recorded
+        // video is added without any further check.
         if (listener.getVideoCount() >= listener.getMaxVideoCount()) {
             ToastUtils.showToast(activity, "已达到视频选择数量上限");
+            return;
+        }
+        if (listener.getSelectedCount() >= listener.getMaxCount()) {
+            ToastUtils.showToast(activity, "已达到资源选择数量上限");
             return;
         }
         XLVideoRecordEnterActivity.launchForResult(this, REQUEST_RECORD_VIDEO);
