@@ -197,7 +197,8 @@ public class ResourceSelectHelper {
         List<String> result = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             M_Resource resource = list.get(i);
-            if (FileTypes.isImage(resource.getSmallUrl())) {
+            // Same filter as getUrls, so thumbnails stay index-aligned with the image urls.
+            if (FileTypes.isImage(resource.getUrl())) {
                 if (TextUtils.isEmpty(resource.getSmallUrl())) {
                     result.add(resource.getPath());
                 } else {
