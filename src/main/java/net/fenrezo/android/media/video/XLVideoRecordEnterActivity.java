@@ -21,6 +21,7 @@ public class XLVideoRecordEnterActivity extends Activity {
 
     public static final String ARG_VIDEO_PATH = "ARG_VIDEO_PATH";
     private static final int REQUEST_CAPTURE = 1;
+    private static final String STATE_VIDEO_PATH = "STATE_VIDEO_PATH";
     private File videoFile;
 
     public static void launchForResult(Fragment fragment, int requestCode) {
@@ -30,12 +31,22 @@ public class XLVideoRecordEnterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_VIDEO_PATH) != null) {
+            videoFile = new File(savedInstanceState.getString(STATE_VIDEO_PATH));
+            return;
+        }
         videoFile = new File(FileHelper.getStoragePath(StorageLocation.Cache, "videos", System.currentTimeMillis() + ".mp4"));
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         Uri uri = FileUris.toUri(videoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CAPTURE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_VIDEO_PATH, videoFile.getAbsolutePath());
     }
 
     @Override
