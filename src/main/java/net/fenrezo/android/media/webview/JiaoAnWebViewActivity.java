@@ -371,14 +371,16 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
             //使用webView统一加载
             webView.loadUrl(s);
-            return false;
+            return true;
         }
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // Both error overloads show the same error view over the page.
+            // Both error overloads show the same error view over the page for main-frame errors.
             super.onReceivedError(view, request, error);
-            errorContainer.setVisibility(View.VISIBLE);
+            if (request.isForMainFrame()) {
+                errorContainer.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
