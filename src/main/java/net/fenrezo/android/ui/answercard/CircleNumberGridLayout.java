@@ -126,7 +126,7 @@ public class CircleNumberGridLayout extends FrameLayout {
         // Leftover width is split over the columnCount - 1 gaps, so the first column sits at x 0
         // and the last ends at availableWidth. For example, width 400, 4 columns and size 70 leave
         // 120, so the margin is 40 and x is 0, 110, 220, 330.
-        final int margin = remainWidth / (columnCount - 1);
+        final int margin = columnCount > 1 ? remainWidth / (columnCount - 1) : 0;
         layoutParams.width = size;
         layoutParams.height = gridHeight;
         // Every layout rebuilds all children from gridItems.
@@ -234,8 +234,8 @@ public class CircleNumberGridLayout extends FrameLayout {
 
         // For example, 3 rows, gridHeight 40 and verticalMargin 10 give 3 * 50 - 10 = 140, plus
         // padding. This matches the row offsets used in layoutItems.
-        int totalHeight = rows * (verticalMargin + gridHeight)
-                - verticalMargin  // no margin-after for last view
+        int totalHeight = Math.max(0, rows * (verticalMargin + gridHeight)
+                - verticalMargin)  // no margin-after for last view
                 + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), totalHeight);
     }
