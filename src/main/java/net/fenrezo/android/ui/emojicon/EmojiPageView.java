@@ -224,7 +224,7 @@ public class EmojiPageView extends LinearLayout {
                 public void onEmojiconClicked(Emojicon emojicon) {
                     // Null padding cells and clicks before an EditText is bound do nothing.
                     if (editText != null && emojicon != null) {
-                        if (emojicon.getText().equals(BACKSPACE_KEY)) {
+                        if (BACKSPACE_KEY.equals(emojicon.getText())) {
                             // Backspace is sent as a DEL down/up pair straight to the EditText, so
                             // the deletion follows the EditText's own key handling.
                             KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
@@ -271,6 +271,7 @@ public class EmojiPageView extends LinearLayout {
         public void restoreState(Parcelable state, ClassLoader loader) {
             if (state != null) {
                 Bundle bundle = (Bundle) state;
+                bundle.setClassLoader(loader);
                 Parcelable[] parcelables = bundle.getParcelableArray("states");
                 // The restored array replaces the one sized in the constructor, and its length
                 // comes from the saved bundle.
