@@ -36,10 +36,11 @@ public class EmojiconAdapter extends ArrayAdapter<Emojicon> {
         }
         Emojicon emoji = getItem(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
+        holder.icon.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // Null items are the padding cells that EmojiPageView adds to a short page.
         if (emoji == null) {
             holder.icon.setText("");
-        } else if (emoji.getText().equals(EmojiPageView.BACKSPACE_KEY)) {
+        } else if (EmojiPageView.BACKSPACE_KEY.equals(emoji.getText())) {
             holder.icon.setText("");
             holder.icon.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.ic_backspace, 0, 0, 0);
         } else {
