@@ -106,12 +106,12 @@ public class Emojicon implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
-        return (o instanceof Emojicon) && (text.equals(((Emojicon) o).text));
+        return (o instanceof Emojicon) && (text == null ? ((Emojicon) o).text == null : text.equals(((Emojicon) o).text));
     }
 
     @Override
     public int hashCode() {
-        return text.hashCode();
+        return text == null ? 0 : text.hashCode();
     }
 
     @Retention(RetentionPolicy.SOURCE)
