@@ -28,6 +28,7 @@ public class MagicEditText extends NoEmojiEditText {
     private int maxLength = 7;
     private String realText;
     private boolean truncated = false;//是否截取过
+    private boolean showingCut = false;
 
     public MagicEditText(Context context) {
         super(context);
@@ -77,9 +78,9 @@ public class MagicEditText extends NoEmojiEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Text containing "..." is taken as the shortened display form and is not copied
+                // The shortened display form is set with showingCut on and is not copied
                 // into realText, so cutting the display does not lose the full text.
-                if (!s.toString().contains(ellipsis)) {
+                if (!showingCut) {
                     realText = s.toString();
                     // For example, with maxLength 7, "abcdefghij" is marked truncated and later
                     // shows as "abcdefg...".
@@ -109,7 +110,9 @@ public class MagicEditText extends NoEmojiEditText {
                     } else {
                         if (truncated) {
                             // The cut is redone each time focus leaves.
+                            showingCut = true;
                             setText(realText.substring(0, maxLength) + ellipsis);
+                            showingCut = false;
                         }
                         applyViewState(AnswerStates.ContentState.HasText);
                     }
@@ -126,9 +129,11 @@ public class MagicEditText extends NoEmojiEditText {
         this.realText = realText;
         truncated = !TextUtils.isEmpty(this.realText) && this.realText.length() > maxLength;
         if (truncated) {
-            // The text set here contains "...", so the watcher leaves realText as it was just
+            // The text set here is the shortened form, so the watcher leaves realText as it was just
             // assigned.
+            showingCut = true;
             setText(this.realText.substring(0, maxLength) + ellipsis);
+            showingCut = false;
         } else {
             setText(this.realText);
         }
