@@ -82,12 +82,13 @@ public class MagicImageEditText extends AppCompatEditText {
                     public void onLoadComplete(Drawable resizedDrawable, Bitmap bitmap) {
                         delegate.setBounds(fitBitmapBounds(resizedDrawable, bitmap));
                         delegate.setDrawable(resizedDrawable);
-                        // Re-setting pendingText makes the view re-measure the span with its new
+                        // Re-setting the current text makes the view re-measure the span with its new
                         // bounds. This setText is not preceded by suppressTextChange = true, so
                         // the text watcher does run for it.
-                        setText(pendingText);
+                        int selection = getSelectionStart();
+                        setText(getText());
                         // 重新设置光标位置
-                        setSelection(getText().length());
+                        setSelection(selection < 0 ? getText().length() : Math.min(selection, getText().length()));
                     }
 
                     @Override
@@ -531,8 +532,8 @@ public class MagicImageEditText extends AppCompatEditText {
     }
 
     /**
-     * pendingText is cleared first, so an image load finishing later sets empty text rather than
-     * the old content. This setText is not suppressed, so the watcher recounts.
+     * pendingText is cleared first; an image load finishing later re-sets the current text rather
+     * than the old content. This setText is not suppressed, so the watcher recounts.
      */
     public void clearText() {
         pendingText = null;
