@@ -191,7 +191,9 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
                 measuredHeight = 0;
         }
 
-        measuredHeight += getCompoundPaddingTop() + getCompoundPaddingBottom();
+        if (heightMode != MeasureSpec.EXACTLY) {
+            measuredHeight += getCompoundPaddingTop() + getCompoundPaddingBottom();
+        }
         // Even empty content is at least one indent high.
         measuredHeight = Math.max(measuredHeight, magicTextMeasure.getIndent()); // 最小高度为lineIndent
 
@@ -306,12 +308,12 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
                         // 背景色 / 字体设置
                         if (span instanceof BackgroundColorSpan) {
                             bgPaint.setColor(((BackgroundColorSpan) span).getBackgroundColor());
-                            canvas.drawRect(bgRect, bgPaint);
                             bgPaint.setStyle(Paint.Style.FILL);
                             bgRect.left = cursorX;
                             bgRect.top = baseLine;
                             bgRect.right = cursorX + width;
                             bgRect.bottom = (int) (baseLine + lineInfo.height + magicTextMeasure.getLineSpacing());
+                            canvas.drawRect(bgRect, bgPaint);
                         } else if (span instanceof ForegroundColorSpan) {
                             int foreColor = ((ForegroundColorSpan) span).getForegroundColor();
                             strokePaint.setColor(foreColor);
