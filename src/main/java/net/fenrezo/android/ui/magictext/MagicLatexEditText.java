@@ -122,17 +122,23 @@ public class MagicLatexEditText extends MagicEditText {
     }
 
     /**
-     * Re-sets the same spanned text so the span is measured again with the new bounds, then moves
-     * the cursor to the end. The listener receives the image width plus ICON_SIZE and the height
+     * Re-sets the current text so the span is measured again with the new bounds, keeping the
+     * cursor where it was. The listener receives the image width plus ICON_SIZE and the height
      * plus DEFAULT_OFFSET.
      */
     private void applyDrawable(ReplaceableDrawable replaceable, Drawable drawable, Bitmap bitmap) {
         Rect bounds = computeImageBounds(drawable, bitmap);
         replaceable.setBounds(bounds);
         replaceable.setContent(drawable);
-        // A load finishing late re-sets whatever htmlText holds at that moment.
-        setText(htmlText);
-        setSelection(getText().length());
+        // A load finishing late re-sets the text currently shown, including any edits.
+        int selStart = getSelectionStart();
+        int selEnd = getSelectionEnd();
+        setText(getText());
+        if (selStart >= 0 && selEnd >= 0) {
+            setSelection(selStart, selEnd);
+        } else {
+            setSelection(getText().length());
+        }
         if (imageEditListener != null) {
             imageEditListener.onImageSizeChanged(imageEditTag, replaceable.getBounds().width() + MagicTextUtils.ICON_SIZE, replaceable.getBounds().height() + DEFAULT_OFFSET);
         }
