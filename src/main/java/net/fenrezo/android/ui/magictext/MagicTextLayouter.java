@@ -293,9 +293,12 @@ public class MagicTextLayouter {
             isNeedWrap = restWidth <= 0 || imageSize.getWidth() > restWidth;
 
             boolean isNewLineChar = curItem instanceof String && CollectionUtils2.isEqual((String) curItem, "\n");
+            Object lastItem = curLine.items.isEmpty() ? null : curLine.items.get(curLine.items.size() - 1);
+            boolean lineEndsWithNewLine = lastItem instanceof String && ((String) lastItem).endsWith("\n");
 
             // The item that did not fit is not appended, and i-- retries it on the fresh line. A
-            // "\n" that triggers the wrap is not retried, so it only ends the line.
+            // "\n" that triggers the wrap is retried only when the line already ends in "\n", so
+            // otherwise it only ends the line.
             if (isNeedWrap) {
                 //执行该操作后将创建新的行
                 lines.add(curLine);
@@ -305,8 +308,11 @@ public class MagicTextLayouter {
                 // curLine is already stored in lines, so a split-off prefix is still added to that
                 // stored row.
                 int textWidth = splitSpan(curLine, curItem, restWidth);
+                if (textWidth > 0) {
+                    textWidth += lineWidthMax - restWidth;
+                }
                 curLine = new LineInfo();
-                if (!isNewLineChar) {
+                if (!isNewLineChar || lineEndsWithNewLine) {
                     i--;
                 }
                 if (textWidth > textWidthMax) {
@@ -455,8 +461,9 @@ public class MagicTextLayouter {
      */
     public void setText(CharSequence text) {
 
-        // Characters outside spans become one String per code point, and each span becomes one
-        // SpanSegment for its whole range. Empty text leaves segments empty.
+        // Characters outside spans become one String per code point, and each span that does not
+        // start inside an earlier span becomes one SpanSegment for its whole range. Empty text
+        // leaves segments empty.
         this.text = text;
         segments.clear();
 
@@ -499,6 +506,11 @@ public class MagicTextLayouter {
                     Integer codePoint = textString.codePointAt(j);
                     j = Character.isSupplementaryCodePoint(codePoint) ? j + 2 : j + 1;
                     segments.add(new String(Character.toChars(codePoint)));
+
+                } else if (j > span.start) {
+
+                    // A span starting inside text already laid out is skipped.
+                    ++i;
 
                 } else if (j >= span.start) {
 
