@@ -112,7 +112,7 @@ public class MyInfoLayout extends FrameLayout {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY
                 || heightMeasureSpec == 0) {
             int rowCount = CollectionUtils2.ceilDiv(itemCount, columnCount);
-            int height = rowCount * (ScreenUtils.getScreenWidth() / columnCount - gap) - gap;
+            int height = rowCount * (ScreenUtils.getScreenWidth() / columnCount) - gap;
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
         }
     }
