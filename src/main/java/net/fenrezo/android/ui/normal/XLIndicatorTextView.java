@@ -93,7 +93,7 @@ public class XLIndicatorTextView extends LinearLayout {
 
         float y = targetView.getY();
         y = showAbove ? y + (targetView.getHeight() + horizontalMargin) : y - horizontalMargin - getHeight();
-        y = Math.min(Math.max(y, horizontalMargin), ScreenUtils.getScreenHeight() - horizontalMargin);
+        y = Math.min(Math.max(y, horizontalMargin), ScreenUtils.getScreenHeight() - getHeight() - horizontalMargin);
         this.setY(y);
     }
 
