@@ -193,7 +193,7 @@ public class NumberProgressLayout extends RelativeLayout {
     public void setNextEnable(boolean enable) {
         this.nextView.setVisibility(VISIBLE);
         if (showText) {
-            this.nextView.setText("下一题");
+            this.nextView.setText(isLastPage() ? completeText : nextText);
             if (enable) {
                 this.nextView.setTextColor(Color.parseColor("#5a626b"));
             } else {
