@@ -109,6 +109,7 @@ public class QuestionAnswerView extends LinearLayout {
     private void setKnowledgePoints(List<M_KnowledgePoint> knowledgePoints) {
         // A null or empty list hides the whole knowledge-point container, not just the tags.
         if (!CollectionUtils2.isEmpty(knowledgePoints)) {
+            knowledgePointContainer.setVisibility(VISIBLE);
             knowledgePointLayout.setKnowledgePoints(knowledgePoints);
         } else {
             knowledgePointContainer.setVisibility(GONE);
