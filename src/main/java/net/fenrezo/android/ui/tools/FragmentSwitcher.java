@@ -55,6 +55,9 @@ public abstract class FragmentSwitcher<K, T extends Fragment> {
 
     public void switchTo(K key) {
         T fragment = getOrCreate(key);
+        if (fragment == currentFragment) {
+            return;
+        }
         fragmentManager.executePendingTransactions();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragment.isDetached()) {
