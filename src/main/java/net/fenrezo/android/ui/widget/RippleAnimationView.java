@@ -92,7 +92,9 @@ public class RippleAnimationView extends View implements Animator.AnimatorListen
 
     public void finishAnimation(){
         // Jumps to the final radius, and the end listeners fire, so the callback gets onEnd.
-        animator.end();
+        if (animator != null) {
+            animator.end();
+        }
     }
 
     /**
