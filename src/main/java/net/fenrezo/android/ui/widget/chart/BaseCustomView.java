@@ -88,8 +88,9 @@ abstract public class BaseCustomView<T> extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // getWidth() is 0 before the first layout, so the spec size is the fallback.
-        viewWidth = getWidth();
+        // getMeasuredWidth() can be 0 when the width is unspecified, so the spec size is the
+        // fallback.
+        viewWidth = getMeasuredWidth();
         if (viewWidth <= 0) {
             viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         }
@@ -100,7 +101,7 @@ abstract public class BaseCustomView<T> extends View {
         viewWidth = viewWidth - getPaddingLeft() - getPaddingRight();
         int heightModeSpec = MeasureSpec.getMode(heightMeasureSpec);
         if (heightModeSpec == MeasureSpec.EXACTLY && heightMeasureSpec != 0) {
-            viewHeight = getHeight();
+            viewHeight = getMeasuredHeight();
             if (viewHeight <= 0) {
                 viewHeight = MeasureSpec.getSize(heightMeasureSpec);
             }
