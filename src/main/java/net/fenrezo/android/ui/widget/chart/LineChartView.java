@@ -310,6 +310,7 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
         }
         // Rounds to the nearest index, then clamps it to the valid range. Example: xStep 100 and x
         // 260 give 2 with remainder 60 > 50, so index 3.
+        xPosition -= axisHelper.getTotalWidth();
         int tempIndex = (int) (xPosition / xStep);
         boolean next = xPosition % xStep > xStep / 2;
         tempIndex = next ? tempIndex + 1 : tempIndex;
