@@ -173,7 +173,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
         if (tagOnRight) {
             tagX = point.x + pointRadius + tagGap;
         } else {
-            tagX = point.x - pointRadius - tagGap - tagTextBounds.width() - tagPadding * 2;
+            tagX = point.x - pointRadius - tagGap - suffixWidth - tagTextBounds.width() - tagPadding * 2;
         }
 
         paint.setStyle(Paint.Style.FILL);
@@ -187,6 +187,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
         //绘制文字
         paint.clearShadowLayer();
         paint.setColor(tagTextColor);
+        paint.setTextSize(tagTextSize);
         // Relies on the centre alignment left on paint by drawLabels.
         canvas.drawText(tagText + suffix, tagX + tagPadding + (tagTextBounds.width() + suffixWidth) / 2, point.y + tagTextBounds.height() / 2, paint);
     }
