@@ -177,6 +177,7 @@ public class RingPieChartView extends View {
                 shadowCanvas = new Canvas(shadowBitmap);
                 needsShadowRedraw = false;
             }
+            shadowBitmap.eraseColor(Color.TRANSPARENT);
             drawRing(shadowCanvas);
             drawShadow(canvas);
         }
@@ -285,7 +286,9 @@ public class RingPieChartView extends View {
         // The diameter is replaced by the smaller content size only when a dimension is EXACTLY.
         // Padding and shadowRadius on every side are added so the blur is not clipped.
         if (xMode != MeasureSpec.AT_MOST && xMode != MeasureSpec.UNSPECIFIED || yMode != MeasureSpec.AT_MOST && yMode != MeasureSpec.UNSPECIFIED) {
-            diameter = Math.min(xSize - getPaddingLeft() - getPaddingRight(), ySize - getPaddingTop() - getPaddingBottom());
+            int xAvail = xMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : xSize - getPaddingLeft() - getPaddingRight() - shadowRadius * 2;
+            int yAvail = yMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : ySize - getPaddingTop() - getPaddingBottom() - shadowRadius * 2;
+            diameter = Math.min(xAvail, yAvail);
         }
 
         setMeasuredDimension(diameter + getPaddingLeft() + getPaddingRight() + shadowRadius * 2, diameter + getPaddingTop() + getPaddingBottom() + shadowRadius * 2);
