@@ -84,11 +84,16 @@ public class StrokePieChartView extends BaseCustomView<List<BaseChartDataModel>>
             model.setTempValue(angle);
         }
 
-        // The truncated remainder goes to the first slice, so the slices and gaps together close
-        // the circle exactly.
+        // The truncated remainder goes to the first non-zero slice, so the slices and gaps together
+        // close the circle exactly.
         int shift = totalAngle - angleSum;
         if (shift != 0) {
-            data.get(0).addTempValueShift(shift);
+            for (BaseChartDataModel model : data) {
+                if (model.getValue() != 0) {
+                    model.addTempValueShift(shift);
+                    break;
+                }
+            }
         }
 
         onReady();
