@@ -171,7 +171,11 @@ public class VerticalLineChartView extends BaseCustomView<List<ArrayChartDataMod
         float currentMax = -1;
         float crtMax;
         for (int i = 0; i <= maxIndex; i++) {
-            crtMax = data.get(i).getList().get(0).getValue();
+            List<ChartModel> entryList = data.get(i).getList();
+            if (CollectionUtils2.isEmpty(entryList)) {
+                continue;
+            }
+            crtMax = entryList.get(0).getValue();
             if (crtMax >= currentMax) {
                 selectedIndex = i;
                 currentMax = crtMax;
@@ -292,7 +296,7 @@ public class VerticalLineChartView extends BaseCustomView<List<ArrayChartDataMod
         paint.clearShadowLayer();
 
         paint.setColor(tagTextColor);
-        paint.setTextSize(textSize);
+        paint.setTextSize(tagTextSize);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setStyle(Paint.Style.FILL);
         // Moving the baseline down by 0.4 of the glyph height places the text roughly in the
@@ -553,10 +557,11 @@ public class VerticalLineChartView extends BaseCustomView<List<ArrayChartDataMod
             return;
         }
 
-        // Rounds to the nearest point. With xStep 100, touchX 260 gives index 2 with remainder 60,
-        // which is over 50, so index 3. Out-of-range results are clamped in selectIndex.
-        int index = (int) (touchX / this.xStep);
-        float value = touchX % this.xStep;
+        // Rounds to the nearest point, measured from the first point's x. With xStep 100, an x of
+        // 260 gives index 2 with remainder 60, which is over 50, so index 3. Out-of-range results
+        // are clamped in selectIndex.
+        int index = (int) ((touchX - pointRadius) / this.xStep);
+        float value = (touchX - pointRadius) % this.xStep;
         if (value > this.xStep / 2f) {
             index += 1;
         }
