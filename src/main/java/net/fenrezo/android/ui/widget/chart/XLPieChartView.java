@@ -133,6 +133,7 @@ public class XLPieChartView extends View {
         measureLabels();
 
         if (diameter > 0) {
+            computeLayout();
             invalidate();
         } else {
             updateLayout();
@@ -174,16 +175,16 @@ public class XLPieChartView extends View {
             diameter -= strokeWidth;
         }
         // Centres the combined pie and legend block horizontally.
-        pieLeft = (width - (leftRestWidth + diameter)) / 2;
+        pieLeft = getPaddingLeft() + (width - (leftRestWidth + diameter)) / 2;
 
-        int pieTop = (height - diameter) / 2;
+        int pieTop = getPaddingTop() + (height - diameter) / 2;
 
 
         if (decreaseRadius != 0) {
-            pieRect.set(pieLeft + decreaseRadius, pieTop + decreaseRadius, pieLeft + (diameter - decreaseRadius * 2),
-                    height - pieTop - decreaseRadius * 2);
+            pieRect.set(pieLeft + decreaseRadius, pieTop + decreaseRadius, pieLeft + (diameter - decreaseRadius),
+                    pieTop + diameter - decreaseRadius);
         } else {
-            pieRect.set(pieLeft, pieTop, pieLeft + diameter, height - pieTop);
+            pieRect.set(pieLeft, pieTop, pieLeft + diameter, pieTop + diameter);
         }
 
         // Spreads the rows evenly. For example, height 200, 3 entries and symbolWidth 10 give (200
@@ -231,9 +232,9 @@ public class XLPieChartView extends View {
     private void drawLegend(Canvas canvas, String text) {
         paint.setStyle(Paint.Style.FILL);
 
-        // Row tops sit at rowGap + index * (rowGap + symbolWidth).
-        int y = rowGap + index * (rowGap + symbolWidth);
-        canvas.drawCircle(legendX + DOT_RADIUS, y + DOT_RADIUS, LINE_GAP, paint);
+        // Row tops sit at the top padding plus rowGap + index * (rowGap + symbolWidth).
+        int y = getPaddingTop() + rowGap + index * (rowGap + symbolWidth);
+        canvas.drawCircle(legendX + DOT_RADIUS, y + DOT_RADIUS, DOT_RADIUS, paint);
 
         paint.setColor(textColor);
         canvas.drawText(text, textX, y + textOffset, paint);
