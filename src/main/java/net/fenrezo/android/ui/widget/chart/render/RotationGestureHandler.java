@@ -26,6 +26,12 @@ public class RotationGestureHandler {
         this.view = view;
         scroller = new Scroller(view.getContext());
         gestureDetector = new GestureDetectorCompat(view.getContext(), new FlingGestureListener());
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);
+            }
+        });
     }
 
     private class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -63,9 +69,10 @@ public class RotationGestureHandler {
             double delta;
             // Rebuilds the previous touch point from the scroll distance. A step that crosses
             // quadrants adds 0, so the angle does not jump.
+            center = new PointF(view.getWidth() / 2f, view.getHeight() / 2f);
             delta = AngleUtils.angleDeltaInSameQuadrant(
-                    new PointF(endEvent.getX() - distanceX,
-                            endEvent.getY() - distanceY),
+                    new PointF(endEvent.getX() + distanceX,
+                            endEvent.getY() + distanceY),
                     new PointF(endEvent.getX(),
                             endEvent.getY()),
                     center);
