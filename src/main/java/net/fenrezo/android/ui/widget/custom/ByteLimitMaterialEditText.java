@@ -16,6 +16,7 @@ public class ByteLimitMaterialEditText extends NoEmojiMaterialEditText {
 
     public ByteLimitMaterialEditText(Context context) {
         super(context);
+        addByteLimitWatcher(context, null);
     }
 
     public ByteLimitMaterialEditText(Context context, AttributeSet attrs) {
@@ -24,7 +25,7 @@ public class ByteLimitMaterialEditText extends NoEmojiMaterialEditText {
     }
 
     public ByteLimitMaterialEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyleAttr);
         addByteLimitWatcher(context, attrs);
     }
 
@@ -64,7 +65,7 @@ public class ByteLimitMaterialEditText extends NoEmojiMaterialEditText {
                             }
                             int nextIndex = subIndex - 1;
                             if (subIndex <= 0) {
-                                subIndex = nextIndex;
+                                subIndex = 0;
                                 break;
                             }
                             subIndex = nextIndex;
@@ -76,7 +77,7 @@ public class ByteLimitMaterialEditText extends NoEmojiMaterialEditText {
                             ByteLimitMaterialEditText.this.setText(temp);
                             //新增部分保留后的末尾位置
                             int selection = subIndex + start;
-                            setSelection(selection);
+                            setSelection(Math.min(selection, length()));
                         }
 
                     }
