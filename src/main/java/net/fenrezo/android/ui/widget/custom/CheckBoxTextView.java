@@ -59,6 +59,8 @@ public class CheckBoxTextView extends LinearLayout {
             public void onClick(View v) {
                 if (isEnabled()) {
                     toggle(listener);
+                } else {
+                    checkBox.setChecked(checked);
                 }
             }
         };
