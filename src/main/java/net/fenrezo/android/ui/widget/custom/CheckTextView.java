@@ -145,10 +145,10 @@ public class CheckTextView extends LinearLayout {
     }
 
     /**
-     * The value goes to TextView.setTextSize(float), which treats it as sp.
+     * The value is applied in pixels with COMPLEX_UNIT_PX.
      */
     public void setTextSize(int pxUnitTypeSize) {
-        text.setTextSize(pxUnitTypeSize);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, pxUnitTypeSize);
     }
 
 
