@@ -77,7 +77,7 @@ public class CircleClockTimerViewV2 extends AppCompatTextView {
      * Decrements on the Timer thread. The zero check and all listener calls happen on the main
      * thread.
      */
-    private void tickDown() {
+    private synchronized void tickDown() {
         timeMs -= INTERVAL_MS;
         handler.post(new Runnable() {
             @Override
@@ -100,7 +100,7 @@ public class CircleClockTimerViewV2 extends AppCompatTextView {
         });
     }
 
-    private void tickUp() {
+    private synchronized void tickUp() {
         timeMs += INTERVAL_MS;
 
         handler.post(new Runnable() {
@@ -148,7 +148,7 @@ public class CircleClockTimerViewV2 extends AppCompatTextView {
     /**
      * Can change the time while the timer is running. The text updates on the next tick.
      */
-    public void addTime(long ms) {
+    public synchronized void addTime(long ms) {
         this.timeMs += ms;
     }
 
@@ -191,9 +191,10 @@ public class CircleClockTimerViewV2 extends AppCompatTextView {
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
 
-        // Adds the real time spent between save and restore to the stored value. The timer is not
-        // restarted here.
-        timeMs = savedState.passedTime + SystemClock.elapsedRealtime() - savedState.savedAt;
+        // Adds the real time spent between save and restore to the stored value, or subtracts it
+        // in countdown mode. The timer is not restarted here.
+        long elapsed = SystemClock.elapsedRealtime() - savedState.savedAt;
+        timeMs = cutBack ? savedState.passedTime - elapsed : savedState.passedTime + elapsed;
     }
 
     static class SavedState extends BaseSavedState {
