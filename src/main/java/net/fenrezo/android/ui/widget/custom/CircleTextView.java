@@ -147,8 +147,8 @@ public class CircleTextView extends AppCompatTextView {
             offset = isFill ? 0 : offset;
             rectF.set(offset,
                     offset,
-                    centerX * 2 - offset * 2,
-                    centerY * 2 - offset * 2);
+                    centerX * 2 - offset,
+                    centerY * 2 - offset);
             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
         } else {
 
