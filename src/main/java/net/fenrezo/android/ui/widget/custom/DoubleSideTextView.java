@@ -38,8 +38,9 @@ public class DoubleSideTextView extends LinearLayout {
         final int leftColor = array.getColor(AppResources.Styleable.DoubleSideTextView_leftSideTextColor, NO_VALUE);
 
         leftText.setText(leftStr);
-        // Unset attributes return NO_VALUE, and the layout's own color and size are kept.
-        if (leftColor != NO_VALUE) {
+        // An unset size returns NO_VALUE and an unset color is skipped, so the layout's own color
+        // and size are kept.
+        if (array.hasValue(AppResources.Styleable.DoubleSideTextView_leftSideTextColor)) {
             leftText.setTextColor(leftColor);
         }
         if (leftSize != NO_VALUE) {
@@ -53,7 +54,7 @@ public class DoubleSideTextView extends LinearLayout {
         final int rightColor = array.getColor(AppResources.Styleable.DoubleSideTextView_rightSideTextColor, NO_VALUE);
 
         rightText.setText(rightStr);
-        if (rightColor != NO_VALUE) {
+        if (array.hasValue(AppResources.Styleable.DoubleSideTextView_rightSideTextColor)) {
             rightText.setTextColor(rightColor);
         }
         if (rightSize != NO_VALUE) {
