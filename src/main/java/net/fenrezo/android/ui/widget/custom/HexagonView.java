@@ -217,6 +217,7 @@ public class HexagonView extends View {
                 drawWave(canvas);
                 progressPaint.setXfermode(maskXfermode);
                 drawHexagon(canvas, progressPaint);
+                progressPaint.setXfermode(null);
                 canvas.restore();
             }
         } else {
