@@ -90,6 +90,9 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
             selectedColor = a.getColor(AppResources.Styleable.IconTextTabLayout_itSelectedColor, selectedColor);
             a.recycle();
         } else {
+            imageWidth = ScreenUtils.dpToPx(32);
+            imageHeight = ScreenUtils.dpToPx(32);
+            textSize = ScreenUtils.spToPx(11);
             normalColor = getResources().getColor(AppResources.Color2.Grey_800);
         }
 
@@ -114,7 +117,7 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
         // The width is worked out once and reused by later setTabs calls. Before layout getWidth()
         // is 0, so the screen width minus this view's horizontal padding is used instead.
         if (tabWidth == 0) {//实时测量可能宽度为0,待优化
-            tabWidth = getWidth();
+            tabWidth = getWidth() > 0 ? getWidth() - getPaddingLeft() - getPaddingRight() : 0;
             if (tabWidth == 0) {
                 tabWidth = ScreenUtils.getScreenWidth() - getPaddingLeft() - getPaddingRight();
             }
@@ -281,6 +284,7 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
                 setViewSelected(entry.view, true);
                 notifyTabSelected(entry.view, index, entry);
                 selectedIndex = index;
+                clickPending = false;
                 selected = true;
             } else {
                 // A repeated tap on the selected tab arms the double tap, and a second one within
