@@ -106,6 +106,8 @@ public class LikeTextView extends LinearLayout {
             likeText.setTextColor(clickColor);
             likeText.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.transparent_gray_selector));
         } else {
+            likeText.setOnClickListener(null);
+            likeText.setClickable(false);
             likeText.setBackgroundDrawable(null);
             likeText.setTextColor(getResources().getColor(AppResources.Color2.color757575));
         }
@@ -164,9 +166,11 @@ public class LikeTextView extends LinearLayout {
 
         animator.start();
 
-        // Liking increments only below maxCount. Every other case decrements.
-        if (liked && likeCount < maxCount) {
-            likeCount++;
+        // Liking increments only below maxCount. Unliking decrements.
+        if (liked) {
+            if (likeCount < maxCount) {
+                likeCount++;
+            }
         } else {
             likeCount--;
         }
@@ -198,8 +202,7 @@ public class LikeTextView extends LinearLayout {
 
     public void reset() {
         notified = false;
-        likeHistory.clear();
-
+        likeHistory.removeFirst();
         if (likeHistory.size() > 0) {
             notifyListener();
         }
