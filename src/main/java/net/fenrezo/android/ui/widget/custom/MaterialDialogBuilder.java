@@ -372,6 +372,7 @@ public class MaterialDialogBuilder {
 
         public void setTitle(CharSequence s) {
             titleView.setText(s);
+            titleView.setVisibility(View.VISIBLE);
         }
 
         public void setMessage(int resourceId) {
@@ -404,6 +405,7 @@ public class MaterialDialogBuilder {
             positiveButton.setText(text);
             positiveButton.setOnClickListener(listener);
             positiveButton.setVisibility(View.VISIBLE);
+            window.findViewById(R.id.rl_btns).setVisibility(View.VISIBLE);
             if (isLollipopOrLater()) {
                 positiveButton.setBackgroundResource(android.R.color.transparent);
             }
@@ -419,6 +421,7 @@ public class MaterialDialogBuilder {
                 negativeButton.setTextColor(color);
                 negativeButton.setOnClickListener(listener);
                 negativeButton.setVisibility(View.VISIBLE);
+                window.findViewById(R.id.rl_btns).setVisibility(View.VISIBLE);
                 if (isLollipopOrLater()) {
                     negativeButton.setBackgroundResource(android.R.color.transparent);
                 }
