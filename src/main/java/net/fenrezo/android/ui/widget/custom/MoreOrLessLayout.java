@@ -95,7 +95,11 @@ public class MoreOrLessLayout extends LinearLayout {
                     contentView.setMaxLines(Integer.MAX_VALUE);
                     expanded = false;
                 } else {
-                    EmojiconHelper.setEmojiText(toggleView, moreText);
+                    if (!TextUtils.isEmpty(moreText)) {
+                        EmojiconHelper.setEmojiText(toggleView, moreText);
+                    } else {
+                        toggleView.setText("查看更多");
+                    }
                     toggleView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(moreIcon), null);
                     contentView.setMaxLines(maxLines);
                     expanded = true;
