@@ -69,11 +69,11 @@ public class NoEmojiMaterialEditText extends MaterialEditText {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (restoringText) {
                     restoringText = false;
-                } else if ((lastSelectionEnd + count) <= s.length()) {
+                } else if ((start + count) <= s.length()) {
                     // A deletion gives an empty append. With filterSpace on, charAt(-1) throws,
                     // and the catch keeps the edit.
                     try {
-                        String append = s.subSequence(lastSelectionEnd, lastSelectionEnd + count).toString();
+                        String append = s.subSequence(start, start + count).toString();
                         if (CollectionUtils2.containsEmoji(append)) {
                             Toast.makeText(context, "不支持输入Emoji表情符号", Toast.LENGTH_SHORT).show();
                             revertText();
