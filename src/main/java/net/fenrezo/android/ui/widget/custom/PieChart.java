@@ -150,6 +150,7 @@ public class PieChart extends View {
             layoutNoData();
         } else {
             int childCount = data.size();
+            paint.setTextSize(textSize);
             maxLabelWidth = (int) paint.measureText(label);
             // percentWidth serves as the height of one legend row. For example, 3 rows of 20 with
             // a gap of 10 give 3*20 + 2*10 = 80.
@@ -205,11 +206,11 @@ public class PieChart extends View {
     }
 
     /**
-     * Geometry is only computed while no data has been applied yet. Later setData calls keep the
+     * Geometry is only computed the first time the pie is laid out. Later setData calls keep the
      * first layout.
      */
     private void layoutPie(int width, int height) {
-        if (!dataReady) {
+        if (shader == null) {
             centerY = height / 2;
             // A radius of 0 means it is taken from the height. For example, height 400 and
             // topPadding 20 give radius 180 and emptyCenterY 200.
