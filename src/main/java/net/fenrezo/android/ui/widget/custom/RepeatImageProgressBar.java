@@ -106,9 +106,9 @@ public class RepeatImageProgressBar extends View {
      * 根据当前尺寸计算图片个数和居中偏移
      */
     private void computeLayout() {
-        // Computed once; a nonzero count is kept for later passes. For example, width 300, item 40
+        // Recomputed on each pass unless fixItemCount is set. For example, width 300, item 40
         // and margin 10 give 310 / 50 = 6 items, capped at maxItemCount.
-        if (itemCount == 0) {
+        if (fixItemCount == 0) {
             itemCount = (viewWidth + itemMargin) / (itemWidth + itemMargin);
             itemCount = Math.min(itemCount, maxItemCount);
         }
