@@ -49,7 +49,7 @@ public class ScrollTabLayout extends HorizontalScrollView {
     protected ViewPager viewPager;
 
     public ScrollTabLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ScrollTabLayout(Context context, AttributeSet attrs) {
@@ -88,6 +88,9 @@ public class ScrollTabLayout extends HorizontalScrollView {
 
     public void setSelectedColor(int selectedColor) {
         this.selectedTextColor = selectedColor;
+        if (selectedView instanceof TextView) {
+            ((TextView) selectedView).setTextColor(selectedColor);
+        }
         postInvalidate();
     }
 
