@@ -74,7 +74,7 @@ public class ShadowTabLayout extends FrameLayout implements MultiSelectColorTabL
         // that runs.
         if (index == 0) { //左边到顶
             leftShadow.setVisibility(GONE);
-            rightShadow.setVisibility(VISIBLE);
+            rightShadow.setVisibility(index == size - 1 ? GONE : VISIBLE);
 
             rightShadow.setX(shadowRightX);
         } else if (index == size - 1) { //右边到顶
