@@ -16,6 +16,7 @@ public class TimerCountDownTextView extends AppCompatTextView {
     private static final int TICK_INTERVAL = 1000;
 
     private CountDownTimer timer;
+    private boolean resumeOnAttach = false;
     private int millionSecond = 0;
     private TimeListener listener = null;
 
@@ -76,6 +77,7 @@ public class TimerCountDownTextView extends AppCompatTextView {
 
             @Override
             public void onFinish() {
+                timer = null;
                 if (listener != null) {
                     listener.onFinish3();
                 }
@@ -88,9 +90,27 @@ public class TimerCountDownTextView extends AppCompatTextView {
     }
 
     public void cancel() {
+        resumeOnAttach = false;
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean running = timer != null;
+        cancel();
+        resumeOnAttach = running;
+        super.onDetachedFromWindow();
     }
 
     //Getter and Setters...
