@@ -312,6 +312,7 @@ public class VPullListView extends ListView implements View.OnClickListener, Abs
                     moveDistance = (int) (eventY - lastTouchY);
                     setLastTouchY(eventY);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     handleTouchUp(event);
                     break;
