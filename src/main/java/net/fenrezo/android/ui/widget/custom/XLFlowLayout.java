@@ -83,17 +83,20 @@ public class XLFlowLayout extends ViewGroup {
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             LayoutParams childLp = child.getLayoutParams();
             // The spacing is added to every child, including the last in a row; the stored right
-            // edge subtracts it back.
+            // edge excludes it.
             int childWidth = child.getMeasuredWidth() + horizontalSpace;
             int childHeight = child.getMeasuredHeight() + verticalSpace;
+            int leftMargin = 0, topMargin = 0;
             if (childLp != null && childLp instanceof MarginLayoutParams) {
                 MarginLayoutParams mLP = (MarginLayoutParams) childLp;
+                leftMargin = mLP.leftMargin;
+                topMargin = mLP.topMargin;
                 childWidth += mLP.leftMargin + mLP.rightMargin;
                 childHeight += mLP.topMargin + mLP.bottomMargin;
             }
             // Wraps when the row would pass the inner width. For example, with an inner width of
-            // 300, lineWidth 250 and childWidth 80, the child starts a new row.
-            if (lineWidth + childWidth > parentWidth - getPaddingLeft() - getPaddingRight()) {// 换行
+            // 300, lineWidth 250 and childWidth 80 including 10 spacing, the child starts a new row.
+            if (lineWidth + childWidth - horizontalSpace > parentWidth - getPaddingLeft() - getPaddingRight()) {// 换行
                 if (lineWidth > resultWidth) {
                     resultWidth = lineWidth;
                 }
@@ -104,20 +107,19 @@ public class XLFlowLayout extends ViewGroup {
                 // Moves down by the tallest item of the finished row, which includes its vertical
                 // spacing.
                 resultHeight += viewHeight;
-                childBounds.put(child, new ChildBounds(paddingLeft, resultHeight + paddingTop, paddingLeft + childWidth - horizontalSpace, resultHeight + child.getMeasuredHeight() + paddingTop));
+                childBounds.put(child, new ChildBounds(paddingLeft + leftMargin, resultHeight + paddingTop + topMargin, paddingLeft + leftMargin + child.getMeasuredWidth(), resultHeight + topMargin + child.getMeasuredHeight() + paddingTop));
                 // the new line starts with this child
                 lineWidth = childWidth;
                 viewHeight = childHeight;
             } else {
                 //还是上一行
-                childBounds.put(child, new ChildBounds(paddingLeft + lineWidth, resultHeight + paddingTop, lineWidth + childWidth - horizontalSpace + paddingLeft, resultHeight + child.getMeasuredHeight() + paddingTop));
+                childBounds.put(child, new ChildBounds(paddingLeft + lineWidth + leftMargin, resultHeight + paddingTop + topMargin, lineWidth + leftMargin + child.getMeasuredWidth() + paddingLeft, resultHeight + topMargin + child.getMeasuredHeight() + paddingTop));
                 lineWidth += childWidth;
                 viewHeight = Math.max(viewHeight, childHeight);
             }
         }
         // The widest row plus horizontal padding; row widths still include their trailing spacing.
         resultWidth = Math.max(resultWidth, lineWidth) + getPaddingLeft() + getPaddingRight();
-        parentHeight += getPaddingTop() + getPaddingBottom();
         resultHeight += viewHeight + getPaddingTop() + getPaddingBottom();
         // EXACTLY takes the given size; any other mode takes the content size.
         setMeasuredDimension(parentWidthMode == MeasureSpec.EXACTLY ? parentWidth : resultWidth,
