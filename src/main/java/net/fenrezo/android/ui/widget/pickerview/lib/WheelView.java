@@ -37,8 +37,9 @@ public class WheelView extends View {
     OnItemSelectedListener onItemSelectedListener;
 
     private final GestureDetector gestureDetector;
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> future;
+    private boolean settleOnAttach;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private List<String> items = new ArrayList<>();
     private float lastY;
@@ -114,6 +115,28 @@ public class WheelView extends View {
         if (onItemSelectedListener != null) {
             postDelayed(new SelectionNotifier(this), 200L);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
+        if (settleOnAttach) {
+            settleOnAttach = false;
+            smoothScroll(ScrollState.FLING);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        settleOnAttach = future != null || handler.hasMessages(WheelHandler.MSG_FLING)
+                || handler.hasMessages(WheelHandler.MSG_FINISH_SCROLL);
+        cancelFuture();
+        executor.shutdownNow();
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
