@@ -147,11 +147,11 @@ public class CircleResourceView extends FrameLayout implements ImagePreviewHelpe
 
         if ("6".equals(fileType)) {
             option.setResId(AppResources.Mipmap.ic_default_image);
-            option.setResizeWidth(AppResources.Mipmap.ic_default_image);
+            option.setResizeWidth(getResources().getDrawable(AppResources.Mipmap.ic_default_image).getIntrinsicWidth());
             playIconView.setVisibility(GONE);
         } else if ("4".equals(fileType)) {
             option.setResId(AppResources.Mipmap.ic_default_video);
-            option.setResizeWidth(AppResources.Mipmap.ic_default_video);
+            option.setResizeWidth(getResources().getDrawable(AppResources.Mipmap.ic_default_video).getIntrinsicWidth());
             playIconView.setVisibility(VISIBLE);
         }
 
