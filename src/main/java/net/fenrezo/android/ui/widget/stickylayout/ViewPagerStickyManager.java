@@ -76,6 +76,7 @@ public class ViewPagerStickyManager {
                 break;
         }
         dispatchFinished();
+        onHelperFinished(null);
     }
 
     private void collectAdapterHelpers() {
@@ -168,7 +169,7 @@ public class ViewPagerStickyManager {
     }
 
     /**
-     * refresh never calls this, so listener and callback fire only from here. An unknown checker
+     * refresh also calls this after checking, so listener and callback fire only from here. An unknown checker
      * still triggers the all-finished test, and each call that finds all finished fires them
      * again.
      */
