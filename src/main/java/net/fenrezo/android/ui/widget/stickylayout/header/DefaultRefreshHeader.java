@@ -17,6 +17,7 @@ public class DefaultRefreshHeader implements RefreshHeader {
         this.headerView = headerView;
         // The height is captured once at construction. If the view is not measured yet, this is 0.
         this.baseHeight = this.headerView.getMeasuredHeight();
+        this.currentHeight = this.baseHeight;
     }
 
     @Override
