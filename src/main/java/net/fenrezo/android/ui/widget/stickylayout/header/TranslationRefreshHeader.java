@@ -32,7 +32,7 @@ public class TranslationRefreshHeader extends FrameLayout implements RefreshHead
     private static final float MAX_PROGRESS_RATIO = 0.8f;
 
     private float refreshDistance;
-    private float adjustRate;
+    private float adjustRate = 0.7f;
 
     private int headerHeight;
     private int tipHeight;
@@ -244,6 +244,7 @@ public class TranslationRefreshHeader extends FrameLayout implements RefreshHead
         }
         switch (state) {
             case NONE: {
+                progressDrawable.stop();
                 container.setVisibility(GONE);
                 progressDrawable.showArrow(true);
                 // 重置样式
