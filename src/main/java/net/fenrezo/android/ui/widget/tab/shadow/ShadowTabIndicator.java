@@ -120,7 +120,7 @@ public class ShadowTabIndicator extends FrameLayout implements View.OnClickListe
         int left = this.tabPaddingHorizontal;
         // Integer division. Example: width 1000 px, padding 8 px, 4 pages gives (1000 - 16) / 4 =
         // 246 px per tab. The slider offset and the dot positions use the same value.
-        tabWidth = (width - this.tabPaddingHorizontal * 2) / count;
+        tabWidth = count == 0 ? 0 : (width - this.tabPaddingHorizontal * 2) / count;
         for (int i = 0; i < count; i++) {
             String title = adapter.getPageTitle(i) == null ? "" : adapter.getPageTitle(i).toString();
             TextView tv = new TextView(this.context);
@@ -147,7 +147,7 @@ public class ShadowTabIndicator extends FrameLayout implements View.OnClickListe
         }
         // Initial highlight is tab 0. onSize then calls onPageChanged to move it to
         // currentPosition.
-        this.titleViews.get(0).setTextColor(textColorSelected);
+        if (count > 0) this.titleViews.get(0).setTextColor(textColorSelected);
     }
 
     private void buildBackground() {
@@ -165,7 +165,9 @@ public class ShadowTabIndicator extends FrameLayout implements View.OnClickListe
      */
     private void buildSlider() {
         this.slider = new View(context);
-        LayoutParams slp = new LayoutParams(width / 2 + tabPaddingHorizontal, height);
+        int count = adapter.getCount();
+        int sliderTabWidth = count == 0 ? 0 : (width - tabPaddingHorizontal * 2) / count;
+        LayoutParams slp = new LayoutParams(sliderTabWidth + tabPaddingHorizontal * 2, height);
         addView(slider, slp);
         if (this.backgroundDrawableSelected != null) {
             slider.setBackgroundDrawable(this.backgroundDrawableSelected);
