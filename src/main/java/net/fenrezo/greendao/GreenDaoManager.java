@@ -28,7 +28,7 @@ public class GreenDaoManager implements DbOperator {
     /**
      * Lazily created on first call. All callers share this instance and its open helper.
      */
-    public static GreenDaoManager getInstance() {
+    public static synchronized GreenDaoManager getInstance() {
         if (null == instance) {
             instance = new GreenDaoManager();
         }
@@ -101,7 +101,7 @@ public class GreenDaoManager implements DbOperator {
     @Override
     public void replace(Object entity) {
         synchronized (this) {
-            getWritableSession().update(entity);
+            getWritableSession().insertOrReplace(entity);
         }
     }
 
@@ -164,7 +164,7 @@ public class GreenDaoManager implements DbOperator {
                     if (primaryKey == null) {
                         String fieldName = p.name;
                         // getField finds only public fields, so the reference's field named p.name
-                        // must be public. Any failure here is caught below and yields null.
+                        // must be public. A missing or inaccessible field is caught below and yields null.
                         Field field = reference.getClass().getField(fieldName);
                         value = field.get(reference);
                     }
