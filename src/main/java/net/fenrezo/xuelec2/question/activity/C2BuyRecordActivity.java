@@ -82,12 +82,13 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2,
     }
 
     @Override
-    public void b(RefreshLayout refreshLayout) {
+    public void b(final RefreshLayout refreshLayout) {
         // The activity itself is the HTTP callback owner, and this is the only place the list is
         // fetched.
         ApiService.api.getOrderList().request(this, new HttpCallBack<Re_BuyRecordList>() {
             @Override
             public void onReqSuccess(Re_BuyRecordList result) {
+                refreshLayout.finishRefresh();
                 // Reset paging and clear before filling, so each response replaces the list
                 // instead of appending to rows from an earlier request.
                 recyclerView.resetLoadMoreOffset();
@@ -103,6 +104,7 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2,
 
             @Override
             public void onReqFailed(String errorMsg, String code) {
+                refreshLayout.finishRefresh();
                 // Clearing on failure keeps rows from an earlier success from showing behind the
                 // error view.
                 adapter.clearItems();
