@@ -91,6 +91,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Sta
 
             @Override
             public void onReqFailed(String errorMessage, String errorCode) {
+                recyclerView.finishRefresh();
                 adapter.a((java.util.List<RE_MyBooks.MyBookDTO>) null);
                 recyclerView.showError(android.text.TextUtils.isEmpty(errorMessage) ? "加载失败" : errorMessage);
             }
