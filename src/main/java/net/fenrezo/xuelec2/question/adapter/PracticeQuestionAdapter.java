@@ -91,8 +91,8 @@ public class PracticeQuestionAdapter extends BaseRecyclerAdapter<RE_PracticeKnow
             // first so they don't pile up.
             removeEditors(blankLayout);
 
-            // With no answers nothing below runs, so these views keep whatever they were last
-            // bound with.
+            // With no answers the content is shown alone and the answer area and solution button
+            // are hidden.
             if (!CollectionUtils2.isEmpty(bean.answers)) {
                 // type must be a numeric string. On null or non-numeric text, parseInt throws
                 // NumberFormatException.
@@ -133,6 +133,8 @@ public class PracticeQuestionAdapter extends BaseRecyclerAdapter<RE_PracticeKnow
                         fillChoices(context, answerLayout, bean);
                         break;
                     default:
+                        contentView.setMagicTextAndAlign(TextUtils.isEmpty(bean.content) ? "" : bean.content);
+                        answerLayout.setVisibility(View.GONE);
                         break;
                 }
                 solutionButton = (TextView) holder.getView(R.id.a5w);
@@ -152,6 +154,10 @@ public class PracticeQuestionAdapter extends BaseRecyclerAdapter<RE_PracticeKnow
                         solutionDialog.show();
                     }
                 });
+            } else {
+                contentView.setMagicTextAndAlign(TextUtils.isEmpty(bean.content) ? "" : bean.content);
+                answerLayout.setVisibility(View.GONE);
+                holder.getView(R.id.a5w).setVisibility(View.GONE);
             }
         }
 
