@@ -23,6 +23,9 @@ public class AnswerUtils {
         HashMap<String, AnswerStates.OptionState> answerStates = new HashMap<>(dataList.size());
 
         for (C2QuestionDetailDTO.AnswerOption answer : dataList) {
+            if (answer == null) {
+                continue;
+            }
             //只读模式 灰显答案
             if (readOnly) {
                 answerStates.put(answer.answerId, answer.isstuans ? AnswerStates.OptionState.Selected_Gray : AnswerStates.OptionState.Disable);

@@ -189,6 +189,9 @@ public class QuestionOptionFragment extends BaseQuestionFragment {
         AnswerStates.OptionState state;
         for (int i = 0; i < options.size(); i++) {
             C2QuestionDetailDTO.AnswerOption option = options.get(i);
+            if (option == null) {
+                continue;
+            }
             state = states.get(option.answerId);
             SelectOptionView view = createOptionView(option.answerId, state);
             if (isTrueFalse) {
