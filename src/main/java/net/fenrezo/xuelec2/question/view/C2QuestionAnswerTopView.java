@@ -49,6 +49,7 @@ public class C2QuestionAnswerTopView extends LinearLayout {
 
     public void setData(boolean result, final QuestionSolutionDTO solution) {
         updateResult(result);
+        solutionDialog = null;
         updateAnalysisButton(solution);
     }
 
@@ -86,7 +87,7 @@ public class C2QuestionAnswerTopView extends LinearLayout {
 
     /**
      * The dialog is built on the first click with that click's arguments, and the same instance is
-     * shown on later clicks.
+     * shown on later clicks until setData is called again.
      */
     private void showSolutionDialog(String videoUrl, String content) {
         if (solutionDialog == null) {
