@@ -96,6 +96,16 @@ public class PracticeHintView extends RelativeLayout {
         collapsedContainer.addView(createItemView("老师的话：", teacherNote));
 
         //添加所有提示
+        int firstIndex = -1;
+        int lastIndex = -1;
+        for (int j = 0; j < hints.size(); j++) {
+            if (!TextUtils.isEmpty(hints.get(j))) {
+                if (firstIndex < 0) {
+                    firstIndex = j;
+                }
+                lastIndex = j;
+            }
+        }
         for (int i = 0; i < hints.size(); i++) {
             String hint = hints.get(i);
 
@@ -107,13 +117,13 @@ public class PracticeHintView extends RelativeLayout {
             collapsedContainer.addView(item);
 
             //最后一条,隐藏底部视图
-            if (i == hints.size() - 1) {
+            if (i == lastIndex) {
                 View dottedLineView = item.findViewById(R.id.y8);
                 dottedLineView.setVisibility(GONE);
             }
 
             //非第一条,标题隐藏但保留占位
-            if (i != 0) {
+            if (i != firstIndex) {
                 TextView courseTitleView = (TextView) item.findViewById(R.id.y6);
                 courseTitleView.setVisibility(INVISIBLE);
             }
