@@ -156,7 +156,7 @@ public class LoginFragment extends XLBaseFragment {
     private void requestVerifyCode() {
         if (listener != null) {
             listener.onPhoneSubmitted(LoginListener.STEP_TWO,
-                    phoneInput.getText().toString());
+                    account);
         }
     }
 
