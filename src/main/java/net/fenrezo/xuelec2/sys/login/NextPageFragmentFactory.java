@@ -291,7 +291,7 @@ public class NextPageFragmentFactory extends XLBaseFragment {
         @Override
         protected void hideAnimated(boolean goPrev) {
             super.hideAnimated(goPrev);
-            startCountDown();
+            onCountDownFinished();
         }
 
         private void startCountDown() {
