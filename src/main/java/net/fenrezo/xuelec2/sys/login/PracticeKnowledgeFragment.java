@@ -165,6 +165,7 @@ public class PracticeKnowledgeFragment extends XLBaseFragment implements b_2 {
             adapter.clearItems();
         } else {
             questionContainer.setVisibility(View.VISIBLE);
+            adapter.clearItems();
             adapter.appendItems(questionList);
         }
     }
@@ -237,6 +238,9 @@ public class PracticeKnowledgeFragment extends XLBaseFragment implements b_2 {
     private void showClassPicker() {
         // More than 5 classes caps the popup at 5 rows of 45dp, so 8 classes give 225dp and
         // scroll. With 5 or fewer, the popup wraps its content.
+        if (CollectionUtils2.isEmpty(this.classes)) {
+            return;
+        }
         int height = this.classes.size() > 5 ? 5 * ScreenUtils.dpToPx(45) : 0;
         if (height <= 0) {
             height = ViewGroup.LayoutParams.WRAP_CONTENT;
