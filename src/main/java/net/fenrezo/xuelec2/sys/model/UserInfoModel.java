@@ -4,6 +4,7 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.support.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -109,7 +110,7 @@ public class UserInfoModel implements HttpCallBack<RE_UserInfo> {
 
         mUserInfo = re_userInfo;
         if (!mCallBacks.isEmpty()) {
-            Collection<CallBack> values = mCallBacks.values();
+            Collection<CallBack> values = new ArrayList<>(mCallBacks.values());
             for (CallBack callBack : values) {
                 if (callBack == null) {
                     continue;
@@ -126,7 +127,7 @@ public class UserInfoModel implements HttpCallBack<RE_UserInfo> {
 
         // On failure, mUserInfo keeps its previous value.
         if (!mCallBacks.isEmpty()) {
-            Collection<CallBack> values = mCallBacks.values();
+            Collection<CallBack> values = new ArrayList<>(mCallBacks.values());
             for (CallBack callBack : values) {
                 if (callBack == null) {
                     continue;
