@@ -105,8 +105,8 @@ public class ScrollTabLayout extends HorizontalScrollView {
         }
         if (indicatorY == 0) {
             // This is computed once, on the first draw, from the height at that moment. Example:
-            // height 100px, indicatorHeight 4px gives y = 100 + 1 - 2 = 99.
-            indicatorY = getHeight() + 1 - indicatorHeight / 2;
+            // height 100px, indicatorHeight 4px gives y = 100 - 2 = 98.
+            indicatorY = getHeight() - indicatorHeight / 2;
         }
         paint.setColor(indicatorColor);
         paint.setStrokeWidth(indicatorHeight);
