@@ -33,6 +33,6 @@ public class EmojiconHandler {
     }
 
     private static boolean isEmoji(int codePoint) {
-        return codePoint >= 0x1F000 || (codePoint >= 0x2600 && codePoint <= 0x27BF);
+        return (codePoint >= 0x1F000 && codePoint <= 0x1FFFF) || (codePoint >= 0x2600 && codePoint <= 0x27BF);
     }
 }
