@@ -72,6 +72,11 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
             imageHeight = (int) array.getDimension(AppResources.Styleable.IconTextTabLayout_imageHeight,
                     ScreenUtils.dpToPx(32.0f));
             array.recycle();
+        } else {
+            normalColor = getResources().getColor(AppResources.Color2.Grey_800);
+            selectedColor = 0xFFFF5722;
+            imageWidth = ScreenUtils.dpToPx(32.0f);
+            imageHeight = ScreenUtils.dpToPx(32.0f);
         }
     }
 
@@ -79,7 +84,7 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
 
         // Computed once and cached; later calls reuse it even if the view is resized.
         if (tabWidth == 0) {
-            tabWidth = getWidth();
+            tabWidth = getWidth() > 0 ? getWidth() - getPaddingLeft() - getPaddingRight() : 0;
             if (tabWidth == 0) {
                 // 如果布局仍然没有测量,这里只能采用这种办法获取宽度
                 tabWidth = ScreenUtils.getScreenWidth() - getPaddingLeft() - getPaddingRight();
@@ -182,6 +187,7 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
 
             } else {
                 resetTab(selectedIndex);
+                awaitingDoubleTap = false;
                 highlightTab(tabIndex);
                 callback.onTabSelected(tabIndex);
             }
