@@ -124,7 +124,11 @@ public class ViewUtils {
      * A frame of a local video file.
      */
     public static void loadVideoThumbnail(ImageView imageView, String path) {
-        if (imageView == null || TextUtils.isEmpty(path)) {
+        if (imageView == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(path)) {
+            imageView.setImageDrawable(null);
             return;
         }
         Glide.with(imageView.getContext()).load(Uri.fromFile(new File(path))).into(imageView);
