@@ -100,6 +100,7 @@ public class PracticeStatisticsActivity extends XLBaseSwipeBackActivity {
                     public void onReqFailed(String errorMessage, String errorCode) {
                         // A failure also drops the earlier rows. A blank server message is
                         // replaced by a generic text.
+                        recyclerView.finishRefresh();
                         adapter.clearItems();
                         String message = TextUtils.isEmpty(errorMessage) ? "获取数据失败" : errorMessage;
                         recyclerView.showError(message);

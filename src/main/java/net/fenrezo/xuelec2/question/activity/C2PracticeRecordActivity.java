@@ -120,6 +120,7 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
                 // while a load-more marks the end of data.
                 if (CollectionUtils2.isEmpty(response.wrapper)){
                     if (refresh){
+                        recyclerView.finishRefresh();
                         adapter.clearItems();
                         recyclerView.showEmpty();
                     }else {
@@ -146,6 +147,7 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
                 // On refresh the rows give way to the error view with retry. On load-more the
                 // loaded rows stay and only a toast appears, with R.string.bb as fallback text.
                 if (refresh){
+                    recyclerView.finishRefresh();
                     adapter.clearItems();
                     recyclerView.showError(errorMessage);
                 }else {
