@@ -122,6 +122,9 @@ public class FillBlankQuestionFragment extends BaseQuestionFragment implements M
 
         for (int i = 0; i <= maxIndex; i++) {
             C2QuestionDetailDTO.AnswerOption answer = question.answers.get(i);
+            if (answer == null) {
+                continue;
+            }
             final String answerId = answer.answerId;
             final MagicLatexEditText editor = new MagicLatexEditText(getContext());
             editor.setVisibility(View.GONE);
