@@ -154,9 +154,9 @@ public class DocumentPreviewLayout extends FrameLayout implements LifecycleObser
         if (canPreview) {
             // 启动下载任务
             downloadTask = new SingleDownloadTask(this, remoteUrl, localPath);
-            downloadTask.startDownload();
             previewButton.setVisibility(GONE);
             progressContainer.setVisibility(VISIBLE);
+            downloadTask.startDownload();
         } else {
             // 调用外部应用打开
             DownloadUtil.openResource(activity, remoteUrl, localPath, this);
