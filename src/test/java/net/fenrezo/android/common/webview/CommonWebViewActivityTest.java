@@ -67,6 +67,14 @@ public class CommonWebViewActivityTest {
     }
 
     @Test
+    public void aTappedLinkIsLoadedOnceByThePage() {
+        // The page loads the link itself, so the WebView must not load it a second time.
+        String link = "https://www.edu-platform.example/next.html";
+        assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, link));
+        assertEquals(link, shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void shareSheetShowsAndCopyShareCopiesTheCopyText() throws Exception {
         bridge().shareOut("标题", "描述", PAGE, "", "");
         XLShareActivity sheet = AppHost.next(page);
