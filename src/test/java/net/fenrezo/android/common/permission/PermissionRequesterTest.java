@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import net.fenrezo.android.core.ui.AppContext;
@@ -68,5 +71,20 @@ public class PermissionRequesterTest {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("[false]", results.toString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theSnackbarAfterADenialOpensTheAppsDetailsSettings() {
+        PermissionRequester.requestCamera(view, callback);
+        ShadowActivity screen = Robolectric.buildActivity(ShadowActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.onRequestPermissionsResult(42, CAMERA, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        view.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.fromParts("package", app.getPackageName(), null), settings.getData());
     }
 }
