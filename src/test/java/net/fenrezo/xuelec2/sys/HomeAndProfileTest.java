@@ -177,8 +177,28 @@ public class HomeAndProfileTest {
     public void missionListAndABooksUnitsOpen() throws Exception {
         MyMissionActivity missions = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MyMissionActivity.class));
         AppHost.waitUntil(() -> AppHost.texts(missions.getWindow().getDecorView()).contains("有理数 做到B级"));
+        openUnits();
+    }
+
+    private PracticeLessonActivity openUnits() throws Exception {
         Intent units = new Intent(RuntimeEnvironment.getApplication(), PracticeLessonActivity.class);
         PracticeLessonActivity lessons = AppHost.start(units.putExtra(PracticeLessonActivity.EXTRA_BOOK_ID, "b-math-7a"));
         AppHost.waitUntil(() -> AppHost.texts(lessons.getWindow().getDecorView()).contains("整式的加减"));
+        return lessons;
+    }
+
+    @Test
+    public void unitSummaryKnowledgeTabSurvivesATapOnTheClassSelector() throws Exception {
+        PracticeLessonActivity lessons = openUnits();
+        lessons.findViewById(R.id.a2x).performClick();
+        ChallengeSummaryActivity summary = AppHost.next(lessons);
+        View root = summary.getWindow().getDecorView();
+        withText(root.findViewById(R.id.a94), "易错知识点").performClick();
+        AppHost.waitUntil(() -> AppHost.texts(root).contains("相反数"));
+
+        root.findViewById(R.id.f8).performClick();
+        AppHost.idle();
+        assertFalse(summary.isFinishing());
+        assertTrue(AppHost.texts(root).contains("相反数"));
     }
 }
