@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.fenrezo.android.common.vip.ViewIntroBuyLayout;
+import net.fenrezo.android.ui.magictext.MagicImageTextView;
 import net.fenrezo.android.ui.magictext.MagicLatexEditText;
+import net.fenrezo.android.ui.question.view.KnowledgePointLayout;
 import net.fenrezo.android.ui.question.view.SelectOptionView;
 import net.fenrezo.xuelec2.AppHost;
 import net.fenrezo.xuelec2.QuizHost;
@@ -157,5 +160,26 @@ public class WrongCoachTest {
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         assertNotNull(server.lastRequest("stuCoach/tagMooc"));
         assertEquals(1, QuizHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ViewIntroBuyLayout.class).size());
+    }
+
+    @Test
+    public void coachResultQuestionShowsItsKnowledgePoints() throws Exception {
+        Activity home = QuizHost.home();
+        WrongQuestionActivity.builderFrom(home).setReviewMode(true).setPreTest(false).setSourceId("020").start();
+        WrongQuestionActivity coach = loaded(QuizHost.next(home), 2);
+        submit(coach, "q1a");
+        submit(coach, "5");
+        WrongCoachResultActivity result = QuizHost.next(coach);
+        GridView grid = result.findViewById(R.id.j1);
+        AppHost.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 0, 0);
+
+        // q1 again, with its qTags (the tag t1 of its unit); a tag draws its text itself.
+        WrongQuestionActivity review = loaded(QuizHost.next(result), 2);
+        View points = QuizHost.find(current(review), KnowledgePointLayout.class).get(0);
+        assertTrue(points.isShown());
+        List<MagicImageTextView> tags = QuizHost.find(points, MagicImageTextView.class);
+        assertEquals(1, tags.size());
+        assertEquals("相反数", tags.get(0).getCurrentText());
     }
 }
