@@ -22,10 +22,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenrezo.android.common.config2.AppSharedPreferences;
+import net.fenrezo.android.core.http.HttpEngine;
+import net.fenrezo.android.core.http.RequestParam;
+import net.fenrezo.android.core.http.callback.HttpCallBack;
 import net.fenrezo.android.core.ui.AppContext;
+import net.fenrezo.android.media.resourceselect.activity.ResourceSelectBuilder;
 import net.fenrezo.android.media.resourceselect.activity.XLResourceSelectActivity;
 import net.fenrezo.android.media.resourceselect.helper.ResourceSelectLauncher;
+import net.fenrezo.android.media.resourceselect.type.ResourceType;
 import net.fenrezo.xuelec2.AppHost;
+import net.fenrezo.xuelec2.common.ApiService;
+import net.fenrezo.xuelec2.sys.model.RE_LoginBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The picker lists the device's images and returns the ones picked. */
+import server.StubServer;
+
+/** The picker lists the device's images and returns the ones picked; its cloud tab lists a lesson's resources. */
 @RunWith(RobolectricTestRunner.class)
 public class XLResourceSelectActivityTest {
 
@@ -80,6 +89,7 @@ public class XLResourceSelectActivityTest {
     }
 
     private final List<String> paths = new ArrayList<>();
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -115,6 +125,11 @@ public class XLResourceSelectActivityTest {
     @After
     public void tearDown() throws Exception {
         TestPrefs.forget();
+        if (server != null) {
+            HttpEngine.getInstance().setParamsProvider(null);
+            AppHost.reset();
+            server.stop();
+        }
     }
 
     @Test
@@ -134,5 +149,37 @@ public class XLResourceSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ArrayList<String> picked = shadowOf(picker).getResultIntent().getStringArrayListExtra("PARAM_RE_SELECTED_LIST");
         assertEquals(List.of(paths.get(2), paths.get(0)), picked);
+    }
+
+    @Test
+    public void cloudTabListsTheResourcesOfTheLessonPassedIn() throws Exception {
+        server = new StubServer().start();
+        AppHost.pointAt(server);
+        String[] token = new String[1];
+        ApiService.api.login("13800000001", "xl123456", 1, 1).execute(null, new HttpCallBack<RE_LoginBean>() {
+            @Override
+            public void onReqSuccess(RE_LoginBean result) {
+                token[0] = result.getToken();
+            }
+
+            @Override
+            public void onReqFailed(String message, String errorCode) {
+            }
+        });
+        AppHost.waitUntil(() -> token[0] != null);
+        HttpEngine.getInstance().setParamsProvider(() -> List.of(new RequestParam("token", token[0])));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceSelectBuilder.fromActivity(host).setResourceType(ResourceType.THIRD_PARTY)
+                .setThirdLessonId("l-m1-1").launch(host.getWindow().getDecorView());
+        XLResourceSelectActivity picker = AppHost.next(host);
+        // The seed holds two cloud resources of lesson l-m1-1; the wait ends on their rows or on the empty tab.
+        List<View> rows = new ArrayList<>();
+        AppHost.waitUntil(() -> {
+            rows.clear();
+            collect(picker.getWindow().getDecorView(), R.id.iv_select, rows);
+            return !rows.isEmpty() || AppHost.texts(picker.getWindow().getDecorView()).contains("您还没有上传任何资源！");
+        });
+        assertEquals(2, rows.size());
     }
 }
