@@ -72,4 +72,24 @@ public class MagicImageTextViewTest {
             server.shutdown();
         }
     }
+
+    @Test
+    public void nestedSpanLaysOutEachCharacterOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.init(activity.getApplication());
+        ScreenUtils.adaptToWidth(activity);
+        MagicImageTextView textView = new MagicImageTextView(activity);
+        activity.setContentView(textView);
+
+        // Bold inside a coloured span, as the HTML of a question may have it.
+        textView.setMagicTextAndAlign("<font color=\"#ff0000\">红<b>粗</b>字</font>尾");
+        textView.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        StringBuilder laidOut = new StringBuilder();
+        for (MagicTextLayouter.LineInfo line : textView.getMagicTextMeasure().getLines()) {
+            for (Object item : line.items) {
+                laidOut.append(item instanceof MagicTextLayouter.SpanSegment ? ((MagicTextLayouter.SpanSegment) item).text : item);
+            }
+        }
+        assertEquals("红粗字尾", laidOut.toString());
+    }
 }
