@@ -49,7 +49,7 @@ public class ScrollTabLayout extends HorizontalScrollView {
     protected ViewPager viewPager;
 
     public ScrollTabLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ScrollTabLayout(Context context, AttributeSet attrs) {
@@ -88,6 +88,9 @@ public class ScrollTabLayout extends HorizontalScrollView {
 
     public void setSelectedColor(int selectedColor) {
         this.selectedTextColor = selectedColor;
+        if (selectedView instanceof TextView) {
+            ((TextView) selectedView).setTextColor(selectedColor);
+        }
         postInvalidate();
     }
 
@@ -102,8 +105,8 @@ public class ScrollTabLayout extends HorizontalScrollView {
         }
         if (indicatorY == 0) {
             // This is computed once, on the first draw, from the height at that moment. Example:
-            // height 100px, indicatorHeight 4px gives y = 100 + 1 - 2 = 99.
-            indicatorY = getHeight() + 1 - indicatorHeight / 2;
+            // height 100px, indicatorHeight 4px gives y = 100 - 2 = 98.
+            indicatorY = getHeight() - indicatorHeight / 2;
         }
         paint.setColor(indicatorColor);
         paint.setStrokeWidth(indicatorHeight);
