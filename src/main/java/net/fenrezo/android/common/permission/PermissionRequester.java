@@ -1,16 +1,11 @@
 package net.fenrezo.android.common.permission;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 import android.support.annotation.StringRes;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
 import net.fenrezo.android.common.AppResources;
 import net.fenrezo.android.common.tools.NotificationUtil;
-import net.fenrezo.android.common.tools.ToastUtils;
 
 import rx.functions.Action1;
 
@@ -105,14 +100,7 @@ public class PermissionRequester {
         sb.setAction(btnStr, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", view.getContext().getPackageName(), null));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                try {
-                    view.getContext().startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    ToastUtils.showToast(view.getContext(), "没有可以打开的应用");
-                }
+                NotificationUtil.openSettings(view.getContext());
             }
         });
         sb.show();

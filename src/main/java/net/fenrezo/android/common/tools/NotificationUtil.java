@@ -94,13 +94,13 @@ public class NotificationUtil {
     /**
      * This app's details page in the system settings, where its permissions are.
      */
-    public static void openSettings(Activity activity) {
-        if (activity == null) {
+    public static void openSettings(Context context) {
+        if (context == null) {
             return;
         }
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", activity.getPackageName(), null));
-        startSafely(activity, intent);
+                Uri.fromParts("package", context.getPackageName(), null));
+        startSafely(context, intent);
     }
 
     public static void openNotificationSettings(Context context) {
