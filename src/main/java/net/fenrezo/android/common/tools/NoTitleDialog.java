@@ -2,7 +2,6 @@ package net.fenrezo.android.common.tools;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.view.Window;
 
@@ -12,7 +11,7 @@ import android.view.Window;
 public class NoTitleDialog extends Dialog {
 
     public static int getDialogWidth() {
-        return (int) (Resources.getSystem().getDisplayMetrics().widthPixels * 0.7);
+        return (int) (ScreenUtils.getScreenWidth() * 0.7);
     }
 
     public NoTitleDialog(@NonNull Context context) {
