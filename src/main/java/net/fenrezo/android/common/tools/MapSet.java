@@ -113,9 +113,8 @@ public class MapSet<E extends MapSet.MapSetModel> implements Serializable,Collec
     public boolean remove(Object o) {
         boolean result = false;
         if (o instanceof MapSetModel) {
-            // The id mapping is dropped before the list removal and the index is rebuilt after it.
-            // contains and the list removal match by equals, not by id.
-            mIdMap.remove(((MapSetModel) o).getId());
+            // The index is rebuilt after the list removal. contains and the list removal match by
+            // equals, not by id.
             result = mList.remove(o);
             rebuildIdMap();
         }
@@ -124,11 +123,6 @@ public class MapSet<E extends MapSet.MapSetModel> implements Serializable,Collec
 
     @Override
     public boolean removeAll(Collection collection) {
-        for (Object model : collection) {
-            if (model instanceof MapSetModel) {
-                mIdMap.remove(((MapSetModel) model).getId());
-            }
-        }
         boolean result = mList.removeAll(collection);
         rebuildIdMap();
         return result;
