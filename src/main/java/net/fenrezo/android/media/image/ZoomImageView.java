@@ -482,11 +482,8 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
         int pointerCount = e.getPointerCount();
         float x = 0, y = 0;
         for (int i = 0; i < pointerCount; i++) {
-            int index = i;
-            if (index >= 0) {
-                x += e.getX(index);
-                y += e.getY(index);
-            }
+            x += e.getX(i);
+            y += e.getY(i);
         }
         //触摸点的中心点
         x = x / pointerCount;
