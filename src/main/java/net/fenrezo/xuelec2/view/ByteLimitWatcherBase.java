@@ -65,7 +65,7 @@ public class ByteLimitWatcherBase implements TextWatcher {
                         // fits.
                         if (str.getBytes("gbk").length > maxBytes) {
                             index--;
-                            if (index < 0) break;
+                            if (index < 0) { index = 0; break; }
                         } else {
                             break;
                         }
