@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import net.fenrezo.android.common.tools.CountdownTimer;
@@ -37,6 +38,7 @@ public class CountDownDialog extends NoTitleDialog {
 
     private void initViews() {
         setCanceledOnTouchOutside(false);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         timeView = (TextView) findViewById(R.id.a4c);
         resendView = (TextView) findViewById(R.id.a4b);
         LinearLayout rootView = (LinearLayout) findViewById(R.id.q6);
