@@ -386,7 +386,9 @@ public class VerificationCodeView extends RelativeLayout {
 
             // Clearing the edit text calls this again with empty text, which the check skips.
             if (!TextUtils.isEmpty(text)) {
-                setText(text);
+                for (int i = 0; i < text.length(); i++) {
+                    setText(String.valueOf(text.charAt(i)));
+                }
                 editText.setText("");
             }
         }
