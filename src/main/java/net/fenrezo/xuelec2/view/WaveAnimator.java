@@ -51,6 +51,7 @@ public class WaveAnimator {
     }
 
     public void start() {
+        handler.removeMessages(WHAT_WAVE);
         handler.sendEmptyMessage(WHAT_WAVE);
     }
 
