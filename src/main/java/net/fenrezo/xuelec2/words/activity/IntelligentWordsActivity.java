@@ -186,6 +186,7 @@ public class IntelligentWordsActivity extends XLBaseEventSwipeBackActivity {
                     public void onReqFailed(String errorMessage, String errCode) {
                         loadingHelper.dismissProgress();
                         ToastUtils.createSnackbarOrDefault(errorMessage, "加载失败");
+                        setReviewStat(null);
                     }
                 });
     }
@@ -548,8 +549,8 @@ public class IntelligentWordsActivity extends XLBaseEventSwipeBackActivity {
     }
 
     private boolean checkBookSelected(View view) {
-        // The disabled title set by applyBookList is the actual "no book" flag.
-        if (!bookTitleView.isEnabled() || currentBook == null) {
+        // The disabled title set by applyBookList, or a placeholder book without an id, means "no book".
+        if (!bookTitleView.isEnabled() || currentBook == null || currentBook.bookId == null) {
             showNoBookTip(view);
             return false;
         }
