@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * Description:  短文背诵
  */
-public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundButton.OnCheckedChangeListener, LoadingIndicatorView.RetryListener, AudioPlayHorizontalProgressLayout.MediaCallback {
+public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundButton.OnCheckedChangeListener, LoadingIndicatorView.RetryListener {
 
     /**
      * Intent extra key that carries the unit id; start() writes it and initView() reads it back.
@@ -287,7 +287,23 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
         });
 
         loadingIndicator.addHookViews(this, this.contentScrollView, this.articleContainer, findViewById(R.id.hx));
-        audioPlayer.setMediaCallBack(this);
+        // The player's own callback object, so its onStop is not the activity's lifecycle onStop.
+        audioPlayer.setMediaCallBack(new AudioPlayHorizontalProgressLayout.MediaCallback() {
+            @Override
+            public void onPreparing() {
+                // The speaker icon reflects only playback of the user's recording, not the original audio.
+                if (!isPlayingOriginal) {
+                    speakerIcon.setImageResource(R.mipmap.ck);
+                }
+            }
+
+            @Override
+            public void onStop() {
+                if (!isPlayingOriginal) {
+                    speakerIcon.setImageResource(R.mipmap.bq);
+                }
+            }
+        });
 
         PermissionRequester.requestAudio(recordCheckBox, new PermissionRequester.PermissionCallback() {
             @Override
@@ -404,10 +420,10 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
         completenessLayout.setTitleAndScore("完整度", integrityResult.integrity);
         completenessLayout.setFirstAnalysis(
                 "遗漏词汇",
-                "" + integrityResult.addedWords.size(),
-                StringUtils2.joinStrings(integrityResult.addedWords, " ")
+                "" + integrityResult.omittedWords.size(),
+                StringUtils2.joinStrings(integrityResult.omittedWords, " ")
         );
-        completenessLayout.setSecondAnalysis("复读词汇", "" + integrityResult.omittedWords.size(), StringUtils2.joinStrings(integrityResult.omittedWords, " "));
+        completenessLayout.setSecondAnalysis("复读词汇", "" + integrityResult.addedWords.size(), StringUtils2.joinStrings(integrityResult.addedWords, " "));
 
         FluencyResult fluencyResult = FluencyResult.parseDetails(result);
         fluencyLayout.setTitleAndScore("流利度", fluencyResult.overall);
@@ -521,19 +537,4 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
         }
     }
 
-
-    @Override
-    public void onPreparing() {
-        // The speaker icon reflects only playback of the user's recording, not the original audio.
-        if (!isPlayingOriginal) {
-            speakerIcon.setImageResource(R.mipmap.ck);
-        }
-    }
-
-    @Override
-    public void onStop() {
-        if (!isPlayingOriginal) {
-            speakerIcon.setImageResource(R.mipmap.bq);
-        }
-    }
 }
