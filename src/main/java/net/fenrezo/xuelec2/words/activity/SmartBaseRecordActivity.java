@@ -105,8 +105,16 @@ public abstract class SmartBaseRecordActivity extends XLBaseActivity {
                     boolean res = false;
                     if (isActivityAlive()) {
                         releaseRecorder();
-                        recorder = new SpeechEvaluator(SmartBaseRecordActivity.this, recordListener);
-                        res = recorder.initEngine();
+                        SpeechEvaluator created = new SpeechEvaluator(SmartBaseRecordActivity.this, recordListener);
+                        res = created.initEngine();
+                        // onDestroy releases under the same lock, after isDestroyed() turns true.
+                        synchronized (SmartBaseRecordActivity.this) {
+                            recorder = created;
+                            if (!isActivityAlive()) {
+                                releaseRecorder();
+                                res = false;
+                            }
+                        }
                     }
                     return res;
                 }
@@ -191,7 +199,7 @@ public abstract class SmartBaseRecordActivity extends XLBaseActivity {
      * Failures while finishing are only logged; the field is nulled regardless, so later calls
      * take the null-recorder path.
      */
-    private void releaseRecorder() {
+    private synchronized void releaseRecorder() {
         if (recorder != null) {
             try {
                 recorder.finishRecording();
