@@ -302,6 +302,9 @@ public class SmartTestActivity extends XLBaseActivity implements LoadingIndicato
         // read from it later.
         params.quesWrapper = wrapperDTO;
         pagerAdapter.clear();
+        if (answerMap == null) {
+            answerMap = buildAnswerMap(wrapperDTO.allQueList);
+        }
         pagerAdapter.addAll(wrapperDTO.allQueList);
         loadingView.showSuccess();
         initQuestionPanel();
