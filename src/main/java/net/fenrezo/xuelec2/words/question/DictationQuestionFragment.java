@@ -3,6 +3,7 @@ package net.fenrezo.xuelec2.words.question;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class DictationQuestionFragment extends BaseQuestionFragment {
             // The user's answer is green only when rw is true. A false or missing rw shows it red.
             String colorRight = CollectionUtils2.isTrue(question.rw) ? COLOR_CORRECT : COLOR_WRONG;
             answerView.setText(Html.fromHtml(String.format("<font color ='#212121'>%s</font><br/><font color = '%s'>%s</font>",
-                    question.correctOption, colorRight, question.userAnswerContent)));
+                    question.correctOption, colorRight, TextUtils.htmlEncode(String.valueOf(question.userAnswerContent)))));
         }
     }
 
