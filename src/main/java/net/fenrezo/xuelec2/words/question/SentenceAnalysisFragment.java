@@ -156,10 +156,10 @@ public class SentenceAnalysisFragment extends SentenceQuesFragment {
         bestScoreText.setText("历史最高分： 获取中...");
         IntegrityResult integrityResult = IntegrityResult.parse(result);
         fluencyLayout.setTitleAndScore("完整度", integrityResult.integrity);
-        fluencyLayout.setFirstAnalysis("遗漏词汇", "" + integrityResult.addedWords.size(),
-                StringUtils2.joinStrings(integrityResult.addedWords, " "));
-        fluencyLayout.setSecondAnalysis("复读词汇", "" + integrityResult.omittedWords.size(),
+        fluencyLayout.setFirstAnalysis("遗漏词汇", "" + integrityResult.omittedWords.size(),
                 StringUtils2.joinStrings(integrityResult.omittedWords, " "));
+        fluencyLayout.setSecondAnalysis("复读词汇", "" + integrityResult.addedWords.size(),
+                StringUtils2.joinStrings(integrityResult.addedWords, " "));
 
         FluencyResult fluencyResult = FluencyResult.parse(result);
         speedLayout.setTitleAndScore("流利度", fluencyResult.overall);
