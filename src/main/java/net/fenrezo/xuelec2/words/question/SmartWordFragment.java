@@ -100,7 +100,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
 
     /**
      * Sends at most one request per question. Once answered, only finish=true has an effect,
-     * calling inflateContent(). A repeat call while a request is pending only replaces the flags,
+     * calling inflateContent(). A repeat call while a request is pending only updates the flags,
      * and may show loading.
      */
     protected final void submitAnswer(boolean showLoading, boolean finish) {
@@ -117,7 +117,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
             showLoading("提交中");
         }
         this.finishAfterSubmit = finish;
-        this.showLoading = showLoading;
+        this.showLoading = showLoading || (submitCall != null && this.showLoading);
         // The flags are stored before this check, so a second call during a pending request
         // changes how that request's response is handled without sending again.
         if (submitCall != null) {
@@ -402,6 +402,10 @@ public abstract class SmartWordFragment extends XLBaseFragment {
                         }
                         ignoreChange = true;
                         editable.append(ca);
+                    }
+                    if (inputChars.length == answerChars.length) {
+                        onCorrect();
+                        return;
                     }
                 }
                 // Only the compared prefix is coloured. Example: a 5-character answer with 3 typed
