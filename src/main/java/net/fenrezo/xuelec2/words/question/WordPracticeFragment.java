@@ -428,6 +428,9 @@ public class WordPracticeFragment extends SmartWordFragment {
         if (!CollectionUtils2.isEmpty(wordDTO.translationList)) {
             for (int i = 0; i < wordDTO.translationList.size(); i++) {
                 WordTranslationDTO next = wordDTO.translationList.get(i);
+                if (next == null) {
+                    continue;
+                }
                 if (i != 0 && sb.length() > 0) {
                     sb.append('\n');
                 }
@@ -510,6 +513,7 @@ public class WordPracticeFragment extends SmartWordFragment {
         sampleAudioView.stop();
         // Only undoes a pending hint submission while still prompting.
         cancelPendingSubmit();
+        recordTimer.cancel();
     }
 
     /**
