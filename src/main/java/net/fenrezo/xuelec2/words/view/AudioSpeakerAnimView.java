@@ -65,6 +65,7 @@ public class AudioSpeakerAnimView extends FrameLayout implements MediaPlayerMana
                     return;
                 }
 
+                final boolean wasPlaying = isPlaying;
                 // The player is shared, so any playback or preparation already running is stopped
                 // and released before this view takes over.
                 if (MediaPlayerManager.getInstance().isPlaying() || MediaPlayerManager.getInstance().isPreparing()) {
@@ -77,8 +78,9 @@ public class AudioSpeakerAnimView extends FrameLayout implements MediaPlayerMana
 
                 // A tap while playing releases the player instead of restarting. isPlaying is set
                 // only in onPlayStarted, so a tap during preparing starts the URL again.
-                if (isPlaying) {
+                if (wasPlaying) {
                     MediaPlayerManager.getInstance().releasePlayer();
+                    onPlayStopped();
                 } else {
                     MediaPlayerManager.getInstance().playOrResume(audioUrl);
                 }
