@@ -161,14 +161,14 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
         }
 
         // hasSolution is also read by the report dialog to offer the analysis-wrong option.
-        if (answerCallback.isTeacherView() && (!TextUtils.isEmpty(question.getVideoUrl()) || !TextUtils.isEmpty(question.getSolution()))) {
+        if (answerCallback != null && answerCallback.isTeacherView() && (!TextUtils.isEmpty(question.getVideoUrl()) || !TextUtils.isEmpty(question.getSolution()))) {
             findClickableView(R.id.pc).setVisibility(View.VISIBLE);
             hasSolution = true;
         }
 
         // In review mode the reference answer is shown. Otherwise both answer and result views are
         // hidden.
-        if (answerCallback.onPreparing()) {
+        if (answerCallback != null && answerCallback.onPreparing()) {
             String rightAnswer = getAnswerText();
             if (TextUtils.isEmpty(rightAnswer)) {
                 rightAnswer = "暂无答案";
