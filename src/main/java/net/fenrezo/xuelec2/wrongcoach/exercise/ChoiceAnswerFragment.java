@@ -253,6 +253,7 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
         // click re-selects, even on the option already chosen.
         if (selectedOptionView.getCurrentState() == AnswerStates.OptionState.Selected && !isSingle) {
             deselectOption(selectedOptionView);
+            answerCallback.onAnswerChanged(questionIndex, userAnswer);
         } else {
             if (isSingle) {
                 //如果是单选 将以前的选项取消选中重新选中
@@ -278,7 +279,7 @@ public class ChoiceAnswerFragment extends BaseAnswerFragment {
             })) {
                 userAnswer.userAnswerOptions.add(new M_UserAnswerOption(optionId, ""));
             }
-            // The callback fires only on selection, not in the deselect branch above.
+            // The callback fires on selection here and on deselection in the branch above.
             answerCallback.onAnswerChanged(questionIndex, userAnswer);
         }
     }
