@@ -80,6 +80,8 @@ public class RequireView extends LinearLayout {
         if (!TextUtils.isEmpty(note)) {
             noteView.setVisibility(VISIBLE);
             noteView.setText(note);
+        } else {
+            noteView.setVisibility(GONE);
         }
 
         // An empty or null list hides both the resource area and the note.
