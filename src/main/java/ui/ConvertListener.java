@@ -80,7 +80,10 @@ final class ConvertListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
-        // The input must hold at least one character; only the first is used.
+        // Empty input does nothing; otherwise only the first character is used.
+        if (MainFrame.getInputField(frame).length() == 0) {
+            return;
+        }
         char letter = MainFrame.getInputField(frame).charAt(0);
         updateTables(letter);
         convert(letter,
