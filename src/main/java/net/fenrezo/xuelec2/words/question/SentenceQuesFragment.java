@@ -112,7 +112,7 @@ public abstract class SentenceQuesFragment extends XLBaseFragment {
         }
 
         this.finishAfterSubmit = finishAfterSubmit;
-        this.showProgress = showProgress;
+        this.showProgress = showProgress || (submitCall != null && this.showProgress);
 
         // a submit request is already running; it picks up the updated flags
         if (submitCall != null) {
