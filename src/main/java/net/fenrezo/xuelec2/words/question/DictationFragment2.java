@@ -105,6 +105,9 @@ public class DictationFragment2 extends SmartWordFragment {
         if (!CollectionUtils2.isEmpty(wordDTO.translationList)) {
             for (int i = 0; i < wordDTO.translationList.size(); i++) {
                 WordTranslationDTO dto = wordDTO.translationList.get(i);
+                if (dto == null) {
+                    continue;
+                }
                 if (i != 0 && sb.length() > 0) {
                     sb.append('\n');
                 }
