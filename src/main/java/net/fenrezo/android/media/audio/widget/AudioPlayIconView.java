@@ -64,6 +64,7 @@ public class AudioPlayIconView extends FrameLayout implements MediaPlayerManager
                 if (TextUtils.isEmpty(audioUrl)) {
                     ToastUtils.showToast(context, "无效录音文件");
                 } else {
+                    final boolean wasPlaying = playing;
                     // Anything the shared player is doing, for this view or another, is stopped
                     // and the player released first. This view then takes over the listener.
                     if (MediaPlayerManager.getInstance().isPlaying() || MediaPlayerManager.getInstance().isPreparing()) {
@@ -73,8 +74,9 @@ public class AudioPlayIconView extends FrameLayout implements MediaPlayerManager
                     MediaPlayerManager.getInstance().setListener(AudioPlayIconView.this);
                     // If this view's flag says it is playing, the tap only stops playback.
                     // Otherwise the tap starts audioUrl.
-                    if (playing) {
+                    if (wasPlaying) {
                         MediaPlayerManager.getInstance().releasePlayer();
+                        onPlayStopped();
                     } else {
                         MediaPlayerManager.getInstance().playOrResume(audioUrl);
                     }
