@@ -144,7 +144,7 @@ public class FillBlankFragment extends BaseAnswerFragment implements MagicImageT
 
     private void bindMagicText() {
         // 是否允许编辑
-        buildEditors(!answerCallback.onPreparing());
+        buildEditors(isAnswerEditable());
         contentTextView.setViewPositionListener(this);
         contentTextView.setTextColor(answerColor);
         // Current answers are put back into the blanks of the content.
