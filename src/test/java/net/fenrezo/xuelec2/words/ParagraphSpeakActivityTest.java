@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /** A unit's paragraph is read aloud (hold to record), scored, and the best score kept. */
@@ -59,5 +60,15 @@ public class ParagraphSpeakActivityTest {
         String score = ((TextView) paragraph.findViewById(R.id.a3m)).getText().toString();
         assertEquals("历史最高分： " + score + "分", best.getText().toString());
         assertEquals(Integer.parseInt(score), host.user().getAsJsonObject("articleScores").get("1").getAsInt());
+    }
+
+    @Test
+    public void leavingTheScreenStopsIt() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ParagraphSpeakActivity.start(home, "u-e1");
+        ActivityController<ParagraphSpeakActivity> paragraph =
+                Robolectric.buildActivity(ParagraphSpeakActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        AppHost.waitUntil(() -> host.server.lastRequest("ensentence/article/start") != null);
+        paragraph.pause().stop().destroy();
     }
 }

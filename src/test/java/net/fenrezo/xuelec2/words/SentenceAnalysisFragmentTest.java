@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+
 import net.fenrezo.xuelec2.AppHost;
 import net.fenrezo.xuelec2.R;
 import net.fenrezo.xuelec2.words.activity.SmartSentenceQuesActivity;
@@ -50,13 +52,13 @@ public class SentenceAnalysisFragmentTest {
                 at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
     }
 
-    @Test
-    public void releasingTheRecordButtonStopsRecording() throws Exception {
+    /** Opens the page, speaks the bursts (ms) into the record button and waits for the score. */
+    private static SmartSentenceQuesActivity take(int... bursts) throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SmartSentenceQuesActivity.start(home, 7, "u-e1", null);
         SmartSentenceQuesActivity ques = AppHost.next(home);
         AppHost.waitUntil(() -> ques.findViewById(R.id.n4) != null);
-        LetterRecordFragmentTest.speak(300, 250, 400, 300);
+        LetterRecordFragmentTest.speak(bursts);
         // The engine is built on its own thread when the page opens.
         Thread.sleep(1500);
         AppHost.idle();
@@ -68,6 +70,18 @@ public class SentenceAnalysisFragmentTest {
         // The take is scored and submitted; the page shows its score and the best kept.
         TextView best = ques.findViewById(R.id.a4o);
         AppHost.waitUntil(() -> best.getText().toString().endsWith("分") && !best.getText().toString().contains("获取"));
+        return ques;
+    }
+
+    @Test
+    public void releasingTheRecordButtonStopsRecording() throws Exception {
+        SmartSentenceQuesActivity ques = take(300, 250, 400, 300);
         assertTrue(((TextView) ques.findViewById(R.id.a4n)).getText().toString().matches("\\d+"));
+    }
+
+    @Test
+    public void aShortTakeListsItsWordsAsOmittedNotRepeated() throws Exception {
+        List<String> texts = AppHost.texts(take(300).getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("复读词汇：0") && !texts.contains("遗漏词汇：0"));
     }
 }
