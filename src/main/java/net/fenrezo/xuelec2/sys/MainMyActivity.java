@@ -432,7 +432,7 @@ public class MainMyActivity extends XLBaseActivity {
             badgeView.setVisibility(View.INVISIBLE);
 
             // the badge starts further out than the name
-            nameText.setTranslationX((float) (2 * distance / 3));
+            nameText.setTranslationX(2 * distance / 3);
             // The badge offset is 1.5 times the name's offset. For example, a distance of 300
             // gives the name 200 and the badge 300.
             badgeView.setTranslationX(

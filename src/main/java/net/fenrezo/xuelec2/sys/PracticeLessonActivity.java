@@ -198,7 +198,7 @@ public class PracticeLessonActivity extends XLBaseSwipeBackActivity implements B
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        PracticeLessonEntity entity = (PracticeLessonEntity) this.adapter.getItem(position);
+        PracticeLessonEntity entity = this.adapter.getItem(position);
         // A position with no entity behind it only shows a message.
         if (entity == null) {
             ToastUtils.createSnackbar("数据异常");

@@ -37,14 +37,14 @@ class ChildSessionManager {
         XLExecutor.DEFAULT.execute(new Runnable() {
             @Override
             public void run() {
-                RE_Login reLogin = (RE_Login) LoginApi.api.login(userId, password, "2", sourceDesc).getTask().getResult();
+                RE_Login reLogin = LoginApi.api.login(userId, password, "2", sourceDesc).getTask().getResult();
                 if (reLogin == null || CollectionUtils2.isFalse(reLogin.getState())) {
                     notifyLoginFailure(reLogin, callBack);
                     return;
                 }
                 if (reLogin.getUser() != null && AccountManager.isParent(reLogin.getUser().getDutyId())) {
                     String lastUserId = reLogin.getUser().getUserid();
-                    RE_GetChildByParentId getChildrenRequest = (RE_GetChildByParentId) LoginApi.api.getChildByParentId(reLogin.getToken(), lastUserId, lastUserId).getTask().getResult();
+                    RE_GetChildByParentId getChildrenRequest = LoginApi.api.getChildByParentId(reLogin.getToken(), lastUserId, lastUserId).getTask().getResult();
                     if (getChildrenRequest != null && !CollectionUtils2.isFalse(getChildrenRequest.getState())) {
                         // A parent with no children still logs in successfully; the previously
                         // stored child list is not touched.

@@ -178,7 +178,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
             list.add(dataModel);
             a(list);
         } else {
-            a((DataModel) dataModel);
+            a(dataModel);
         }
     }
 

@@ -247,7 +247,7 @@ public class PracticeListFragment extends XLBaseFragment
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int p) {
         // The item is taken from this.adapter, not from the adapter argument.
-        RE_PracticeListInfo.WrapperBean item = (RE_PracticeListInfo.WrapperBean) this.adapter.getItem(p);
+        RE_PracticeListInfo.WrapperBean item = this.adapter.getItem(p);
         if (view.getId() == R.id.hy) {
 
             // The checks run in a fixed order. A subject that is not opened shows a tip. A subject

@@ -179,7 +179,7 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
                         if (result.wrapper != null) {
                             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                                 if (pagerAdapter.getFragment(i) != null) {
-                                    ((WordBookFragment) pagerAdapter.getFragment(i)).onEvent(ACTION_SET_ALL_UNITS, result.wrapper);
+                                    pagerAdapter.getFragment(i).onEvent(ACTION_SET_ALL_UNITS, result.wrapper);
                                 }
                             }
                         }

@@ -252,12 +252,12 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.a2n) {
-            WordDTO item = (WordDTO) this.adapter.getItem(position);
+            WordDTO item = this.adapter.getItem(position);
             markWordLearned(item.studentWordStatId);
         } else if (view.getId() == R.id.e3) {
             this.adapter.setAutoHide(true);
-            WordDTO wordDTO = (WordDTO) this.adapter.getItem(position);
-            ((WordDTO) this.adapter.getItem(position)).isVisible = !wordDTO.isVisible;
+            WordDTO wordDTO = this.adapter.getItem(position);
+            this.adapter.getItem(position).isVisible = !wordDTO.isVisible;
             this.adapter.notifyItemChanged(position + 1);
 
             // status0 stays 1 only if every item is visible, and status1 only if every item is
@@ -266,7 +266,7 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
             int status0 = 1;
             int status1 = 1;
             for (int i = 0; i < this.adapter.getData().size(); i++) {
-                if (!((WordDTO) this.adapter.getItem(i)).isVisible) {
+                if (!this.adapter.getItem(i).isVisible) {
                     status0 = 0;
                 } else {
                     status1 = 0;

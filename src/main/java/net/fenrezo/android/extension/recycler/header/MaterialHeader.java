@@ -258,7 +258,7 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
         final float originRotation = (float) Math.max(run, 0) * 5 / 3;
         final float diffTo180 = Math.max(0, Math.min(Math.abs(offset) - height, 2f * height) / (float) height);
         final float curve = (float) (diffTo180 / 4 - Math.pow(diffTo180 / 4, 2)) * 2f;
-        final float rotation = (float) (-0.25f + .4f * originRotation + curve * 2f) * .5f;
+        final float rotation = (-0.25f + .4f * originRotation + curve * 2f) * .5f;
         final float targetRotation = originRotation * .8f;
 
         // While refreshing, the drawable animates itself, so the drag no longer sets the arrow or

@@ -214,23 +214,23 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
     void resetTab(int oldPosition) {
         Pair<ImageView, TextView> tuple = tabViews.get(oldPosition);
         if (bitmaps.isEmpty()) {
-            ((ImageView) tuple.first).setSelected(false);
+            tuple.first.setSelected(false);
         } else {
             // A fresh gray copy is made from the unmodified bitmap each time.
             Bitmap bitmap = ImageTools.toGrayscale(bitmaps.get(oldPosition));
-            ((ImageView) tuple.first).setImageBitmap(bitmap);
+            tuple.first.setImageBitmap(bitmap);
         }
-        ((TextView) tuple.second).setTextColor(normalColor);
+        tuple.second.setTextColor(normalColor);
     }
 
     void highlightTab(int newPosition) {
         Pair<ImageView, TextView> tuple = tabViews.get(newPosition);
         if (bitmaps.isEmpty()) {
-            ((ImageView) tuple.first).setSelected(true);
+            tuple.first.setSelected(true);
         } else {
-            ((ImageView) tuple.first).setImageBitmap(bitmaps.get(newPosition));
+            tuple.first.setImageBitmap(bitmaps.get(newPosition));
         }
-        ((TextView) tuple.second).setTextColor(selectedColor);
+        tuple.second.setTextColor(selectedColor);
     }
 
     public interface TabCallback {

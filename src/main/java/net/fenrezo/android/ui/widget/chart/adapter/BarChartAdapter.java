@@ -31,8 +31,8 @@ public class BarChartAdapter extends ChartAdapter {
     }
 
     void bindBarItem(BarViewHolder holder, int position, ArrayChartDataModel item) {
-        ArrayChartDataModel.ChartModel foreModel = (ArrayChartDataModel.ChartModel) item.getList().get(0);
-        ArrayChartDataModel.ChartModel backModel = (ArrayChartDataModel.ChartModel) item.getList().get(1);
+        ArrayChartDataModel.ChartModel foreModel = item.getList().get(0);
+        ArrayChartDataModel.ChartModel backModel = item.getList().get(1);
         holder.setBarValue(holder.foreBar, foreModel.getValue());
         holder.setBarValue(holder.backBar, backModel.getValue());
         // The fore bar shows its gradient unless this is the selected position, where it is flat.
@@ -84,7 +84,7 @@ public class BarChartAdapter extends ChartAdapter {
             if (item == null) {
                 return;
             }
-            ArrayChartDataModel.ChartModel foreModel = (ArrayChartDataModel.ChartModel) item.getList().get(0);
+            ArrayChartDataModel.ChartModel foreModel = item.getList().get(0);
             @ColorInt int defColor = foreModel.getColor();
             @ColorInt int startColor = foreModel.getStartColor();
             @ColorInt int endColor = foreModel.getEndColor();

@@ -34,8 +34,8 @@ public class LineChartAdapter extends ChartAdapter {
     }
 
     void bindItemData(LineViewHolder holder, int position, ArrayChartDataModel item) {
-        ArrayChartDataModel.ChartModel foreModel = (ArrayChartDataModel.ChartModel) item.getList().get(0);
-        ArrayChartDataModel.ChartModel backModel = (ArrayChartDataModel.ChartModel) item.getList().get(1);
+        ArrayChartDataModel.ChartModel foreModel = item.getList().get(0);
+        ArrayChartDataModel.ChartModel backModel = item.getList().get(1);
         float topValue = foreModel.getValue();
         // The "previous" argument takes the midpoint with the next item and the "next" argument
         // the midpoint with the previous item. For example, 40 next to 60 gives 50.
@@ -61,8 +61,8 @@ public class LineChartAdapter extends ChartAdapter {
         } else {
             ArrayChartDataModel nextItem = getItem(position + 1);
             int index = isForeGround ? 0 : 1;
-            float fromValue = ((ArrayChartDataModel.ChartModel) item.getList().get(index)).getValue();
-            float endValue = ((ArrayChartDataModel.ChartModel) nextItem.getList().get(index)).getValue();
+            float fromValue = item.getList().get(index).getValue();
+            float endValue = nextItem.getList().get(index).getValue();
             toNextOffset = (fromValue + endValue) / 2;
         }
         return toNextOffset;
@@ -78,8 +78,8 @@ public class LineChartAdapter extends ChartAdapter {
         } else {
             ArrayChartDataModel previousItems = getItem(position - 1);
             int index = isForeGround ? 0 : 1;
-            float fromValue = ((ArrayChartDataModel.ChartModel) item.getList().get(index)).getValue();
-            float startValue = ((ArrayChartDataModel.ChartModel) previousItems.getList().get(index)).getValue();
+            float fromValue = item.getList().get(index).getValue();
+            float startValue = previousItems.getList().get(index).getValue();
             fromPreviousOffset = (fromValue + startValue) / 2;
         }
         return fromPreviousOffset;
