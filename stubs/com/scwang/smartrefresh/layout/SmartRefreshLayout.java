@@ -13,17 +13,16 @@ import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Stand-in for SmartRefreshLayout 1.x (no registry serves it): hosts one content view with a
  * header above it and a footer below it. Pulling the content down past the header's height
  * refreshes, pulling it up past the footer's height loads more; the listeners are called then and
- * on autoRefresh, and the finish calls bring the content back. Members the project names only in
- * their obfuscated form keep that form; each says what it does.
+ * on autoRefresh, and the finish calls bring the content back.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static final float DRAG_RATE = 0.5f;
@@ -43,15 +42,15 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean dragging;
     private final int touchSlop;
 
-    private d_2 refreshListener;
+    private OnRefreshListener refreshListener;
     /**
      * The load-more listener.
      */
-    protected b_2 T;
+    protected OnLoadMoreListener loadMoreListener;
     /**
      * Y of the touch that started the current gesture.
      */
-    protected float k;
+    protected float touchY;
 
     private final RefreshKernel kernel = new RefreshKernel() {
     };
@@ -71,74 +70,56 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     // ---- setup
 
-    /**
-     * setEnableRefresh.
-     */
-    public SmartRefreshLayout b(boolean enabled) {
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
         this.enableRefresh = enabled;
         return this;
     }
 
-    /**
-     * setEnableLoadMore.
-     */
-    public SmartRefreshLayout a(boolean enabled) {
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         this.enableLoadMore = enabled;
         return this;
     }
 
     /**
-     * setEnableAutoLoadMore: ask for more as soon as the content can scroll no further down.
+     * Ask for more as soon as the content can scroll no further down.
      */
-    public SmartRefreshLayout f(boolean enabled) {
+    public SmartRefreshLayout setEnableAutoLoadMore(boolean enabled) {
         this.enableAutoLoadMore = enabled;
         return this;
     }
 
     /**
-     * setEnableOverScrollDrag: whether the content may be dragged past its ends with nothing to
+     * Whether the content may be dragged past its ends with nothing to
      * refresh or load.
      */
-    public SmartRefreshLayout k(boolean enabled) {
+    public SmartRefreshLayout setEnableOverScrollDrag(boolean enabled) {
         this.enableOverScrollDrag = enabled;
         return this;
     }
 
     /**
-     * setFooterHeight, in dp.
+     * In dp.
      */
-    public SmartRefreshLayout d(float heightDp) {
+    public SmartRefreshLayout setFooterHeight(float heightDp) {
         this.footerHeight = DensityUtil.dp2px(heightDp);
         requestLayout();
         return this;
     }
 
-    /**
-     * setNoMoreData.
-     */
-    public SmartRefreshLayout u(boolean noMoreData) {
+    public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
         this.noMoreData = noMoreData;
         return this;
     }
 
-    /**
-     * isEnableLoadMore.
-     */
-    public boolean o() {
+    public boolean isEnableLoadMore() {
         return enableLoadMore;
     }
 
-    /**
-     * isNoMoreData.
-     */
-    public boolean s() {
+    public boolean isNoMoreData() {
         return noMoreData;
     }
 
-    /**
-     * setRefreshHeader.
-     */
-    public SmartRefreshLayout a(RefreshHeader header) {
+    public SmartRefreshLayout setRefreshHeader(RefreshHeader header) {
         if (this.header != null) {
             removeView(this.header.getView());
         }
@@ -148,10 +129,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    /**
-     * setRefreshFooter.
-     */
-    public SmartRefreshLayout a(RefreshFooter footer) {
+    public SmartRefreshLayout setRefreshFooter(RefreshFooter footer) {
         if (this.footer != null) {
             removeView(this.footer.getView());
         }
@@ -165,20 +143,20 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return header;
     }
 
-    public SmartRefreshLayout setOnRefreshListener(d_2 listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.refreshListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout setOnLoadMoreListener(b_2 listener) {
-        this.T = listener;
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.loadMoreListener = listener;
         this.enableLoadMore = enableLoadMore || listener != null;
         return this;
     }
 
-    public SmartRefreshLayout setOnRefreshLoadMoreListener(e listener) {
+    public SmartRefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         this.refreshListener = listener;
-        this.T = listener;
+        this.loadMoreListener = listener;
         this.enableLoadMore = enableLoadMore || listener != null;
         return this;
     }
@@ -191,13 +169,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     public boolean autoRefresh() {
-        return j(0);
+        return autoRefresh(0);
     }
 
     /**
-     * autoRefresh after delayed ms: the header opens and the refresh listener is called.
+     * After delayed ms: the header opens and the refresh listener is called.
      */
-    public boolean j(int delayed) {
+    public boolean autoRefresh(int delayed) {
         if (state != RefreshState.None || !enableRefresh) {
             return false;
         }
@@ -214,13 +192,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh() {
-        return h(0);
+        return finishRefresh(0);
     }
 
     /**
-     * finishRefresh after delayed ms.
+     * After delayed ms.
      */
-    public SmartRefreshLayout h(int delayed) {
+    public SmartRefreshLayout finishRefresh(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -232,13 +210,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout finishLoadMore() {
-        return l(0);
+        return finishLoadMore(0);
     }
 
     /**
-     * finishLoadMore after delayed ms.
+     * After delayed ms.
      */
-    public SmartRefreshLayout l(int delayed) {
+    public SmartRefreshLayout finishLoadMore(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -252,11 +230,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         moveSpinner(headerHeight);
         setState(RefreshState.Refreshing);
         if (header != null) {
-            header.a(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
-            header.b(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+            header.onReleased(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+            header.onStartAnimator(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
         }
         if (refreshListener != null) {
-            refreshListener.b(this);
+            refreshListener.onRefresh(this);
         }
     }
 
@@ -264,17 +242,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         moveSpinner(-footerHeight);
         setState(RefreshState.Loading);
         if (footer != null) {
-            footer.a(this, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
-            footer.b(this, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
+            footer.onReleased(this, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
+            footer.onStartAnimator(this, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
         }
-        if (T != null) {
-            T.a(this);
+        if (loadMoreListener != null) {
+            loadMoreListener.onLoadMore(this);
         }
     }
 
     /**
      * Ends a refresh or load: the header or footer plays its finish, then the content returns and
-     * c() runs.
+     * onContentRestored() runs.
      */
     private void finish(RefreshState running, RefreshState finishing, Object part) {
         if (state != running) {
@@ -292,7 +270,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             public void run() {
                 moveSpinner(0);
                 setState(RefreshState.None);
-                c();
+                onContentRestored();
             }
         }, duration);
     }
@@ -300,7 +278,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     /**
      * Runs after each refresh or load has finished and the content is back in place.
      */
-    protected void c() {
+    protected void onContentRestored() {
     }
 
     private void setState(RefreshState newState) {
@@ -326,7 +304,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (header != null) {
             header.getView().setTranslationY(Math.max(offset, 0));
             if (offset >= 0 && state != RefreshState.Refreshing) {
-                header.a(offset / (float) headerHeight, offset, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+                header.onPulling(offset / (float) headerHeight, offset, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
             }
         }
         if (footer != null) {
@@ -393,7 +371,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private boolean canPullUp() {
         View content = content();
-        return ((enableLoadMore && !noMoreData && T != null) || enableOverScrollDrag)
+        return ((enableLoadMore && !noMoreData && loadMoreListener != null) || enableOverScrollDrag)
                 && content != null && !content.canScrollVertically(1);
     }
 
@@ -401,11 +379,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                k = ev.getY();
+                touchY = ev.getY();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - k;
+                float dy = ev.getY() - touchY;
                 if (state == RefreshState.None && ((dy > touchSlop && canPullDown()) || (dy < -touchSlop && canPullUp()))) {
                     dragging = true;
                 }
@@ -420,18 +398,18 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                k = ev.getY();
+                touchY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging) {
                     return onInterceptTouchEvent(ev);
                 }
-                int offset = (int) ((ev.getY() - k) * DRAG_RATE);
+                int offset = (int) ((ev.getY() - touchY) * DRAG_RATE);
                 offset = Math.max(-(int) (footerHeight * MAX_DRAG_RATE), Math.min(offset, (int) (headerHeight * MAX_DRAG_RATE)));
                 moveSpinner(offset);
                 if (offset > 0 && enableRefresh) {
                     setState(offset >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
-                } else if (offset < 0 && enableLoadMore && !noMoreData && T != null) {
+                } else if (offset < 0 && enableLoadMore && !noMoreData && loadMoreListener != null) {
                     setState(-offset >= footerHeight ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
                 }
                 return true;
@@ -448,7 +426,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                     startLoadMore();
                 } else {
                     if (header != null && spinner > 0) {
-                        header.b(spinner / (float) headerHeight, 0, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+                        header.onReleasing(spinner / (float) headerHeight, 0, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
                     }
                     moveSpinner(0);
                     setState(RefreshState.None);

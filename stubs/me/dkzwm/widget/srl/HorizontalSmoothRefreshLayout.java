@@ -14,14 +14,14 @@ import me.dkzwm.widget.srl.extra.IRefreshView;
  * Stand-in for SmoothRefreshLayout's HorizontalSmoothRefreshLayout (no registry serves it): hosts
  * one content view with a header at its left and a footer at its right. Pulling the content right
  * at its start past the header's width refreshes, pulling it left at its end past the footer's
- * width loads more; the listener hears which, and l() brings the content back.
+ * width loads more; the listener hears which, and refreshComplete() brings the content back.
  */
 public class HorizontalSmoothRefreshLayout extends ViewGroup {
     private static final float DRAG_RATE = 0.5f;
 
     private IRefreshView header;
     private IRefreshView footer;
-    private e listener;
+    private OnRefreshListener listener;
     private boolean disableRefresh;
     private boolean disableLoadMore;
     private boolean dragging;
@@ -60,7 +60,7 @@ public class HorizontalSmoothRefreshLayout extends ViewGroup {
         addView(view.getView(), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setOnRefreshListener(e listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -73,9 +73,9 @@ public class HorizontalSmoothRefreshLayout extends ViewGroup {
     }
 
     /**
-     * refreshComplete: the header or footer stops and the content returns.
+     * The header or footer stops and the content returns.
      */
-    public void l() {
+    public void refreshComplete() {
         refreshing = false;
         if (header != null) {
             header.onRefreshComplete();
@@ -204,7 +204,7 @@ public class HorizontalSmoothRefreshLayout extends ViewGroup {
         move(at);
         view.onRefreshBegin();
         if (listener != null) {
-            listener.b(isRefresh);
+            listener.onRefreshBegin(isRefresh);
         }
     }
 }

@@ -29,8 +29,7 @@ import java.util.List;
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x BaseQuickAdapter (no registry serves it): a
  * RecyclerView adapter over a data list with one item layout (or one per view type through a
  * MultiTypeDelegate), bound in convert; an optional header row, an optional empty view, a
- * load-more row at the end, and item and child click listeners. Members the project names only
- * in their obfuscated form keep that form; each such member says what it does.
+ * load-more row at the end, and item and child click listeners.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int HEADER_VIEW = 0x00000111;
@@ -45,7 +44,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /**
      * The data list (mData).
      */
-    protected List<T> s;
+    protected List<T> mData;
     protected Context mContext;
     protected int mLayoutResId;
     protected LayoutInflater mLayoutInflater;
@@ -78,7 +77,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public BaseQuickAdapter(@LayoutRes int layoutResId, @Nullable List<T> data) {
-        this.s = data == null ? new ArrayList<T>() : data;
+        this.mData = data == null ? new ArrayList<T>() : data;
         if (layoutResId != 0) {
             this.mLayoutResId = layoutResId;
         }
@@ -97,19 +96,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ---- data
 
     public List<T> getData() {
-        return s;
+        return mData;
     }
 
     @Nullable
     public T getItem(int position) {
-        return position >= 0 && position < s.size() ? s.get(position) : null;
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
     /**
-     * setNewData: the list becomes the data; load-more starts over.
+     * The list becomes the data; load-more starts over.
      */
-    public void a(@Nullable List<T> data) {
-        this.s = data == null ? new ArrayList<T>() : data;
+    public void setNewData(@Nullable List<T> data) {
+        this.mData = data == null ? new ArrayList<T>() : data;
         if (loadMoreListener != null) {
             loadMoreEnable = true;
             loadMoreStatus = LOAD_DEFAULT;
@@ -118,47 +117,47 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * addData: one item at the end.
+     * One item at the end.
      */
-    public void a(T data) {
-        s.add(data);
-        notifyItemInserted(s.size() + x());
+    public void addData(T data) {
+        mData.add(data);
+        notifyItemInserted(mData.size() + getHeaderLayoutCount());
         compatibilityDataSizeChanged(1);
     }
 
     /**
-     * addData: items at the end.
+     * Items at the end.
      */
-    public void b(Collection<? extends T> data) {
-        s.addAll(data);
-        notifyItemRangeInserted(s.size() - data.size() + x(), data.size());
+    public void addData(Collection<? extends T> data) {
+        mData.addAll(data);
+        notifyItemRangeInserted(mData.size() - data.size() + getHeaderLayoutCount(), data.size());
         compatibilityDataSizeChanged(data.size());
     }
 
     /**
-     * replaceData: the items replace the data.
+     * The items replace the data.
      */
-    public void a(Collection<? extends T> data) {
-        if (data != s) {
-            s.clear();
-            s.addAll(data);
+    public void replaceData(Collection<? extends T> data) {
+        if (data != mData) {
+            mData.clear();
+            mData.addAll(data);
         }
         notifyDataSetChanged();
     }
 
     /**
-     * remove: the item at a data position.
+     * The item at a data position.
      */
-    public void h(int position) {
-        s.remove(position);
-        int internal = position + x();
+    public void remove(int position) {
+        mData.remove(position);
+        int internal = position + getHeaderLayoutCount();
         notifyItemRemoved(internal);
         compatibilityDataSizeChanged(0);
-        notifyItemRangeChanged(internal, s.size() - internal);
+        notifyItemRangeChanged(internal, mData.size() - internal);
     }
 
     private void compatibilityDataSizeChanged(int size) {
-        if ((s == null ? 0 : s.size()) == size) {
+        if ((mData == null ? 0 : mData.size()) == size) {
             notifyDataSetChanged();
         }
     }
@@ -166,9 +165,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ---- header and empty view
 
     /**
-     * getHeaderLayoutCount: 1 while a header view is added, else 0.
+     * 1 while a header view is added, else 0.
      */
-    public int x() {
+    public int getHeaderLayoutCount() {
         return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
     }
 
@@ -189,11 +188,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /**
-     * removeAllHeaderView.
-     */
-    public void k() {
-        if (x() == 0) {
+    public void removeAllHeaderView() {
+        if (getHeaderLayoutCount() == 0) {
             return;
         }
         headerLayout.removeAllViews();
@@ -205,16 +201,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * isUseEmpty: whether the empty view shows while the data is empty.
+     * Whether the empty view shows while the data is empty.
      */
-    public void k(boolean isUseEmpty) {
+    public void isUseEmpty(boolean isUseEmpty) {
         this.useEmpty = isUseEmpty;
     }
 
     /**
-     * setEmptyView: inflates the layout as the empty view.
+     * Inflates the layout as the empty view.
      */
-    public void a(@LayoutRes int layoutResId, ViewGroup viewGroup) {
+    public void setEmptyView(@LayoutRes int layoutResId, ViewGroup viewGroup) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(layoutResId, viewGroup, false);
         if (emptyLayout == null) {
             emptyLayout = new FrameLayout(view.getContext());
@@ -227,7 +223,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private int emptyCount() {
-        return emptyLayout == null || emptyLayout.getChildCount() == 0 || !useEmpty || !s.isEmpty() ? 0 : 1;
+        return emptyLayout == null || emptyLayout.getChildCount() == 0 || !useEmpty || !mData.isEmpty() ? 0 : 1;
     }
 
     // ---- listeners
@@ -236,10 +232,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.onItemClickListener = listener;
     }
 
-    /**
-     * getOnItemClickListener.
-     */
-    public final OnItemClickListener N() {
+    public final OnItemClickListener getOnItemClickListener() {
         return onItemClickListener;
     }
 
@@ -254,10 +247,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ---- load more
 
     /**
-     * setOnLoadMoreListener: the load-more row shows at the end of the list and asks the listener
+     * The load-more row shows at the end of the list and asks the listener
      * for more when it is bound.
      */
-    public void a(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         this.loadMoreListener = listener;
         this.loadMoreEnable = true;
         this.loadMoreStatus = LOAD_DEFAULT;
@@ -266,30 +259,27 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /**
-     * setEnableLoadMore.
-     */
-    public void e(boolean enable) {
+    public void setEnableLoadMore(boolean enable) {
         int before = loadMoreCount();
         loadMoreEnable = enable;
         int after = loadMoreCount();
         if (before == 1 && after == 0) {
-            notifyItemRemoved(x() + s.size());
+            notifyItemRemoved(getHeaderLayoutCount() + mData.size());
         } else if (before == 0 && after == 1) {
             loadMoreStatus = LOAD_DEFAULT;
-            notifyItemInserted(x() + s.size());
+            notifyItemInserted(getHeaderLayoutCount() + mData.size());
         }
     }
 
     /**
-     * loadMoreComplete: the page came; the row waits for the next request.
+     * The page came; the row waits for the next request.
      */
-    public void r() {
+    public void loadMoreComplete() {
         if (loadMoreCount() == 0) {
             return;
         }
         loadMoreStatus = LOAD_DEFAULT;
-        notifyItemChanged(x() + s.size());
+        notifyItemChanged(getHeaderLayoutCount() + mData.size());
     }
 
     /**
@@ -300,25 +290,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         loadMoreStatus = LOAD_END;
-        notifyItemChanged(x() + s.size());
+        notifyItemChanged(getHeaderLayoutCount() + mData.size());
     }
 
     /**
-     * loadMoreFail: the row offers a retry on click.
+     * The row offers a retry on click.
      */
-    public void s() {
+    public void loadMoreFail() {
         if (loadMoreCount() == 0) {
             return;
         }
         loadMoreStatus = LOAD_FAIL;
-        notifyItemChanged(x() + s.size());
+        notifyItemChanged(getHeaderLayoutCount() + mData.size());
     }
 
     /**
-     * disableLoadMoreIfNotFullPage: turns load-more off when the whole list fits on screen.
+     * Turns load-more off when the whole list fits on screen.
      */
-    public void d(final RecyclerView recyclerView) {
-        e(false);
+    public void disableLoadMoreIfNotFullPage(final RecyclerView recyclerView) {
+        setEnableLoadMore(false);
         if (recyclerView == null || !(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
             return;
         }
@@ -327,37 +317,31 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             @Override
             public void run() {
                 if (manager.findLastCompletelyVisibleItemPosition() + 1 != getItemCount()) {
-                    e(true);
+                    setEnableLoadMore(true);
                 }
             }
         }, 50);
     }
 
     /**
-     * setPreLoadNumber: how many rows before the end more is asked for.
+     * How many rows before the end more is asked for.
      */
-    public void o(int preLoadNumber) {
+    public void setPreLoadNumber(int preLoadNumber) {
         if (preLoadNumber > 1) {
             this.preLoadNumber = preLoadNumber;
         }
     }
 
-    /**
-     * setUpFetchEnable.
-     */
-    public void f(boolean enable) {
+    public void setUpFetchEnable(boolean enable) {
         this.upFetchEnable = enable;
     }
 
-    /**
-     * setStartUpFetchPosition.
-     */
-    public void q(int startUpFetchPosition) {
+    public void setStartUpFetchPosition(int startUpFetchPosition) {
         this.startUpFetchPosition = startUpFetchPosition;
     }
 
     private int loadMoreCount() {
-        if (loadMoreListener == null || !loadMoreEnable || s.isEmpty()) {
+        if (loadMoreListener == null || !loadMoreEnable || mData.isEmpty()) {
             return 0;
         }
         return 1;
@@ -382,41 +366,35 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     // ---- binding
 
-    /**
-     * bindToRecyclerView.
-     */
-    public void c(RecyclerView recyclerView) {
+    public void bindToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.setAdapter(this);
     }
 
-    /**
-     * setMultiTypeDelegate.
-     */
-    public void a(MultiTypeDelegate<T> delegate) {
+    public void setMultiTypeDelegate(MultiTypeDelegate<T> delegate) {
         this.multiTypeDelegate = delegate;
     }
 
     @Override
     public int getItemCount() {
         if (emptyCount() == 1) {
-            return (headerAndEmpty ? x() : 0) + 1;
+            return (headerAndEmpty ? getHeaderLayoutCount() : 0) + 1;
         }
-        return x() + s.size() + loadMoreCount();
+        return getHeaderLayoutCount() + mData.size() + loadMoreCount();
     }
 
     @Override
     public int getItemViewType(int position) {
         if (emptyCount() == 1) {
-            return headerAndEmpty && x() == 1 && position == 0 ? HEADER_VIEW : EMPTY_VIEW;
+            return headerAndEmpty && getHeaderLayoutCount() == 1 && position == 0 ? HEADER_VIEW : EMPTY_VIEW;
         }
-        int header = x();
+        int header = getHeaderLayoutCount();
         if (position < header) {
             return HEADER_VIEW;
         }
         int index = position - header;
-        if (index < s.size()) {
-            return multiTypeDelegate != null ? multiTypeDelegate.getDefItemViewType(s, index) : 0;
+        if (index < mData.size()) {
+            return multiTypeDelegate != null ? multiTypeDelegate.getDefItemViewType(mData, index) : 0;
         }
         return LOADING_VIEW;
     }
@@ -452,14 +430,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 break;
             default:
                 int layoutId = multiTypeDelegate != null ? multiTypeDelegate.getLayoutId(viewType) : mLayoutResId;
-                holder = createBaseViewHolder(b(layoutId, parent));
+                holder = createBaseViewHolder(getItemView(layoutId, parent));
                 final K item = holder;
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int position = item.getAdapterPosition();
                         if (onItemClickListener != null && position != RecyclerView.NO_POSITION) {
-                            onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position - x());
+                            onItemClickListener.onItemClick(BaseQuickAdapter.this, v, position - getHeaderLayoutCount());
                         }
                     }
                 });
@@ -487,14 +465,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                         : loadMoreStatus == LOAD_FAIL ? "加载失败，点击重试" : "正在加载…");
                 break;
             default:
-                convert(holder, getItem(position - x()));
+                convert(holder, getItem(position - getHeaderLayoutCount()));
         }
     }
 
     /**
-     * getItemView: inflates an item layout.
+     * Inflates an item layout.
      */
-    protected View b(@LayoutRes int layoutResId, ViewGroup parent) {
+    protected View getItemView(@LayoutRes int layoutResId, ViewGroup parent) {
         return mLayoutInflater.inflate(layoutResId, parent, false);
     }
 

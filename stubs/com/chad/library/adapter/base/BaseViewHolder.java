@@ -49,25 +49,22 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * setVisible: VISIBLE or INVISIBLE.
+     * VISIBLE or INVISIBLE.
      */
-    public BaseViewHolder c(@IdRes int viewId, boolean visible) {
+    public BaseViewHolder setVisible(@IdRes int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         return this;
     }
 
     /**
-     * setGone: VISIBLE or GONE.
+     * VISIBLE or GONE.
      */
-    public BaseViewHolder b(@IdRes int viewId, boolean visible) {
+    public BaseViewHolder setGone(@IdRes int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    /**
-     * setChecked.
-     */
-    public BaseViewHolder d(@IdRes int viewId, boolean checked) {
+    public BaseViewHolder setChecked(@IdRes int viewId, boolean checked) {
         View view = getView(viewId);
         if (view instanceof Checkable) {
             ((Checkable) view).setChecked(checked);
@@ -94,7 +91,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                     if (adapter != null && adapter.getOnItemChildClickListener() != null
                             && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         adapter.getOnItemChildClickListener().onItemChildClick(adapter, v,
-                                getAdapterPosition() - adapter.x());
+                                getAdapterPosition() - adapter.getHeaderLayoutCount());
                     }
                 }
             });

@@ -19,24 +19,24 @@ public interface RefreshFooter {
     void onInitialized(RefreshKernel kernel, int height, int maxDragHeight);
 
     /**
-     * onPulling: the finger drags it out by offset (percent = offset / height).
+     * The finger drags it out by offset (percent = offset / height).
      */
-    void a(float percent, int offset, int height, int maxDragHeight);
+    void onPulling(float percent, int offset, int height, int maxDragHeight);
 
     /**
-     * onReleasing: it springs back or to its height after the finger lifted.
+     * It springs back or to its height after the finger lifted.
      */
-    void b(float percent, int offset, int height, int maxDragHeight);
+    void onReleasing(float percent, int offset, int height, int maxDragHeight);
 
     /**
-     * onReleased: released past its height, it is about to start.
+     * Released past its height, it is about to start.
      */
-    void a(RefreshLayout layout, int height, int maxDragHeight);
+    void onReleased(RefreshLayout layout, int height, int maxDragHeight);
 
     /**
-     * onStartAnimator: the refresh or load has started.
+     * The refresh or load has started.
      */
-    void b(RefreshLayout layout, int height, int maxDragHeight);
+    void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight);
 
     void onHorizontalDrag(float percentX, int offsetX, int offsetMax);
 

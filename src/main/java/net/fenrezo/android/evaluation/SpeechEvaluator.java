@@ -3,6 +3,8 @@ package net.fenrezo.android.evaluation;
 import android.app.Activity;
 import android.content.Context;
 
+import com.j.SingEngine;
+
 import java.util.List;
 
 import org.json.JSONException;
@@ -15,7 +17,7 @@ public class SpeechEvaluator
     private static final int EVENT_SCORE = 1;
     private static final int EVENT_ERROR = 2;
 
-    protected com.j.b_2 engine;
+    protected SingEngine engine;
     protected Activity activity;
     private EvalListener callback;
 
@@ -30,7 +32,7 @@ public class SpeechEvaluator
      */
     public static String getEngineVersion(Context context)
     {
-        return com.j.b_2.a(context);
+        return SingEngine.getVersion(context);
     }
 
     public void stop()
@@ -271,7 +273,7 @@ public class SpeechEvaluator
     {
         try
         {
-            engine = com.j.b_2.c(activity);
+            engine = SingEngine.newInstance(activity);
 
             engine.setResultListener(listener);
             engine.setErrorListener(new com.j.BaseSingEngine.ErrorCallback()

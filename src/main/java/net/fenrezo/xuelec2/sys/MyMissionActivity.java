@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.tools.NoTitleDialog;
@@ -91,9 +91,9 @@ public class MyMissionActivity extends XLBaseSwipeBackActivity implements BaseQu
         loadHelper = new RecyclerLoader(recyclerView, adapter, this);
 
         // Both load-more and error reload fetch the whole list again through initSwipeBack.
-        recyclerView.setOnLoadMoreListener(new b_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 initSwipeBack();
             }
         });

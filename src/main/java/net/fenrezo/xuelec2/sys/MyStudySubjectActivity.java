@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.tools.DateUtil;
@@ -60,9 +60,9 @@ public class MyStudySubjectActivity extends XLBaseSwipeBackActivity {
         };
         recyclerView.setAdapter(subjectAdapter);
 
-        recyclerView.setOnLoadMoreListener(new b_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 onViewsReady();
             }
         });

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.Locale;
 
@@ -69,9 +69,9 @@ public class PracticeStatisticsActivity extends XLBaseSwipeBackActivity {
 
         adapter = new PracticeStatisticsAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new d_2() {
+        recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadSummary();
             }
         });

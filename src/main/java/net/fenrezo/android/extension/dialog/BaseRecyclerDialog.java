@@ -47,7 +47,7 @@ public abstract class BaseRecyclerDialog extends Dialog {
             recyclerView.updateLoadMoreState(pendingLoadMoreEnabled);
         }
         if (pendingRefreshEnabled != null) {
-            recyclerView.b(pendingRefreshEnabled);
+            recyclerView.setEnableRefresh(pendingRefreshEnabled);
         }
         rootView.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(rootView);
@@ -63,7 +63,7 @@ public abstract class BaseRecyclerDialog extends Dialog {
     public void setRefreshEnabled(boolean enabled) {
         pendingRefreshEnabled = enabled;
         if (recyclerView != null) {
-            recyclerView.b(enabled);
+            recyclerView.setEnableRefresh(enabled);
         }
     }
 

@@ -98,7 +98,7 @@ public class PopupMenu {
 
     private void bindItemClick() {
         if (clickToDismiss) {
-            final BaseQuickAdapter.OnItemClickListener originalListener = adapter.N();
+            final BaseQuickAdapter.OnItemClickListener originalListener = adapter.getOnItemClickListener();
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
+import com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,7 +69,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
     public void onViewAttachedToWindow(ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (getPinnedHeaderType() != BaseRecyclerAdapter.NOT_SET) {
-            com.e.a.c.b_2.a(holder, this, getPinnedHeaderType());
+            FullSpanUtil.onViewAttachedToWindow(holder, this, getPinnedHeaderType());
         }
     }
 
@@ -76,7 +77,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         if (getPinnedHeaderType() != BaseRecyclerAdapter.NOT_SET) {
-            com.e.a.c.b_2.a(recyclerView, this, getPinnedHeaderType());
+            FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, getPinnedHeaderType());
         }
     }
 
@@ -90,7 +91,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
      * the indicator.
      */
     void attachToRecyclerView(@NonNull XLRecyclerView recyclerView) {
-        c(recyclerView.getRecyclerView());
+        bindToRecyclerView(recyclerView.getRecyclerView());
         attachIndicator(recyclerView);
     }
 
@@ -118,7 +119,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
                     return resolveItemType(DataModel);
                 }
             };
-            a(multiTypeDelegate);
+            setMultiTypeDelegate(multiTypeDelegate);
         }
 
         multiTypeDelegate.registerItemType(type, layoutId);
@@ -130,11 +131,11 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
     }
 
     @Override
-    protected View b(int layoutResId, ViewGroup parent) {
+    protected View getItemView(int layoutResId, ViewGroup parent) {
         // Rethrows any inflation failure with the adapter and context in the message, keeping the
         // original cause.
         try {
-            return super.b(layoutResId, parent);
+            return super.getItemView(layoutResId, parent);
         } catch (Exception e) {
             Context context = ViewUtils.getViewContext(parent);
             String detailMessage = String.format("InflateException Adapter:{%s}, Context:{%s}", this, context);
@@ -147,24 +148,24 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
     }
 
     public void clearItems() {
-        if (s != null) {
-            a((Collection<DataModel>) new ArrayList<DataModel>(0));
+        if (mData != null) {
+            replaceData((Collection<DataModel>) new ArrayList<DataModel>(0));
         }
     }
 
     public void replaceItems(List<DataModel> items) {
-        if (s == null) {
-            a(items);
+        if (mData == null) {
+            setNewData(items);
         } else {
-            a((Collection<DataModel>) items);
+            replaceData((Collection<DataModel>) items);
         }
     }
 
     public void appendItems(List<DataModel> items) {
-        if (s == null) {
-            a(items);
+        if (mData == null) {
+            setNewData(items);
         } else {
-            b((Collection<DataModel>) items);
+            addData((Collection<DataModel>) items);
         }
     }
 
@@ -173,12 +174,12 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
     }
 
     public void addItem(DataModel dataModel) {
-        if (s == null) {
+        if (mData == null) {
             List<DataModel> list = new ArrayList<>();
             list.add(dataModel);
-            a(list);
+            setNewData(list);
         } else {
-            a(dataModel);
+            addData(dataModel);
         }
     }
 
@@ -187,42 +188,42 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
      * Removes only the first element equal to dataModel; an absent item is ignored.
      */
     public void removeItem(DataModel dataModel) {
-        if (s != null) {
-            int pos = s.indexOf(dataModel);
+        if (mData != null) {
+            int pos = mData.indexOf(dataModel);
             if (pos >= 0) {
-                super.h(pos);
+                super.remove(pos);
             }
         }
     }
 
 
     /**
-     * Positions are data indexes, and x() is added to each. Example: x() returning 1 makes
-     * notifyChangedAt(3) notify position 4.
+     * Positions are data indexes, and getHeaderLayoutCount() is added to each. Example:
+     * getHeaderLayoutCount() returning 1 makes notifyChangedAt(3) notify position 4.
      */
     public void notifyRemovedAt(int position) {
-        notifyItemRemoved(x() + position);
+        notifyItemRemoved(getHeaderLayoutCount() + position);
     }
 
     public void notifyChangedAt(int position) {
-        notifyItemChanged(x() + position);
+        notifyItemChanged(getHeaderLayoutCount() + position);
     }
 
     public void notifyRangeRemoved(int positionStart, int itemCount) {
-        notifyItemRangeRemoved(x() + positionStart, itemCount);
+        notifyItemRangeRemoved(getHeaderLayoutCount() + positionStart, itemCount);
     }
 
 
     public void notifyRangeChanged(int positionStart, int itemCount) {
-        notifyItemRangeChanged(x() + positionStart, itemCount);
+        notifyItemRangeChanged(getHeaderLayoutCount() + positionStart, itemCount);
     }
 
     public void notifyRangeInserted(int positionStart, int itemCount) {
-        notifyItemRangeInserted(x() + positionStart, itemCount);
+        notifyItemRangeInserted(getHeaderLayoutCount() + positionStart, itemCount);
     }
 
     public void notifyRangeMoved(int positionStart, int itemCount) {
-        notifyItemMoved(x() + positionStart, x() + itemCount);
+        notifyItemMoved(getHeaderLayoutCount() + positionStart, getHeaderLayoutCount() + itemCount);
     }
 
 
@@ -231,14 +232,14 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
 
     @Override
     @Deprecated
-    public void r() {
-        super.r();
+    public void loadMoreComplete() {
+        super.loadMoreComplete();
     }
 
     @Override
     @Deprecated
-    public void a(BaseQuickAdapter.RequestLoadMoreListener listener, RecyclerView recyclerView) {
-        super.a(listener, recyclerView);
+    public void setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener listener, RecyclerView recyclerView) {
+        super.setOnLoadMoreListener(listener, recyclerView);
     }
 
     @Override
@@ -249,38 +250,38 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
 
     @Override
     @Deprecated
-    public void s() {
-        super.s();
+    public void loadMoreFail() {
+        super.loadMoreFail();
     }
 
     @Override
     @Deprecated
-    public void e(boolean openLoadMore) {
-        super.e(openLoadMore);
+    public void setEnableLoadMore(boolean openLoadMore) {
+        super.setEnableLoadMore(openLoadMore);
     }
 
     @Override
     @Deprecated
-    public void f(boolean open) {
-        super.f(open);
+    public void setUpFetchEnable(boolean open) {
+        super.setUpFetchEnable(open);
     }
 
     @Override
     @Deprecated
-    public void q(int topPosition) {
-        super.q(topPosition);
+    public void setStartUpFetchPosition(int topPosition) {
+        super.setStartUpFetchPosition(topPosition);
     }
 
     @Override
     @Deprecated
-    public void d(RecyclerView recyclerView) {
-        super.d(recyclerView);
+    public void disableLoadMoreIfNotFullPage(RecyclerView recyclerView) {
+        super.disableLoadMoreIfNotFullPage(recyclerView);
     }
 
     @Override
     @Deprecated
-    public void k() {
-        super.k();
+    public void removeAllHeaderView() {
+        super.removeAllHeaderView();
     }
 
     /**
@@ -294,15 +295,15 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
 
     @Override
     @Deprecated
-    public void o(int index) {
-        super.o(index);
+    public void setPreLoadNumber(int index) {
+        super.setPreLoadNumber(index);
     }
 
 
     @Override
     @Deprecated
-    public void a(int length, ViewGroup parent) {
-        super.a(length, parent);
+    public void setEmptyView(int length, ViewGroup parent) {
+        super.setEmptyView(length, parent);
     }
 
 

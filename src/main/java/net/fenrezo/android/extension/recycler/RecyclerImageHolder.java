@@ -24,14 +24,14 @@ public class RecyclerImageHolder extends BaseViewHolder {
 
     @Override
     @Deprecated
-    public BaseViewHolder c(@IdRes int viewId, boolean checked) {
-        return super.c(viewId, checked);
+    public BaseViewHolder setVisible(@IdRes int viewId, boolean checked) {
+        return super.setVisible(viewId, checked);
     }
 
     @Override
     @Deprecated
-    public BaseViewHolder b(@IdRes int resId, boolean check) {
-        return super.b(resId, check);
+    public BaseViewHolder setGone(@IdRes int resId, boolean check) {
+        return super.setGone(resId, check);
     }
 
     /**

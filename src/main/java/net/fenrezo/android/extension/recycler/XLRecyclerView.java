@@ -21,9 +21,12 @@ import android.view.ViewParent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.d.d_2;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
+import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
+import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
@@ -55,7 +58,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     private StatusView indicator;
     private RecyclerView.Adapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
-    private com.e.a.a.b_2 pinnedHeaderListener;
+    private OnHeaderClickListener pinnedHeaderListener;
     private StatusView.ReloadListener errorReloadListener;
     private ScrollChildCallback scrollParent;
     private int indicatorPaddingTop;
@@ -98,16 +101,16 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
             typedArray.recycle();
         }
         initRecyclerView();
-        b(false);
+        setEnableRefresh(false);
         // Load-more starts off; only checkAndLoadMore and updateLoadMoreState turn it back on.
         setLoadMoreEnabled(false);
-        f(false);
-        k(false);
-        d(40.0F);
-        a((RefreshFooter) new BallPulseFooter(getContext()));
+        setEnableAutoLoadMore(false);
+        setEnableOverScrollDrag(false);
+        setFooterHeight(40.0F);
+        setRefreshFooter((RefreshFooter) new BallPulseFooter(getContext()));
         // The set* complete methods below reach this header through getRefreshHeader, and only
         // while it is still a MaterialHeader.
-        a((RefreshHeader) materialHeader);
+        setRefreshHeader((RefreshHeader) materialHeader);
     }
 
     private void applyHeaderAttributes(TypedArray typedArray) {
@@ -179,7 +182,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
      * Must run before setAdapter. addDividerDecoration, called from setAdapter, reads the listener
      * at that moment; any later call throws.
      */
-    public void setOnPinnedHeaderClickListener(com.e.a.a.b_2 pinnedHeaderListener) {
+    public void setOnPinnedHeaderClickListener(OnHeaderClickListener pinnedHeaderListener) {
         if (adapter != null) {
             throw new IllegalStateException("set pinned listener must be set before bind adapter ");
         } else {
@@ -193,8 +196,8 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
 
     @Override
     @Deprecated
-    public SmartRefreshLayout k(boolean rotate) {
-        return super.k(rotate);
+    public SmartRefreshLayout setEnableOverScrollDrag(boolean rotate) {
+        return super.setEnableOverScrollDrag(rotate);
     }
 
     /**
@@ -202,12 +205,12 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
      * the pinned header type is set.
      */
     public void addDividerDecoration() {
-        addItemDecoration(new com.e.a.b_2.a_2(((BaseRecyclerAdapter) adapter).getPinnedHeaderType())
-                .a(R.drawable.divider)
-                .a(false)
-                .b(false)
-                .a(pinnedHeaderListener)
-                .a()
+        addItemDecoration(new PinnedHeaderItemDecoration.Builder(((BaseRecyclerAdapter) adapter).getPinnedHeaderType())
+                .setDividerId(R.drawable.divider)
+                .enableDivider(false)
+                .disableHeaderClick(false)
+                .setHeaderClickListener(pinnedHeaderListener)
+                .create()
         );
     }
 
@@ -310,14 +313,14 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     }
 
     @Override
-    public SmartRefreshLayout setOnRefreshListener(d_2 listener) {
-        b(true);
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        setEnableRefresh(true);
         return super.setOnRefreshListener(listener);
     }
 
     @Override
-    public SmartRefreshLayout setOnRefreshLoadMoreListener(e listener) {
-        b(true);
+    public SmartRefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        setEnableRefresh(true);
         // hasLoadMore follows the last listener passed to either overload. Passing null clears it,
         // and checkAndLoadMore then never enables load-more.
         this.hasLoadMore = listener != null;
@@ -325,18 +328,18 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     }
 
     @Override
-    public SmartRefreshLayout setOnLoadMoreListener(com.scwang.smartrefresh.layout.d.b_2 listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.hasLoadMore = listener != null;
         return super.setOnLoadMoreListener(listener);
     }
 
     public void disableLoadMore() {
-        u(true);
+        setNoMoreData(true);
         setLoadMoreEnabled(false);
     }
 
     public void updateLoadMoreState(boolean enabled) {
-        u(!enabled);
+        setNoMoreData(!enabled);
         // Load-more is enabled only if a listener was registered; enabled=true alone is not
         // enough.
         setLoadMoreEnabled(enabled && hasLoadMore);
@@ -347,14 +350,14 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
      */
     @Deprecated
     public SmartRefreshLayout setLoadMoreEnabled(boolean enable) {
-        return super.a(enable);
+        return super.setEnableLoadMore(enable);
     }
 
     @Override
-    protected void c() {
+    protected void onContentRestored() {
         // Re-evaluates load-more after the base class step so it matches the current list state.
-        super.c();
-        u(false);
+        super.onContentRestored();
+        setNoMoreData(false);
         checkAndLoadMore();
     }
 
@@ -399,15 +402,15 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     }
 
     public void resetRefreshOffset() {
-        j(0);
+        autoRefresh(0);
     }
 
     public void resetLoadMoreOffset() {
-        h(0);
+        finishRefresh(0);
     }
 
     public void resetFooterOffset() {
-        l(0);
+        finishLoadMore(0);
     }
 
     /**
@@ -480,7 +483,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
         setLoadMoreEnabled(false);
         //adapter 空了,或者 没有进行 回调
         if (adapter instanceof BaseRecyclerAdapter && CollectionUtils2.isEmpty(((BaseRecyclerAdapter) adapter).getData())
-                || T == null
+                || loadMoreListener == null
                 || !hasLoadMore) {
             return;
         }
@@ -489,8 +492,8 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
         if (scrollParent != null && scrollParent.isTouching()) {
             return;
         }
-        // Example: last fully visible position 9 with a() returning 10 leaves load-more off;
-        // position 7 turns it on. Layout managers that are neither linear nor staggered never
+        // Example: last fully visible position 9 with getItemCount() returning 10 leaves load-more
+        // off; position 7 turns it on. Layout managers that are neither linear nor staggered never
         // enable it.
         if (layoutManager instanceof LinearLayoutManager) {
             if (findLastCompletelyVisibleItemPosition() + 1 != adapter.getItemCount()) {
@@ -571,7 +574,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
     public void setAdapterIndicatorEnabled(boolean set) {
         // Does nothing unless an indicator exists and the adapter is a BaseRecyclerAdapter.
         if (indicator != null && adapter != null && adapter instanceof BaseRecyclerAdapter) {
-            ((BaseRecyclerAdapter) adapter).k(set);
+            ((BaseRecyclerAdapter) adapter).isUseEmpty(set);
             adapter.notifyDataSetChanged();
         }
     }
@@ -749,18 +752,18 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // On every move event, k(...) is recomputed from checkScrollParents; other actions leave
-        // it unchanged. With drag disabled it is forced false on every event. super always runs.
+        // On every move event, setEnableOverScrollDrag(...) is recomputed from checkScrollParents;
+        // other actions leave it unchanged. With drag disabled it is forced false on every event. super always runs.
         if (overScrollDragEnabled) {
             switch (ev.getActionMasked()) {
                 case MotionEvent.ACTION_MOVE:
-                    k(checkScrollParents(ev.getY() - k));
+                    setEnableOverScrollDrag(checkScrollParents(ev.getY() - touchY));
                     break;
                 default:
                     break;
             }
         } else {
-            k(false);
+            setEnableOverScrollDrag(false);
         }
 
         return super.dispatchTouchEvent(ev);
@@ -768,14 +771,15 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
 
     /**
      * Always true without a scroll parent. Otherwise the parent must allow the drag, the list must
-     * be unable to scroll further down, and the o()/s() condition must not hold.
+     * be unable to scroll further down, and the isEnableLoadMore()/isNoMoreData() condition must
+     * not hold.
      */
     private boolean checkScrollParents(float distance) {
         boolean result = false;
         if (scrollParent == null) {
             result = true;
         } else if (scrollParent.allowChildDrag(distance, this)) {
-            if (!canScrollVertically(1) && !(o() && !s())) {
+            if (!canScrollVertically(1) && !(isEnableLoadMore() && !isNoMoreData())) {
                 result = true;
             }
         }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-import com.czt.mp3recorder.b_2;
+import com.czt.mp3recorder.MP3Recorder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ public class AudioRecorder {
     private static AudioRecorder INSTANCE = new AudioRecorder();
 
     private RecordStatus status = RecordStatus.IDLE;
-    private b_2 mp3Recorder = new b_2();
+    private MP3Recorder mp3Recorder = new MP3Recorder();
 
     private Timer elapsedTimer;
     private long startTime;
@@ -67,9 +67,9 @@ public class AudioRecorder {
 
     public void prepare(File audioFile) {
         if (mp3Recorder == null) {
-            mp3Recorder = new b_2();
+            mp3Recorder = new MP3Recorder();
         }
-        mp3Recorder.a(audioFile.getPath());
+        mp3Recorder.setRecordFile(audioFile.getPath());
         filePath = audioFile.getPath();
         setStatus(RecordStatus.INITIALIZED);
     }
@@ -123,7 +123,7 @@ public class AudioRecorder {
         // Both times are set equal, so getRecordedDuration returns 0 until stop sets stopTime.
         stopTime = startTime = System.currentTimeMillis();
         try {
-            if (!mp3Recorder.a()) {
+            if (!mp3Recorder.start()) {
                 if (hasListener()) {
                     listenerRef.get().onError2(ERROR_NOT_READY);
                 }
@@ -143,7 +143,7 @@ public class AudioRecorder {
         }
     }
 
-    public b_2 getMp3Recorder() {
+    public MP3Recorder getMp3Recorder() {
         return mp3Recorder;
     }
 
@@ -211,7 +211,7 @@ public class AudioRecorder {
             return;
         }
         stopTime = System.currentTimeMillis();
-        mp3Recorder.d();
+        mp3Recorder.stop();
         stopElapsedTimer();
         stopLevelTimer();
         setStatus(RecordStatus.STOPPING);
@@ -275,7 +275,7 @@ public class AudioRecorder {
     }
 
     public int getAmplitude() {
-        return mp3Recorder.b();
+        return mp3Recorder.getVolume();
     }
 
     private void stopLevelTimer() {

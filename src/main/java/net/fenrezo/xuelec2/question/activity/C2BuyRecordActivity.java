@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.tools.CollectionUtils2;
@@ -25,7 +25,7 @@ import net.fenrezo.xuelec2.question.model.Re_BuyRecordList;
 /**
  * 购买记录
  */
-public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2, ReloadListener {
+public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements OnRefreshListener, ReloadListener {
 
     private XLRecyclerView recyclerView;
     private BuyRecordAdapter adapter = new BuyRecordAdapter();
@@ -82,7 +82,7 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements d_2,
     }
 
     @Override
-    public void b(final RefreshLayout refreshLayout) {
+    public void onRefresh(final RefreshLayout refreshLayout) {
         // The activity itself is the HTTP callback owner, and this is the only place the list is
         // fetched.
         ApiService.api.getOrderList().request(this, new HttpCallBack<Re_BuyRecordList>() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.e;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.tools.CollectionUtils2;
@@ -31,7 +31,7 @@ import net.fenrezo.xuelec2.sys.PracticeHistoryListActivity;
  * Lists the user's practice records page by page, using a creation-time cursor rather than a page
  * number. Tapping a record opens that mission's history.
  */
-public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements e, StatusView.ReloadListener {
+public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements OnRefreshLoadMoreListener, StatusView.ReloadListener {
     private XLRecyclerView recyclerView;
     private PracticeRecordAdapter adapter=new PracticeRecordAdapter();
     /**
@@ -164,7 +164,7 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
     }
 
     @Override
-    public void b(RefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadRecords(true);
     }
 
@@ -174,7 +174,7 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadRecords(false);
     }
 }

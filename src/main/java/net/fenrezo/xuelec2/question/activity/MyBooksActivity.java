@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.tools.CollectionUtils2;
@@ -30,7 +30,7 @@ import net.fenrezo.xuelec2.question.model.Re_OrderInfo;
  * Shows the books the user owns in one unpaged list. Only a refresh listener is registered, and
  * each load replaces the whole list. Tapping a book creates an order for it and opens payment.
  */
-public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, StatusView.ReloadListener {
+public class MyBooksActivity extends XLBaseSwipeBackActivity implements OnRefreshListener, StatusView.ReloadListener {
     private XLRecyclerView recyclerView;
     private MyBooksAdapter adapter;
 
@@ -81,18 +81,18 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Sta
                 // The spinner is stopped first, so it ends for both empty and non-empty results.
                 recyclerView.finishRefresh();
                 if(CollectionUtils2.isEmpty(response.wrapper)){
-                    adapter.a((java.util.List<RE_MyBooks.MyBookDTO>) null);
+                    adapter.setNewData((java.util.List<RE_MyBooks.MyBookDTO>) null);
                     recyclerView.showEmpty();
                 }else {
                     // Response items go through BookItemMapper before they reach the adapter.
-                    adapter.a(BookSorter.sortByPurchaseState(response.wrapper));
+                    adapter.setNewData(BookSorter.sortByPurchaseState(response.wrapper));
                 }
             }
 
             @Override
             public void onReqFailed(String errorMessage, String errorCode) {
                 recyclerView.finishRefresh();
-                adapter.a((java.util.List<RE_MyBooks.MyBookDTO>) null);
+                adapter.setNewData((java.util.List<RE_MyBooks.MyBookDTO>) null);
                 recyclerView.showError(android.text.TextUtils.isEmpty(errorMessage) ? "加载失败" : errorMessage);
             }
         });
@@ -147,7 +147,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements d_2, Sta
     }
 
     @Override
-    public void b(RefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadBooks();
     }
 

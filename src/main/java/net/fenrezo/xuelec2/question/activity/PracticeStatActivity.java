@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import net.fenrezo.xuelec2.question.view.PracticeStatHeaderView;
  * Challenge statistics for one exercise. Header totals are bound on refresh, followed by a paged
  * list of challenges. Tapping a challenge opens its answers.
  */
-public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2, d_2, StatusView.ReloadListener {
+public class PracticeStatActivity extends XLBaseSwipeBackActivity implements OnLoadMoreListener, OnRefreshListener, StatusView.ReloadListener {
     /**
      * Both start overloads and initParams must use these same keys.
      */
@@ -108,8 +108,8 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
                 }
             }
         });
-        recyclerView.setOnRefreshListener((d_2) this);
-        recyclerView.setOnLoadMoreListener((b_2) this);
+        recyclerView.setOnRefreshListener((OnRefreshListener) this);
+        recyclerView.setOnLoadMoreListener((OnLoadMoreListener) this);
         recyclerView.setErrorReloadListener(this);
     }
 
@@ -210,7 +210,7 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
         }
 
         if (pagingHelper.isLastPage()) {
-            recyclerView.u(true);
+            recyclerView.setNoMoreData(true);
         }
     }
 
@@ -227,12 +227,12 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements b_2
     }
 
     @Override
-    public void b(RefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadStat(true);
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadStat(false);
     }
 

@@ -31,13 +31,13 @@ import net.fenrezo.xuelec2.question.view.ClassSelectorView;
 import net.fenrezo.xuelec2.sys.model.M_ClassInfo;
 import net.fenrezo.xuelec2.sys.model.RE_PracticeKnowledgePoint;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Shows one lesson's knowledge tags and practice questions in a list header. The list can be
- * filtered by class. Load-more is delivered through b(), which only re-requests data.
+ * filtered by class. Load-more is delivered through onLoadMore(), which only re-requests data.
  */
-public class PracticeKnowledgeFragment extends XLBaseFragment implements b_2 {
+public class PracticeKnowledgeFragment extends XLBaseFragment implements OnLoadMoreListener {
 
     private static final String ARG_LESSON_ID = "ARGS_LESSON_ID";
     private View tagContainer;
@@ -87,7 +87,8 @@ public class PracticeKnowledgeFragment extends XLBaseFragment implements b_2 {
         questionContainer = headerView.findViewById(R.id.gg);
 
         recyclerView = findView(R.id.rq);
-        // Load-more calls a(), which reloads the whole lesson rather than fetching a further page.
+        // Load-more calls onLoadMore(), which reloads the whole lesson rather than fetching a
+        // further page.
         recyclerView.setOnLoadMoreListener(this);
         adapter = new PracticeQuestionAdapter();
         adapter.addHeaderView(headerView);
@@ -293,7 +294,7 @@ public class PracticeKnowledgeFragment extends XLBaseFragment implements b_2 {
 
     // Refresh-layout callback: request the data again.
     @Override
-    public void a(RefreshLayout refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadData();
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.b_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -110,15 +110,15 @@ public class PracticeStatFragment extends XLBaseFragment {
         // Keeps the statistics header visible even when the list shows its empty state.
         adapter.setHeaderAndEmpty(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnRefreshListener(new d_2() {
+        recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 PracticeStatFragment.this.loadStats(true);
             }
         });
-        recyclerView.setOnLoadMoreListener(new b_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 PracticeStatFragment.this.loadStats(false);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import net.fenrezo.xuelec2.words.view.SubjectSelectDialog;
  * 智能复习界面
  */
 
-public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implements d_2, StatusView.ReloadListener {
+public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implements OnRefreshListener, StatusView.ReloadListener {
 
     private static final String EXTRA_BOOK_ID = "PARAM_BOOK_ID";
     private static final String EXTRA_HAS_PERMISSION = "PARAM_HAS_PERMISSION";
@@ -269,7 +269,7 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
     }
 
     @Override
-    public void b(RefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         getSelectedResources();
     }
 

@@ -42,7 +42,7 @@ public class WordAdapter extends BaseRecyclerAdapter<WordDTO, RecyclerImageHolde
         helper.getView(R.id.a2n).setVisibility(audioVisible ? View.VISIBLE : View.GONE);
         helper.addOnClickListener(R.id.a2n);
 
-        helper.d(R.id.e3, item.isVisible);
+        helper.setChecked(R.id.e3, item.isVisible);
         helper.addOnClickListener(R.id.e3);
 
         AudioSpeakerAnimView audioAnim = helper.getView(R.id.m4);

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ import net.fenrezo.xuelec2.words.model.WordDTO;
  * pull-to-refresh, error reload, events and marking a word.
  */
 public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter.OnItemChildClickListener,
-        com.scwang.smartrefresh.layout.d.d_2, StatusView.ReloadListener {
+        OnRefreshListener, StatusView.ReloadListener {
 
     private static final String ARG_WORD_BOOK_ID = "PARAM_WORD_BOOK_ID";
     private static final String ARG_WORD_ATTR = "PARAM_WORD_ATTR";
@@ -230,7 +231,7 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
     }
 
     @Override
-    public void b(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         loadWords();
     }
 

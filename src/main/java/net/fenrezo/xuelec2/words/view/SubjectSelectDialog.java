@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class SubjectSelectDialog extends BaseRecyclerDialog {
         setLoadMoreEnabled(true);
         // Refresh is cleared and disabled. Load-more stays on, but onLoadData ends it at once
         // because items come only from setItems.
-        recyclerView.setOnLoadMoreListener((com.scwang.smartrefresh.layout.d.b_2) null);
+        recyclerView.setOnLoadMoreListener((OnLoadMoreListener) null);
         // 关闭下拉加载
         setRefreshEnabled(false);
         this.setCancelable(true);

@@ -174,7 +174,7 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
             completeTextView.setVisibility(View.GONE);
         } else {
             // At runtime the circle's top is at -circleHeight, so it stays hidden above the edge
-            // until a(...) translates it down.
+            // until onPulling(...) translates it down.
             circleView.layout((width / 2 - circleWidth / 2), (-this.circleHeight),
                     (width / 2 + circleWidth / 2), (circleHeight - this.circleHeight));
         }
@@ -235,12 +235,12 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
     }
 
     /**
-     * Runs during the pull, and from b(...) while the spinner is not running. Example with height
-     * 100 and offset 150: ratio 1.5, run 0.6, originRotation 1.0, diffTo180 0.5, curve 0.21875,
+     * Runs during the pull, and from onReleasing(...) while the spinner is not running. Example
+     * with height 100 and offset 150: ratio 1.5, run 0.6, originRotation 1.0, diffTo180 0.5, curve 0.21875,
      * rotation 0.29375, targetRotation 0.8.
      */
     @Override
-    public void a(float percent, int offset, int height, int maxDragHeight) {
+    public void onPulling(float percent, int offset, int height, int maxDragHeight) {
         //更新贝塞尔水波
         if (showBezierWave) {
             // The wave grows with offset up to height, then the base stays flat and only the tip
@@ -284,11 +284,11 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
     }
 
     @Override
-    public void b(float percent, int offset, int height, int maxDragHeight) {
+    public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
         // While the spinner runs, only the wave follows the drag so the running animation is not
         // overwritten.
         if (!progressDrawable.isRunning()) {//如果动画没有开始，拖动过程需要更新进度
-            a(percent, offset, height, maxDragHeight);
+            onPulling(percent, offset, height, maxDragHeight);
         } else if (showBezierWave) {
             waveBase = Math.min(offset, height);//达到最大高度后，开始变平
             waveHeight = Math.max(0, offset - height);//波尖的高度
@@ -297,7 +297,7 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
@@ -306,7 +306,7 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
      * the animation when the circle is already there.
      */
     @Override
-    public void b(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
         progressDrawable.start();
         if ((int) circleView.getTranslationY() != (height / 2 + circleHeight / 2)) {
             circleView.animate().translationY(height / 2 + circleHeight / 2);
@@ -317,8 +317,8 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
 
     @Override
     public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
-        // refreshing is true only in the Refreshing state, so a(...) resumes arrow updates after
-        // any other state change.
+        // refreshing is true only in the Refreshing state, so onPulling(...) resumes arrow updates
+        // after any other state change.
         refreshing = false;
         switch (newState) {
             case None:

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.List;
 
 import me.dkzwm.widget.srl.HorizontalSmoothRefreshLayout;
-import me.dkzwm.widget.srl.e;
+import me.dkzwm.widget.srl.OnRefreshListener;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.ui.AppResources;
@@ -76,9 +76,9 @@ public abstract class BaseScrollableChartView extends FrameLayout {
         refreshLayout.setFooterView(new ChartHorizontalMaterialHeader(getContext(), 1));
         // True goes to onRefresh and false to onLoadMore. With no listener set, the event is
         // dropped.
-        refreshLayout.setOnRefreshListener(new e() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(boolean isRefresh) {
+            public void onRefreshBegin(boolean isRefresh) {
                 if (loadingListener != null) {
                     if (isRefresh) {
                         loadingListener.onRefresh();
@@ -187,7 +187,7 @@ public abstract class BaseScrollableChartView extends FrameLayout {
     }
 
     public void finishRefreshing() {
-        refreshLayout.l();
+        refreshLayout.refreshComplete();
     }
 
     public void setOnItemChangedListener(ChartAdapter.OnItemSelectedListener listener) {

@@ -12,12 +12,11 @@ import java.io.IOException;
 import net.fenrezo.Nativeapi;
 
 /**
- * Stand-in for AndroidMP3Recorder's MP3Recorder (no registry serves it), named as the project
- * names it: records 44.1 kHz mono from the microphone on its own thread, keeps the loudness of
- * the last block, and on stop encodes the take to MP3 at the given path with LAME (through
- * Nativeapi's libnativeapi).
+ * Stand-in for AndroidMP3Recorder's MP3Recorder (no registry serves it): records 44.1 kHz mono
+ * from the microphone on its own thread, keeps the loudness of the last block, and on stop
+ * encodes the take to MP3 at the given path with LAME (through Nativeapi's libnativeapi).
  */
-public class b_2 {
+public class MP3Recorder {
     private static final int SAMPLE_RATE = 44100;
 
     private String path;
@@ -28,14 +27,14 @@ public class b_2 {
     /**
      * Sets the MP3 file the next take goes to.
      */
-    public void a(String path) {
+    public void setRecordFile(String path) {
         this.path = path;
     }
 
     /**
-     * start: false when a take is running, no path is set or the microphone cannot be opened.
+     * False when a take is running, no path is set or the microphone cannot be opened.
      */
-    public synchronized boolean a() {
+    public synchronized boolean start() {
         if (recording || path == null) {
             return false;
         }
@@ -96,14 +95,14 @@ public class b_2 {
     /**
      * The loudness (RMS of the samples) of the last recorded block; 0 when idle.
      */
-    public int b() {
+    public int getVolume() {
         return volume;
     }
 
     /**
-     * stop: ends the take and waits until its MP3 is written.
+     * Ends the take and waits until its MP3 is written.
      */
-    public void d() {
+    public void stop() {
         recording = false;
         Thread t = thread;
         if (t != null) {

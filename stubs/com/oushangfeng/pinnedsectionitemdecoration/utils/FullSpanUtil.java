@@ -1,4 +1,4 @@
-package com.e.a.c;
+package com.oushangfeng.pinnedsectionitemdecoration.utils;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -6,12 +6,12 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 
 /**
  * Stand-in for the pinned-section item decoration's FullSpanUtil (PinnedSectionItemDecoration, no
- * registry serves it), named as the project names it: rows of the pinned type span the whole
+ * registry serves it): rows of the pinned type span the whole
  * width of grid and staggered layouts.
  */
-public class b_2 {
+public class FullSpanUtil {
 
-    public static void a(RecyclerView recyclerView, final RecyclerView.Adapter adapter, final int pinnedHeaderType) {
+    public static void onAttachedToRecyclerView(RecyclerView recyclerView, final RecyclerView.Adapter adapter, final int pinnedHeaderType) {
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager grid = (GridLayoutManager) manager;
@@ -28,7 +28,7 @@ public class b_2 {
         }
     }
 
-    public static void a(RecyclerView.ViewHolder holder, RecyclerView.Adapter adapter, int pinnedHeaderType) {
+    public static void onViewAttachedToWindow(RecyclerView.ViewHolder holder, RecyclerView.Adapter adapter, int pinnedHeaderType) {
         int position = holder.getLayoutPosition();
         if (position >= 0 && position < adapter.getItemCount()
                 && adapter.getItemViewType(position) == pinnedHeaderType

@@ -7,25 +7,25 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the speech-scoring SDK's concrete engine (not served by any registry), known to
- * SpeechEvaluator only as com.j.b_2: BaseSingEngine with its results handed on, realtime
+ * Stand-in for the speech-scoring SDK's concrete engine (not served by any registry):
+ * BaseSingEngine with its results handed on, realtime
  * details as the extra result, the final score as the result, error answers as errors.
  */
-public class b_2 extends BaseSingEngine {
+public class SingEngine extends BaseSingEngine {
     /**
      * The SDK version; BaseSingEngine reports the same through getVersion().
      */
     private static final String VERSION = "1.0.8";
 
-    protected b_2(Context context) {
+    protected SingEngine(Context context) {
         super(context);
     }
 
-    public static b_2 c(Activity activity) {
-        return new b_2(activity);
+    public static SingEngine newInstance(Activity activity) {
+        return new SingEngine(activity);
     }
 
-    public static String a(Context context) {
+    public static String getVersion(Context context) {
         return VERSION;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for PinnedSectionItemDecoration's PinnedHeaderItemDecoration, which no registry serves.
-package com.e.a;
+package com.oushangfeng.pinnedsectionitemdecoration;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -10,18 +10,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
+
 /**
- * Stand-in for PinnedSectionItemDecoration's PinnedHeaderItemDecoration (no registry serves it),
- * named as the project names it: the last row of the pinned type above the top of the list is
+ * Stand-in for PinnedSectionItemDecoration's PinnedHeaderItemDecoration (no registry serves it):
+ * the last row of the pinned type above the top of the list is
  * drawn pinned at the top, pushed up by the next one; an optional divider drawable under each
  * row; clicks on the pinned header go to the listener.
  */
-public class b_2 extends RecyclerView.ItemDecoration {
+public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
     private final int headerType;
     private final int dividerId;
     private final boolean dividerEnabled;
     private final boolean headerClickDisabled;
-    private final com.e.a.a.b_2 clickListener;
+    private final OnHeaderClickListener clickListener;
 
     private Drawable divider;
     private RecyclerView.ViewHolder pinnedHolder;
@@ -29,7 +31,7 @@ public class b_2 extends RecyclerView.ItemDecoration {
     private int pinnedTop;
     private boolean touchListenerAdded;
 
-    private b_2(a_2 builder) {
+    private PinnedHeaderItemDecoration(Builder builder) {
         this.headerType = builder.headerType;
         this.dividerId = builder.dividerId;
         this.dividerEnabled = builder.dividerEnabled;
@@ -40,54 +42,39 @@ public class b_2 extends RecyclerView.ItemDecoration {
     /**
      * Builder.
      */
-    public static class a_2 {
+    public static class Builder {
         private final int headerType;
         private int dividerId;
         private boolean dividerEnabled;
         private boolean headerClickDisabled;
-        private com.e.a.a.b_2 clickListener;
+        private OnHeaderClickListener clickListener;
 
-        public a_2(int headerType) {
+        public Builder(int headerType) {
             this.headerType = headerType;
         }
 
-        /**
-         * setDividerId.
-         */
-        public a_2 a(int dividerId) {
+        public Builder setDividerId(int dividerId) {
             this.dividerId = dividerId;
             return this;
         }
 
-        /**
-         * enableDivider.
-         */
-        public a_2 a(boolean enable) {
+        public Builder enableDivider(boolean enable) {
             this.dividerEnabled = enable;
             return this;
         }
 
-        /**
-         * disableHeaderClick.
-         */
-        public a_2 b(boolean disable) {
+        public Builder disableHeaderClick(boolean disable) {
             this.headerClickDisabled = disable;
             return this;
         }
 
-        /**
-         * setHeaderClickListener.
-         */
-        public a_2 a(com.e.a.a.b_2 listener) {
+        public Builder setHeaderClickListener(OnHeaderClickListener listener) {
             this.clickListener = listener;
             return this;
         }
 
-        /**
-         * create.
-         */
-        public b_2 a() {
-            return new b_2(this);
+        public PinnedHeaderItemDecoration create() {
+            return new PinnedHeaderItemDecoration(this);
         }
     }
 
@@ -185,7 +172,7 @@ public class b_2 extends RecyclerView.ItemDecoration {
                 View view = pinnedHolder.itemView;
                 boolean inside = e.getY() >= pinnedTop && e.getY() < pinnedTop + view.getHeight();
                 if (inside && e.getAction() == MotionEvent.ACTION_UP) {
-                    clickListener.a(view, view.getId(), pinnedPosition);
+                    clickListener.onHeaderClick(view, view.getId(), pinnedPosition);
                 }
                 return inside;
             }
