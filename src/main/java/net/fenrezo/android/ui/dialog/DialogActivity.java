@@ -35,18 +35,18 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     private LinearLayout popLayout;
 
     /**
-     * text3 and text5 are the button labels. A background of 0 hides that button, -1 shows it with
-     * its default background, and any other value is used as a drawable resource id.
+     * button1Text and button2Text are the button labels. A background of 0 hides that button, -1
+     * shows it with its default background, and any other value is used as a drawable resource id.
      */
     public static void start(Activity context, int requestCode, String title, String text1,
-                             String text2, String text3, int button1Background, String text5, int button2Background) {
+                             String text2, String button1Text, int button1Background, String button2Text, int button2Background) {
         Intent intent = new Intent();
         intent.putExtra("t0", title);
         intent.putExtra("c1", text1);
         intent.putExtra("c2", text2);
-        intent.putExtra("t1", text3);
+        intent.putExtra("t1", button1Text);
         intent.putExtra("b1", button1Background);
-        intent.putExtra("t2", text5);
+        intent.putExtra("t2", button2Text);
         intent.putExtra("b2", button2Background);
         intent.setClass(context, DialogActivity.class);
         context.startActivityForResult(intent, requestCode);
