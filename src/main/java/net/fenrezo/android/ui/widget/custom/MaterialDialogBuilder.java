@@ -141,22 +141,22 @@ public class MaterialDialogBuilder {
         return this;
     }
 
-    public MaterialDialogBuilder setBackground2(Drawable background) {
+    public MaterialDialogBuilder setBackground(Drawable background) {
         this.background = background;
         if (holder != null) {
-            holder.setBackground3(this.background);
+            holder.setBackground(this.background);
         }
         return this;
     }
 
     /**
-     * -1 means no resource. A Drawable set through setBackground2 is applied after this resource,
+     * -1 means no resource. A Drawable set through setBackground is applied after this resource,
      * so the Drawable wins when both are set.
      */
     public MaterialDialogBuilder setBackgroundResId(int resourceId) {
         this.backgroundResId = resourceId;
         if (holder != null) {
-            holder.setBackgroundResource3(backgroundResId);
+            holder.setBackgroundResource(backgroundResId);
         }
         return this;
     }
@@ -500,12 +500,12 @@ public class MaterialDialogBuilder {
         }
 
         @TargetApi(16)
-        public void setBackground3(Drawable drawable) {
+        public void setBackground(Drawable drawable) {
             RelativeLayout layout = (RelativeLayout) window.findViewById(R.id.material_background);
             layout.setBackground(drawable);
         }
 
-        public void setBackgroundResource3(int backgroundResId) {
+        public void setBackgroundResource(int backgroundResId) {
             RelativeLayout layout = (RelativeLayout) window.findViewById(R.id.material_background);
             layout.setBackgroundResource(backgroundResId);
         }
