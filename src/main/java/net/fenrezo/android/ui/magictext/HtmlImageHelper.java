@@ -143,7 +143,7 @@ public class HtmlImageHelper {
             if (source.contains("FENREZOAndroidInput_")) {
                 //输入框占位
                 final ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-                int width = MagicTextUtils.DEFAULT_TEXT_SIZE;
+                int width = MagicTextUtils.DEFAULT_INPUT_WIDTH;
                 int height = MagicTextUtils.MEDIUM_SIZE;
                 String[] all = MagicTextUtils.splitParts(source);
                 if (!CollectionUtils2.isEmpty(all)) {
@@ -208,10 +208,10 @@ public class HtmlImageHelper {
     };
 
     /**
-     * Loading and error drawables share the DEFAULT_TEXT_SIZE x MEDIUM_SIZE box.
+     * Loading and error drawables share the DEFAULT_INPUT_WIDTH x MEDIUM_SIZE box.
      */
     private void fitBounds(Drawable drawable) {
-        drawable.setBounds(0, 0, MagicTextUtils.DEFAULT_TEXT_SIZE, MagicTextUtils.MEDIUM_SIZE);
+        drawable.setBounds(0, 0, MagicTextUtils.DEFAULT_INPUT_WIDTH, MagicTextUtils.MEDIUM_SIZE);
     }
 
 }

@@ -66,7 +66,7 @@ public class MagicLatexEditText extends MagicEditText {
                 applyDrawable(replaceable, drawable, bitmap);
             } else {
                 // The placeholder bounds were fixed in the constructor, so the span reserves
-                // DEFAULT_TEXT_SIZE x MEDIUM_SIZE until the image arrives.
+                // DEFAULT_INPUT_WIDTH x MEDIUM_SIZE until the image arrives.
                 replaceable.setBounds(loadingDrawable.getBounds());
                 replaceable.setContent(loadingDrawable);
                 ImageLoadListener listener = new ImageLoadListener() {
@@ -104,7 +104,7 @@ public class MagicLatexEditText extends MagicEditText {
         if (loadingDrawable == null) {
             loadingDrawable = res.getDrawable(AppResources.Mipmap.magic_text_image_loading);
         }
-        int w = MagicTextUtils.DEFAULT_TEXT_SIZE;
+        int w = MagicTextUtils.DEFAULT_INPUT_WIDTH;
         int h = MagicTextUtils.MEDIUM_SIZE;
 
         if (loadingDrawable != null) {

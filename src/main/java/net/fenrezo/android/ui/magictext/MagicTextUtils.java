@@ -21,7 +21,7 @@ public class MagicTextUtils {
     private static final Pattern SPACE_PLACEHOLDER = Pattern.compile("_{3,}");
 
     /** 输入框占位的默认宽度 */
-    public static final int DEFAULT_TEXT_SIZE = ScreenUtils.dpToPx(60f);
+    public static final int DEFAULT_INPUT_WIDTH = ScreenUtils.dpToPx(60f);
     /** 占位与图片的默认高度 */
     public static final int MEDIUM_SIZE = ScreenUtils.dpToPx(24f);
     /** 加载中/失败图片的宽度 */
@@ -68,7 +68,7 @@ public class MagicTextUtils {
         StringBuffer result = new StringBuffer();
         int index = 0;
         while (matcher.find()) {
-            matcher.appendReplacement(result, Matcher.quoteReplacement(inputTag(String.valueOf(index++), DEFAULT_TEXT_SIZE)));
+            matcher.appendReplacement(result, Matcher.quoteReplacement(inputTag(String.valueOf(index++), DEFAULT_INPUT_WIDTH)));
         }
         matcher.appendTail(result);
         return result.toString();
@@ -95,9 +95,9 @@ public class MagicTextUtils {
                 M_Question.AnswersEntity answer = answers.get(index);
                 String content = answer.getAnswerContent() == null ? "" : answer.getAnswerContent();
                 inputInfo.put(answer.getAnswerId(), content);
-                tag = inputTag(answer.getAnswerId(), Math.max(DEFAULT_TEXT_SIZE, content.length() * CHAR_WIDTH));
+                tag = inputTag(answer.getAnswerId(), Math.max(DEFAULT_INPUT_WIDTH, content.length() * CHAR_WIDTH));
             } else {
-                tag = inputTag(String.valueOf(index), DEFAULT_TEXT_SIZE);
+                tag = inputTag(String.valueOf(index), DEFAULT_INPUT_WIDTH);
             }
             matcher.appendReplacement(result, Matcher.quoteReplacement(tag));
             index++;
