@@ -28,18 +28,18 @@ public class ClearEditText extends AppCompatEditText {
     private String defaultText = "";
 
 
-    public ClearEditText(Context paramContext) {
-        super(paramContext);
+    public ClearEditText(Context context) {
+        super(context);
         this.setupListeners();
     }
 
-    public ClearEditText(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ClearEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.setupListeners();
     }
 
-    public ClearEditText(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.setupListeners();
     }
 
@@ -106,15 +106,15 @@ public class ClearEditText extends AppCompatEditText {
         }
 
         @Override
-        public final void afterTextChanged(Editable paramEditable) {
+        public final void afterTextChanged(Editable s) {
         }
 
         @Override
-        public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
             ClearEditText.refreshClearIcon(clearEditText);
         }
     }
