@@ -373,9 +373,8 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
                 float valueRatio = model.getValue() / maxValue;
                 float valueNormalized = 1 - valueRatio;
                 float y = valueNormalized * plotHeight;
-                float position = y;
                 // Stored in view coordinates, including the top offset, for drawTag.
-                model.setTempValue(position + axisHelper.getTopOffset());
+                model.setTempValue(y + axisHelper.getTopOffset());
                 if (index == 0) {
                     // The fill starts at the bottom-left corner and rises to the first point.
                     fillPath.moveTo(0, plotHeight);

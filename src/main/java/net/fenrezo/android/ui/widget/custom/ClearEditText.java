@@ -128,17 +128,16 @@ public class ClearEditText extends AppCompatEditText {
 
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
-            ClearEditText userInput = clearEditText;
             // only react while the clear icon is shown
-            if (userInput.getCompoundDrawables()[2] == null) {
+            if (clearEditText.getCompoundDrawables()[2] == null) {
                 return false;
             }
             // A tap counts only on ACTION_UP to the right of width - paddingRight - iconWidth; y
             // is not checked. With width 300, padding 10 and icon 40, x must exceed 250.
             if (event.getAction() == MotionEvent.ACTION_UP
-                    && !(event.getX() <= userInput.getWidth() - userInput.getPaddingRight() - clearEditText.clearIcon.getIntrinsicWidth())) {
+                    && !(event.getX() <= clearEditText.getWidth() - clearEditText.getPaddingRight() - clearEditText.clearIcon.getIntrinsicWidth())) {
                 // This fires onTextChanged, which hides the icon again.
-                userInput.setText("");
+                clearEditText.setText("");
                 if (listener != null) {
                     listener.onClear(ClearEditText.this);
                 }

@@ -213,8 +213,7 @@ public class RepeatImageProgressBar extends View {
                 heightSize = itemHeight;
             }
 
-            int baseWidth = itemWidth;
-            int rescaledItemWidth = baseWidth;
+            int rescaledItemWidth = itemWidth;
 
             if (rescale) {
                 // 高度不够，rescale

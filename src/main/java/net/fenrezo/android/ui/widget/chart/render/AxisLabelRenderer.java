@@ -136,9 +136,8 @@ public class AxisLabelRenderer {
     /**
      * 绘制刻度线和标签
      */
-    public void drawLabels(Canvas canvas, int stopXValue, int chartHeight) {
+    public void drawLabels(Canvas canvas, int stopX, int chartHeight) {
         int itemHeight = AxisLabelRenderer.VERTICAL_GAP + textBounds.height();
-        float stopX = stopXValue;
         int startY = getTopOffset();
         // integer division: the gap is truncated to whole pixels
         float gap = (chartHeight - startY - itemHeight) / (tickCount - 1);
