@@ -233,14 +233,14 @@ public class NextPageFragmentFactory extends XLBaseFragment {
 
             captchaView.setOnTickListener(new CaptchaView.TickListener() {
                 @Override
-                public void onTick2(long millisUntilFinished, CaptchaView captchaView) {
+                public void onTick(long millisUntilFinished, CaptchaView captchaView) {
                     // Shows whole seconds left, for example 59500 ms left gives (59秒).
                     captchaView.setText(String.format(Locale.getDefault(), "(%d秒)", millisUntilFinished / 1000));
                 }
             });
-            captchaView.setTickCallback(new CaptchaView.FinishListener() {
+            captchaView.setFinishCallback(new CaptchaView.FinishListener() {
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     onCountDownFinished();
                 }
             });

@@ -474,7 +474,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
 
             captchaView.setOnTickListener(new CaptchaView.TickListener() {
                 @Override
-                public void onTick2(long milliTick, CaptchaView captchaView) {
+                public void onTick(long milliTick, CaptchaView captchaView) {
                     // Integer division truncates, so 59999 ms shows as "(59秒)".
                     captchaView.setText(String.format(Locale.getDefault(), "(%d秒)", milliTick / 1000L));
                 }
@@ -493,9 +493,9 @@ public class PhoneVerifyFragment extends XLBaseFragment {
 
             // When the countdown ends, both the captcha view and the resend button become
             // clickable again.
-            captchaView.setTickCallback(new CaptchaView.FinishListener() {
+            captchaView.setFinishCallback(new CaptchaView.FinishListener() {
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     resetCountdown();
                 }
             });

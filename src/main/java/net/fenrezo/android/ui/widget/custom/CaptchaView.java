@@ -104,7 +104,7 @@ public class CaptchaView extends AppCompatTextView {
                     // Shows whole seconds left, rounded down.
                     setText(String.format(Locale.getDefault(), "%s(%d)", countDownText, millisUntilFinished / 1000));
                     if (tickListener != null) {
-                        tickListener.onTick2(millisUntilFinished, CaptchaView.this);
+                        tickListener.onTick(millisUntilFinished, CaptchaView.this);
                     }
                 }
 
@@ -115,7 +115,7 @@ public class CaptchaView extends AppCompatTextView {
                     setEnabled(true);
 
                     if (finishCallback != null) {
-                        finishCallback.onFinish2();
+                        finishCallback.onFinish();
                     }
                 }
             };
@@ -133,7 +133,7 @@ public class CaptchaView extends AppCompatTextView {
     }
 
 
-    public void setTickCallback(FinishListener listener) {
+    public void setFinishCallback(FinishListener listener) {
         finishCallback = listener;
     }
 
@@ -142,7 +142,7 @@ public class CaptchaView extends AppCompatTextView {
     }
 
     public interface FinishListener {
-        void onFinish2();
+        void onFinish();
     }
 
     public void setFinishedText(String finishedText) {
@@ -154,6 +154,6 @@ public class CaptchaView extends AppCompatTextView {
     }
 
     public interface TickListener {
-        void onTick2(long millisUntilFinished, CaptchaView captchaView);
+        void onTick(long millisUntilFinished, CaptchaView captchaView);
     }
 }

@@ -11,7 +11,7 @@ import net.fenrezo.android.ui.AppResources;
 @Deprecated
 public class TimerCountDownTextView extends AppCompatTextView {
     /**
-     * Ticks are requested once per second, so the text and onTick3 update at most once per second.
+     * Ticks are requested once per second, so the text and TimeListener.onTick update at most once per second.
      */
     private static final int TICK_INTERVAL = 1000;
 
@@ -71,7 +71,7 @@ public class TimerCountDownTextView extends AppCompatTextView {
                 millionSecond = (int) millisUntilFinished;
                 setTime(millionSecond);
                 if (listener != null) {
-                    listener.onTick3(millionSecond);
+                    listener.onTick(millionSecond);
                 }
             }
 
@@ -79,7 +79,7 @@ public class TimerCountDownTextView extends AppCompatTextView {
             public void onFinish() {
                 timer = null;
                 if (listener != null) {
-                    listener.onFinish3();
+                    listener.onFinish();
                 }
                 // The text is forced to zero because the last onTick can arrive with time still
                 // left.
@@ -135,9 +135,9 @@ public class TimerCountDownTextView extends AppCompatTextView {
     }
 
     public interface TimeListener {
-        void onTick3(int timeLeft);
+        void onTick(int timeLeft);
 
-        void onFinish3();
+        void onFinish();
     }
 
     public interface TimeFormatter {

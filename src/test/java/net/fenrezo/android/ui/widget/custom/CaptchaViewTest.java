@@ -30,13 +30,13 @@ public class CaptchaViewTest {
         captchaView.setCountDownTime(3000);
         captchaView.setOnTickListener(new CaptchaView.TickListener() {
             @Override
-            public void onTick2(long millisUntilFinished, CaptchaView view) {
+            public void onTick(long millisUntilFinished, CaptchaView view) {
                 ticks.add(millisUntilFinished / 1000);
             }
         });
-        captchaView.setTickCallback(new CaptchaView.FinishListener() {
+        captchaView.setFinishCallback(new CaptchaView.FinishListener() {
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 finished[0] = true;
             }
         });
