@@ -65,14 +65,14 @@ public class BadgeBitmapMaker {
      * Size and textX change only when the count crosses 10. textX is measured from the count at
      * that moment and reused for later counts of the same size class.
      */
-    void updateTextSize(int countLength) {
-        if (countLength < 10) {
+    void updateTextSize(int count) {
+        if (count < 10) {
             if (!textSmall) {
-                applyTextSize(String.valueOf(countLength), smallTextSize);
+                applyTextSize(String.valueOf(count), smallTextSize);
             }
         } else {
             if (textSmall) {
-                applyTextSize(String.valueOf(countLength), largeTextSize);
+                applyTextSize(String.valueOf(count), largeTextSize);
             }
         }
     }
@@ -87,7 +87,7 @@ public class BadgeBitmapMaker {
     }
 
     public interface BadgeSource {
-        Bitmap getBitmap2();
+        Bitmap getBitmap();
 
         void recycle();
     }

@@ -71,7 +71,7 @@ public class MagicImageEditText extends AppCompatEditText {
             // bitmapProvider must be set before such text is parsed; it is used without a null
             // check.
             if (inputTag != null && source.contains(inputTag)) { // 输入框内的图片
-                Bitmap provideBitmap = bitmapProvider.getBitmap2();
+                Bitmap provideBitmap = bitmapProvider.getBitmap();
                 delegate.setBounds(new Rect(0, 0, provideBitmap.getWidth(), provideBitmap.getHeight()));
                 delegate.setBitmap(provideBitmap);
             } else {
@@ -339,7 +339,7 @@ public class MagicImageEditText extends AppCompatEditText {
 
         SpannableString spanString = new SpannableString(placeHolderTag);
 
-        Bitmap bitmap = bitmapProvider.getBitmap2();
+        Bitmap bitmap = bitmapProvider.getBitmap();
 
         // 使用ImageSpan，需要传入context
         ImageSpan span = new ImageSpan(getContext(), bitmap);
