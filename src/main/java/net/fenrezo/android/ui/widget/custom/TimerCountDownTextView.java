@@ -17,7 +17,7 @@ public class TimerCountDownTextView extends AppCompatTextView {
 
     private CountDownTimer timer;
     private boolean resumeOnAttach = false;
-    private int millionSecond = 0;
+    private int timeMillis = 0;
     private TimeListener listener = null;
 
     private TimeFormatter formatter;
@@ -25,10 +25,10 @@ public class TimerCountDownTextView extends AppCompatTextView {
     public TimerCountDownTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.TimerCountDownView);
-        millionSecond = ta.getInteger(AppResources.Styleable.TimerCountDownView_millisecond, millionSecond);
+        timeMillis = ta.getInteger(AppResources.Styleable.TimerCountDownView_millisecond, timeMillis);
         ta.recycle();
         initFormatter();
-        setTime(millionSecond);
+        setTime(timeMillis);
     }
 
     public TimerCountDownTextView(Context context) {
@@ -45,9 +45,9 @@ public class TimerCountDownTextView extends AppCompatTextView {
             public String format(long time) {
                 // Minutes are not wrapped at the hour: 125000 ms gives "02:05" and 3700000 ms
                 // gives "61:40". Seconds are truncated, not rounded.
-                long r1 = time / 1000 / 60;
-                long r2 = (time / 1000) % 60;
-                return String.format("%02d:%02d", r1, r2);
+                long minutes = time / 1000 / 60;
+                long seconds = (time / 1000) % 60;
+                return String.format("%02d:%02d", minutes, seconds);
             }
         };
     }
@@ -63,15 +63,15 @@ public class TimerCountDownTextView extends AppCompatTextView {
     public void start() {
         // Any earlier timer is cancelled first, so only one timer ever drives this view.
         cancel();
-        timer = new CountDownTimer(millionSecond, TICK_INTERVAL) {
+        timer = new CountDownTimer(timeMillis, TICK_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Each tick overwrites millionSecond, so start() after cancel() resumes from the
+                // Each tick overwrites timeMillis, so start() after cancel() resumes from the
                 // last ticked value rather than the original time.
-                millionSecond = (int) millisUntilFinished;
-                setTime(millionSecond);
+                timeMillis = (int) millisUntilFinished;
+                setTime(timeMillis);
                 if (listener != null) {
-                    listener.onTick(millionSecond);
+                    listener.onTick(timeMillis);
                 }
             }
 
@@ -114,16 +114,16 @@ public class TimerCountDownTextView extends AppCompatTextView {
     }
 
     //Getter and Setters...
-    public int getMillionSecond() {
-        return millionSecond;
+    public int getTimeMillis() {
+        return timeMillis;
     }
 
     /**
      * This changes only the duration used by the next start(). It does not touch the text or a
      * running timer.
      */
-    public void setMillionSecond(int millionSecond) {
-        this.millionSecond = millionSecond;
+    public void setTimeMillis(int timeMillis) {
+        this.timeMillis = timeMillis;
     }
 
     public void setFormatter(TimeFormatter formatter) {
