@@ -298,7 +298,7 @@ public class MagicImageEditText extends AppCompatEditText {
         // 真实的占位图数量等于 ImageSpan的数量 减去图片map的数量
         ImageSpan[] imageSpans = text.getSpans(0, text.length(), ImageSpan.class);
 
-        int temp = 0;
+        int spanCount = 0;
 
         for (int i = 0; i < imageSpans.length; i++) {
             String src = imageSpans[i].getSource();
@@ -306,11 +306,11 @@ public class MagicImageEditText extends AppCompatEditText {
                 continue;
             }
             if (!TextUtils.isEmpty(src) && src.contains(inputTag)) {
-                temp++;
+                spanCount++;
             }
         }
 
-        result = temp + countImageTags();
+        result = spanCount + countImageTags();
         return result;
     }
 
@@ -321,8 +321,8 @@ public class MagicImageEditText extends AppCompatEditText {
         // Counts tag text, not spans. Placeholders inserted by insertPlaceHolder are found here,
         // because their characters are the tag itself.
         int count = 0;
-        String myString = String.format("<img src=\"%s", inputTag);
-        Pattern pattern = Pattern.compile(myString);
+        String tagPrefix = String.format("<img src=\"%s", inputTag);
+        Pattern pattern = Pattern.compile(tagPrefix);
         Matcher matcher = pattern.matcher(getText()); // get a matcher object
         while (matcher.find()) {
             count++;

@@ -202,8 +202,8 @@ public class NumberProgressLayout extends RelativeLayout {
         }
     }
 
-    public void setShowText(boolean bol) {
-        showText = bol;
+    public void setShowText(boolean showText) {
+        this.showText = showText;
         if (!showText) {
             this.nextView.setText("");
             this.prevView.setText("");
