@@ -23,13 +23,12 @@ public class SoftKeyboardListener implements ViewTreeObserver.OnGlobalLayoutList
     private Rect visibleFrame = new Rect();
 
     public SoftKeyboardListener(Activity activity) {
-        Activity contextObj = activity;
         // With a null activity nothing is registered, and the listener never fires.
-        if (contextObj == null) {
+        if (activity == null) {
             Log.i(TAG, "contextObj is null");
             return;
         }
-        contentView = findContentView(contextObj);
+        contentView = findContentView(activity);
         if (contentView != null) {
             registerLayoutListener();
         }

@@ -142,14 +142,13 @@ public class FabMenu {
         int fabVerticalMargin = ScreenUtils.dpToPx(fab.getUseCompatPadding() ? -12.0f : 24.0f);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        final List<MenuItem> listItem = menuItems;
-        int size = listItem.size();
+        int size = menuItems.size();
         for (int i = 0; i < size; i++) {
             View item = inflater.inflate(R.layout.fab_menu_item, menuContainer, false);
             TextView fabLabel = (TextView) item.findViewById(R.id.tv_fab_title);
             FloatingActionButton fabItem = (FloatingActionButton) item.findViewById(R.id.fab_menu_item);
 
-            final MenuItem menuItem = listItem.get(i);
+            final MenuItem menuItem = menuItems.get(i);
             fabLabel.setText(menuItem.label);
 
             fabItem.setImageResource(menuItem.iconResId);
