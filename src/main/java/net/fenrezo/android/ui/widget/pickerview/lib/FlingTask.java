@@ -33,11 +33,11 @@ final class FlingTask extends TimerTask {
                 velocity = initialVelocity;
             }
         }
-        // Once |velocity| is 20 or less, the timer stops and message 2000 asks the handler to
+        // Once |velocity| is 20 or less, the timer stops and MSG_FLING asks the handler to
         // settle the wheel with a smooth scroll.
         if ((double) Math.abs(velocity) >= 0.0D && (double) Math.abs(velocity) <= 20D) {
             wheelView.cancelFuture();
-            wheelView.handler.sendEmptyMessage(2000);
+            wheelView.handler.sendEmptyMessage(WheelHandler.MSG_FLING);
             return;
         }
         // At the 2000 cap this moves 20 px per run. Below 100 it truncates to 0 px, but velocity
@@ -68,6 +68,6 @@ final class FlingTask extends TimerTask {
         } else {
             velocity = velocity - 20F;
         }
-        wheelView.handler.sendEmptyMessage(1000);
+        wheelView.handler.sendEmptyMessage(WheelHandler.MSG_INVALIDATE);
     }
 }

@@ -48,11 +48,11 @@ final class SmoothScrollTask extends TimerTask {
             if (wheelView.totalScrollY <= d || wheelView.totalScrollY >= d1) {
                 wheelView.totalScrollY = wheelView.totalScrollY - realDistance;
                 wheelView.cancelFuture();
-                wheelView.handler.sendEmptyMessage(3000);
+                wheelView.handler.sendEmptyMessage(WheelHandler.MSG_FINISH_SCROLL);
                 return;
             }
         }
-        wheelView.handler.sendEmptyMessage(1000);
+        wheelView.handler.sendEmptyMessage(WheelHandler.MSG_INVALIDATE);
         realTotal = realTotal - realDistance;
     }
 }
