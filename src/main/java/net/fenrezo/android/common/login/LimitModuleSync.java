@@ -26,9 +26,7 @@ public class LimitModuleSync {
         return instance;
     }
 
-    private static boolean isSameContent(List<String> list1, List<String> list2) {
-        List<String> origin = list1;
-        List<String> newData = list2;
+    private static boolean isSameContent(List<String> origin, List<String> newData) {
         if (CollectionUtils2.isEmpty(origin) && CollectionUtils2.isEmpty(newData)) {
             return true;
         }
