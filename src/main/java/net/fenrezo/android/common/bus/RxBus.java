@@ -88,10 +88,10 @@ public class RxBus {
     /**
      * 以对象的类名为键，把对象发给该类型的所有订阅者
      */
-    public void unsubscribeAll(@NonNull Object host) {
-        // Dispatches only; no subscription is removed. Subscribers of a supertype are not reached.
-        String key = host.getClass().getName();
-        dispatch(key, host);
+    public void post(@NonNull Object event) {
+        // Subscribers of a supertype are not reached.
+        String key = event.getClass().getName();
+        dispatch(key, event);
     }
 
     public void dispatch(@NonNull Object key, @NonNull Object event) {

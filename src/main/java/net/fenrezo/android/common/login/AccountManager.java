@@ -321,7 +321,7 @@ public class AccountManager {
         if (!TextUtils.isEmpty(headUrl)) {
             boolean contract = CollectionUtils2.isSameText(headUrl, isCurrentParent() ? getChildUserHead() : getUserHead());
             if (!contract) {
-                RxBus.getInstance().unsubscribeAll(new Spare());
+                RxBus.getInstance().post(new Spare());
                 if (isCurrentParent()) {
                     setChildAvatar(headUrl);
                 }

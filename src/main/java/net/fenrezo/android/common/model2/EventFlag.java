@@ -29,8 +29,8 @@ public class EventFlag {
 
     // 把自身同时发给 RxBus 的订阅者和 EventBus
     public void publish() {
-        // Despite its name, this sends the flag to RxBus subscribers keyed by this class name.
-        RxBus.getInstance().unsubscribeAll(this);
+        // Sends the flag to RxBus subscribers keyed by this class name.
+        RxBus.getInstance().post(this);
         EventBusUtils.post(this);
     }
 }

@@ -765,7 +765,7 @@ public class CommonWebViewActivity extends XLBaseActivity {
                     if (activity != null && activity instanceof CommonWebViewActivity) {
                         activity.finish();
                     }
-                    RxBus.getInstance().unsubscribeAll(new IntHolder(tabType));
+                    RxBus.getInstance().post(new IntHolder(tabType));
                 }
             });
         }

@@ -452,7 +452,7 @@ public class C2QuestionAnswerActivity extends XLBaseActivity implements LoadingI
     private void updateProgress(int index) {
         // The display is one-based: index 0 of 10 questions shows 1/10.
         progressLayout.setProgress(index + 1, questions.size());
-        RxBus.getInstance().unsubscribeAll(new AnswerIndex(index));
+        RxBus.getInstance().post(new AnswerIndex(index));
     }
 
     public void onPreparing() {
