@@ -319,8 +319,8 @@ public class AccountManager {
      */
     public void updateUserHead(String headUrl) {
         if (!TextUtils.isEmpty(headUrl)) {
-            boolean contract = CollectionUtils2.isSameText(headUrl, isCurrentParent() ? getChildUserHead() : getUserHead());
-            if (!contract) {
+            boolean sameHead = CollectionUtils2.isSameText(headUrl, isCurrentParent() ? getChildUserHead() : getUserHead());
+            if (!sameHead) {
                 RxBus.getInstance().post(new Spare());
                 if (isCurrentParent()) {
                     setChildAvatar(headUrl);
