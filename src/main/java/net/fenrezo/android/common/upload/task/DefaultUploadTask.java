@@ -95,16 +95,16 @@ public class DefaultUploadTask implements UploadTask, UploadListener {
         this.secondResources = secondResources;
         // If both lists are empty, resources and totalCount keep their earlier values, which may
         // be null and 0.
-        boolean f1 = CollectionUtils2.isEmpty(this.firstResources);
-        boolean f2 = CollectionUtils2.isEmpty(this.secondResources);
-        if (f1 && f2) return;
+        boolean firstEmpty = CollectionUtils2.isEmpty(this.firstResources);
+        boolean secondEmpty = CollectionUtils2.isEmpty(this.secondResources);
+        if (firstEmpty && secondEmpty) return;
 
         // The merged list puts first items before second ones. It is a new list holding the same
         // M_Resource objects, so file keys set in onSuccess also show up in firstResources and
         // secondResources.
         List<M_Resource> list = null;
-        if (!f1) list = new ArrayList<>(this.firstResources);
-        if (!f2) {
+        if (!firstEmpty) list = new ArrayList<>(this.firstResources);
+        if (!secondEmpty) {
             if (list == null) {
                 list = new ArrayList<>(this.secondResources);
             } else {
