@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.base.XLBaseFragment;
-import net.fenrezo.android.common.model2.Spare;
+import net.fenrezo.android.common.model2.UserHeadUpdateEvent;
 import net.fenrezo.android.common.bus.RxBus;
 import net.fenrezo.android.common.login.model.M_Child;
 import net.fenrezo.android.common.login.model.M_User;
@@ -321,7 +321,7 @@ public class AccountManager {
         if (!TextUtils.isEmpty(headUrl)) {
             boolean sameHead = CollectionUtils2.isSameText(headUrl, isCurrentParent() ? getChildUserHead() : getUserHead());
             if (!sameHead) {
-                RxBus.getInstance().post(new Spare());
+                RxBus.getInstance().post(new UserHeadUpdateEvent());
                 if (isCurrentParent()) {
                     setChildAvatar(headUrl);
                 }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fenrezo.android.common.model2.Dummy;
+import net.fenrezo.android.common.model2.LimitSyncEvent;
 import net.fenrezo.android.common.model2.EventPoster;
 import net.fenrezo.android.common.bus.EventBusUtils;
 import net.fenrezo.android.common.login.model.RE_SyncInfo;
@@ -92,7 +92,7 @@ public class LimitModuleSync {
 
                 scheduleNextSync(reSignIn);
 
-                EventBusUtils.post(new Dummy());
+                EventBusUtils.post(new LimitSyncEvent());
 
                 notifyIfChanged(reSignIn.limitCode, oldModules);
             }

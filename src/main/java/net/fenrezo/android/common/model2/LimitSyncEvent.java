@@ -3,5 +3,5 @@ package net.fenrezo.android.common.model2;
 /**
  * No state; an instance carries only its type.
  */
-public class Dummy {
+public class LimitSyncEvent {
 }
