@@ -78,9 +78,9 @@ public class LoginSyncCache {
                     }
 
                     @Override
-                    public void onReqFailed(String errorCode, String errorMessage) {
+                    public void onReqFailed(String errorMessage, String errorCode) {
                         if (callback != null) {
-                            callback.onSyncFailed(errorCode, errorMessage);
+                            callback.onSyncFailed(errorMessage, errorCode);
                         }
                     }
                 });
@@ -211,6 +211,6 @@ public class LoginSyncCache {
     public interface SyncCallback {
         void onSyncSuccess(RE_SyncInfo result);
 
-        void onSyncFailed(String errorCode, String errorMessage);
+        void onSyncFailed(String errorMessage, String errorCode);
     }
 }

@@ -40,7 +40,7 @@ public class UrlWhiteListManager {
             }
 
             @Override
-            public void onReqFailed(String errorCode, String errorMessage) {
+            public void onReqFailed(String errorMessage, String errorCode) {
 
             }
         });

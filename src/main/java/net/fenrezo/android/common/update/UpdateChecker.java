@@ -56,7 +56,7 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onReqFailed(String errorCode, String errorMessage) {
+            public void onReqFailed(String errorMessage, String errorCode) {
                 if (!silent) {
                     activity.dismissLoading();//隐藏提示
                     ToastUtils.createSnackbar("检查更新失败，请重试");
