@@ -14,21 +14,21 @@ public class DelayedRequestDispatcher {
     public static final int DEFAULT_DELAY = 500;
 
     /**
-     * The f passed in is handed unchanged to XLCall.execute when the runnable runs.
+     * The lifecycle passed in is handed unchanged to XLCall.execute when the runnable runs.
      */
     private android.arch.lifecycle.LifecycleOwner lifecycle;
     private int delayMillis;
 
-    private XLCall callback;
-    private HttpCallBack request;
+    private XLCall call;
+    private HttpCallBack callback;
     private Runnable dispatchRunnable = new Runnable() {
         @Override
         public void run() {
             // The fields are read when the runnable runs, so only the last dispatch within the
             // delay is executed.
-            if (callback != null) {
+            if (call != null) {
                 //注意此处lifecycle
-                callback.execute(lifecycle, request);
+                call.execute(lifecycle, callback);
             }
         }
     };
@@ -42,13 +42,13 @@ public class DelayedRequestDispatcher {
         this(lifecycle, DEFAULT_DELAY);
     }
 
-    public void dispatch(final XLCall api, HttpCallBack request) {
+    public void dispatch(final XLCall api, HttpCallBack callback) {
         // Cancels any pending dispatch. Calls closer together than delayMillis collapse into one.
         XLExecutor.removeCallbacks(dispatchRunnable);
         //delay for ms
         XLExecutor.postDelayed(dispatchRunnable, delayMillis);
-        this.callback = api;
-        this.request = request;
+        this.call = api;
+        this.callback = callback;
     }
 
 
