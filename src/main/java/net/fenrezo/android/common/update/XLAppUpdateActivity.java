@@ -31,7 +31,7 @@ public class XLAppUpdateActivity extends XLBaseActivity {
 
     private TextView titleView;
     private View introLayout;
-    private TextView contentView2;
+    private TextView contentTextView;
     private TextView updateButton;
 
     private View closeButton;
@@ -102,7 +102,7 @@ public class XLAppUpdateActivity extends XLBaseActivity {
     protected void initData() {
         introLayout = findView(R.id.ll_intro_update);
         titleView = (TextView) findView(R.id.tv_title_update);
-        contentView2 = (TextView) findView(R.id.tv_content_update);
+        contentTextView = (TextView) findView(R.id.tv_content_update);
         updateButton = (TextView) findClickableView(R.id.tv_do_update);
 
         closeButton = findClickableView(R.id.iv_close_update);
@@ -114,7 +114,7 @@ public class XLAppUpdateActivity extends XLBaseActivity {
         cancelButton = (TextView) findClickableView(R.id.tv_cancel_update);
 
         //设置滚动
-        contentView2.setMovementMethod(new ScrollingMovementMethod());
+        contentTextView.setMovementMethod(new ScrollingMovementMethod());
 
         //设置背景色
         ViewUtils.setTransparentGrayBackground(closeButton, cancelButton);
@@ -127,7 +127,7 @@ public class XLAppUpdateActivity extends XLBaseActivity {
     @Override
     public void onViewsReady() {
         titleView.setText(title);
-        contentView2.setText(content);
+        contentTextView.setText(content);
         if (downloaded) {
             updateButton.setText("安装");
         }
