@@ -43,8 +43,8 @@ public class RedEnvelopeHelper {
      * 有待领取的红包时去领取
      */
     public static void openRedEnvelopeIfAvailable(Activity activity, int clazzId) {
-        boolean opened = AppDataStore.getInstance().get(String.valueOf(clazzId)) != null;
-        if (opened) {
+        boolean pending = AppDataStore.getInstance().get(String.valueOf(clazzId)) != null;
+        if (pending) {
             // 当前班级未领取，尝试去打开红包
             RedEnvelopeHelper.requestOpenRedEnvelope(activity, clazzId);
         }
