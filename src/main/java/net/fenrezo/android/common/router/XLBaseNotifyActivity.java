@@ -22,7 +22,7 @@ public abstract class XLBaseNotifyActivity extends XLBaseActivity {
     /**
      * 获取通知ID
      */
-    protected String onPreparing() {
+    protected String getNotifyId() {
         return routeArgs.getNotifyId();
     }
 

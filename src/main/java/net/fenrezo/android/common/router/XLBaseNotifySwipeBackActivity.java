@@ -19,7 +19,7 @@ public class XLBaseNotifySwipeBackActivity extends XLBaseSwipeBackActivity{
     /**
      * 获取通知ID
      */
-    protected String initSwipeBack() {
+    protected String getNotifyId() {
         return routeArgs.getNotifyId();
     }
 
