@@ -87,9 +87,8 @@ public class ShareEnterListLayout extends LinearLayout implements View.OnClickLi
         // With no callback set, clicks are silently ignored.
         if (shareCallback != null) {
             int i = v.getId();
-            // The in-app space row maps to onPreparing, not to its own share method.
             if (i == AppResources.Id.ll_xl_space_share) {
-                shareCallback.onPreparing();
+                shareCallback.onXLSpaceShare();
 
             } else if (i == AppResources.Id.ll_qq_friend_share) {
                 shareCallback.onQQShare();
@@ -143,10 +142,10 @@ public class ShareEnterListLayout extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * One method per share row. onPreparing is the in-app space entry.
+     * One method per share row. onXLSpaceShare is the in-app space entry.
      */
     public interface ShareCallback {
-        void onPreparing();
+        void onXLSpaceShare();
 
         void onQQShare();
 

@@ -220,7 +220,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
     }
 
     @Override
-    public void onPreparing() {
+    public void onXLSpaceShare() {
         shareToSpace();
 
     }

@@ -159,7 +159,7 @@ public class XLTextCopyShareActivity extends XLBaseActivity implements ShareEnte
     }
 
     @Override
-    public void onPreparing() {
+    public void onXLSpaceShare() {
         // This entry shares to the space circle instead of an external app, using the values read
         // in initView.
         shareToSpace(spaceId, userText, spaceTitle, spaceDescribe, spaceIcon, sourceLoad);
