@@ -145,7 +145,7 @@ public class XLAppUpdateActivity extends XLBaseActivity {
             }
         } else if (v.getId() == R.id.iv_close_update) {
             //点击了关闭
-            onPreparing();
+            onClose();
 
         } else if (v.getId() == R.id.tv_cancel_update) {
             //取消下载或重试
@@ -159,13 +159,13 @@ public class XLAppUpdateActivity extends XLBaseActivity {
 
     @Override
     public void onBackPressed() {
-        onPreparing();
+        onClose();
     }
 
     /**
      * 关闭前
      */
-    private void onPreparing() {
+    private void onClose() {
         if (!forceUpdate && !downloaded) {
             //加入静默升级
             MuteUpdateManager downloader = MuteUpdateManager.getInstance();
