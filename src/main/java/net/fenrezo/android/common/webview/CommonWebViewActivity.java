@@ -313,11 +313,11 @@ public class CommonWebViewActivity extends XLBaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDomStorageEnabled(true);
 
-        onPreparing();
+        addJsBridge();
         loadUrlWithPermission(webView, currentUrl);
     }
 
-    protected void onPreparing() {
+    protected void addJsBridge() {
         webView.addJavascriptInterface(new WebJsBridge(), JS_INTERFACE_NAME);
     }
 
