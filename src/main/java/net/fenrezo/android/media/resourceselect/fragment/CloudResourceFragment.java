@@ -87,9 +87,9 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
     }
 
     @Override
-    protected void resetPageNumber() {
-        super.resetPageNumber();
-        this.pageNumber = 3;
+    protected void resetMode() {
+        super.resetMode();
+        this.mode = 3;
         if (getArguments() != null) {
             thirdType = getArguments().getString("PARAM_THIRD_TYPE");
             lessonId = getArguments().getString("PARAM_THIRD_LESSION_ID");

@@ -34,10 +34,10 @@ public class ImageSelectFragment extends ResourceSelectFragment {
     }
 
     @Override
-    protected void resetPageNumber() {
-        super.resetPageNumber();
+    protected void resetMode() {
+        super.resetMode();
 
-        pageNumber = 1;
+        mode = 1;
     }
 
     @Override

@@ -54,14 +54,14 @@ public class ResourceSelectFragment extends XLBaseFragment
      * Passed to the bucket loader, the popup and the adapter. It is set back to 1 on every
      * onCreate.
      */
-    protected int pageNumber = 1;
+    protected int mode = 1;
     protected boolean bottomVisible = true;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        resetPageNumber();
+        resetMode();
     }
 
     @Override
@@ -69,8 +69,8 @@ public class ResourceSelectFragment extends XLBaseFragment
         return R.layout.fragment_resource_select;
     }
 
-    protected void resetPageNumber() {
-        pageNumber = 1;
+    protected void resetMode() {
+        mode = 1;
     }
 
     public void setBottomVisible(boolean bottomVisible) {
@@ -78,7 +78,7 @@ public class ResourceSelectFragment extends XLBaseFragment
     }
 
     protected void initAdapter() {
-        adapter = new ResourceAdapter(activity, resources, pageNumber);
+        adapter = new ResourceAdapter(activity, resources, mode);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
     }
@@ -93,7 +93,7 @@ public class ResourceSelectFragment extends XLBaseFragment
                 // activity is nulled in onDetach, so a grant that arrives after detaching does
                 // nothing.
                 if (result && activity != null) {
-                    buckets = BucketLoader.loadBuckets(activity, pageNumber);
+                    buckets = BucketLoader.loadBuckets(activity, mode);
                     setupBucketPopup();
                 }
             }
@@ -102,7 +102,7 @@ public class ResourceSelectFragment extends XLBaseFragment
 
     private void setupBucketPopup() {
         bucketPopup = BucketPopupHelper.showBucketPopup(bottomView, getResources().getDimensionPixelSize(R.dimen.resourceSelect_tabHeight),
-                buckets, pageNumber, new BucketPopupHelper.OnBucketSelectedListener() {
+                buckets, mode, new BucketPopupHelper.OnBucketSelectedListener() {
                     @Override
                     public void onBucketSelected(ResourceBucket bucket) {
                         // Only the adapter switches lists. The resources field keeps the first

@@ -35,9 +35,9 @@ public class VideoResourceFragment extends ResourceSelectFragment {
     }
 
     @Override
-    protected void resetPageNumber() {
-        super.resetPageNumber();
-        this.pageNumber = 2;
+    protected void resetMode() {
+        super.resetMode();
+        this.mode = 2;
     }
 
     @Override
