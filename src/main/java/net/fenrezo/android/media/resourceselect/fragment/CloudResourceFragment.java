@@ -49,8 +49,8 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
     public static final String EXTRA_LESSON = "PARAM_LESSON";
     public static final String EXTRA_CLOUD = "PARAM_CLOUD";
     private TextView currentLessonView;
-    private ImageAdapter adapter2;
-    private ResourceSelectListener listener2;
+    private ImageAdapter cloudAdapter;
+    private ResourceSelectListener hostListener;
     /**
      * Static, so every instance of this fragment shares one list. The adapter displays this list
      * directly, and a reload at page 1 clears it.
@@ -122,9 +122,9 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
     @Override
     protected void initAdapter() {
         initHeader();
-        adapter2 = new ImageAdapter(activity, cloudResources);
-        adapter2.setListener(this);
-        recyclerView.setAdapter(adapter2);
+        cloudAdapter = new ImageAdapter(activity, cloudResources);
+        cloudAdapter.setListener(this);
+        recyclerView.setAdapter(cloudAdapter);
         recyclerView.setLoadMoreListener(new XRecyclerView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -140,8 +140,8 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
      * Re-marks loaded items that the host already holds as pending, so ticks survive paging and
      * reloads.
      */
-    protected void setupBucketPopup() {
-        final ArrayList<M_Resource> selected = listener2.getPendingResources();
+    protected void markPendingResources() {
+        final ArrayList<M_Resource> selected = hostListener.getPendingResources();
         if (selected.size() > 0) {
             Observable.from(cloudResources)
                     .filter(new Func1() {
@@ -186,7 +186,7 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
 
     @Override
     public void initData() {
-        adapter2.setResources(cloudResources);
+        cloudAdapter.setResources(cloudResources);
         loadCloudResources();
     }
 
@@ -202,7 +202,7 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
     @Override
     public void onSelectToggle(ResourceAdapter.ResourceViewHolder holder, int pos, M_Resource resource) {
         String fileType = FileTypes.getFileType(resource.getAvailablePathOrUrl());
-        ArrayList<M_Resource> pendingResources = listener2.getPendingResources();
+        ArrayList<M_Resource> pendingResources = hostListener.getPendingResources();
         if (!resource.isSelected) {
             ResourceSelectLauncher.removeByDiskId(pendingResources, resource);
             ResourceSelectLauncher.removeByDiskId(selectedList, resource);
@@ -210,11 +210,11 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
             // Three limits apply: the total count, the image limit for file type "6", and the
             // video limit for type "4". The video message takes priority when the video limit is
             // the one reached.
-            if (listener2.getSelectedCount() >= listener2.getMaxCount()
-                    || ("6".equals(fileType) && listener2.getSelectedImageCount() >= listener2.getMaxImageCount())
-                    || ("4".equals(fileType) && listener2.getVideoCount() >= listener2.getMaxVideoCount())) {
-                adapter2.selectResource(holder, resource, false);
-                if ("4".equals(fileType) && listener2.getVideoCount() >= listener2.getMaxVideoCount()) {
+            if (hostListener.getSelectedCount() >= hostListener.getMaxCount()
+                    || ("6".equals(fileType) && hostListener.getSelectedImageCount() >= hostListener.getMaxImageCount())
+                    || ("4".equals(fileType) && hostListener.getVideoCount() >= hostListener.getMaxVideoCount())) {
+                cloudAdapter.selectResource(holder, resource, false);
+                if ("4".equals(fileType) && hostListener.getVideoCount() >= hostListener.getMaxVideoCount()) {
                     ToastUtils.showToast(getContext(), "已达到视频选择数量上限");
                 } else {
                     ToastUtils.showToast(getContext(), "已达到资源选择数量上限");
@@ -225,7 +225,7 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
             }
         }
         // The count is reported after every toggle, including rejected ones.
-        listener2.onCountChanged(listener2.getSelectedCount(), listener2.getMaxCount());
+        hostListener.onCountChanged(hostListener.getSelectedCount(), hostListener.getMaxCount());
     }
 
     /**
@@ -257,7 +257,7 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
                             recyclerView.loadMoreComplete();
                             // This runs after appending so the newly loaded items also get their
                             // pending marks.
-                            setupBucketPopup();
+                            markPendingResources();
                         } else {
                             // An empty page ends paging. Only an empty first page shows the empty
                             // state.
@@ -310,7 +310,7 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
         super.onAttach(context);
         // The host activity must implement ResourceSelectListener, otherwise attaching throws.
         if (context instanceof ResourceSelectListener) {
-            listener2 = (ResourceSelectListener) context;
+            hostListener = (ResourceSelectListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -328,7 +328,7 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
             updateLessonTitle();
             cloudResources.clear();
             page = 1;
-            adapter2.setResources(cloudResources);
+            cloudAdapter.setResources(cloudResources);
             recyclerView.setLoadingMoreEnabled(true);
             loadCloudResources();
         }
@@ -354,7 +354,7 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
 
             public void addResources(List<M_Resource> resources) {
                 cloudResources.addAll(resources);
-                adapter2.notifyDataSetChanged();
+                cloudAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -362,6 +362,6 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
     @Override
     public void onDetach() {
         super.onDetach();
-        listener2 = null;
+        hostListener = null;
     }
 }
