@@ -271,7 +271,7 @@ public class CloudResourceFragment extends ResourceSelectFragment implements Ima
                     }
 
                     @Override
-                    public void onReqFailed(String errorCode, String errorMessage) {
+                    public void onReqFailed(String errorMessage, String errorCode) {
                         if (activity != null) {
                             ((XLResourceSelectActivity) activity).dismissLoading();
                         }
