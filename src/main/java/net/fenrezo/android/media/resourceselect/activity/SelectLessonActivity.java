@@ -93,7 +93,7 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
 
     @Override
     public void onViewsReady() {
-        onPreparing();
+        loadUnits();
     }
 
     private void showBookInfo() {
@@ -107,7 +107,7 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
         }
     }
 
-    public void onPreparing() {
+    public void loadUnits() {
         loadingView.showLoading();
         CloudResourceApi.apiInstance.getUnits(bookId).enqueue(new ResponseCallback<RE_GetUnits>() {
             @Override
@@ -220,7 +220,7 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
             case REQUEST_SELECT_BOOK:
                 if (resultCode == RESULT_OK) {
                     bookId = data.getStringExtra("bookId");
-                    onPreparing();
+                    loadUnits();
                 }
                 break;
         }
@@ -228,6 +228,6 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
 
     @Override
     public void onRetry() {
-        onPreparing();
+        loadUnits();
     }
 }
