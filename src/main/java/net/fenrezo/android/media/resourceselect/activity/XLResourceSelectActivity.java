@@ -123,7 +123,7 @@ public class XLResourceSelectActivity extends XLBaseSwipeBackActivity implements
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                initSwipeBack();
+                refreshSelectedCount();
             }
 
             @Override
@@ -138,7 +138,7 @@ public class XLResourceSelectActivity extends XLBaseSwipeBackActivity implements
         onCountChanged(getSelectedCount(), maxCount);
     }
 
-    protected void initSwipeBack() {
+    protected void refreshSelectedCount() {
         //滑动后更改 右边的显示
         onCountChanged(getSelectedCount(), maxCount);
     }
@@ -206,11 +206,11 @@ public class XLResourceSelectActivity extends XLBaseSwipeBackActivity implements
 
     @Override
     public int getSelectedImageCount() {
-        List<M_Resource> selectedCount = new ArrayList<>();
-        selectedCount.addAll(selectedResources);
-        selectedCount.addAll(pickedResources);
+        List<M_Resource> allResources = new ArrayList<>();
+        allResources.addAll(selectedResources);
+        allResources.addAll(pickedResources);
         int count = 0;
-        for (M_Resource resource : selectedCount) {
+        for (M_Resource resource : allResources) {
             count = "6".equals(resource.getFileType()) ? count + 1 : count;
         }
         return count;
@@ -218,11 +218,11 @@ public class XLResourceSelectActivity extends XLBaseSwipeBackActivity implements
 
     @Override
     public int getVideoCount() {
-        List<M_Resource> selectedCount = new ArrayList<>();
-        selectedCount.addAll(selectedResources);
-        selectedCount.addAll(pickedResources);
+        List<M_Resource> allResources = new ArrayList<>();
+        allResources.addAll(selectedResources);
+        allResources.addAll(pickedResources);
         int count = 0;
-        for (M_Resource resource : selectedCount) {
+        for (M_Resource resource : allResources) {
             count = "4".equals(resource.getFileType()) ? count + 1 : count;
         }
         return count;
