@@ -24,7 +24,7 @@ import net.fenrezo.android.media.resourceselect.util.ResourceSelectHelper;
  * enforces both the total cap and the image cap.
  */
 public class ImageSelectFragment extends ResourceSelectFragment {
-    public static final int REQUEST_PICK_IMAGE = 1;
+    public static final int REQUEST_TAKE_PHOTO = 1;
     private String imagePath;
 
     public static ImageSelectFragment newInstance() {
@@ -48,7 +48,7 @@ public class ImageSelectFragment extends ResourceSelectFragment {
         } else {
             // The returned path is kept so onActivityResult can build a resource from the captured
             // file. If it is empty, the result is ignored.
-            imagePath = NotificationUtil.takePhoto(this, holder.itemView, REQUEST_PICK_IMAGE);
+            imagePath = NotificationUtil.takePhoto(this, holder.itemView, REQUEST_TAKE_PHOTO);
         }
     }
 
@@ -108,7 +108,7 @@ public class ImageSelectFragment extends ResourceSelectFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             if (!TextUtils.isEmpty(imagePath)) {
                 // The host receives the whole selection, made of selected plus pending items with
                 // the new photo last, in place of its old one.
