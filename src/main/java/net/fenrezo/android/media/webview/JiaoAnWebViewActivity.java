@@ -156,12 +156,12 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
                                 keyboardHeight = heightDiff;
                                 // Shrinking the container changes its layout, and that fires the
                                 // listener below, which tells the page.
-                                webViewContainer.setLayoutParams(new FrameLayout.LayoutParams(-1,
+                                webViewContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                                         StatusBarUtil.getStatusBarHeight() + visibleHeight));
                             } else {
                                 //键盘隐藏
                                 keyboardState = 0;
-                                webViewContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                                webViewContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                             }
 
                         }
