@@ -86,7 +86,7 @@ public class AudioRecorder {
                 || (status != RecordStatus.INITIALIZED && status != RecordStatus.STOPPING)) {
             //限制录音频率
             if (hasListener()) {
-                listenerRef.get().onError2(ERROR_NOT_READY);
+                listenerRef.get().onError(ERROR_NOT_READY);
             }
             Log.d("MediaRecordUtil", "prepare error , now status" + status);
 
@@ -114,7 +114,7 @@ public class AudioRecorder {
     private synchronized void startRecording() {
         if (status != RecordStatus.PREPARED) {
             if (hasListener()) {
-                listenerRef.get().onError2(ERROR_NOT_RECORDING);
+                listenerRef.get().onError(ERROR_NOT_RECORDING);
             }
             Log.d("MediaRecordUtil", "start error , now status" + status);
 
@@ -125,7 +125,7 @@ public class AudioRecorder {
         try {
             if (!mp3Recorder.start()) {
                 if (hasListener()) {
-                    listenerRef.get().onError2(ERROR_NOT_READY);
+                    listenerRef.get().onError(ERROR_NOT_READY);
                 }
                 return;
             }
@@ -138,7 +138,7 @@ public class AudioRecorder {
             stopElapsedTimer();
             stopLevelTimer();
             if (hasListener()) {
-                listenerRef.get().onError2(ERROR_NOT_READY);
+                listenerRef.get().onError(ERROR_NOT_READY);
             }
         }
     }
@@ -204,7 +204,7 @@ public class AudioRecorder {
         // Only a running recording can be stopped; any other status reports ERROR_NOT_RECORDING.
         if (status != RecordStatus.STARTED) {
             if (hasListener()) {
-                listenerRef.get().onError2(ERROR_NOT_RECORDING);
+                listenerRef.get().onError(ERROR_NOT_RECORDING);
 
             }
             Log.d("MediaRecordUtil", "stop error , now status" + status);
@@ -300,6 +300,6 @@ public class AudioRecorder {
 
         void onDurationChanged(long millSeconds);
 
-        void onError2(int error);
+        void onError(int error);
     }
 }

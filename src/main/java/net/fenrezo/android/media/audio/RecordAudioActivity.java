@@ -386,7 +386,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         if (error == AudioRecorder.ERROR_NOT_READY) {
             showToast2("录音还未准备完毕，请稍后");
         }

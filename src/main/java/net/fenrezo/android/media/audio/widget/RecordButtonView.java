@@ -159,7 +159,7 @@ public class RecordButtonView extends AppCompatImageView implements AudioRecorde
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         showStartIcon();
         // Only code 1 shows a toast; every error resets the icon and reports failure.
         if (error == 1) {
