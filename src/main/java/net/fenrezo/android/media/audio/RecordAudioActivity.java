@@ -163,7 +163,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
                 startRecording();
                 break;
             case RECORD_ING:
-                pauseRecording();
+                stopRecording();
                 break;
             case RECORD_COMPLETE:
                 startPlayback();
@@ -171,15 +171,15 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
             case RECORD_PLAY:
                 // In RECORD_PLAY this stops playback, not the recorder, and goes back to
                 // RECORD_COMPLETE.
-                stopRecording();
+                stopPlayback();
                 break;
         }
     }
 
     /**
-     * This stops the player only; the recorder is stopped through pauseRecording.
+     * This stops the player only; the recorder is stopped through stopRecording.
      */
-    private void stopRecording() {
+    private void stopPlayback() {
         PlayerManager.getInstance().stop();
         state = RecordState.RECORD_COMPLETE;
         updateViews();
@@ -194,7 +194,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
     }
 
 
-    private void pauseRecording() {
+    private void stopRecording() {
         // The recorder's stop ends the take and moves it to STOPPING, which onStatusChanged turns
         // into RECORD_COMPLETE or RECORD.
         recorder.stop();
@@ -289,7 +289,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
     protected void onDestroy() {
         // The player stops first. Then reset clears the recorder's listener before it stops any
         // recording, so no status callback reaches this finishing screen.
-        stopRecording();
+        stopPlayback();
         releaseRecorder();
         recorder.setListener(null);
         super.onDestroy();
@@ -304,7 +304,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
 
     @Override
     public void onCompletion2(MediaPlayerWrapper player) {
-        stopRecording();
+        stopPlayback();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
         }
     }
 
-    private void showToast2(String message) {
+    private void showSingleToast(String message) {
 
         if (toast != null) {
             toast.cancel();
@@ -368,7 +368,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
                 // Takes shorter than 1000 ms are discarded and the screen goes back to RECORD, so
                 // a single tap cannot produce an upload.
                 if (recorder.getRecordedDuration() < 1000) {
-                    showToast2("录音时间过短");
+                    showSingleToast("录音时间过短");
                     state = RecordState.RECORD;
                     recordedDuration = 0;
                 } else {
@@ -388,7 +388,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
     @Override
     public void onError(int error) {
         if (error == AudioRecorder.ERROR_NOT_READY) {
-            showToast2("录音还未准备完毕，请稍后");
+            showSingleToast("录音还未准备完毕，请稍后");
         }
     }
 
