@@ -161,8 +161,8 @@ public class RecordButtonView extends AppCompatImageView implements AudioRecorde
     @Override
     public void onError(int error) {
         showStartIcon();
-        // Only code 1 shows a toast; every error resets the icon and reports failure.
-        if (error == 1) {
+        // Only ERROR_NOT_READY shows a toast; every error resets the icon and reports failure.
+        if (error == AudioRecorder.ERROR_NOT_READY) {
             Toast.makeText(getContext(), "录音还在准备中,请稍等", Toast.LENGTH_SHORT).show();
         }
 
