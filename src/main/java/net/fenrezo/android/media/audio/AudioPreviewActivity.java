@@ -187,18 +187,18 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onProgress(int layoutRatio, int allTime) {
-        // layoutRatio is in milliseconds. For example, 3725000 gives 3725 s, which is formatted as
+    public void onProgress(int current, int duration) {
+        // current is in milliseconds. For example, 3725000 gives 3725 s, which is formatted as
         // "01:02:05" (hours padded to two digits, then minutes and seconds).
-        String timeElapsed = "" + (layoutRatio / 1000) / 60 / 60;
+        String hours = "" + (current / 1000) / 60 / 60;
 
-        if (timeElapsed.length() == 1) {
-            timeElapsed = "0" + timeElapsed;
+        if (hours.length() == 1) {
+            hours = "0" + hours;
         }
-        long sec = (layoutRatio / 1000) / 60 % 60;
-        long seconds = (layoutRatio / 1000) % 60;
+        long minutes = (current / 1000) / 60 % 60;
+        long seconds = (current / 1000) % 60;
 
-        String time = String.format("%s:%02d:%02d", timeElapsed, sec, seconds);
+        String time = String.format("%s:%02d:%02d", hours, minutes, seconds);
         timeView.setText(time);
 
     }
