@@ -76,7 +76,7 @@ public class ShortAnswerFragment extends BaseAnswerFragment {
         requireView.setData(null, null, null, null, "附件：", question.getQuestionFileList());
 
         audioPlayerMain.setAudioUrl(question.audioUrl);
-        audioPlayerHint.setAudioUrlWithValue(question.audioUrl, 0.8f);
+        audioPlayerHint.setAudioUrlWithSpeed(question.audioUrl, 0.8f);
         // Text is set before the watcher is attached, so filling the stored answer does not report
         // a change.
         answerEdit.setText(userAnswer.userAnswerOptions.get(0).getUserAnswer());

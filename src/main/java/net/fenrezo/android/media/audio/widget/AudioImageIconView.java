@@ -35,8 +35,8 @@ public class AudioImageIconView extends FrameLayout implements PcmAudioPlayer.Pl
     private static final int STATE_IDLE = 1, STATE_PLAYING = 2;
     private StateHandler handler;
     private String audioUrl;
-    private float progressValue;
-    private boolean buffering, paused;
+    private float speed;
+    private boolean buffering, playing;
 
     private ViewClickListener recordListener;
 
@@ -80,14 +80,14 @@ public class AudioImageIconView extends FrameLayout implements PcmAudioPlayer.Pl
         } else if (buffering) {
             ToastUtils.showToast(getContext(), "正在缓冲中...");
         } else {
-            // paused is set true in onStart, so a tap after playback has begun goes through
-            // tryResume. That call releases the track and returns to idle instead of starting
+            // playing is set true in onStart, so a tap after playback has begun goes through
+            // stopIfPlaying. That call releases the track and returns to idle instead of starting
             // another play.
-            if (!tryResume()) {
+            if (!stopIfPlaying()) {
                 // buffering is set before play. A second tap during the wait gets the toast
                 // instead of a second play request.
                 buffering = true;
-                PcmAudioPlayer.getInstance().play(getContext(), audioUrl, progressValue, this);
+                PcmAudioPlayer.getInstance().play(getContext(), audioUrl, speed, this);
                 AudioRecorder.getInstance().stop();
             }
         }
@@ -97,14 +97,14 @@ public class AudioImageIconView extends FrameLayout implements PcmAudioPlayer.Pl
      * Returns true only when playback had started. In that case the track is released and the
      * state goes back to idle.
      */
-    public boolean tryResume() {
-        boolean canResume = paused;
-        if (canResume) {
+    public boolean stopIfPlaying() {
+        boolean wasPlaying = playing;
+        if (wasPlaying) {
             PcmAudioPlayer.getInstance().releaseTrack();
             handler.sendEmptyMessage(STATE_IDLE);
-            paused = false;
+            playing = false;
         }
-        return canResume;
+        return wasPlaying;
     }
 
     private void initViews(Context context) {
@@ -133,17 +133,17 @@ public class AudioImageIconView extends FrameLayout implements PcmAudioPlayer.Pl
     }
 
     /**
-     * progressValue defaults to 1 and is passed to PcmAudioPlayer.play unchanged.
+     * speed defaults to 1 and is passed to PcmAudioPlayer.play unchanged.
      */
     public void setAudioUrl(String url) {
-        setAudioUrlWithValue(url, 1f);
+        setAudioUrlWithSpeed(url, 1f);
     }
 
-    public void setAudioUrlWithValue(String url, float value) {
-        // An empty URL is ignored, so the previous URL and value stay in use.
+    public void setAudioUrlWithSpeed(String url, float speed) {
+        // An empty URL is ignored, so the previous URL and speed stay in use.
         if (!TextUtils.isEmpty(url)) {
             this.audioUrl = url;
-            this.progressValue = value;
+            this.speed = speed;
         }
     }
 
@@ -156,7 +156,7 @@ public class AudioImageIconView extends FrameLayout implements PcmAudioPlayer.Pl
      */
     @Override
     public void onError() {
-        paused = false;
+        playing = false;
         buffering = false;
         handler.sendEmptyMessage(STATE_IDLE);
         if (recordListener != null) {
@@ -167,7 +167,7 @@ public class AudioImageIconView extends FrameLayout implements PcmAudioPlayer.Pl
     @Override
     public void onStart() {
         buffering = false;
-        paused = true;
+        playing = true;
         handler.sendEmptyMessage(STATE_PLAYING);
         if (recordListener != null) {
             recordListener.onRecordClick(this);
