@@ -167,7 +167,7 @@ public class ImagePreviewFragment extends Fragment {
     /**
      * Without a view, the listener gets OUT immediately, so a close still finishes the activity.
      */
-    public void setZoomListener(ZoomImageView.ZoomStateListener listener) {
+    public void transitionOut(ZoomImageView.ZoomStateListener listener) {
         if (imageView != null) {
             imageView.transitionOut(listener);
         } else if (listener != null) {

@@ -357,8 +357,8 @@ public class XLImagePreviewActivity extends FragmentActivity implements ZoomImag
                     finishWithDelay();
                 } else {
                     // Finishing waits until the zoom-out ends in the OUT state. If the page has no
-                    // view, setZoomListener reports OUT at once.
-                    page.setZoomListener(new ZoomImageView.ZoomStateListener() {
+                    // view, transitionOut reports OUT at once.
+                    page.transitionOut(new ZoomImageView.ZoomStateListener() {
                         @Override
                         public void onTransitionEnd(ZoomImageView.ZoomState state) {
                             if (state == ZoomImageView.ZoomState.OUT) {
