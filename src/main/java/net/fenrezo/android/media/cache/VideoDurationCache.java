@@ -57,8 +57,7 @@ public class VideoDurationCache {
                 try {
                     retriever.setDataSource(url);
                     // The duration comes back in milliseconds.
-                    long duration = NumberUtils.parseLongSafe(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                    return duration;
+                    return NumberUtils.parseLongSafe(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 } finally {
                     retriever.release();
                 }
