@@ -112,8 +112,8 @@ public class ResourceSelectBuilder extends ActivityStarter {
         launch(null);
     }
 
-    public void launch(@Nullable View showLoader) {
-        PermissionRequester.requestStorage(showLoader, new PermissionRequester.PermissionCallback() {
+    public void launch(@Nullable View anchorView) {
+        PermissionRequester.requestStorage(anchorView, new PermissionRequester.PermissionCallback() {
             @Override
             public void onResult(boolean granted) {
                 if (granted) {
