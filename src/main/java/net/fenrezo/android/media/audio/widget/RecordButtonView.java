@@ -77,7 +77,7 @@ public class RecordButtonView extends AppCompatImageView implements AudioRecorde
                 } else {
                     // Without a listener, recording is always allowed.
                     if (listener == null || listener.canStartRecord()) {
-                        recordUtil.prepareFromPath(RECORD_PATH);
+                        recordUtil.prepareFromPath(recordPath);
                         recordUtil.requestPrepare();
                         recordUtil.startWithPermission(RecordButtonView.this);
                     }
@@ -86,12 +86,12 @@ public class RecordButtonView extends AppCompatImageView implements AudioRecorde
         });
     }
 
-    private String RECORD_PATH;
+    private String recordPath;
 
     public void setRecordPath(String path) {
         // Null or empty falls back to a timestamped .mp3 in the temp directory. The path is fixed
         // when set, so repeated recordings reuse it.
-        RECORD_PATH = TextUtils.isEmpty(path) ? new File(String.format("%s/%s%s", FileHelper.getDirPath(StorageLocation.Temp), DateUtil.getTimeStamp(), ".mp3")).getPath() : path;
+        recordPath = TextUtils.isEmpty(path) ? new File(String.format("%s/%s%s", FileHelper.getDirPath(StorageLocation.Temp), DateUtil.getTimeStamp(), ".mp3")).getPath() : path;
     }
 
     public long getRecordTime() {
