@@ -60,7 +60,7 @@ public class ResourceSelectHelper {
                 return new ArrayList<>(0);
             }
             Object firstObject = resourceList.get(0);
-            List<M_Resource> tempResourceList;
+            List<M_Resource> result;
             if (firstObject instanceof M_Resource) {
                 // A non-empty fileType overwrites the type of every returned resource in place.
                 // This subscription runs synchronously, so the types are set before the list is
@@ -76,19 +76,19 @@ public class ResourceSelectHelper {
                                 }
                             });
                 }
-                tempResourceList = resourceList;
+                result = resourceList;
             } else {
                 // the list may also hold plain file paths
-                tempResourceList = new ArrayList<>();
+                result = new ArrayList<>();
                 for (String path : (ArrayList<String>) (ArrayList) resourceList) {
                     M_Resource resource = new M_Resource();
                     resource.setPath(new File(path));
                     // Type is derived from the path's file name.
                     resource.setFileType(FileTypes.getFileType(path));
-                    tempResourceList.add(resource);
+                    result.add(resource);
                 }
             }
-            return (ArrayList<M_Resource>) tempResourceList;
+            return (ArrayList<M_Resource>) result;
         }
     }
 
