@@ -99,7 +99,7 @@ public class ImagePreviewHelper {
                 // later child replaces the earlier one.
                 if (child instanceof ResourceProvider) {
                     // 保存所有带资源的子View
-                    viewMap.put(((ResourceProvider) child).getResource2(), child);
+                    viewMap.put(((ResourceProvider) child).getResource(), child);
                 }
             }
         }
@@ -108,6 +108,6 @@ public class ImagePreviewHelper {
     }
 
     public interface ResourceProvider {
-        M_Resource getResource2();
+        M_Resource getResource();
     }
 }

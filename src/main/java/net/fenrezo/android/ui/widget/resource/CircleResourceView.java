@@ -176,9 +176,4 @@ public class CircleResourceView extends FrameLayout implements ImagePreviewHelpe
         this.displayMode = displayMode;
         bindResource();
     }
-
-    @Override
-    public M_Resource getResource2() {
-        return getResource();
-    }
 }
