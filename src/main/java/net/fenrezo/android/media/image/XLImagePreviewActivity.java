@@ -222,9 +222,9 @@ public class XLImagePreviewActivity extends FragmentActivity implements ZoomImag
                     // A non-empty path that does not start with "http" (this also covers "https")
                     // is shared as it is. Anything else is shared through a copy of the displayed
                     // bitmap.
-                    boolean isNeedSave = !TextUtils.isEmpty(url) && !url.startsWith("http");
+                    boolean isLocalPath = !TextUtils.isEmpty(url) && !url.startsWith("http");
                     // 非空且非http地址时直接分享该路径
-                    if (isNeedSave) {
+                    if (isLocalPath) {
                         // "0" marks the image's own path. "1" below marks a copy that was just
                         // saved from the view.
                         shouldDelete = "0";
