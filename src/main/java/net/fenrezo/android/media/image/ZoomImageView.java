@@ -302,13 +302,12 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
     }
 
     private RectF getMatrixRectF() {
-        Matrix matrix = imageMatrix;// 变换矩阵
         RectF rectF = new RectF();
         Drawable d = getDrawable();
         if (null != d) {
             rectF.set(0, 0, d.getIntrinsicWidth(),// 获取原图大小
                     d.getIntrinsicHeight());
-            matrix.mapRect(rectF);// 变换后的实际大小
+            imageMatrix.mapRect(rectF);// 变换后的实际大小
         }
         return rectF;
     }
