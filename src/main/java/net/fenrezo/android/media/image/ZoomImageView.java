@@ -1159,14 +1159,14 @@ public class ZoomImageView extends AppCompatImageView implements ScaleGestureDet
             imageMatrix.postScale(stepScale, stepScale, focusX, focusY);
             clampTranslation();
             setImageMatrix(imageMatrix);
-            float temp = getScale();//计算当前scale
-            if ((stepScale > 1 && temp < targetScale)
-                    || (stepScale < 1 && temp > targetScale)
+            float currentScale = getScale();//计算当前scale
+            if ((stepScale > 1 && currentScale < targetScale)
+                    || (stepScale < 1 && currentScale > targetScale)
                     ) {
                 postDelayed(this, 16); //如果未把到达targetScale，则post
             } else {
                 //微调
-                float delta = targetScale / temp; //计算还要缩放的倍数
+                float delta = targetScale / currentScale; //计算还要缩放的倍数
                 //缩放
                 imageMatrix.postScale(delta, delta, focusX, focusY);
                 //位移
