@@ -64,7 +64,7 @@ public class TapePlayView extends LinearLayout implements MediaPlayerManager.Pla
      * Zero or less shows nothing.
      */
     public void setDuration(long duration, String url) {
-        setText(duration > 0 ? formatSeconds((int) duration) + "\"" : "");
+        setText(duration > 0 ? toSeconds((int) duration) + "\"" : "");
         setUrl(url);
         updateIcon();
     }
@@ -79,7 +79,7 @@ public class TapePlayView extends LinearLayout implements MediaPlayerManager.Pla
     }
 
     public void setDurationAndPlay(int duration, String url, boolean autoPlay) {
-        setContentAndPlay(duration > 0 ? formatSeconds(duration) + "\"" : "", url, autoPlay);
+        setContentAndPlay(duration > 0 ? toSeconds(duration) + "\"" : "", url, autoPlay);
     }
 
     /**
@@ -93,9 +93,9 @@ public class TapePlayView extends LinearLayout implements MediaPlayerManager.Pla
      * Hidden until the width is applied. When not yet laid out, waits for one layout pass and
      * removes the listener first so it runs once.
      */
-    public void showProgressRatio(int up, final int down) {
+    public void showProgressRatio(int progress, final int max) {
         int width = getAvailableWidth();
-        final float ratio = (float) up / down;
+        final float ratio = (float) progress / max;
         setVisibility(View.INVISIBLE);
         if (width == 0) {
             getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -135,7 +135,7 @@ public class TapePlayView extends LinearLayout implements MediaPlayerManager.Pla
     /**
      * Takes milliseconds and returns whole seconds, at least 1: 400 gives 1, 2500 gives 2.
      */
-    private int formatSeconds(int milliSeconds) {
+    private int toSeconds(int milliSeconds) {
         return Math.max(milliSeconds / 1000, 1);
     }
 
