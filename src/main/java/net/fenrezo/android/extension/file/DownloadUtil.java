@@ -94,9 +94,9 @@ public class DownloadUtil {
     }
 
     // 文件类型是否属于carrierTypes中的类型
-    public static boolean isCarrierType(String path, String url) {
-        // A non-empty `path` decides the type; otherwise `url` does.
-        String type = !TextUtils.isEmpty(path) ? FileTypes.getFileType(path) : FileTypes.getFileType(url);
+    public static boolean isCarrierType(String remoteUrl, String localPath) {
+        // A non-empty `remoteUrl` decides the type; otherwise `localPath` does.
+        String type = !TextUtils.isEmpty(remoteUrl) ? FileTypes.getFileType(remoteUrl) : FileTypes.getFileType(localPath);
 
         for (String carrierType : carrierTypes) {
             if (CollectionUtils2.isEqual(type, carrierType)) {
@@ -108,10 +108,10 @@ public class DownloadUtil {
     }
 
     // 统一查看资源
-    public static void openResource(final Activity activity, String path, String url, View modal) {
+    public static void openResource(final Activity activity, String remoteUrl, String localPath, View modal) {
         if (activity != null) {
             // A null activity is ignored.
-            FilePreviewer.openPath(activity, path, url, modal);
+            FilePreviewer.openPath(activity, remoteUrl, localPath, modal);
         }
     }
 

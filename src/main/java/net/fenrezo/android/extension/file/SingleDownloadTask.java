@@ -30,7 +30,7 @@ public class SingleDownloadTask implements LifecycleObserver {
 
     private XLCall<File> call;
 
-    private String url;
+    private String localPath;
     private String source;
     private Callback callback;
 
@@ -42,21 +42,21 @@ public class SingleDownloadTask implements LifecycleObserver {
         void onProgress(long bytesWritten, long contentLength);
     }
 
-    public SingleDownloadTask(Callback callback, String source, String url) {
+    public SingleDownloadTask(Callback callback, String source, String localPath) {
         this.source = source;
-        this.url = url;
+        this.localPath = localPath;
         this.callback = callback;
     }
 
     public void startDownload() {
-        // Order of checks: `url` is taken as a local path and used if it exists; otherwise
-        // `source` is used. If `url` names no file and `source` is empty, onFailure is called.
-        if (TextUtils.isEmpty(url) && TextUtils.isEmpty(source)) {
+        // Order of checks: `localPath` is used if that file exists; otherwise `source` is used.
+        // If `localPath` names no file and `source` is empty, onFailure is called.
+        if (TextUtils.isEmpty(localPath) && TextUtils.isEmpty(source)) {
             // 均为空，也下发失败回调
             callback.onFailure();
-        } else if (!TextUtils.isEmpty(url) && FileUtils.fileExists(url)) {
-            // 优先判断url
-            callback.onSuccess(url);
+        } else if (!TextUtils.isEmpty(localPath) && FileUtils.fileExists(localPath)) {
+            // 优先判断localPath
+            callback.onSuccess(localPath);
         } else if (!TextUtils.isEmpty(source)) {
             // 优先判断本地缓存是否存在
             resolvePaths();
