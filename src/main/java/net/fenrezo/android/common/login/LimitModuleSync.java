@@ -150,7 +150,7 @@ public class LimitModuleSync {
 
     private void handleLimitChange(boolean changed) {
         if (changed) {
-            ResultInterceptor.ResultListener resultListener = HttpEngine.getInstance().getCookieJar();
+            ResultInterceptor.ResultListener resultListener = HttpEngine.getInstance().getResultListener();
             if (resultListener != null) {
                 resultListener.onError(null);
             } else {

@@ -89,7 +89,7 @@ public class HttpEngine {
         resultInterceptor.setListener(listener);
     }
 
-    public ResultInterceptor.ResultListener getCookieJar() {
+    public ResultInterceptor.ResultListener getResultListener() {
         return resultInterceptor.getListener();
     }
 
