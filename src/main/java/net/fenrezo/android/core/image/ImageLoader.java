@@ -150,11 +150,11 @@ public class ImageLoader {
                 case Circle:
                     return transformCache.circleTransform(option.getBorderWidth(), option.getBorderColor());
                 case WaterMark:
-                    return transformCache.watermarkTransform(context, option.getPlaceholder(), option.getWatermarkPadding());
+                    return transformCache.watermarkTransform(context, option.getWatermarkRes(), option.getWatermarkPadding());
                 case ColorFilter:
                     return transformCache.colorFilterTransform(option.getColorRes());
                 case WaterMarkColorFilter:
-                    return transformCache.watermarkColorFilterTransform(context, option.getPlaceholder(),
+                    return transformCache.watermarkColorFilterTransform(context, option.getWatermarkRes(),
                             option.getWatermarkPadding(), option.getColorRes());
                 default:
                     return null;

@@ -36,11 +36,10 @@ public class ImageOption {
 
     private boolean crossFade = true;
     /**
-     * setWatermark also stores its watermark resource here, so the watermark and the placeholder
-     * share one field.
+     * Only setWatermark stores a resource here; it is drawn as the watermark.
      */
     private @DrawableRes
-    int placeholder = NO_VALUE;
+    int watermarkRes = NO_VALUE;
     private int borderColor = NO_VALUE;
     private int borderWidth = NO_VALUE;
     private int watermarkPadding = 4;
@@ -129,8 +128,8 @@ public class ImageOption {
 
     public
     @DrawableRes
-    int getPlaceholder() {
-        return placeholder;
+    int getWatermarkRes() {
+        return watermarkRes;
     }
 
 
@@ -187,7 +186,7 @@ public class ImageOption {
      */
     public void setWatermark(@DrawableRes int watermarkRes, int watermarkPadding) {
         setEffect(Effect.WaterMark);
-        this.placeholder = watermarkRes;
+        this.watermarkRes = watermarkRes;
         this.watermarkPadding = watermarkPadding;
     }
 
