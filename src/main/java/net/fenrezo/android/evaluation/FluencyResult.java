@@ -24,12 +24,12 @@ public class FluencyResult
         if (fluency == null)
             return null;
 
-        FluencyResult pronResult = new FluencyResult();
-        pronResult.overall = fluency.optInt("overall");
-        pronResult.speed = fluency.optInt("speed");
-        pronResult.pause = fluency.optInt("pause");
+        FluencyResult fluencyResult = new FluencyResult();
+        fluencyResult.overall = fluency.optInt("overall");
+        fluencyResult.speed = fluency.optInt("speed");
+        fluencyResult.pause = fluency.optInt("pause");
 
-        return pronResult;
+        return fluencyResult;
     }
 
 
@@ -38,8 +38,8 @@ public class FluencyResult
         if (result == null)
             return null;
 
-        FluencyResult pronResult = new FluencyResult();
-        pronResult.overall = result.optInt("fluency");
+        FluencyResult fluencyResult = new FluencyResult();
+        fluencyResult.overall = result.optInt("fluency");
 
         JSONArray details = result.optJSONArray("details");
 
@@ -48,7 +48,7 @@ public class FluencyResult
         {
             JSONObject snt_details = details.optJSONObject(i);
             JSONObject fluency = snt_details.optJSONObject("fluency");
-            pronResult.pause += fluency.optInt("pause");
+            fluencyResult.pause += fluency.optInt("pause");
 
             int speed = fluency.optInt("speed");
 
@@ -61,13 +61,13 @@ public class FluencyResult
         }
 
         if (highSpeedCount > lowSpeedCount)
-            pronResult.speed = SPEED_HIGH;
+            fluencyResult.speed = SPEED_HIGH;
         else if (lowSpeedCount > mediumSpeedCount)
-            pronResult.speed = SPEED_LOW;
+            fluencyResult.speed = SPEED_LOW;
         else
-            pronResult.speed = SPEED_MEDIUM;
+            fluencyResult.speed = SPEED_MEDIUM;
 
-        return pronResult;
+        return fluencyResult;
     }
 
     public static String speedLabel(int speed)

@@ -195,12 +195,12 @@ public class FallItemLayout extends View implements ValueAnimator.AnimatorUpdate
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // Wall-clock ms, measured against startTime and lastPickTime.
-        long pastTime = new Date().getTime();
+        long now = new Date().getTime();
         // With defaults, picking runs during the first 3000 - 1200 = 1800 ms.
-        boolean isLessThanDuration = pastTime - startTime <= animDuration - TAIL_DURATION;
-        if (isLessThanDuration && pastTime - lastPickTime > pickDurationMs) {
+        boolean isLessThanDuration = now - startTime <= animDuration - TAIL_DURATION;
+        if (isLessThanDuration && now - lastPickTime > pickDurationMs) {
             pickItems();
-            lastPickTime = pastTime;
+            lastPickTime = now;
         }
         // Every frame redraws, including the tail, so started items keep moving.
         invalidate();

@@ -45,16 +45,16 @@ public abstract class FragmentSwitcher<T extends Fragment> {
     protected abstract T create(int index);
 
     public void switchTo(int index) {
-        T temp = getOrCreate(index);
-        if (temp == current) {
+        T target = getOrCreate(index);
+        if (target == current) {
             return;
         }
 
         FragmentTransaction transaction = manager.beginTransaction();
-        if (temp.isDetached()) {
-            transaction = transaction.attach(temp);
+        if (target.isDetached()) {
+            transaction = transaction.attach(target);
         } else {
-            transaction = transaction.add(containerId, temp);
+            transaction = transaction.add(containerId, target);
         }
 
         // `current` is null only before the first switch.
@@ -68,7 +68,7 @@ public abstract class FragmentSwitcher<T extends Fragment> {
         // 更新状态
         currentIndex = index;
         // State is updated only after the transaction is committed.
-        current = temp;
+        current = target;
     }
 
     public T getCurrent() {
