@@ -115,8 +115,8 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
         if (multiTypeDelegate == null) {
             multiTypeDelegate = new MultiTypeDelegate<DataModel>() {
                 @Override
-                protected int getItemType(DataModel DataModel) {
-                    return resolveItemType(DataModel);
+                protected int getItemType(DataModel item) {
+                    return resolveItemType(item);
                 }
             };
             setMultiTypeDelegate(multiTypeDelegate);
@@ -126,8 +126,8 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
     }
 
     @Override
-    public final int getItemViewType(int layoutId) {
-        return super.getItemViewType(layoutId);
+    public final int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class BaseRecyclerAdapter<DataModel, ViewHolder extends BaseView
         }
     }
 
-    protected int resolveItemType(Object DataModel) {
+    protected int resolveItemType(Object item) {
         return DEFAULT_ITEM_TYPE;
     }
 
