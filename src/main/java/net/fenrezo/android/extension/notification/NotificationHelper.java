@@ -23,10 +23,9 @@ public class NotificationHelper {
     //定义一个NotificationChannel
     @TargetApi(26)
     private static void createChannel(Context context) {
-        String description = "发出提示音并弹出通知";
         // The user sees the channel under this name; default importance plays a sound.
         NotificationChannel channel = new NotificationChannel(DEFAULT_CHANNEL_ID, "默认", NotificationManager.IMPORTANCE_DEFAULT);
-        channel.setDescription(description);
+        channel.setDescription(CHANNEL_DESCRIPTION);
         NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(channel);
@@ -78,7 +77,7 @@ public class NotificationHelper {
 
         // Incremented before posting, so the first ID is 1.
         notificationId++;
-        builder.setContentTitle((CharSequence) title).setContentText((CharSequence) msg).setSmallIcon(icon).setAutoCancel(true)
+        builder.setContentTitle(title).setContentText(msg).setSmallIcon(icon).setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, baseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         // The tag is the package name plus the caller's tag, such as "download"; tag and ID
         // together identify the notification.

@@ -714,7 +714,7 @@ public class XLRecyclerView extends SmartRefreshLayout implements Flingable {
         IndicatorView indicatorView =
                 new IndicatorView.Builder(getContext())
                         .setEmptyIcon(emptyIcon)
-                        .setEmptyText((CharSequence) emptyText)
+                        .setEmptyText(emptyText)
                         .setErrorIcon(errorIcon)
                         .setErrorText(errorText)
                         .setLoadingText(loadingText)

@@ -53,8 +53,7 @@ public class HttpDnsResolver implements Dns {
      */
     private List<InetAddress> lookupFallback(String hostname) throws UnknownHostException {
         try {
-            List<InetAddress> fallbackLookup = Dns.SYSTEM.lookup(hostname);
-            return fallbackLookup;
+            return Dns.SYSTEM.lookup(hostname);
         } catch (Exception e) {
             throw new UnknownHostException(e.getMessage());
         }
