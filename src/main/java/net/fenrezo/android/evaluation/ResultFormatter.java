@@ -142,8 +142,8 @@ public class ResultFormatter
     {
 
         int state;
-        int type = word.optInt("dp_type", 0);
-        if (type == 1)
+        int type = word.optInt("dp_type", IntegrityResult.DP_MATCH);
+        if (type == IntegrityResult.DP_ADDED)
         {
             state = STATE_INSERTED;
         }
@@ -191,8 +191,8 @@ public class ResultFormatter
             for (int i = 0; i < array.length(); i++)
             {
                 JSONObject word = array.optJSONObject(i);
-                int type = word.optInt("dp_type", 0);
-                if (type == 0)
+                int type = word.optInt("dp_type", IntegrityResult.DP_MATCH);
+                if (type == IntegrityResult.DP_MATCH)
                 {
                     lastScoredWordIndex = i;
                 }
