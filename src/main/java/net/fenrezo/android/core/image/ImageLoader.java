@@ -150,12 +150,12 @@ public class ImageLoader {
                 case Circle:
                     return transformCache.circleTransform(option.getBorderWidth(), option.getBorderColor());
                 case WaterMark:
-                    return transformCache.watermarkTransform(context, option.getWatermarkRes(), option.getWatermarkPadding());
+                    return transformCache.watermarkTransform(context, option.getWatermarkRes(), option.getWatermarkPosition());
                 case ColorFilter:
                     return transformCache.colorFilterTransform(option.getColorRes());
                 case WaterMarkColorFilter:
                     return transformCache.watermarkColorFilterTransform(context, option.getWatermarkRes(),
-                            option.getWatermarkPadding(), option.getColorRes());
+                            option.getWatermarkPosition(), option.getColorRes());
                 default:
                     return null;
             }

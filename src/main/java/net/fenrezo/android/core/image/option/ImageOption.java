@@ -42,7 +42,7 @@ public class ImageOption {
     int watermarkRes = NO_VALUE;
     private int borderColor = NO_VALUE;
     private int borderWidth = NO_VALUE;
-    private int watermarkPadding = 4;
+    private int watermarkPosition = 4;
 
     public ImageOption() {
     }
@@ -150,8 +150,8 @@ public class ImageOption {
     }
 
 
-    public int getWatermarkPadding() {
-        return watermarkPadding;
+    public int getWatermarkPosition() {
+        return watermarkPosition;
     }
 
     public boolean getCenterCrop() {
@@ -182,12 +182,12 @@ public class ImageOption {
 
     /**
      * Switches the effect to WaterMark, so a combined effect such as WaterMarkColorFilter has to
-     * be set after this call. The given padding replaces the default of 4.
+     * be set after this call. The given position replaces the default of 4.
      */
-    public void setWatermark(@DrawableRes int watermarkRes, int watermarkPadding) {
+    public void setWatermark(@DrawableRes int watermarkRes, int watermarkPosition) {
         setEffect(Effect.WaterMark);
         this.watermarkRes = watermarkRes;
-        this.watermarkPadding = watermarkPadding;
+        this.watermarkPosition = watermarkPosition;
     }
 
 

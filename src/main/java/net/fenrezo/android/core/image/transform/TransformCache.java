@@ -46,13 +46,13 @@ public class TransformCache {
         }
         return transform;
     }
-    public Transformation<Bitmap> watermarkTransform(Context context, @DrawableRes int watermark, int watermarkPadding) {
-        // The context is not part of the key, so a later call with the same resource and padding
+    public Transformation<Bitmap> watermarkTransform(Context context, @DrawableRes int watermark, int watermarkPosition) {
+        // The context is not part of the key, so a later call with the same resource and position
         // gets the instance built with the first call's context.
-        String key=WATERMARK_KEY+watermarkPadding+watermark;
+        String key=WATERMARK_KEY+watermarkPosition+watermark;
         Transformation<Bitmap> transform=getCached(key);
         if (transform==null){
-            transform=new WatermarkTransformation(context, watermark, watermarkPadding);
+            transform=new WatermarkTransformation(context, watermark, watermarkPosition);
             putCached(key,transform);
         }
         return transform;
@@ -66,11 +66,11 @@ public class TransformCache {
         }
         return transform;
     }
-    public Transformation<Bitmap> watermarkColorFilterTransform(Context context, @DrawableRes int watermarkRes, int watermarkPadding,@ColorInt int filterColor){
-        String key= WATERMARK_COLOR_FILTER_KEY +watermarkPadding+watermarkRes+filterColor;
+    public Transformation<Bitmap> watermarkColorFilterTransform(Context context, @DrawableRes int watermarkRes, int watermarkPosition,@ColorInt int filterColor){
+        String key= WATERMARK_COLOR_FILTER_KEY +watermarkPosition+watermarkRes+filterColor;
         Transformation<Bitmap> transform=getCached(key);
         if (transform==null){
-            transform=new WatermarkColorFilterTransformation(context,watermarkRes,watermarkPadding,filterColor);
+            transform=new WatermarkColorFilterTransformation(context,watermarkRes,watermarkPosition,filterColor);
             putCached(key,transform);
         }
         return transform;

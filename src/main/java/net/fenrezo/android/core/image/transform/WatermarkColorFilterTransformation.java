@@ -37,9 +37,9 @@ public class WatermarkColorFilterTransformation  extends BitmapTransformation {
     }
 
 
-    public WatermarkColorFilterTransformation(Bitmap watermark, int watermarkPadding, @ColorInt int filterColor) {
+    public WatermarkColorFilterTransformation(Bitmap watermark, int watermarkPosition, @ColorInt int filterColor) {
         this.watermark = watermark;
-        this.watermarkPosition = watermarkPadding;
+        this.watermarkPosition = watermarkPosition;
         this.filterColor=filterColor;
     }
 
@@ -52,7 +52,7 @@ public class WatermarkColorFilterTransformation  extends BitmapTransformation {
 
     /**
      * Every field compared in equals goes into the disk cache key, each int written as four
-     * big-endian bytes, so different watermarks, paddings or colors are cached separately.
+     * big-endian bytes, so different watermarks, positions or colors are cached separately.
      */
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {

@@ -17,7 +17,7 @@ import net.fenrezo.android.core.image.ImageTools;
 
 /**
  * Draws a bitmap watermark over the loaded image; instances with an equal watermark bitmap and the
- * same padding are interchangeable for caching.
+ * same position are interchangeable for caching.
  */
 public class WatermarkTransformation  extends BitmapTransformation {
     private static final String TRANSFORMATION_ID
@@ -26,9 +26,9 @@ public class WatermarkTransformation  extends BitmapTransformation {
     private int watermarkPosition;
     private Bitmap watermark;
 
-    public WatermarkTransformation(Context context, @DrawableRes int watermark, int watermarkPadding) {
+    public WatermarkTransformation(Context context, @DrawableRes int watermark, int watermarkPosition) {
         // Throws ClassCastException unless the resource resolves to a BitmapDrawable.
-        this(((BitmapDrawable)context.getResources().getDrawable(watermark)).getBitmap(),watermarkPadding);
+        this(((BitmapDrawable)context.getResources().getDrawable(watermark)).getBitmap(),watermarkPosition);
     }
 
     public WatermarkTransformation(Bitmap watermark, int position) {
@@ -43,7 +43,7 @@ public class WatermarkTransformation  extends BitmapTransformation {
 
     /**
      * The ID bytes keep this key distinct from the combined watermark-and-filter transformation
-     * even when watermark and padding match.
+     * even when watermark and position match.
      */
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
