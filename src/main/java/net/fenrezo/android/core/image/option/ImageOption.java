@@ -3,6 +3,7 @@ package net.fenrezo.android.core.image.option;
 import android.support.annotation.ColorRes;
 import android.support.annotation.DrawableRes;
 
+import net.fenrezo.android.core.image.ImageTools;
 import net.fenrezo.android.core.image.transform.RoundedTransformation;
 
 /**
@@ -42,7 +43,7 @@ public class ImageOption {
     int watermarkRes = NO_VALUE;
     private int borderColor = NO_VALUE;
     private int borderWidth = NO_VALUE;
-    private int watermarkPosition = 4;
+    private int watermarkPosition = ImageTools.CENTER;
 
     public ImageOption() {
     }
@@ -182,7 +183,7 @@ public class ImageOption {
 
     /**
      * Switches the effect to WaterMark, so a combined effect such as WaterMarkColorFilter has to
-     * be set after this call. The given position replaces the default of 4.
+     * be set after this call. The given position replaces the default ImageTools.CENTER.
      */
     public void setWatermark(@DrawableRes int watermarkRes, int watermarkPosition) {
         setEffect(Effect.WaterMark);

@@ -9,6 +9,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import net.fenrezo.android.core.AppResources;
 import net.fenrezo.android.core.ui.AppUtils;
+import net.fenrezo.android.core.image.ImageTools;
 import net.fenrezo.android.core.image.transform.RoundedTransformation;
 
 /**
@@ -79,7 +80,7 @@ public class ImageOptionProvider {
 
         ImageOption videoOption =new ImageOption(AppResources.MipmapRes.gray_xl_video_background);
         videoOption.setResizeWidth(AppResources.MipmapRes.gray_xl_video_background);
-        videoOption.setWatermark(AppResources.MipmapRes.gray_video_icon,4);
+        videoOption.setWatermark(AppResources.MipmapRes.gray_video_icon,ImageTools.CENTER);
         options.append(OPTION_VIDEO,videoOption);
 
         ImageOption previewOption =new ImageOption();
@@ -93,7 +94,7 @@ public class ImageOptionProvider {
 
         ImageOption watermarkColorFilterOption =new ImageOption();
         // setWatermark switches the effect to WaterMark, so the combined effect is set afterwards
-        watermarkColorFilterOption.setWatermark(AppResources.MipmapRes.gray_video_icon,4);
+        watermarkColorFilterOption.setWatermark(AppResources.MipmapRes.gray_video_icon,ImageTools.CENTER);
         watermarkColorFilterOption.setEffect(ImageOption.Effect.WaterMarkColorFilter);
         watermarkColorFilterOption.setColorRes(Color.GRAY);
         options.append(OPTION_WATERMARK_COLOR_FILTER,watermarkColorFilterOption);
