@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 final public class StackBlur extends StackNative
 {
 
-    private static Bitmap a(Bitmap original, boolean canReuse)
+    private static Bitmap prepareBitmap(Bitmap original, boolean canReuse)
     {
         if (original == null)
             throw new NullPointerException("Blur bitmap original isn't null");
@@ -27,13 +27,13 @@ final public class StackBlur extends StackNative
      * @param isReuse  CanReuse original data
      * @return Bitmap for the result
      */
-    public static Bitmap a(Bitmap original, int radius, boolean isReuse)
+    public static Bitmap blurNatively(Bitmap original, int radius, boolean isReuse)
     {
         if (radius < 1)
             return null;
 
         // If not in-place, copy the old data;
-        Bitmap newBitmap = a(original, isReuse);
+        Bitmap newBitmap = prepareBitmap(original, isReuse);
 
         if (radius != 1)
             blurBitmap(newBitmap,radius);
@@ -44,15 +44,15 @@ final public class StackBlur extends StackNative
     /**
      * Stack blur done on the pixel array of the bitmap.
      *
-     * @see #a(Bitmap, int, boolean)
+     * @see #blurNatively(Bitmap, int, boolean)
      */
-    public static Bitmap b(Bitmap original, int radius, boolean isReuse)
+    public static Bitmap blurNativelyPixels(Bitmap original, int radius, boolean isReuse)
     {
         if (radius < 1)
             return null;
 
         // If not in-place, copy the old data;
-        Bitmap newBitmap = a(original, isReuse);
+        Bitmap newBitmap = prepareBitmap(original, isReuse);
 
         if (radius != 1)
         {
@@ -73,15 +73,15 @@ final public class StackBlur extends StackNative
     /**
      * Stack blur written in Java: a horizontal pass, then a vertical pass.
      *
-     * @see #a(Bitmap, int, boolean)
+     * @see #blurNatively(Bitmap, int, boolean)
      */
-    public static Bitmap c(Bitmap original, int radius, boolean isReuse)
+    public static Bitmap blurInJava(Bitmap original, int radius, boolean isReuse)
     {
         if (radius < 1)
             return null;
 
         // If not in-place, copy the old data;
-        Bitmap newBitmap = a(original, isReuse);
+        Bitmap newBitmap = prepareBitmap(original, isReuse);
 
         if (radius == 1)
             return newBitmap;

@@ -104,7 +104,7 @@ public class QuestionOptionFragment extends BaseQuestionFragment {
                     // of the question text.
                     maskImage.getLayoutParams().width = bitmap.getWidth();
                     maskImage.getLayoutParams().height = bitmap.getHeight();
-                    maskImage.setImageBitmap(StackBlur.c(bitmap, 18, false));
+                    maskImage.setImageBitmap(StackBlur.blurInJava(bitmap, 18, false));
 
                     // The mask fades in from 0.1 to full opacity instead of appearing at once.
                     maskImage.setAlpha(0.1f);
