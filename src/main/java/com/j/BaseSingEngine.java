@@ -324,8 +324,8 @@ public abstract class BaseSingEngine implements EngineCallback {
         this.resultListener = resultListener;
     }
 
-    public void setResultCallback(ResultCallback resultCallback2) {
-        this.resultCallback = resultCallback2;
+    public void setResultCallback(ResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
     }
     
     /**
@@ -1095,9 +1095,9 @@ public abstract class BaseSingEngine implements EngineCallback {
         Log.w(LOG_TAG, "stopNative");
         long startTime =  System.currentTimeMillis();
         Log.e("TAG", "stopNative: start   : " + startTime);
-        int re = SSound.ssound_stop(engineHandle);
+        int result = SSound.ssound_stop(engineHandle);
         Log.e("TAG", "stopNative:  end    : " + (System.currentTimeMillis() - startTime));
-        if (re != 0) {
+        if (result != 0) {
             onErrorWithLog(70002, "engine stop error");
         }
         logThreadId("ssound_stop", Thread.currentThread().getId());
@@ -1410,11 +1410,11 @@ public abstract class BaseSingEngine implements EngineCallback {
             @Override
             public void onError(Exception e) {
                 BaseSingEngine.this.nativePath = "";
-                String error_msg = e.getMessage();
-                String error_msg1 = e.getCause() + "";
-                String error_msg2 = e.getLocalizedMessage() + "";
-                Logger2.writeError("第一次解析zip资源失败 ： error_msg = " + error_msg + " cause = " + error_msg1
-                        + " LocalizedMessag = " + error_msg2);
+                String message = e.getMessage();
+                String cause = e.getCause() + "";
+                String localizedMessage = e.getLocalizedMessage() + "";
+                Logger2.writeError("第一次解析zip资源失败 ： error_msg = " + message + " cause = " + cause
+                        + " LocalizedMessag = " + localizedMessage);
                 // This is the fallback unzip of the built-in resource. If it also fails, any
                 // existing engine handle is released and 70014 is reported with the exception
                 // message.
@@ -1422,16 +1422,16 @@ public abstract class BaseSingEngine implements EngineCallback {
                     @Override
                     public void onError(Exception e) {
                         // 兜底解析失败，上报日志
-                        String error_msg = e.getMessage();
-                        String error_msg1 = e.getCause() + "";
-                        String error_msg2 = e.getLocalizedMessage() + "";
-                        Logger2.writeError("第二次解析zip资源失败 ： error_msg = " + error_msg + " cause = " + error_msg1
-                                + " LocalizedMessag = " + error_msg2);
+                        String message = e.getMessage();
+                        String cause = e.getCause() + "";
+                        String localizedMessage = e.getLocalizedMessage() + "";
+                        Logger2.writeError("第二次解析zip资源失败 ： error_msg = " + message + " cause = " + cause
+                                + " LocalizedMessag = " + localizedMessage);
                         if (engineHandle != 0) {
                             delete();
                         }
                         // 抛出语音错误码
-                        onErrorWithLog(70014, error_msg);
+                        onErrorWithLog(70014, message);
                     }
                 }).toString();
 
@@ -1788,8 +1788,8 @@ public abstract class BaseSingEngine implements EngineCallback {
         Log.e(LOG_TAG, msg);
     }
 
-    private void logThreadId(String msg, long msg2) {
-        Log.e(msg, "线程ID：" + msg2);
+    private void logThreadId(String tag, long threadId) {
+        Log.e(tag, "线程ID：" + threadId);
     }
     // endregion
     
@@ -1800,10 +1800,10 @@ public abstract class BaseSingEngine implements EngineCallback {
         }
     }
     
-    protected void notifyResult( JSONObject pathObj) {
+    protected void notifyResult( JSONObject result) {
         if (resultListener != null) {
             Log.e("TAG", "notifyResult: " );
-            resultListener.onResult( pathObj);
+            resultListener.onResult( result);
         }
     }
 
