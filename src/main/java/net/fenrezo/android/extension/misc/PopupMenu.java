@@ -163,7 +163,7 @@ public class PopupMenu {
         }
     }
 
-    private int[] measureContent(RecyclerView.Adapter pA) {
+    private int[] measureContent(RecyclerView.Adapter menuAdapter) {
         int[] result = new int[2];
         int maxWidth = 0;
         int totalHeight = 0;
@@ -171,13 +171,13 @@ public class PopupMenu {
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        int itemCount = pA.getItemCount();
+        int itemCount = menuAdapter.getItemCount();
         int type;
         int lastType = 0;
         RecyclerView.ViewHolder vh = null;
         FrameLayout container = null;
         for (int i = 0; i < itemCount; i++) {
-            type = pA.getItemViewType(i);
+            type = menuAdapter.getItemViewType(i);
             // A holder is reused only across consecutive items of the same view type, and a change
             // of type forces a new one. The first item always gets a new holder because vh starts
             // null.
@@ -192,9 +192,9 @@ public class PopupMenu {
                 container = new FrameLayout(context);
             }
             if (vh == null) {
-                vh = pA.createViewHolder(container, type);
+                vh = menuAdapter.createViewHolder(container, type);
             }
-            pA.bindViewHolder(vh, i);
+            menuAdapter.bindViewHolder(vh, i);
 
             View itemView = vh.itemView;
             itemView.measure(widthMeasureSpec, heightMeasureSpec);
