@@ -139,15 +139,15 @@ public class GreenDaoManager implements DbOperator {
     @Override
     public <T> T findByKey(Class<T> entityClass, Object primaryKey) {
         synchronized (this) {
-            T t = null;
+            T result = null;
             try {
-                t = findByKeyOrEntity(entityClass, primaryKey, null);
+                result = findByKeyOrEntity(entityClass, primaryKey, null);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
-            return t;
+            return result;
         }
     }
 
@@ -155,7 +155,6 @@ public class GreenDaoManager implements DbOperator {
         // Returns null when entityClass is null, or when both the key and the reference are null.
         if (primaryKey == null && reference == null || entityClass == null)
             return null;
-        T t = null;
         try {
             AbstractDao<?, ?> dao = this.getReadableSession().getDao(entityClass);
             for (Property p : dao.getProperties())
@@ -174,22 +173,22 @@ public class GreenDaoManager implements DbOperator {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return t;
+        return null;
     }
 
     @Override
     public <T> T findByEntity(T entity) {
         synchronized (this) {
-            T t = null;
+            T result = null;
             try {
                 //noinspection unchecked
-                t = findByKeyOrEntity(entity == null ? null : (Class<T>) entity.getClass(), null, entity);
+                result = findByKeyOrEntity(entity == null ? null : (Class<T>) entity.getClass(), null, entity);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
-            return t;
+            return result;
         }
     }
 
