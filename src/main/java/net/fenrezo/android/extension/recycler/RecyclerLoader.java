@@ -186,13 +186,13 @@ public class RecyclerLoader {
     }
 
     /**
-     * If a request is still running, it is cancelled and replaced when cancel2018OnRequesting is
+     * If a request is still running, it is cancelled and replaced when cancelOnRequesting is
      * true; otherwise the new request is dropped.
      */
-    public void load(XLCall request, HttpCallBack callBack, boolean cancel2018OnRequesting) {
+    public void load(XLCall request, HttpCallBack callBack, boolean cancelOnRequesting) {
         final boolean requesting = isRequesting();
         if (requesting) {
-            if (cancel2018OnRequesting) {
+            if (cancelOnRequesting) {
                 this.request.cancel();
             } else {
                 return;
