@@ -45,9 +45,9 @@ public class CustomToast implements Animator.AnimatorListener {
     private static final long slideDuration = 300L;
 
     /**
-     * Used both as Toast.LENGTH_SHORT (0) and as the message `what` that triggers the timed hide.
+     * The message `what` that triggers the timed hide.
      */
-    private static final int lengthShort = 0;
+    private static final int hideMessage = 0;
 
     private static Toast sharedToast;
     private static TimerTask sharedTimerTask;
@@ -128,7 +128,7 @@ public class CustomToast implements Animator.AnimatorListener {
         sharedTimerTask = new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(lengthShort);
+                handler.sendEmptyMessage(hideMessage);
             }
         };
         sharedTimer.schedule(sharedTimerTask, duration);
@@ -239,7 +239,7 @@ public class CustomToast implements Animator.AnimatorListener {
             if (sharedToast == null) {
                 // Created only when no shared toast exists; later calls just recolour and retext
                 // it. Any duration over 2000 ms maps to LENGTH_LONG.
-                sharedToast = Toast.makeText(context, text, duration > shortDuration? Toast.LENGTH_LONG : lengthShort);
+                sharedToast = Toast.makeText(context, text, duration > shortDuration? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                 sharedToast.setGravity(Gravity.START | Gravity.BOTTOM, 0, 0);
                 applyStyle();
             }
@@ -506,7 +506,7 @@ public class CustomToast implements Animator.AnimatorListener {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             // Ignored when the toast has already been garbage-collected.
-            if (message.what == lengthShort && toastRef.get() != null) {
+            if (message.what == hideMessage && toastRef.get() != null) {
                 toastRef.get().dismiss(true);
             }
         }
