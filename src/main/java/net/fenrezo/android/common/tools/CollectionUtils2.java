@@ -147,14 +147,10 @@ public class CollectionUtils2 {
         return TextUtils.equals(a, b);
     }
 
-    public static boolean a(String a, String b) {
-        return isEqual(a, b);
-    }
-
     /**
      * Equal ignoring case (captcha codes, event names); two nulls are equal.
      */
-    public static boolean c(String a, String b) {
+    public static boolean isEqualIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 

@@ -95,7 +95,7 @@ public class ChangePasswordFragment extends XLBaseFragment {
         String confirm = confirmInput.getText().toString();
 
         // A mismatch is reported locally and no request is sent.
-        if (!CollectionUtils2.a(password, confirm)) {
+        if (!CollectionUtils2.isEqual(password, confirm)) {
             ToastUtils.createSnackbar("两次输入的密码不一致");
             return;
         }
@@ -127,7 +127,7 @@ public class ChangePasswordFragment extends XLBaseFragment {
     public boolean onEvent(String eventName, Object obj) {
         boolean processed = false;
         // ACTION_FINISH counts as abandoning. From login this logs the user out.
-        if (CollectionUtils2.c("ACTION_FINISH", eventName)) {
+        if (CollectionUtils2.isEqualIgnoreCase("ACTION_FINISH", eventName)) {
             navigateBack(false);
             processed = true;
         }

@@ -109,7 +109,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
             // Only when CollectionUtils2.a is false is the activity's currentMode copied in.
             // setPhone runs the text watcher, so the value is reformatted and the next button is
             // re-evaluated.
-            if (!CollectionUtils2.a(this.phone, activity.currentMode)) {
+            if (!CollectionUtils2.isEqual(this.phone, activity.currentMode)) {
                 this.phone = activity.currentMode;
                 phoneStep.setPhone(phone);
             }
@@ -119,7 +119,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
     @Override
     public boolean onEvent(String eventName, Object obj) {
         boolean processed = false;
-        if (CollectionUtils2.c(eventName, "ACTION_ON_BACK_PRESSED")
+        if (CollectionUtils2.isEqualIgnoreCase(eventName, "ACTION_ON_BACK_PRESSED")
                 && currentStep != null) {
             // A listener passed with the event replaces callback before previousStep, so a finish
             // from the first step goes to it.
@@ -372,7 +372,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
                             errorText.setVisibility(View.INVISIBLE);//收起错误提示
                             // Nothing is checked or shown until at least 4 characters are entered.
                             if (!TextUtils.isEmpty(captchaCode) && captchaCode.length() >= 4) {
-                                if (!CollectionUtils2.c(captchaCode, CaptchaGenerator.getInstance().getCode())) {
+                                if (!CollectionUtils2.isEqualIgnoreCase(captchaCode, CaptchaGenerator.getInstance().getCode())) {
                                     errorText.setText("数字输入错误");
                                     errorText.setVisibility(View.VISIBLE);
                                 } else {
@@ -539,7 +539,7 @@ public class PhoneVerifyFragment extends XLBaseFragment {
 
                             @Override
                             public void onReqSuccess(RE_Result result) {
-                                if (CollectionUtils2.a(type, "2")) {
+                                if (CollectionUtils2.isEqual(type, "2")) {
                                     new AlertPopup.AlertBuilder(PhoneVerifyFragment.this.getContext(), tipView)
                                             .setTitle("提示")
                                             .setContent("验证码将通过电话通知到您，请注意接听。")
