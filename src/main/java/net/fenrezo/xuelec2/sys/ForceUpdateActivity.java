@@ -32,12 +32,12 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
     private Intent intent;
     private Handler handler=new Handler();
 
-    private String ti;
+    private String titleText;
     private String content;
-    private String t1;
-    private String t2;
-    private int b1;
-    private int b2;
+    private String positiveText;
+    private String negativeText;
+    private int positiveBackground;
+    private int negativeBackground;
 
     private ProgressBar progressBar;
 
@@ -46,7 +46,7 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
     private String url;
     private XLCall downloadCall;
 
-    public static void launch(Activity fragment, int requestCode, String titleStr, String message, String positive,int postiveBackground, String negative,int negativeBackground, String url) {
+    public static void launch(Activity activity, int requestCode, String titleStr, String message, String positive,int postiveBackground, String negative,int negativeBackground, String url) {
         Intent intent = new Intent();
         intent.putExtra("t0", titleStr);
         intent.putExtra("c1", message);
@@ -55,8 +55,8 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
         intent.putExtra("b1", postiveBackground);
         intent.putExtra("t2", negative);
         intent.putExtra("b2", negativeBackground);
-        intent.setClass(fragment, ForceUpdateActivity.class);
-        fragment.startActivityForResult(intent, requestCode);
+        intent.setClass(activity, ForceUpdateActivity.class);
+        activity.startActivityForResult(intent, requestCode);
     }
 
 
@@ -67,13 +67,13 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.af);
         intent = getIntent();
-        ti= intent.getStringExtra("t0");
+        titleText= intent.getStringExtra("t0");
         content= intent.getStringExtra("c1");
         url= intent.getStringExtra("url");
-        t1= intent.getStringExtra("t1");
-        b1= intent.getIntExtra("b1",0);
-        t2= intent.getStringExtra("t2");
-        b2= intent.getIntExtra("b2",0);
+        positiveText= intent.getStringExtra("t1");
+        positiveBackground= intent.getIntExtra("b1",0);
+        negativeText= intent.getStringExtra("t2");
+        negativeBackground= intent.getIntExtra("b2",0);
         positiveButton = (TextView) findViewById(R.id.jd);
         negativeButton = (TextView) findViewById(R.id.je);
         titleView = (TextView) findViewById(R.id.ja);
@@ -84,30 +84,30 @@ public class ForceUpdateActivity extends Activity implements View.OnClickListene
         progressText= (TextView) findViewById(R.id.hi);
         closeButton= (TextView) findViewById(R.id.jh);
 
-        if (b1 != 0) {
-            if(b1!=-1){
-                positiveButton.setBackgroundResource(b1);
+        if (positiveBackground != 0) {
+            if(positiveBackground!=-1){
+                positiveButton.setBackgroundResource(positiveBackground);
             }
-            positiveButton.setText(t1);
+            positiveButton.setText(positiveText);
         } else {
             positiveButton.setVisibility(View.GONE);
         }
 
 
 
-        if (b2 != 0) {
-            if(b2!=-1){
-                negativeButton.setBackgroundResource(b2);
+        if (negativeBackground != 0) {
+            if(negativeBackground!=-1){
+                negativeButton.setBackgroundResource(negativeBackground);
             }
-            negativeButton.setText(t2);
+            negativeButton.setText(negativeText);
         } else {
             negativeButton.setVisibility(View.GONE);
         }
 
-        if (ti.equals("")) {
+        if (titleText.equals("")) {
             titleView.setVisibility(View.GONE);
         } else {
-            titleView.setText(ti);
+            titleView.setText(titleText);
         }
         if (content.equals("")) {
             messageView.setVisibility(View.GONE);

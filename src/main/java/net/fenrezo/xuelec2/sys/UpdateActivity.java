@@ -31,12 +31,12 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     private Intent intent;
     private Handler handler=new Handler();
 
-    private String ti;
+    private String titleText;
     private String content;
-    private String t1;
-    private String t2;
-    private int b1;
-    private int b2;
+    private String positiveText;
+    private String negativeText;
+    private int positiveBackground;
+    private int negativeBackground;
 
     private ProgressBar progressBar;
 
@@ -47,7 +47,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     private String versionName;
     private int counter=0;
 
-    public static void launch(Activity fragment, int requestCode, String titleStr, String message, String positive,int postiveBackground, String negative, int negativeBackground, String url, String versionName) {
+    public static void launch(Activity activity, int requestCode, String titleStr, String message, String positive,int postiveBackground, String negative, int negativeBackground, String url, String versionName) {
         Intent intent = new Intent();
         intent.putExtra("t0", titleStr);
         intent.putExtra("c1", message);
@@ -57,8 +57,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         intent.putExtra("t2", negative);
         intent.putExtra("b2", negativeBackground);
         intent.putExtra("versionName", versionName);
-        intent.setClass(fragment, UpdateActivity.class);
-        fragment.startActivityForResult(intent, requestCode);
+        intent.setClass(activity, UpdateActivity.class);
+        activity.startActivityForResult(intent, requestCode);
     }
 
 
@@ -71,14 +71,14 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
 
         intent = getIntent();
-        ti= intent.getStringExtra("t0");
+        titleText= intent.getStringExtra("t0");
         content= intent.getStringExtra("c1");
         url= intent.getStringExtra("url");
-        t1= intent.getStringExtra("t1");
-        b1= intent.getIntExtra("b1",0);
-        t2= intent.getStringExtra("t2");
+        positiveText= intent.getStringExtra("t1");
+        positiveBackground= intent.getIntExtra("b1",0);
+        negativeText= intent.getStringExtra("t2");
 
-        b2= intent.getIntExtra("b2",0);
+        negativeBackground= intent.getIntExtra("b2",0);
         versionName = intent.getStringExtra("versionName");
 
         progressBar= (ProgressBar) findViewById(R.id.jg);
@@ -93,30 +93,30 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 
 
 
-        if (b1 != 0) {
-            if(b1!=-1){
-                positiveButton.setBackgroundResource(b1);
+        if (positiveBackground != 0) {
+            if(positiveBackground!=-1){
+                positiveButton.setBackgroundResource(positiveBackground);
             }
-            positiveButton.setText(t1);
+            positiveButton.setText(positiveText);
         } else {
             positiveButton.setVisibility(View.GONE);
         }
 
 
 
-        if (b2 != 0) {
-            if(b2!=-1){
-                negativeButton.setBackgroundResource(b2);
+        if (negativeBackground != 0) {
+            if(negativeBackground!=-1){
+                negativeButton.setBackgroundResource(negativeBackground);
             }
-            negativeButton.setText(t2);
+            negativeButton.setText(negativeText);
         } else {
             negativeButton.setVisibility(View.GONE);
         }
 
-        if (ti.equals("")) {
+        if (titleText.equals("")) {
             titleView.setVisibility(View.GONE);
         } else {
-            titleView.setText(ti);
+            titleView.setText(titleText);
         }
 
         if( MuteUpdateManager.getInstance().isDownloaded(getPackageName(), versionName)){
