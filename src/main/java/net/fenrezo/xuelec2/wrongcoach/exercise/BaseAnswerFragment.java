@@ -43,7 +43,7 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
     protected static final String KEY_USER_ANSWER = "PARAM_USER_ANSWER";
 
     @SaveInstance
-    protected StopWatch answerStorage;
+    protected StopWatch answerTimer;
     @SaveInstance
     protected QuestionExtras userAnswer;
 
@@ -79,7 +79,7 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        answerStorage = new StopWatch();
+        answerTimer = new StopWatch();
     }
 
     @Override
@@ -266,8 +266,8 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
         if (isAnswerEditable()) {
             // The elapsed time is read before the watch is stopped. With the start in
             // cacheAnswer(), only time while the page is visible is counted.
-            userAnswer.timestamp = answerStorage.getElapsedTime();
-            answerStorage.stop();
+            userAnswer.timestamp = answerTimer.getElapsedTime();
+            answerTimer.stop();
             if (answerCallback != null) {
                 answerCallback.onAnswerChanged(questionIndex, userAnswer);
             }
@@ -276,7 +276,7 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
 
     public void cacheAnswer() {
         if (isAnswerEditable()) {
-            answerStorage.start();
+            answerTimer.start();
         }
     }
 
