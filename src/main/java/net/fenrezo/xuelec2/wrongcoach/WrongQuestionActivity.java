@@ -108,8 +108,8 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
         return new Builder(context);
     }
 
-    public static Builder builderFromFragment(Fragment context) {
-        return new Builder(context);
+    public static Builder builderFromFragment(Fragment fragment) {
+        return new Builder(fragment);
     }
 
 
@@ -967,8 +967,8 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
             super(context);
         }
 
-        private Builder(Fragment context) {
-            super(context);
+        private Builder(Fragment fragment) {
+            super(fragment);
         }
 
         @Override
