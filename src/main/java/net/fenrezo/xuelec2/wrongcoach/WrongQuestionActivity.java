@@ -179,14 +179,14 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
             viewPager.setNoScroll(false);
 
             if (!isTeacherView()) {
-                actionbarLayout.setTitleGravity(1);
+                actionbarLayout.setTitleGravity(XLActionbarLayout.GRAVITY_CENTER);
                 actionbarLayout.updateTitleLayout();
                 actionbarLayout.setBackgroundResource(R.color.e7);
 
                 findView(R.id.l9).setVisibility(View.VISIBLE);
                 setStatusBarColor(getResources().getColor(R.color.e7));
             } else {
-                actionbarLayout.setTitleGravity(2);
+                actionbarLayout.setTitleGravity(XLActionbarLayout.GRAVITY_START);
                 actionbarLayout.updateTitleLayout();
                 findView(R.id.l9).setVisibility(View.GONE);
                 setStatusBarColor(getResources().getColor(R.color.e0));
@@ -227,7 +227,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
             if (!isTeacherView()) {
                 actionbarLayout.getTitleTextView().setVisibility(View.VISIBLE);
                 actionbarLayout.getTitleTextView().setText("学前测试");
-                actionbarLayout.setTitleGravity(1);
+                actionbarLayout.setTitleGravity(XLActionbarLayout.GRAVITY_CENTER);
                 actionbarLayout.updateTitleLayout();
                 actionbarLayout.setBackgroundResource(R.color.e7);
                 actionbarLayout.getTitleLeftImageView().setVisibility(View.VISIBLE);
