@@ -720,7 +720,7 @@ public class SentenceSubmitFragment extends SentenceQuesFragment {
                 params = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
             } else {
                 // New params are full width and 1dp tall.
-                params = new ViewGroup.MarginLayoutParams(-1, ScreenUtils.dpToPx(1f));
+                params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(1f));
             }
             params.topMargin = margin;
             itemView.setLayoutParams(params);
