@@ -34,9 +34,9 @@ public class NextPageFragmentFactory extends XLBaseFragment {
 
     public static final String PAGE_NEXT_KEY = "PARAM_PAGE_NEXT";
     /**
-     * -1 means no next page. goNext then only finishes the activity.
+     * PAGE_TYPE_NONE means no next page. goNext then only finishes the activity.
      */
-    private int nextPage = -1;
+    private int nextPage = PersonSetActivity.PAGE_TYPE_NONE;
 
     private XLCall vcodeCall;
     private XLCall verifyCall;
@@ -57,7 +57,7 @@ public class NextPageFragmentFactory extends XLBaseFragment {
     @Override
     protected void onHandleArguments(@Nullable Bundle arguments) {
         if (arguments != null) {
-            nextPage = arguments.getInt(PAGE_NEXT_KEY, -1);
+            nextPage = arguments.getInt(PAGE_NEXT_KEY, PersonSetActivity.PAGE_TYPE_NONE);
         }
     }
 
@@ -148,7 +148,7 @@ public class NextPageFragmentFactory extends XLBaseFragment {
     }
 
     private void goNext() {
-        if (nextPage != -1
+        if (nextPage != PersonSetActivity.PAGE_TYPE_NONE
                 && getActivity() != null) {
             PersonSetActivity.startWithExtras(getActivity(), nextPage, getArguments());
         }
