@@ -1,6 +1,5 @@
 package net.fenrezo.xuelec2.common;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
@@ -72,7 +71,7 @@ public class ExpandAnimController implements RippleAnimationView.RippleCallback 
     public void prepareBitmap() {
         //load the previous activity's captured bitmap after a short delay
         try {
-            imagePath = ActivityBitmapCache.getContextClassName((Context) ActivityStack.getPreviousActivity());
+            imagePath = ActivityBitmapCache.getContextClassName(ActivityStack.getPreviousActivity());
             XLExecutor.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -159,7 +158,7 @@ public class ExpandAnimController implements RippleAnimationView.RippleCallback 
         // collapsing one the activity is finished and dropped from the stack.
         if (rippleView.isExpanding()) {
             resetViews();
-            activity.handleEvent(PARAM_ON_EXPAND_ANIM_FINISH, (Object) null);
+            activity.handleEvent(PARAM_ON_EXPAND_ANIM_FINISH, null);
             ActivityBitmapCache.getInstance().showIfDifferentPage(imagePath, rippleView);
         } else {
             activity.finish();

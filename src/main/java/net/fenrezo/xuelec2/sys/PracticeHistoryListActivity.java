@@ -36,7 +36,7 @@ public class PracticeHistoryListActivity extends XLBaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.am);
-        StatusBarUtil.setColor((Activity) this);
+        StatusBarUtil.setColor(this);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package net.fenrezo.xuelec2.sys;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,7 +46,7 @@ public class PracticeStatisticsActivity extends XLBaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ab);
-        StatusBarUtil.setColor((Activity) this);
+        StatusBarUtil.setColor(this);
     }
 
     @Override

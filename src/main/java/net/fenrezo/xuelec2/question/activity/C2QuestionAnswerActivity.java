@@ -295,7 +295,7 @@ public class C2QuestionAnswerActivity extends XLBaseActivity implements LoadingI
     @Override
     public void onViewsReady() {
         //如果没有问题，先发请求，获取问题列表
-        if (CollectionUtils2.isEmpty((List) questions)) {
+        if (CollectionUtils2.isEmpty(questions)) {
             loadQuestions();
         } else {
             refreshViews();
@@ -457,7 +457,7 @@ public class C2QuestionAnswerActivity extends XLBaseActivity implements LoadingI
 
     public void onPreparing() {
         //准备答题卡 设置答题卡
-        if (!CollectionUtils2.isEmpty((List) questions)) {
+        if (!CollectionUtils2.isEmpty(questions)) {
             answerCard.setSubmitBtnEnable(allAnswered());
             answerCard.setSubmitBtnVisible(!isShowAnswer());
             answerCard.showCards(buildAnswerGrids());
@@ -472,7 +472,7 @@ public class C2QuestionAnswerActivity extends XLBaseActivity implements LoadingI
     private boolean allAnswered() {
         // An empty or null map counts as not answered, so submitting is never enabled without
         // questions.
-        if (!CollectionUtils2.isEmpty((Map) userAnswers)) {
+        if (!CollectionUtils2.isEmpty(userAnswers)) {
             for (Map.Entry<String, M_C2UserAnswer> item : userAnswers.entrySet()) {
                 M_C2UserAnswer answer = item.getValue();
                 if (answer == null) {

@@ -295,7 +295,7 @@ public class SmartWordPrepareActivity extends XLBaseActivity implements MediaPla
                             dismissLoading();
                             // An empty question list keeps this page open with a message;
                             // otherwise the test screen opens and this page closes.
-                            if (CollectionUtils2.isEmpty((List) result.wrapper.allQueList)) {
+                            if (CollectionUtils2.isEmpty(result.wrapper.allQueList)) {
                                 ToastUtils.createSnackbar("没有题目");
                             } else {
                                 SmartTestActivity.startWithQuestions(SmartWordPrepareActivity.this, params, result.wrapper);
