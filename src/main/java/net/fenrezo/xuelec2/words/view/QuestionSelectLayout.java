@@ -28,7 +28,7 @@ public class QuestionSelectLayout extends LinearLayout {
      * Option views currently selected, including those bound as Selected. A single-choice click
      * deselects them.
      */
-    private List<QuestionSelectOptionView> optionViews;
+    private List<QuestionSelectOptionView> selectedViews;
     private QuestionExtras answerSheet;
     private boolean answerable;
     private static final int TAG_KEY_ID = R.id.rs;
@@ -50,7 +50,7 @@ public class QuestionSelectLayout extends LinearLayout {
 
     private void init() {
         setOrientation(VERTICAL);
-        optionViews = new ArrayList<>(4);
+        selectedViews = new ArrayList<>(4);
     }
 
     /**
@@ -61,7 +61,7 @@ public class QuestionSelectLayout extends LinearLayout {
     public void bindOptions(@NonNull List<String> options, @NonNull HashMap<String, AnswerStates.OptionState> stateMap, final boolean single, boolean answerable, @NonNull QuestionExtras answerSheet) {
         this.answerable = answerable;
         this.answerSheet = answerSheet;
-        optionViews.clear();
+        selectedViews.clear();
         removeAllViews();
         String optionTag;
         for (int i = 0; i < options.size(); i++) {
@@ -86,7 +86,7 @@ public class QuestionSelectLayout extends LinearLayout {
             // read-only. The tag is the option text and serves as the answer id.
             selectOptionView.setTag(TAG_KEY_ID, optionTag);
             if (optionState == AnswerStates.OptionState.Selected) {
-                optionViews.add(selectOptionView);
+                selectedViews.add(selectOptionView);
             }
 
             final boolean finalIsSingleChoice = isSingleChoice;
@@ -113,7 +113,7 @@ public class QuestionSelectLayout extends LinearLayout {
 
     private void deselectOption(QuestionSelectOptionView selectOptionView) {
         selectOptionView.applyState(AnswerStates.OptionState.Empty);
-        optionViews.remove(selectOptionView);
+        selectedViews.remove(selectOptionView);
 
         Object tagId = selectOptionView.getTag(TAG_KEY_ID);
         // The option text stored as the tag is the id removed from all three answer collections.
@@ -136,14 +136,14 @@ public class QuestionSelectLayout extends LinearLayout {
             deselectOption(selectOptionView);
         } else {
             if (isSingleChoice) {
-                for (int i = 0; i < optionViews.size(); i++) {
-                    QuestionSelectOptionView tempOptionView = optionViews.get(i);
-                    deselectOption(tempOptionView);
+                for (int i = 0; i < selectedViews.size(); i++) {
+                    QuestionSelectOptionView selectedView = selectedViews.get(i);
+                    deselectOption(selectedView);
                 }
             }
 
             selectOptionView.applyState(AnswerStates.OptionState.Selected);
-            optionViews.add(selectOptionView);
+            selectedViews.add(selectOptionView);
 
             final String optionId = String.valueOf(selectOptionView.getTag(TAG_KEY_ID));
             answerSheet.answerIds.add(optionId);
