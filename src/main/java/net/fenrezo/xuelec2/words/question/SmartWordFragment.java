@@ -428,7 +428,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
             String seq = inputSequence.toString();
             char[] inputChars = seq.toCharArray();
             StringBuilder dbr = new StringBuilder(seq);
-            int orrect = -1;
+            int miss = -1;
             for (int i = 0; i < answerChars.length && i < inputChars.length; i++) {
                 char ac = answerChars[i];
                 char ic = inputChars[i];
@@ -443,15 +443,15 @@ public abstract class SmartWordFragment extends XLBaseFragment {
                 if (isCharMatch(ac, ic)) {
                     continue;
                 }
-                orrect = i;
+                miss = i;
                 break;
             }
-            if (orrect < 0) {
+            if (miss < 0) {
                 int matchLen = Math.min(answerChars.length, inputChars.length);
                 displayText.setSpan(correctSpan, 0, matchLen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
-                displayText.setSpan(correctSpan, 0, orrect, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                displayText.setSpan(wrongSpan, orrect, orrect + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                displayText.setSpan(correctSpan, 0, miss, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                displayText.setSpan(wrongSpan, miss, miss + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             setDisplayText(displayText);
         }
