@@ -261,22 +261,22 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
             this.adapter.getItem(position).isVisible = !wordDTO.isVisible;
             this.adapter.notifyItemChanged(position + 1);
 
-            // status0 stays 1 only if every item is visible, and status1 only if every item is
+            // allVisible stays 1 only if every item is visible, and allHidden only if every item is
             // hidden. The box is checked or unchecked only in those cases and left as is for a
             // mix. With no items both stay 1, so the box is checked.
-            int status0 = 1;
-            int status1 = 1;
+            int allVisible = 1;
+            int allHidden = 1;
             for (int i = 0; i < this.adapter.getData().size(); i++) {
                 if (!this.adapter.getItem(i).isVisible) {
-                    status0 = 0;
+                    allVisible = 0;
                 } else {
-                    status1 = 0;
+                    allHidden = 0;
                 }
             }
 
-            if (status0 != 0) {
+            if (allVisible != 0) {
                 selectAllBox.setChecked(true);
-            } else if (status1 != 0) {
+            } else if (allHidden != 0) {
                 selectAllBox.setChecked(false);
             }
         }
