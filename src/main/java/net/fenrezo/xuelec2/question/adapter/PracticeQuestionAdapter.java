@@ -230,9 +230,9 @@ public class PracticeQuestionAdapter extends BaseRecyclerAdapter<RE_PracticeKnow
             int size = answers.size();
             HashMap<String, String> historyAnswerMap = new HashMap<>(size);
             for (int i = 0; i < size; i++) {
-                RE_PracticeKnowledgePoint.AnswersEntity bean2 = answers.get(i);
+                RE_PracticeKnowledgePoint.AnswersEntity answer = answers.get(i);
                 content = i < size ? answers.get(i).answerContent : "";
-                historyAnswerMap.put(bean2.answerId, content);
+                historyAnswerMap.put(answer.answerId, content);
             }
             answerEditors = new HashMap<>(answers.size());
             for (int i = 0, answerEditorCount = answers.size() - 1; i <= answerEditorCount; i++) {
