@@ -177,14 +177,14 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements OnL
     }
 
     private void showList(List<PracticeStatDTO> list, boolean refresh) {
-        // record may be null; it passes through CollectionUtils2.safeList before reaching the
+        // list may be null; it passes through CollectionUtils2.safeList before reaching the
         // adapter.
-        List<PracticeStatDTO> tempList = CollectionUtils2.safeList(list);
+        List<PracticeStatDTO> rows = CollectionUtils2.safeList(list);
 
         if (refresh) {
-            adapter.replaceItems(tempList);
+            adapter.replaceItems(rows);
         } else {
-            adapter.appendItems(tempList);
+            adapter.appendItems(rows);
         }
 
         // Emptiness is checked on all adapter data after the update. So a load-more with no rows
