@@ -138,7 +138,7 @@ public class UserInfoModel implements HttpCallBack<RE_UserInfo> {
         }
     }
 
-    public void setGoal(final String goal, final String rank, LifecycleOwner lifecycle, final HttpCallBack<RE_Result> reqCallBackV2) {
+    public void setGoal(final String goal, final String rank, LifecycleOwner lifecycle, final HttpCallBack<RE_Result> callback) {
         ApiService.api
                 .setGoal(rank, goal)
                 .execute(lifecycle, new HttpCallBack<RE_Result>() {
@@ -155,15 +155,15 @@ public class UserInfoModel implements HttpCallBack<RE_UserInfo> {
                             mUserInfo.goal.targetRank = goal;
                         }
 
-                        if (reqCallBackV2 != null) {
-                            reqCallBackV2.onReqSuccess(re_result);
+                        if (callback != null) {
+                            callback.onReqSuccess(re_result);
                         }
                     }
 
                     @Override
                     public void onReqFailed(String errorMsg, String requestUrl) {
-                        if (reqCallBackV2 != null) {
-                            reqCallBackV2.onReqFailed(errorMsg, requestUrl);
+                        if (callback != null) {
+                            callback.onReqFailed(errorMsg, requestUrl);
                         }
                     }
                 });
