@@ -91,15 +91,15 @@ public class SmartSentenceLetterActivity extends SmartBaseRecordActivity impleme
             letters = new ArrayList<>(1);
             letters.add(new LetterBean());
         } else {
-            List<LetterBean> temp = (List<LetterBean>) getIntent().getSerializableExtra(KEY_LETTER_DATA);
-            if (CollectionUtils2.isEmpty(temp)) {
+            List<LetterBean> passedLetters = (List<LetterBean>) getIntent().getSerializableExtra(KEY_LETTER_DATA);
+            if (CollectionUtils2.isEmpty(passedLetters)) {
                 // This immutable empty list is never shuffled or indexed, because initData
                 // finishes before showNextItem runs.
                 letters = Collections.emptyList();
             } else {
                 // Copied into a mutable list so releaseRecorder can shuffle it without touching
                 // the list read from the intent.
-                letters = new ArrayList<>(temp);
+                letters = new ArrayList<>(passedLetters);
             }
         }
     }
