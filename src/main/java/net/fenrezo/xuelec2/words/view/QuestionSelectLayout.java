@@ -89,14 +89,13 @@ public class QuestionSelectLayout extends LinearLayout {
                 selectedViews.add(selectOptionView);
             }
 
-            final boolean finalIsSingleChoice = isSingleChoice;
             selectOptionView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Reads the field at click time, so the value from the latest bindOptions
                     // applies.
                     if (answerable) {
-                        selectOption((QuestionSelectOptionView) v, finalIsSingleChoice);
+                        selectOption((QuestionSelectOptionView) v, isSingleChoice);
                         if (optionClickListener != null) {
                             optionClickListener.onOptionClick(answerSheet);
                         }
