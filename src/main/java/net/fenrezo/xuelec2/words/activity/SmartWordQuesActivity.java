@@ -89,7 +89,7 @@ public class SmartWordQuesActivity extends XLBaseActivity implements CompoundBut
         public void onStart() {
             SmartWordFragment wordFragment = pagerAdapter.getCurrentFragment();
             if (wordFragment != null) {
-                wordFragment.isAnswerable();
+                wordFragment.onAnalysisStart();
             }
         }
 
@@ -97,7 +97,7 @@ public class SmartWordQuesActivity extends XLBaseActivity implements CompoundBut
         public void onScore(int score, JSONObject jsonObject) {
             SmartWordFragment wordFragment = pagerAdapter.getCurrentFragment();
             if (wordFragment != null) {
-                wordFragment.onCustomEvent(score, jsonObject);
+                wordFragment.onAnalysisScore(score, jsonObject);
             }
         }
 
@@ -105,7 +105,7 @@ public class SmartWordQuesActivity extends XLBaseActivity implements CompoundBut
         public void onError() {
             SmartWordFragment wordFragment = pagerAdapter.getCurrentFragment();
             if (wordFragment != null) {
-                wordFragment.requestNext();
+                wordFragment.onAnalysisFail();
             }
         }
     };

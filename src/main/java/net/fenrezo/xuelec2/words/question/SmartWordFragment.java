@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Base for one smart-word question page. Submission needs a SmartWordQuesActivity host. Without
- * one, submitAnswer does nothing and showHints/pauseAnswer fall back to requestNext().
+ * one, submitAnswer does nothing and showHints/pauseAnswer fall back to onAnalysisFail().
  */
 public abstract class SmartWordFragment extends XLBaseFragment {
     protected static final String KEY_QUESTION = "PARAM_KEY_QUES";
@@ -176,7 +176,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
 
     }
 
-    public void requestNext() {
+    public void onAnalysisFail() {
     }
 
     private SmartWordSubmitDTO createSubmitDTO() {
@@ -190,7 +190,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
 
     protected final void showHints(List<String> hints) {
         if (activity == null) {
-            requestNext();
+            onAnalysisFail();
             return;
         }
         activity.recordWords(hints);
@@ -198,17 +198,17 @@ public abstract class SmartWordFragment extends XLBaseFragment {
 
     protected final void pauseAnswer() {
         if (activity == null) {
-            requestNext();
+            onAnalysisFail();
             return;
         }
         activity.stopRecording();
     }
 
-    public void isAnswerable(){
+    public void onAnalysisStart(){
 
     }
 
-    public void onCustomEvent(int event, JSONObject customObject) {
+    public void onAnalysisScore(int score, JSONObject result) {
 
     }
 

@@ -46,7 +46,7 @@ public class WordPracticeFragment extends SmartWordFragment {
     private int state = STATE_PROMPT;
     /**
      * Set once hints are shown for the current hold, so repeated touches don't resend them.
-     * Cleared by cancelPendingSubmit, requestNext and onCustomEvent.
+     * Cleared by cancelPendingSubmit, onAnalysisFail and onAnalysisScore.
      */
     private boolean wordsSent;
 
@@ -80,7 +80,7 @@ public class WordPracticeFragment extends SmartWordFragment {
     private AnalysisResult analysisResult;
 
     /**
-     * True between isAnswerable and requestNext or onCustomEvent.
+     * True between onAnalysisStart and onAnalysisFail or onAnalysisScore.
      */
     private boolean analysisRunning;
 
@@ -521,9 +521,9 @@ public class WordPracticeFragment extends SmartWordFragment {
      * none exists, so an earlier score is kept.
      */
     @Override
-    public void requestNext() {
+    public void onAnalysisFail() {
         Logger2.debugMessage("onAnalysisFail");
-        super.requestNext();
+        super.onAnalysisFail();
         analysisRunning = false;
         wordsSent = false;
         if (analysisResult == null) {
@@ -535,8 +535,8 @@ public class WordPracticeFragment extends SmartWordFragment {
      * The first score wins, and later events don't replace an existing result.
      */
     @Override
-    public void onCustomEvent(int score, JSONObject bundle) {
-        super.onCustomEvent(score, bundle);
+    public void onAnalysisScore(int score, JSONObject result) {
+        super.onAnalysisScore(score, result);
         analysisRunning = false;
         wordsSent = false;
         if (analysisResult == null) {
@@ -545,9 +545,9 @@ public class WordPracticeFragment extends SmartWordFragment {
     }
 
     @Override
-    public void isAnswerable() {
+    public void onAnalysisStart() {
         Logger2.debugMessage("onAnalysisStart");
-        super.isAnswerable();
+        super.onAnalysisStart();
         analysisRunning = true;
     }
 
