@@ -26,7 +26,7 @@ import net.fenrezo.xuelec2.words.model.WordTranslationDTO;
 /**
  * Dictation question. The student types the word, and one action (icon tap or the keyboard's Done
  * key) moves through three phases: submit, then copy the word if it was wrong, then
- * inflateContent.
+ * showNextWord.
  */
 public class DictationFragment2 extends SmartWordFragment {
     private TextView answerView;
@@ -133,7 +133,7 @@ public class DictationFragment2 extends SmartWordFragment {
     }
 
     /**
-     * Order matters: submit first, then the copy check while reviewMode is set, and inflateContent
+     * Order matters: submit first, then the copy check while reviewMode is set, and showNextWord
      * only after showCorrectedState has cleared reviewMode.
      */
     private void updateTitle() {
@@ -142,7 +142,7 @@ public class DictationFragment2 extends SmartWordFragment {
         } else if (reviewMode) {
             finishRewrite();
         } else {
-            inflateContent();
+            showNextWord();
         }
     }
 
@@ -215,7 +215,7 @@ public class DictationFragment2 extends SmartWordFragment {
 
     /**
      * Final state for both a correct first answer and a finished copy. The input stays locked, and
-     * clearing reviewMode sends the next action to inflateContent.
+     * clearing reviewMode sends the next action to showNextWord.
      */
     private void showCorrectedState() {
         answerView.setTextColor(getResources().getColor(R.color.dq));

@@ -98,7 +98,7 @@ public class ListenSpellFragment extends SmartWordFragment {
 
     /**
      * The Done key and the action button share this. In inputMode it submits. After a wrong answer
-     * it checks the copy-typing. After a correct one, inflateContent() moves on.
+     * it checks the copy-typing. After a correct one, showNextWord() moves on.
      */
     private void updateTitle() {
         if (inputMode) {
@@ -106,7 +106,7 @@ public class ListenSpellFragment extends SmartWordFragment {
         } else if (canRetry) {
             retryInput();
         } else {
-            inflateContent();
+            showNextWord();
         }
     }
 

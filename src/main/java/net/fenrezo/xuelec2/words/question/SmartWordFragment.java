@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Base for one smart-word question page. Submission needs a SmartWordQuesActivity host. Without
- * one, submitAnswer does nothing and showHints/pauseAnswer fall back to onAnalysisFail().
+ * one, submitAnswer does nothing and recordWords/stopRecording fall back to onAnalysisFail().
  */
 public abstract class SmartWordFragment extends XLBaseFragment {
     protected static final String KEY_QUESTION = "PARAM_KEY_QUES";
@@ -82,7 +82,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
         }
     }
 
-    protected void inflateContent() {
+    protected void showNextWord() {
         if (activity != null) {
             activity.showNextWord();
         }
@@ -100,7 +100,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
 
     /**
      * Sends at most one request per question. Once answered, only finish=true has an effect,
-     * calling inflateContent(). A repeat call while a request is pending only updates the flags,
+     * calling showNextWord(). A repeat call while a request is pending only updates the flags,
      * and may show loading.
      */
     protected final void submitAnswer(boolean showLoading, boolean finish) {
@@ -109,7 +109,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
         }
         if (this.answered) {
             if (finish) {
-                inflateContent();
+                showNextWord();
             }
             return;
         }
@@ -150,7 +150,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
                         }
                         onSubmitResult(true, result.wrapper);
                         if (finishAfterSubmit) {
-                            inflateContent();
+                            showNextWord();
                         }
                     }
 
@@ -188,15 +188,15 @@ public abstract class SmartWordFragment extends XLBaseFragment {
         return dto;
     }
 
-    protected final void showHints(List<String> hints) {
+    protected final void recordWords(List<String> words) {
         if (activity == null) {
             onAnalysisFail();
             return;
         }
-        activity.recordWords(hints);
+        activity.recordWords(words);
     }
 
-    protected final void pauseAnswer() {
+    protected final void stopRecording() {
         if (activity == null) {
             onAnalysisFail();
             return;

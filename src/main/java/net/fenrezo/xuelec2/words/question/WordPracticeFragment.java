@@ -241,7 +241,7 @@ public class WordPracticeFragment extends SmartWordFragment {
             return;
         }
         wordsSent = true;
-        showHints(getTranslationWords());
+        recordWords(getTranslationWords());
     }
 
     @NonNull
@@ -286,7 +286,7 @@ public class WordPracticeFragment extends SmartWordFragment {
         recordingHint.setVisibility(View.GONE);
         if (wordsSent) {
             wordsSent = false;
-            pauseAnswer();
+            stopRecording();
         }
     }
 
