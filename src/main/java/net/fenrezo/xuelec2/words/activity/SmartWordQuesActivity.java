@@ -363,7 +363,7 @@ public class SmartWordQuesActivity extends XLBaseActivity implements CompoundBut
             case R.id.z_:
                 SmartWordFragment questionFragment = pagerAdapter.getCurrentFragment();
                 if (questionFragment != null) {
-                    questionFragment.applyTopPadding();
+                    questionFragment.showHelpDialog();
                 }
                 break;
         }

@@ -251,7 +251,7 @@ public class DictationFragment2 extends SmartWordFragment {
     }
 
     @Override
-    public void applyTopPadding() {
+    public void showHelpDialog() {
         WordDialogs.showMessageDialog(getContext(), getString(R.string.dq));
     }
 

@@ -219,7 +219,7 @@ public class ListenSpellFragment extends SmartWordFragment {
     }
 
     @Override
-    public void applyTopPadding() {
+    public void showHelpDialog() {
         WordDialogs.showMessageDialog(getContext(), getString(R.string.dp));
     }
 

@@ -214,7 +214,7 @@ public abstract class SmartWordFragment extends XLBaseFragment {
 
     protected abstract void fillSubmitDTO(@NonNull SmartWordSubmitDTO dto);
 
-    public abstract void applyTopPadding();
+    public abstract void showHelpDialog();
 
     /**
      * Colours a copy of the answer as the user types: the matched prefix gets correctSpan and the

@@ -552,7 +552,7 @@ public class WordPracticeFragment extends SmartWordFragment {
     }
 
     @Override
-    public void applyTopPadding() {
+    public void showHelpDialog() {
         WordDialogs.showMessageDialog(getContext(), getString(2131624509));
     }
 
