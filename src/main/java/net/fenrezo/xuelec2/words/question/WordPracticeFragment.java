@@ -553,7 +553,7 @@ public class WordPracticeFragment extends SmartWordFragment {
 
     @Override
     public void showHelpDialog() {
-        WordDialogs.showMessageDialog(getContext(), getString(2131624509));
+        WordDialogs.showMessageDialog(getContext(), getString(R.string.word_memory_help));
     }
 
     /**
