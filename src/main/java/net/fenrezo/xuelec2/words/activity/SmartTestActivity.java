@@ -389,7 +389,7 @@ public class SmartTestActivity extends XLBaseActivity implements LoadingIndicato
     private void resumeCurrentPage() {
         BaseQuestionFragment fragment = pagerAdapter.getFragment(currentIndex);
         if (fragment != null) {
-            fragment.pauseAnswer();
+            fragment.startAnswerTimer();
         }
     }
 

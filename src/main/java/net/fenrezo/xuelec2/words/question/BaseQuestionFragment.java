@@ -172,7 +172,7 @@ public abstract class BaseQuestionFragment extends XLBaseFragment {
         // When the page becomes visible the keyboard is hidden and the answer timer starts.
         // onInvisible stops the timer and reports the answer.
         KeyboardUtils.hideSoftInput(getActivity());
-        pauseAnswer();
+        startAnswerTimer();
     }
 
     @Override
@@ -191,7 +191,7 @@ public abstract class BaseQuestionFragment extends XLBaseFragment {
         }
     }
 
-    public void pauseAnswer() {
+    public void startAnswerTimer() {
         if (isAnswerable()) {
             answerTimer.start();
         }
