@@ -163,7 +163,7 @@ public class SmartTestActivity extends XLBaseActivity implements LoadingIndicato
 
             @Override
             public void onNextClick() {
-                onPreparing();
+                onNextQuestion();
             }
 
             @Override
@@ -451,7 +451,7 @@ public class SmartTestActivity extends XLBaseActivity implements LoadingIndicato
     }
 
     @Override
-    public void onPreparing() {
+    public void onNextQuestion() {
         MediaPlayerManager.getInstance().releasePlayer();
         PcmAudioPlayer.getInstance().releaseTrack();
         // On the last question, review mode closes the page, while answer mode opens the answer

@@ -230,12 +230,12 @@ public abstract class BaseQuestionFragment extends XLBaseFragment {
 
     protected void requestNext() {
         if (callback != null) {
-            callback.onPreparing();
+            callback.onNextQuestion();
         }
     }
 
     public interface QuestionCallback {
-        void onPreparing();
+        void onNextQuestion();
 
         void onAnswerChanged(int questionIndex, QuestionExtras userAnswer);
 
