@@ -772,7 +772,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
      */
     private void restoreAfterFailure() {
         stopTimer();
-        resetCurrentQuestion();
+        resumeCurrentQuestion();
         viewPager.setAllEnable(true);
         if (submitButton != null) {
             submitButton.setNormalText("下一题");
@@ -852,10 +852,10 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
         }
     }
 
-    private void resetCurrentQuestion() {
+    private void resumeCurrentQuestion() {
         BaseAnswerFragment f = pagerAdapter.getFragment(currentIndex);
         if (f != null) {
-            f.cacheAnswer();
+            f.startAnswerTimer();
         }
     }
 

@@ -242,7 +242,7 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
     @Override
     protected void onVisibleLoad() {
         KeyboardUtils.hideSoftKeyboard(getActivity());
-        cacheAnswer();
+        startAnswerTimer();
     }
 
     @Override
@@ -265,7 +265,7 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
     public void saveAnswer() {
         if (isAnswerEditable()) {
             // The elapsed time is read before the watch is stopped. With the start in
-            // cacheAnswer(), only time while the page is visible is counted.
+            // startAnswerTimer(), only time while the page is visible is counted.
             userAnswer.timestamp = answerTimer.getElapsedTime();
             answerTimer.stop();
             if (answerCallback != null) {
@@ -274,7 +274,7 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
         }
     }
 
-    public void cacheAnswer() {
+    public void startAnswerTimer() {
         if (isAnswerEditable()) {
             answerTimer.start();
         }
