@@ -396,7 +396,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
             // The answer card offers its own submit only outside pre-test.
             answerCard.setSubmitBtnVisible(!onPreparing());
             answerCard.setTitleMode(onPreparing());
-            stopTimer();
+            startTimer();
         }
     }
 
@@ -756,7 +756,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
     }
 
     private void moveToNext() {
-        stopTimer();
+        startTimer();
 
         viewPager.setAllEnable(true);
         if (submitButton != null) {
@@ -771,7 +771,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
      * resubmit directly.
      */
     private void restoreAfterFailure() {
-        stopTimer();
+        startTimer();
         resumeCurrentQuestion();
         viewPager.setAllEnable(true);
         if (submitButton != null) {
@@ -826,7 +826,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
         return answer;
     }
 
-    private void stopTimer() {
+    private void startTimer() {
         if (!onPreparing() && timer != null) {
             timer.start();
         }
