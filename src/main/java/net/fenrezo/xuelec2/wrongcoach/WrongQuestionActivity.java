@@ -62,7 +62,7 @@ import static net.fenrezo.android.ui.question.AnswerStates.OptionState.Selected;
 import static net.fenrezo.android.ui.question.AnswerStates.OptionState.Wrong;
 
 /**
- * Pages through a set of questions in one of three flows. In pre-test mode (onPreparing) the pages
+ * Pages through a set of questions in one of three flows. In pre-test mode (isPreTestMode) the pages
  * swipe freely and the answer card shows right or wrong per question. Otherwise the submit button
  * drives paging: in review mode (isTeacherView) each question is sent on its own, and in student
  * mode all answers are sent together from the last page.
@@ -163,7 +163,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
 
         timer.setTimerListener(this);
 
-        if (onPreparing()) {
+        if (isPreTestMode()) {
             actionbarLayout.getTitleTextView().setVisibility(View.VISIBLE);
             actionbarLayout.getTitleLeftImageView().setVisibility(View.VISIBLE);
             actionbarLayout.getTitleLeftTextView().setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
             @Override
             public long getItemId(int position) {
                 // In pre-test the page position itself is the fragment id.
-                if (!onPreparing()) {
+                if (!isPreTestMode()) {
                     return super.getItemId(position);
                 }
                 return position;
@@ -323,7 +323,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
         loadingIndicator.showLoading();
         // Pre-test never loads from the server. It relies on the questions passed in, and
         // showPager reports an error if there are none.
-        if (onPreparing() || !CollectionUtils2.isEmpty(questions)) {
+        if (isPreTestMode() || !CollectionUtils2.isEmpty(questions)) {
             showPager();
         } else {
             loadQuestions();
@@ -394,8 +394,8 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
             loadingIndicator.showSuccess();
             updateProgressViews();
             // The answer card offers its own submit only outside pre-test.
-            answerCard.setSubmitBtnVisible(!onPreparing());
-            answerCard.setTitleMode(onPreparing());
+            answerCard.setSubmitBtnVisible(!isPreTestMode());
+            answerCard.setTitleMode(isPreTestMode());
             startTimer();
         }
     }
@@ -406,7 +406,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
 
         // The count text and the bar exist only in student answering mode. The bar runs 1..size,
         // so the 3rd of 10 questions shows 3/10.
-        if (!onPreparing() && !isTeacherView()) {
+        if (!isPreTestMode() && !isTeacherView()) {
             countText.setText(HtmlTextUtils.buildColoredSpan(
                     "共", String.valueOf(questions.size()), getResources().getColor(R.color.mm), ScreenUtils.spToPx(17.0F), "题"));
             progressBar.setMax(questions.size());
@@ -418,7 +418,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
     }
 
     private void updateProgress(int position) {
-        if (onPreparing()) {
+        if (isPreTestMode()) {
             progressLayout.setProgress(position + 1, questions.size());
         } else if (!isTeacherView()) {
             progressBar.setProgress(position + 1);
@@ -464,7 +464,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
     }
 
     @Override
-    public boolean onPreparing() {
+    public boolean isPreTestMode() {
         return preTestMode;
     }
 
@@ -526,7 +526,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
         // follows.
         if (!isLastIndex(currentIndex)) {
             viewPager.setCurrentItem(currentIndex + 1);
-        } else if (onPreparing()) {
+        } else if (isPreTestMode()) {
             finish();
         }
     }
@@ -613,7 +613,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
 
                 if (!hasAnswer) {
                     card.setOptionStateEnum(Empty);
-                } else if (onPreparing()) {
+                } else if (isPreTestMode()) {
                     card.setOptionStateEnum(questions.get(index).isRw() ? Correct : Wrong);
                 } else {
                     card.setOptionStateEnum(Selected);
@@ -827,7 +827,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
     }
 
     private void startTimer() {
-        if (!onPreparing() && timer != null) {
+        if (!isPreTestMode() && timer != null) {
             timer.start();
         }
     }
@@ -837,7 +837,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
      * answer, and cancels the timer task.
      */
     private void pauseQuestion() {
-        if (onPreparing()) {
+        if (isPreTestMode()) {
             return;
         }
         BaseAnswerFragment f = pagerAdapter.getFragment(currentIndex);
@@ -871,7 +871,7 @@ public class WrongQuestionActivity extends XLBaseActivity implements LoadingIndi
 
     private void confirmExit() {
         // Pre-test and empty screens close without asking.
-        if (onPreparing()
+        if (isPreTestMode()
                 || CollectionUtils2.isEmpty(questions)) {
             finish();
             return;

@@ -141,7 +141,7 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
     }
 
     private void adjustContentPadding() {
-        if (contentView != null && answerCallback != null && answerCallback.onPreparing()) {
+        if (contentView != null && answerCallback != null && answerCallback.isPreTestMode()) {
             contentView.setPadding(0, ScreenUtils.dpToPx(20.0f), 0, 0);
         }
     }
@@ -168,7 +168,7 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
 
         // In review mode the reference answer is shown. Otherwise both answer and result views are
         // hidden.
-        if (answerCallback != null && answerCallback.onPreparing()) {
+        if (answerCallback != null && answerCallback.isPreTestMode()) {
             String rightAnswer = getAnswerText();
             if (TextUtils.isEmpty(rightAnswer)) {
                 rightAnswer = "暂无答案";
@@ -293,7 +293,7 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
      * Answers can be changed only with an attached host that is not in review mode.
      */
     protected boolean isAnswerEditable() {
-        return answerCallback != null && !answerCallback.onPreparing();
+        return answerCallback != null && !answerCallback.isPreTestMode();
     }
 
     protected abstract void initContentView();
@@ -301,11 +301,10 @@ public abstract class BaseAnswerFragment extends XLBaseFragment {
     protected abstract String getAnswerText();
 
     /**
-     * Implemented by the host activity. onPreparing() true means review mode, where answers are
-     * read-only.
+     * Implemented by the host activity. isPreTestMode() true means answers are read-only.
      */
     public interface AnswerCallback {
-        boolean onPreparing();
+        boolean isPreTestMode();
 
         void onReportQuestion(M_LearnQuestion question, String desc, String reportType);
 
