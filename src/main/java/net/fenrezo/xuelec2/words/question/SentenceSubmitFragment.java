@@ -158,7 +158,7 @@ public class SentenceSubmitFragment extends SentenceQuesFragment {
         super.onClick(v);
         int viewId = v.getId();
         if (viewId == R.id.l0) {
-            buildSubmitDto();
+            submitCurrentPage();
         } else if (viewId == R.id.l1) {
             finishQuestion();
         }
@@ -168,7 +168,7 @@ public class SentenceSubmitFragment extends SentenceQuesFragment {
      * Nothing is sent if the current page rejects its answer. Otherwise the toggle and pager are
      * locked, so the page cannot change while the request runs.
      */
-    private void buildSubmitDto() {
+    private void submitCurrentPage() {
         AnswerPage page = pagerAdapter.currentPage();
         if (page.isAnswerValid()) {
             modeToggle.setEnabled(false);
@@ -429,7 +429,7 @@ public class SentenceSubmitFragment extends SentenceQuesFragment {
                     // false, so the default editor handling still runs.
                     boolean consume = actionId == EditorInfo.IME_ACTION_DONE;
                     if (consume) {
-                        buildSubmitDto();
+                        submitCurrentPage();
                     }
                     return consume;
                 }
