@@ -112,13 +112,13 @@ public class SentencePracticeFragment extends SentenceQuesFragment {
             }
         });
 
-        buildSubmitDto();
+        bindQuestion();
     }
 
     /**
      * Binds the question text, audio and translations, and starts in the prompt state.
      */
-    private void buildSubmitDto() {
+    private void bindQuestion() {
 
         showState(STATE_PROMPT);
         if (TextUtils.isEmpty(getQues().audioKey)) {
