@@ -181,7 +181,7 @@ public class SentenceAnalysisFragment extends SentenceQuesFragment {
                 "#b6b3ce")));
         // This call only swaps the review panel for the score panel. The actual submit happened
         // above.
-        buildSubmitDto();
+        showScoreView();
 
     }
 
@@ -204,7 +204,7 @@ public class SentenceAnalysisFragment extends SentenceQuesFragment {
         ToastUtils.createSnackbar(R.string.ag);
     }
 
-    public void buildSubmitDto() {
+    public void showScoreView() {
         reviewContainer.setVisibility(View.GONE);
         scoreContainer.setVisibility(View.VISIBLE);
     }
