@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Map;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 
 /**
  * 路由工具类
@@ -57,7 +57,7 @@ public class RouteUtils {
         StringBuilder builder = new StringBuilder();
         for (String key : params.keySet()) {
             String value = params.get(key);
-            builder.append(String.format("&%s=%s", key, StringUtils2.base64Encode(value)));
+            builder.append(String.format("&%s=%s", key, StringUtils.base64Encode(value)));
         }
         // 去掉开头的&
         return builder.toString().substring(1);

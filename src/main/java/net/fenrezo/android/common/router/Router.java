@@ -23,7 +23,7 @@ import net.fenrezo.android.common.router.handler.HandWriteRouteHandler;
 import net.fenrezo.android.common.router.handler.RouteHandler;
 import net.fenrezo.android.common.router.handler.SpaceRouteHandler;
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.webview.CommonWebViewActivity;
 
@@ -195,7 +195,7 @@ public class Router {
                     for (String key : queryParamsName) {
                         String value = uri.getQueryParameter(key);
                         if (queryParamBase64Encoded) {
-                            value = StringUtils2.base64Decode(value);
+                            value = StringUtils.base64Decode(value);
                         }
                         queryParams.put(key, value);
                     }

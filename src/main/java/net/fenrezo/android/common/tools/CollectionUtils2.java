@@ -252,7 +252,7 @@ public class CollectionUtils2 {
     }
 
     public static String join(List<String> strings, String separator) {
-        return StringUtils2.joinStrings(strings, separator);
+        return StringUtils.joinStrings(strings, separator);
     }
 
     /**

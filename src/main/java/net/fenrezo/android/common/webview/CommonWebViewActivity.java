@@ -42,7 +42,7 @@ import net.fenrezo.android.common.tools.ActivityStack;
 import net.fenrezo.android.common.tools.AlertPopup;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.common.tools.SystemUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
@@ -380,7 +380,7 @@ public class CommonWebViewActivity extends XLBaseActivity {
 
     //标题为空或只是域名时不显示
     private void setTitleText(String titleText) {
-        if (TextUtils.isEmpty(titleText) || StringUtils2.isDomain(titleText)) {
+        if (TextUtils.isEmpty(titleText) || StringUtils.isDomain(titleText)) {
             titleText = "";
         }
         this.titleText.setText(titleText);

@@ -21,7 +21,7 @@ import net.fenrezo.android.common.permission.PermissionRequester;
 import net.fenrezo.android.common.tools.CommonUtil;
 import net.fenrezo.android.common.tools.NumberUtils;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.common.widget.LoadingIndicatorView;
@@ -421,9 +421,9 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
         completenessLayout.setFirstAnalysis(
                 "遗漏词汇",
                 "" + integrityResult.omittedWords.size(),
-                StringUtils2.joinStrings(integrityResult.omittedWords, " ")
+                StringUtils.joinStrings(integrityResult.omittedWords, " ")
         );
-        completenessLayout.setSecondAnalysis("复读词汇", "" + integrityResult.addedWords.size(), StringUtils2.joinStrings(integrityResult.addedWords, " "));
+        completenessLayout.setSecondAnalysis("复读词汇", "" + integrityResult.addedWords.size(), StringUtils.joinStrings(integrityResult.addedWords, " "));
 
         FluencyResult fluencyResult = FluencyResult.parseDetails(result);
         fluencyLayout.setTitleAndScore("流利度", fluencyResult.overall);
@@ -433,7 +433,7 @@ public class ParagraphSpeakActivity extends XLBaseActivity implements CompoundBu
         PronResult pronResult = PronResult.parseSentences(result);
 
         accuracyLayout.setTitleAndScore("准确度", pronResult.pronunciation);
-        accuracyLayout.setFirstAnalysis("错词统计", "" + pronResult.errorChars.size(), StringUtils2.joinStrings(pronResult.errorChars, " "));
+        accuracyLayout.setFirstAnalysis("错词统计", "" + pronResult.errorChars.size(), StringUtils.joinStrings(pronResult.errorChars, " "));
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.evaluation.FluencyResult;
 import net.fenrezo.android.evaluation.IntegrityResult;
@@ -157,9 +157,9 @@ public class SentenceAnalysisFragment extends SentenceQuesFragment {
         IntegrityResult integrityResult = IntegrityResult.parse(result);
         fluencyLayout.setTitleAndScore("完整度", integrityResult.integrity);
         fluencyLayout.setFirstAnalysis("遗漏词汇", "" + integrityResult.omittedWords.size(),
-                StringUtils2.joinStrings(integrityResult.omittedWords, " "));
+                StringUtils.joinStrings(integrityResult.omittedWords, " "));
         fluencyLayout.setSecondAnalysis("复读词汇", "" + integrityResult.addedWords.size(),
-                StringUtils2.joinStrings(integrityResult.addedWords, " "));
+                StringUtils.joinStrings(integrityResult.addedWords, " "));
 
         FluencyResult fluencyResult = FluencyResult.parse(result);
         speedLayout.setTitleAndScore("流利度", fluencyResult.overall);
@@ -169,7 +169,7 @@ public class SentenceAnalysisFragment extends SentenceQuesFragment {
         PronResult pronResult = PronResult.parse(result);
         accuracyLayout.setTitleAndScore("准确度", pronResult.pronunciation);
         accuracyLayout.setFirstAnalysis("错词统计", "" + pronResult.errorChars.size(),
-                StringUtils2.joinStrings(pronResult.errorChars, " "));
+                StringUtils.joinStrings(pronResult.errorChars, " "));
 
 
         audioPlayLayout.setAudioUrl(activity.getRecordedText());

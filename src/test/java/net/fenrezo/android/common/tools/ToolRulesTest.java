@@ -64,7 +64,7 @@ public class ToolRulesTest {
         // Level text that is no number gets level 5's colour.
         assertEquals(0xffededed, PracticeLevelHelper.getColor("abc"));
         assertEquals(0xff72d10f, PracticeLevelHelper.getColor("10"));
-        assertEquals("¥0.00", StringUtils2.formatPrice("12元", 2));
+        assertEquals("¥0.00", StringUtils.formatPrice("12元", 2));
         assertEquals("1.2万", new LabelFormatter.DefaultLabelFormatter().format(12345f));
         assertEquals(0L, NumberUtils.parseLongSafe("9223372036854775808"));
         assertEquals(3, NumberUtils.parseRoundedInt("2.5"));

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 
 /**
  * Consumes any URL that matches one of the given prefixes, once shouldHandle allows it.
@@ -61,7 +61,7 @@ public class PrefixRouteHandler implements RouteHandler {
                         }
                     }
                 } else {
-                    scheme = StringUtils2.trimLeading(scheme, '/', 2);
+                    scheme = StringUtils.trimLeading(scheme, '/', 2);
                     for (String prefix : prefixes) {
                         if (scheme.startsWith(prefix)) {
                             handled = true;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.ui.AppResources;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
@@ -235,7 +235,7 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
             canvas.drawRoundRect(tagRect, tagCornerRadius, tagCornerRadius, paint);
             paint.clearShadowLayer();
             paint.setColor(Color.WHITE);
-            canvas.drawText(StringUtils2.formatFloat(model.getValue()), tagX + tagPadding + textWidth / 2, model.getTempValue() + axisHelper.getTextHeight() / 2, paint);
+            canvas.drawText(StringUtils.formatFloat(model.getValue()), tagX + tagPadding + textWidth / 2, model.getTempValue() + axisHelper.getTextHeight() / 2, paint);
         }
     }
 
@@ -261,7 +261,7 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         tagRect = new RectF(0, 0, 0, 0);
         // Alpha must fit a colour channel, 0 to 255.
-        fillAlpha = StringUtils2.clamp(fillAlpha, 0, 255);
+        fillAlpha = StringUtils.clamp(fillAlpha, 0, 255);
 
         animProgress = 0;
         axisHelper = new AxisLabelRenderer();
@@ -314,7 +314,7 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
         int tempIndex = (int) (xPosition / xStep);
         boolean next = xPosition % xStep > xStep / 2;
         tempIndex = next ? tempIndex + 1 : tempIndex;
-        tempIndex = StringUtils2.clamp(tempIndex, 0, lastIndex);
+        tempIndex = StringUtils.clamp(tempIndex, 0, lastIndex);
         // No redraw when the nearest index is unchanged.
         if (tempIndex == selectedIndex) {
             return;

@@ -20,7 +20,7 @@ import java.util.List;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.MathUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.ui.AppResources;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
@@ -220,7 +220,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
                 double tempAngle = startAngle + angleStep * i;
                 float tempY = (float) (Math.sin(tempAngle) * plotRadius);
                 float tempX = (float) (Math.cos(tempAngle) * plotRadius);
-                tempY = StringUtils2.clamp(tempY + offset, -plotRadius + labelHeight * 0.9f, plotRadius - offset);
+                tempY = StringUtils.clamp(tempY + offset, -plotRadius + labelHeight * 0.9f, plotRadius - offset);
                 canvas.drawText(text, tempX, tempY, paint);
             }
         }
@@ -433,7 +433,7 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
             tagTextBounds.set(0, 0, 0, 0);
         } else {
             // The tag shows the last series' value, matching the vertex it sits on.
-            tagText = StringUtils2.formatFloat(list.get(list.size() - 1).getValue());
+            tagText = StringUtils.formatFloat(list.get(list.size() - 1).getValue());
             // Measured at tagTextSize; drawTag sizes the tag from these bounds.
             paint.setTextSize(tagTextSize);
             paint.getTextBounds(tagText, 0, tagText.length(), tagTextBounds);

@@ -21,7 +21,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.ui.AppResources.Styleable;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
@@ -574,7 +574,7 @@ public class VerticalLineChartView extends BaseCustomView<List<ArrayChartDataMod
 
     void selectIndex(int index) {
         // Clamped so touches past either end select the first or last point.
-        this.selectedIndex = StringUtils2.clamp(index, 0, maxIndex);
+        this.selectedIndex = StringUtils.clamp(index, 0, maxIndex);
         List<ChartModel> list = this.data.get(this.selectedIndex).getList();
 
         if (CollectionUtils2.isEmpty(list)) {
@@ -586,7 +586,7 @@ public class VerticalLineChartView extends BaseCustomView<List<ArrayChartDataMod
             this.selectedModel = list.get(list.size() - 1);
 
             paint.setTextSize(tagTextSize);
-            selectedText = StringUtils2.formatFloat(this.selectedModel.getValue());
+            selectedText = StringUtils.formatFloat(this.selectedModel.getValue());
 
             Rect bounds = new Rect(0, 0, 0, 0);
             paint.getTextBounds(selectedText, 0, selectedText.length(), bounds);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.common.tools.StringUtils2;
+import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
 import net.fenrezo.android.ui.widget.chart.model.BaseChartDataModel;
 
@@ -153,14 +153,14 @@ public class ChartUtils {
         }
         //计算最大的标签宽度
         paint.setTextSize(labelTextSize);
-        String maxLabel = StringUtils2.formatFloat(max);
+        String maxLabel = StringUtils.formatFloat(max);
         for (ArrayChartDataModel dataModel : data) {
             if (CollectionUtils2.isEmpty(dataModel.getList())) {
                 continue;
             }
             //取出最长的标签值
             for (ArrayChartDataModel.ChartModel chartDataModel : dataModel.getList()) {
-                String value = StringUtils2.formatFloat(chartDataModel.getValue());
+                String value = StringUtils.formatFloat(chartDataModel.getValue());
                 if (value.length() > maxLabel.length()) {
                     maxLabel = value;
                 }
