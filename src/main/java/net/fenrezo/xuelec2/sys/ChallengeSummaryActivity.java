@@ -65,12 +65,12 @@ public class ChallengeSummaryActivity extends XLBaseActivity {
         actionBar = (XLActionbarLayout) findView(R.id.a93);
         tabLayout = (XLTabLayoutV2) findView(R.id.a94);
         actionBar.setTitle(unitName);
-        onPreparing();
+        initPager();
 
     }
 
 
-    private void onPreparing() {
+    private void initPager() {
         // Cleared first so a second call does not duplicate the titles.
         tabTitles.clear();
         for (String tabTitle : TAB_TITLES) {

@@ -52,7 +52,7 @@ public class MainActivity extends XLBaseActivity {
 
     @Override
     protected void initView() {
-        onPreparing();
+        checkUpdate();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MainActivity extends XLBaseActivity {
     }
 
 
-    private void onPreparing() {
+    private void checkUpdate() {
         if (!UpdateChecker.isUpdateChecked()) {
             SessionManager.checkUpdate(this, true);
         }

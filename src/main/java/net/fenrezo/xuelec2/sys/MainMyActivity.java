@@ -155,11 +155,11 @@ public class MainMyActivity extends XLBaseActivity {
         ViewUtils.setBackgroundsCompat(R.drawable.gl,
                 new View[]{bgView, studyView, mainView, settingView});
 
-        onPreparing();
+        loadUserInfo();
 
     }
 
-    private void onPreparing() {
+    private void loadUserInfo() {
         userInfoModel.fetchUserInfo(new UserInfoModel.CallBack() {
             @Override
             protected Object getKey() {

@@ -63,10 +63,10 @@ public class MyMissionActivity extends XLBaseSwipeBackActivity implements BaseQu
     protected void initData() {
         recyclerView = (XLRecyclerView) findView(R.id.v0);
 
-        getSelectedResources();
+        initAdapter();
     }
 
-    private void getSelectedResources() {
+    private void initAdapter() {
         adapter = new BaseRecyclerAdapter<RE_MyMissionInfo.WrapperBean, RecyclerImageHolder>(R.layout.cf) {
             @Override
             protected void convert(RecyclerImageHolder helper, RE_MyMissionInfo.WrapperBean item) {

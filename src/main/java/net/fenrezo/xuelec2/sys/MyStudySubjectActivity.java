@@ -43,14 +43,14 @@ public class MyStudySubjectActivity extends XLBaseSwipeBackActivity {
     @Override
     protected void initData() {
         recyclerView = (XLRecyclerView) findView(R.id.v3);
-        initSwipeBack();
+        initRecyclerView();
     }
 
     /**
      * Only builds the adapter and the loader. Every request goes through onViewsReady, which
      * load-more and error reload also call to fetch the whole list again.
      */
-    private void initSwipeBack() {
+    private void initRecyclerView() {
         BaseRecyclerAdapter subjectAdapter = new BaseRecyclerAdapter<RE_SubjectInfo.WrapperBean, RecyclerImageHolder>(R.layout.cg) {
             @Override
             protected void convert(RecyclerImageHolder helper, RE_SubjectInfo.WrapperBean item) {

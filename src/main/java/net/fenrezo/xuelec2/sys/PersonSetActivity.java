@@ -83,12 +83,12 @@ public class PersonSetActivity extends XLBaseSwipeBackActivity {
             if (fragment != null) {
                 ft.remove(fragment);
             }
-            pageFragment = initSwipeBack();
+            pageFragment = createPageFragment();
             ft.add(R.id.hk, pageFragment).commit();
         }
     }
 
-    private XLBaseFragment initSwipeBack() {
+    private XLBaseFragment createPageFragment() {
         XLBaseFragment pageFragment;
         // A missing extra means PAGE_TYPE_PERSON_INFO; any other unknown value, PAGE_TYPE_NONE
         // included, gets the same fragment through the default branch.
@@ -111,7 +111,7 @@ public class PersonSetActivity extends XLBaseSwipeBackActivity {
         if (v.getId() == R.id.z8) {
             // The fragment may consume the finish request; only when it does not does the screen
             // close.
-            if (!getSelectedResources()) {
+            if (!dispatchFinishEvent()) {
                 finish();
             }
         } else {
@@ -121,12 +121,12 @@ public class PersonSetActivity extends XLBaseSwipeBackActivity {
 
     @Override
     public void onBackPressed() {
-        if (!getSelectedResources()) {
+        if (!dispatchFinishEvent()) {
             super.onBackPressed();
         }
     }
 
-    private boolean getSelectedResources() {
+    private boolean dispatchFinishEvent() {
         // With no fragment the event counts as unhandled, so close and back behave normally.
         return pageFragment != null && pageFragment.onEvent(FINISH_ACTION, this);
     }

@@ -36,10 +36,10 @@ public class SettingActivity extends XLBaseSwipeBackActivity {
         TextView tvVersion = (TextView) findView(R.id.a66);
         // Shows "Version " plus the package versionName, for example "Version 2.1.0"; if the
         // package lookup fails, the label reads "UnknownVersion".
-        tvVersion.setText(initSwipeBack());
+        tvVersion.setText(getVersionName());
     }
 
-    private String initSwipeBack() {
+    private String getVersionName() {
         String versionName = "UnknownVersion";
         PackageManager pm = getPackageManager();
         PackageInfo pi;

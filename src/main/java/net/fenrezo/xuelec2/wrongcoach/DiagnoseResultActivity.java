@@ -105,11 +105,11 @@ public class DiagnoseResultActivity extends XLBaseActivity implements LoadingInd
             loadingView.setRetryListener(this, findView(R.id.vj), findView(R.id.y8));
 
             loadQuestions();
-            onPreparing();
+            bindSummary();
         }
     }
 
-    private void onPreparing() {
+    private void bindSummary() {
         useTimeView.setText(DateUtil.formatUseTime(checkDetail.useTime));
 
         // The counts become strings before the "题" suffix and 20sp size are applied; e.g. rightNum

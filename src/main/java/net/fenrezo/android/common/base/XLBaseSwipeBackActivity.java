@@ -90,7 +90,7 @@ public class XLBaseSwipeBackActivity extends XLBaseActivity implements SwipeBack
      * Picks the top activity, or the one below it when the top is already finishing. Returns null
      * when the stack is empty.
      */
-    private Activity getSelectedResources() {
+    private Activity getBackgroundActivity() {
         Activity selectedActivity = ActivityStack.getTopActivity();
         if (selectedActivity != null) {
             if (selectedActivity.isFinishing()) {
@@ -103,7 +103,7 @@ public class XLBaseSwipeBackActivity extends XLBaseActivity implements SwipeBack
 
     @Override
     public void onBackgroundCapture(final WeakReference<ImageView> imageRef) {
-        final Activity activity = getSelectedResources();
+        final Activity activity = getBackgroundActivity();
         if (null != activity) {
             // Capture runs on the UI thread. The image is set only when a bitmap was produced and
             // the view is still referenced. Any Throwable is logged so that capture cannot crash

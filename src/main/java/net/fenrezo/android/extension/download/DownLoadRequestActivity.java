@@ -155,14 +155,14 @@ public class DownLoadRequestActivity extends XLBaseActivity {
                 @Override
                 public void onResult(boolean granted) {
                     if (granted) {
-                        onPreparing();
+                        enqueueDownload();
                     }
                 }
             });
         }
     }
 
-    private void onPreparing() {
+    private void enqueueDownload() {
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
 

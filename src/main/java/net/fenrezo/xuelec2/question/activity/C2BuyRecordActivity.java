@@ -49,11 +49,11 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements OnRe
         recyclerView.setOnRefreshListener(this);
         recyclerView.setErrorReloadListener(this);
         // Must run after recyclerView is bound, since it reads views from its empty view.
-        initSwipeBack();
+        initEmptyView();
         recyclerView.autoRefresh();
     }
 
-    private void initSwipeBack() {
+    private void initEmptyView() {
         TextView titleView = (TextView) recyclerView.getEmptyView().findViewById(R.id.us);
         titleView.setText(getString(R.string.c8));
         titleView.setTextColor(getResources().getColor(R.color.ar));
@@ -94,7 +94,7 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements OnRe
                 recyclerView.resetLoadMoreOffset();
                 adapter.clearItems();
                 // An empty wrapper leaves the adapter cleared and shows the empty view set up in
-                // initSwipeBack.
+                // initEmptyView.
                 if (CollectionUtils2.isEmpty(result.wrapper)) {
                     recyclerView.showEmpty();
                 } else {

@@ -130,19 +130,19 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
     protected void onResume() {
         super.onResume();
         // Stats reload on every resume, so counts are refreshed after returning from a review.
-        initSwipeBack();
+        loadData();
     }
 
     /**
      * The full loading view is shown before fetching. Pull-to-refresh skips it and calls the fetch
      * directly.
      */
-    private void initSwipeBack() {
+    private void loadData() {
         recyclerView.showLoading();
-        getSelectedResources();
+        fetchReviewStat();
     }
 
-    private void getSelectedResources() {
+    private void fetchReviewStat() {
         stateHelper.load(ApiService.api.getReviewStat(bookId), new HttpCallBack<RE_ReviewStat>() {
             @Override
             public void onReqSuccess(RE_ReviewStat result) {
@@ -265,12 +265,12 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
 
     @Override
     public void onReload2() {
-        initSwipeBack();
+        loadData();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        getSelectedResources();
+        fetchReviewStat();
     }
 
     @Override

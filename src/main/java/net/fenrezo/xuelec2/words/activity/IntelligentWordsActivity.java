@@ -104,7 +104,7 @@ public class IntelligentWordsActivity extends XLBaseEventSwipeBackActivity {
     @Override
     public void onViewsReady() {
         super.onViewsReady();
-        initSwipeBack();
+        loadBooks();
     }
 
     /**
@@ -112,8 +112,8 @@ public class IntelligentWordsActivity extends XLBaseEventSwipeBackActivity {
      * both only when the merged call succeeds. On failure only the progress dialog closes:
      * hasAuthority stays false and bookList stays empty.
      */
-    private void initSwipeBack() {
-        getSelectedResources();
+    private void loadBooks() {
+        showLoadingProgress();
         XLCallMergerV2 merger = new XLCallMergerV2();
         final XLCall authorityCall = ApiService.api.checkInAuthority("030");
         final XLCall bookCall = ApiService.api.getSubjectWordBooks("030", "4");
@@ -170,7 +170,7 @@ public class IntelligentWordsActivity extends XLBaseEventSwipeBackActivity {
      * progress dialog stays up across both requests and is closed by whichever one ends the chain.
      */
     private void loadBookStatus(final String bookId) {
-        getSelectedResources();
+        showLoadingProgress();
         ApiService.api.setCurrentBook(bookId, "4")
                 .execute(this, new HttpCallBack<RE_Result>() {
                     @Override
@@ -191,12 +191,12 @@ public class IntelligentWordsActivity extends XLBaseEventSwipeBackActivity {
                 });
     }
 
-    private void getSelectedResources() {
+    private void showLoadingProgress() {
         loadingHelper.showProgress(this, "加载中...", false, true,null);
     }
 
     private void loadReviewStat(final String bookId) {
-        getSelectedResources();
+        showLoadingProgress();
         ApiService.api.getReviewStat(bookId)
                 .execute(this, new HttpCallBack<RE_ReviewStat>() {
                     @Override

@@ -64,10 +64,10 @@ public class MemoryRecordActivity extends XLBaseActivity {
         titles.add("智能记忆");
         titles.add("智能听写");
         titles.add("智能默写");
-        onPreparing();
+        initPager();
     }
 
-    private void onPreparing() {
+    private void initPager() {
         pagerAdapter = new BaseFragmentPagerAdapter<String, XLBaseFragment>(getSupportFragmentManager(), titles) {
             @NonNull
             @Override

@@ -85,10 +85,10 @@ public class SubmitResultActivity extends XLBaseSwipeBackActivity {
         recyclerView = findView(R.id.v4);
         loadingView = findView(R.id.k_);
         loadingView.setup(null, resultLayout);
-        initSwipeBack();
+        initResultList();
     }
 
-    private void initSwipeBack() {
+    private void initResultList() {
         resultAdapter = new QuestionNumberAdapter();
         recyclerView.setAdapter(resultAdapter);
         resultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

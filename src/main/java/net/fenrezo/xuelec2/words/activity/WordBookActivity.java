@@ -128,17 +128,17 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
     @Override
     public void bindData() {
         super.bindData();
-        initSwipeBack();
+        loadData();
     }
 
-    private void initSwipeBack() {
-        getSelectedResources();
+    private void loadData() {
+        loadWordStat();
 
         loadUnits();
     }
 
     //获取单元学习进度
-    private void getSelectedResources() {
+    private void loadWordStat() {
         ApiService.api.getWordStat(bookId, unitId)
                 .request(this, new HttpCallBack<RE_WordBookStatistic>() {
                     @Override
@@ -205,10 +205,10 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
         if (CollectionUtils2.isEqual(action, ACTION_SET_CURRENT_UNITS) && data instanceof UnitDTO) {
             currentUnit = (UnitDTO) data;
             unitId = currentUnit.unitId;
-            getSelectedResources();
+            loadWordStat();
             dispatchAction(action, currentUnit);
         } else if (CollectionUtils2.isEqual(action, ACTION_REFRESH_ALL_DATA)) {
-            initSwipeBack();
+            loadData();
             dispatchAction(action, (UnitDTO) null);
         }
 
