@@ -147,7 +147,7 @@ public class MainMyActivity extends XLBaseActivity {
         signButton = (TextView) findClickableView(R.id.a4v);
         signEffectView = (ImageView) findView(R.id.mk);
 
-        nameView.setText(AccountManager.getInstance().getUsername2());
+        nameView.setText(AccountManager.getInstance().getUsername());
         // With no current user the signature is null, which setSignature turns into the slogan.
         setSignature(AccountManager.getInstance().getCurrentUser() == null
                 ? null : AccountManager.getInstance().getCurrentUser().getSignature());

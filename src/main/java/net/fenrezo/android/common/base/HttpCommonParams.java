@@ -18,7 +18,7 @@ public class HttpCommonParams implements HttpEngine.ParamsProvider {
         // Built anew on each call, so every request carries the account's current values.
         List<RequestParam> params = new ArrayList<>();
         params.add(new RequestParam(KEY_USER_ID, AccountManager.getInstance().getUserId()));
-        params.add(new RequestParam(KEY_TOKEN, AccountManager.getInstance().getToken2()));
+        params.add(new RequestParam(KEY_TOKEN, AccountManager.getInstance().getToken()));
         // The student id is sent only for parent accounts.
         if (AccountManager.getInstance().isCurrentParent()) {
             params.add(new RequestParam(KEY_STUDENT_ID, AccountManager.getInstance().getChildUserId()));

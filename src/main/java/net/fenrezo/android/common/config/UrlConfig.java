@@ -54,8 +54,8 @@ public class UrlConfig {
         String url = String.format("http://act.edu-platform.example/growing/index.html?studentId=%s&studentName=%s&classId=%s&schoolId=%s",
                 AccountManager.getInstance().getDisplayUserId(),
                 Uri.encode(AccountManager.getInstance().getDisplayName()),
-                AccountManager.getInstance().getClassId2(),
-                AccountManager.getInstance().getSchoolId2());
+                AccountManager.getInstance().getClassId(),
+                AccountManager.getInstance().getSchoolId());
 
         return String.format("%s&periodType=%d&date=%s", url, periodType, timeMillis);
     }

@@ -117,13 +117,13 @@ public class AccountManager {
         repository.switchChild(child, getUserId());
     }
 
-    public String getGradeNum2() {
+    public String getGradeNum() {
         boolean currentStudent = isCurrentStudent();
         return currentStudent ? getCurrentUser().getGradeNum()
                 : getInstance().getCurrentChild() == null ? "" : getInstance().getCurrentChild().getGradeNum();
     }
 
-    public String getAreaName2() {
+    public String getAreaName() {
         if (isCurrentParent()) {
             return repository.getCurrentAreaName();
         }
@@ -137,7 +137,7 @@ public class AccountManager {
     public void saveLoginResult(RE_Login data, String loginUserId, String password) {
         if (TextUtils.isEmpty(password) && AccountManager.getInstance().getLoginInfo() != null) {
             if (CollectionUtils2.isEqual(loginUserId, AccountManager.getInstance().getLoginInfo().getLoginUserId())) {
-                password = AccountManager.getInstance().getPassword2();
+                password = AccountManager.getInstance().getPassword();
             }
         }
         clearLoginInfo();
@@ -232,13 +232,13 @@ public class AccountManager {
 
     public String getDisplayName() {
         if (isCurrentParent()) {
-            return TextUtils.isEmpty(getChildUsername()) ? getUsername2() : getChildUsername();
+            return TextUtils.isEmpty(getChildUsername()) ? getUsername() : getChildUsername();
         } else {
-            return getUsername2();
+            return getUsername();
         }
     }
 
-    public String getToken2() {
+    public String getToken() {
         return getLoginInfo() == null ? "" : getLoginInfo().getToken();
     }
 
@@ -250,11 +250,11 @@ public class AccountManager {
         return getCurrentUser() == null ? "" : getCurrentUser().getUserid();
     }
 
-    public String getPassword2() {
+    public String getPassword() {
         return getLoginInfo() == null ? "" : getLoginInfo().getPassword();
     }
 
-    public String getUsername2() {
+    public String getUsername() {
         return getCurrentUser() == null ? "" : getCurrentUser().getUsername();
     }
 
@@ -298,7 +298,7 @@ public class AccountManager {
         if (isCurrentParent()) {
             return getChildSchoolId();
         } else {
-            return getSchoolId2();
+            return getSchoolId();
         }
     }
 
@@ -358,16 +358,16 @@ public class AccountManager {
     }
 
     public boolean isCurrentEducationStaff() {
-        return "EDUCATION_STAFF".equals(getDutyId2());
+        return "EDUCATION_STAFF".equals(getDutyId());
     }
 
 
     public boolean isCurrentEducationManager() {
-        return isEducationManager(getDutyId2());
+        return isEducationManager(getDutyId());
     }
 
     public boolean isSchoolManager() {
-        return "SCHOOL_MANAGER".equals(getDutyId2());
+        return "SCHOOL_MANAGER".equals(getDutyId());
     }
 
     public boolean isSchoolManagerOrTeacher() {
@@ -375,15 +375,15 @@ public class AccountManager {
     }
 
     public boolean isCurrentParent() {
-        return isParent(getDutyId2());
+        return isParent(getDutyId());
     }
 
     public boolean isCurrentStudent() {
-        return isStudent(getDutyId2());
+        return isStudent(getDutyId());
     }
 
     public boolean isCurrentTeacher() {
-        return isTeacher(getDutyId2());
+        return isTeacher(getDutyId());
     }
 
     public boolean isHeadMaster() {
@@ -391,35 +391,35 @@ public class AccountManager {
     }
 
     public boolean isManager() {
-        return "1".equals(getIsManager2());
+        return "1".equals(getIsManager());
     }
 
-    public String getDutyId2() {
+    public String getDutyId() {
         return getCurrentUser() == null ? "" : getCurrentUser().getDutyId();
     }
 
-    public String getPositionId2() {
+    public String getPositionId() {
         return getCurrentUser() == null ? "" : getCurrentUser().getPositionId();
     }
 
 
-    public String getSchoolId2() {
+    public String getSchoolId() {
 
         return isCurrentParent() ? repository.getCurrentSchoolId() : getCurrentUser() == null ? "" : getCurrentUser().getSchoolId();
     }
 
-    public String getClassId2() {
+    public String getClassId() {
         return isCurrentParent() ? repository.getCurrentClassId() : getCurrentUser() == null ? "" : getCurrentUser().getClassId();
 
     }
 
-    public String getClassName2() {
+    public String getClassName() {
         return isCurrentParent() ? repository.getCurrentClassName() : getCurrentUser() == null ? "" : getCurrentUser().getClassName();
 
 
     }
 
-    public String getSchoolName2() {
+    public String getSchoolName() {
         return isCurrentParent() ? repository.getCurrentSchoolName() : getCurrentUser() == null ? "" : getCurrentUser().getSchoolName();
     }
 
@@ -427,7 +427,7 @@ public class AccountManager {
         return getCurrentUser() == null ? "" : getCurrentUser().getRelativename();
     }
 
-    public String getIsManager2() {
+    public String getIsManager() {
         return getCurrentUser() == null ? "" : getCurrentUser().getIsManager();
     }
 
@@ -509,7 +509,7 @@ public class AccountManager {
 
     public void clearSession(@Nullable XLCall runCallRemote) {
         // 本地的重头来
-        if (runCallRemote != null && !TextUtils.isEmpty(getToken2())) {
+        if (runCallRemote != null && !TextUtils.isEmpty(getToken())) {
             runCallRemote.execute(null, null);
         }
         if (AccountManager.getInstance().isCurrentParent()) {

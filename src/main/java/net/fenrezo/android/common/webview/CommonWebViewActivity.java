@@ -573,7 +573,7 @@ public class CommonWebViewActivity extends XLBaseActivity {
 
         @JavascriptInterface
         public String getLoginToken() {
-            return AccountManager.getInstance().getToken2();
+            return AccountManager.getInstance().getToken();
         }
 
         @JavascriptInterface

@@ -113,14 +113,14 @@ public class SplashHelper {
         this.subtitleView = subtitle;
         this.footerView = footer;
 
-        setSpacedText(title, AccountManager.getInstance().getAreaName2());
+        setSpacedText(title, AccountManager.getInstance().getAreaName());
         String footerText;
         if (AccountManager.getInstance().isCurrentParent()) {
             footerText = AccountManager.getInstance().getChildSchoolName();
         } else if (AccountManager.getInstance().isEducationManagerOrStaff()) {
             footerText = AccountManager.getInstance().getRelativeName();
         } else {
-            footerText = AccountManager.getInstance().getSchoolName2();
+            footerText = AccountManager.getInstance().getSchoolName();
         }
 
         setSpacedText(footer, footerText);

@@ -62,7 +62,7 @@ public class AccountManagerTest {
         AccountManager manager = AccountManager.getInstance();
         assertEquals("zhangsan", manager.getLoginInfo().getLoginUserId());
         assertEquals("t1", manager.getLoginInfo().getToken());
-        assertEquals("secret", manager.getPassword2());
+        assertEquals("secret", manager.getPassword());
         assertEquals("u1", manager.getCurrentUser().getUserid());
     }
 
