@@ -94,7 +94,7 @@ public abstract class XLBaseActivity extends FragmentActivity implements View.On
 	}
 
 	public void setStatusBarColor(@ColorInt int colorId) {
-		StatusBarUtil.setStatusBarColor2(this, colorId);
+		StatusBarUtil.setStatusBarColor(this, colorId);
 	}
 
 	public void setStatusBarColorRes(@ColorRes int colorId) {

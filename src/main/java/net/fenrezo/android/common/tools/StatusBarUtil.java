@@ -29,7 +29,7 @@ public class StatusBarUtil {
    private static int sStatusBarHeight = ScreenUtils.dpToPx(20.0f);
    private static boolean sHeightLoaded = false;
 
-   public static void setStatusBarColor2(Activity activity, @ColorInt int color) {
+   public static void setStatusBarColor(Activity activity, @ColorInt int color) {
        setStatusBarColorCompat(activity, color, true);
    }
 
@@ -290,7 +290,7 @@ public class StatusBarUtil {
 
 
    public static void setColor(@NonNull Activity activity) {
-       StatusBarUtil.setStatusBarColor2(activity, android.support.v4.content.ContextCompat.getColor(activity, AppResources.Color2.Grey_300));
+       StatusBarUtil.setStatusBarColor(activity, android.support.v4.content.ContextCompat.getColor(activity, AppResources.Color2.Grey_300));
    }
 
    public static void applyDefaultStyle(@NonNull Activity activity) {
@@ -300,6 +300,6 @@ public class StatusBarUtil {
    public static void setDefaultColor(@NonNull XLBaseActivity activity) {
         // Passes toolBarWithOverlay as true, so on API 21+ a non-swipe-back activity gets a
         // coloured system bar.
-        StatusBarUtil.setStatusBarColor2(activity, android.support.v4.content.ContextCompat.getColor(activity, AppResources.Color2.Grey_300));
+        StatusBarUtil.setStatusBarColor(activity, android.support.v4.content.ContextCompat.getColor(activity, AppResources.Color2.Grey_300));
    }
 }

@@ -69,7 +69,7 @@ public class WordBookActivity extends XLBaseSwipeBackActivity implements CheckBo
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.af);
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor(""));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor(""));
     }
 
     @Override
