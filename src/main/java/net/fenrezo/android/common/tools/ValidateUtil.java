@@ -71,20 +71,20 @@ public class ValidateUtil {
         // Only the 1340–1348 branch fixes the length at 11 digits; the other prefixes accept any
         // number of trailing digits.
         String regExp = "^134[0-8]\\d{7}$|^(?:13[5-9]|147|15[0-27-9]|178|18[2-478])\\d*$";
-        return matches2(number, regExp);
+        return matches(number, regExp);
     }
 
     public static boolean isChinaUnicom(String number) {
         String regExp = "^(?:13[0-2]|145|15[56]|176|18[56])\\d*$";
-        return matches2(number, regExp);
+        return matches(number, regExp);
     }
 
     public static boolean isChinaTelecom(String number) {
         String regExp = "^(?:133|153|177|18[019])\\d*$";
-        return matches2(number, regExp);
+        return matches(number, regExp);
     }
 
-    private static boolean matches2(String phone, String regExp) {
+    private static boolean matches(String phone, String regExp) {
         if (TextUtils.isEmpty(phone)) {
             return false;
         }
