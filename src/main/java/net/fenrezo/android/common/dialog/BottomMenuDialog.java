@@ -239,7 +239,7 @@ public class BottomMenuDialog extends NoTitleDialog {
             return this;
         }
 
-        public Builder setGravity2(int gravity) {
+        public Builder setGravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
