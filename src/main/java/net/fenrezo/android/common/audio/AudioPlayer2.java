@@ -121,7 +121,7 @@ public class AudioPlayer2 {
     /**
      * 开始处理
      */
-    public boolean start2() {
+    public boolean start() {
         if (this.isPlaying())
             return false;
         // prepare() may return true with a track that failed to initialise, so the state is
@@ -220,7 +220,7 @@ public class AudioPlayer2 {
     }
 
     private void playOrFetch() {
-        boolean result = this.start2();
+        boolean result = this.start();
         if (!result && hasListener())
             listener.get().onStateChanged(CODE_FAILED);
     }
