@@ -281,7 +281,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
     public void onPrepared(MediaPlayer player) {
         // The duration is handed to progressListener once per completed preparation.
         if (manager != null) {
-            manager.onPrepared3(this);
+            manager.onPrepared(this);
         }
         if (progressListener != null) {
             progressListener.onProgress(player.getDuration());
@@ -291,7 +291,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (manager != null) {
-            manager.onBufferingUpdate2(this, percent);
+            manager.onBufferingUpdate(this, percent);
         }
     }
 
@@ -299,12 +299,12 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (manager != null) {
-            manager.onCompletion2(this);
+            manager.onCompletion(this);
         }
     }
 
     /**
-     * Returning false makes MediaPlayer follow an error with onCompletion, so onCompletion2 also
+     * Returning false makes MediaPlayer follow an error with onCompletion, so PlayerCallback.onCompletion also
      * fires after errors.
      */
     @Override
@@ -321,7 +321,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         if (manager != null) {
-            manager.onSeekComplete2(this);
+            manager.onSeekComplete(this);
         }
     }
 
@@ -355,15 +355,15 @@ public class MediaPlayerWrapper implements MediaPlayer.OnBufferingUpdateListener
     public interface PlayerCallback {
         void onPreparing();
 
-        void onCompletion2(MediaPlayerWrapper mediaPlayerWrapper);
+        void onCompletion(MediaPlayerWrapper mediaPlayerWrapper);
 
-        void onBufferingUpdate2(MediaPlayerWrapper mediaPlayerWrapper, int percent);
+        void onBufferingUpdate(MediaPlayerWrapper mediaPlayerWrapper, int percent);
 
         void onProgress(int position, int duration);
 
-        void onPrepared3(MediaPlayerWrapper mediaPlayerWrapper);
+        void onPrepared(MediaPlayerWrapper mediaPlayerWrapper);
 
-        void onSeekComplete2(MediaPlayerWrapper mediaPlayerWrapper);
+        void onSeekComplete(MediaPlayerWrapper mediaPlayerWrapper);
     }
 
     public interface ProgressListener {

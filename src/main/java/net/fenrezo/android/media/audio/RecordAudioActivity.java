@@ -303,24 +303,24 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
 
 
     @Override
-    public void onCompletion2(MediaPlayerWrapper player) {
+    public void onCompletion(MediaPlayerWrapper player) {
         stopPlayback();
     }
 
     @Override
-    public void onPrepared3(MediaPlayerWrapper wrapper) {
+    public void onPrepared(MediaPlayerWrapper wrapper) {
         hintView.setText("");
         // Playback starts as soon as the file is prepared.
         PlayerManager.getInstance().start();
     }
 
     @Override
-    public void onBufferingUpdate2(MediaPlayerWrapper wrapper, int percent) {
+    public void onBufferingUpdate(MediaPlayerWrapper wrapper, int percent) {
 
     }
 
     @Override
-    public void onSeekComplete2(MediaPlayerWrapper wrapper) {
+    public void onSeekComplete(MediaPlayerWrapper wrapper) {
 
     }
 
