@@ -154,7 +154,7 @@ public class AudioPlayHorizontalProgressLayout extends LinearLayout implements V
      * Preparation is done: the loading view is swapped for the playing view.
      */
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         playingView.setVisibility(VISIBLE);
         loadingView.setVisibility(GONE);
     }

@@ -184,7 +184,7 @@ public class AudioPlayRoundLayout extends LinearLayout implements ValueAnimator.
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
 
     }
 

@@ -119,11 +119,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     /**
-     * Starts playback as soon as the source is ready, reporting onPrepared2 before onPlayStarted.
+     * Starts playback as soon as the source is ready, reporting onPrepared before onPlayStarted.
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
-        listener.onPrepared2();
+        listener.onPrepared();
         mediaPlayer.start();
         listener.onPlayStarted();
     }

@@ -311,7 +311,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
     @Override
     public void onPrepared(MediaPlayer mp) {
         if (CollectionUtils2.isAlive(this.listener)) {
-            listener.get().onPrepared2();
+            listener.get().onPrepared();
         }
         state = PlayState.prepared;
 
@@ -376,7 +376,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
 
         void onPreparing();
 
-        void onPrepared2();
+        void onPrepared();
 
         void onPlayStarted();
 

@@ -90,7 +90,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
             }
             checkNotificationAndPlay();
         } else if (id == MediaConstants2.id.btn) {
-            // Taps are ignored until onPrepared2, because play or pause on an unprepared player
+            // Taps are ignored until onPrepared, because play or pause on an unprepared player
             // has nothing to act on.
             if (!prepared) {
                 showToast("还在加载中");
@@ -172,7 +172,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         prepared = true;
     }
 

@@ -322,7 +322,7 @@ public class SmartWordPrepareActivity extends XLBaseActivity implements MediaPla
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
 
     }
 

@@ -185,7 +185,7 @@ public class LetterListFragment extends XLBaseFragment implements StatusView.Rel
         if (audioPlayer == null) {
             audioPlayer = new AudioPlayer(new MediaPlayerManager.PlaybackListener() {
                 @Override
-                public void onPrepared2() {
+                public void onPrepared() {
 
                 }
 

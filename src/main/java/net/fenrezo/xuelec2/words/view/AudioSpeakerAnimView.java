@@ -105,7 +105,7 @@ public class AudioSpeakerAnimView extends FrameLayout implements MediaPlayerMana
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         speakerImage.setVisibility(VISIBLE);
         speakerImage.setImageDrawable(playingDrawable);
         loadingView.setVisibility(GONE);

@@ -154,7 +154,7 @@ public class AudioImageIconViewV2 extends FrameLayout implements MediaPlayerMana
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
 
     }
 

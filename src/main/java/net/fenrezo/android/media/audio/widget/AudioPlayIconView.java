@@ -151,7 +151,7 @@ public class AudioPlayIconView extends FrameLayout implements MediaPlayerManager
     }
 
     /**
-     * The icon is hidden while preparing. onPrepared2 and onPlayStopped make it visible again.
+     * The icon is hidden while preparing. onPrepared and onPlayStopped make it visible again.
      */
     @Override
     public void onPreparing() {
@@ -160,7 +160,7 @@ public class AudioPlayIconView extends FrameLayout implements MediaPlayerManager
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         iconView.setVisibility(VISIBLE);
         iconView.setImageDrawable(playIcon);
         progressBar.setVisibility(GONE);

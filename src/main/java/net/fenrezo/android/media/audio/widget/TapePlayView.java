@@ -196,7 +196,7 @@ public class TapePlayView extends LinearLayout implements MediaPlayerManager.Pla
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         icon.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.GONE);
     }
