@@ -302,11 +302,11 @@ public class CustomToast implements Animator.AnimatorListener {
 
             toastView.setBackgroundColor(Color.TRANSPARENT);
             toastView.setPadding(0, 0, 0, 0);
-            ViewUtils.setMargins2(toastView, 0, 0, 0, 0);
+            ViewUtils.setMargins(toastView, 0, 0, 0, 0);
 
             TextView textView = getTextView();
             if (textView != null) {
-                ViewUtils.setMargins2(textView, 0, 0, 0, padding);
+                ViewUtils.setMargins(textView, 0, 0, 0, padding);
                 textView.setTextSize(14);
                 textView.setPadding(padding, padding, padding * 2, padding);
                 textView.setLineSpacing(

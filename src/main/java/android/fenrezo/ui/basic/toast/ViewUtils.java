@@ -36,7 +36,7 @@ public class ViewUtils {
     /**
      * Leaves the view unchanged when its layout params are missing or carry no margins.
      */
-    public static void setMargins2(View v, int l, int t, int r, int b) {
+    public static void setMargins(View v, int l, int t, int r, int b) {
         ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(l, t, r, b);
