@@ -460,7 +460,7 @@ public class CustomToast implements Animator.AnimatorListener {
             return this;
         }
 
-        public ToastBuilder setDuration2(long duration) {
+        public ToastBuilder setDuration(long duration) {
             this.duration = duration;
             return this;
         }
