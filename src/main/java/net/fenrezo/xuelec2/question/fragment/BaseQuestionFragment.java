@@ -108,7 +108,7 @@ public abstract class BaseQuestionFragment extends XLBaseFragment {
         ViewStub vsBody = findView(R.id.a8h);
         vsBody.setLayoutResource(getLayoutResId());
         vsBody.inflate();
-        initViews2();
+        initBodyViews();
         initTitle();
         bindAnswerViews();
     }
@@ -152,7 +152,7 @@ public abstract class BaseQuestionFragment extends XLBaseFragment {
 
     protected abstract int getLayoutResId();
 
-    protected abstract void initViews2();
+    protected abstract void initBodyViews();
 
     protected abstract String getAnswerText();
 

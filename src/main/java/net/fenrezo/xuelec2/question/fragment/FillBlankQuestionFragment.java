@@ -78,7 +78,7 @@ public class FillBlankQuestionFragment extends BaseQuestionFragment implements M
     }
 
     @Override
-    protected void initViews2() {
+    protected void initBodyViews() {
         imagePicker = new LatexUtils(this);
         answerContainer = findView(R.id.hg);
         questionText = findView(R.id.a0p);

@@ -72,7 +72,7 @@ public class QuestionOptionFragment extends BaseQuestionFragment {
     }
 
     @Override
-    protected void initViews2() {
+    protected void initBodyViews() {
         optionContainer = findView(R.id.p9);
         questionContent = findView(R.id.a0q);
 
