@@ -311,7 +311,7 @@ public class JiaoAnWebViewActivity extends XLBaseActivity {
                         maxSize = 1;
                     }
                     ResourceSelectBuilder.fromActivity(JiaoAnWebViewActivity.this)
-                            .setRequestCode2(REQUEST_SELECT_RESOURCE)
+                            .setRequestCode(REQUEST_SELECT_RESOURCE)
                             .setMaxCount(maxSize)
                             .setResourceType(ResourceType.IMAGE)
                             .launch(webViewContainer);

@@ -18,7 +18,7 @@ import net.fenrezo.android.media.resourceselect.type.ResourceType;
 public class ResourceSelectBuilder extends ActivityStarter {
 
     @Override
-    public ActivityStarter setRequestCode(int requestCode) {
+    public ResourceSelectBuilder setRequestCode(int requestCode) {
         return setRequestCode2(requestCode);
     }
 

@@ -38,7 +38,7 @@ public class ResourceSelectLauncher {
                 .setResourceType(ResourceType.IMAGE)
                 .setMaxCount(maxSelectCount)
                 .setMaxVideoCount(maxSelectCount)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .launch(view);
     }
 
@@ -47,7 +47,7 @@ public class ResourceSelectLauncher {
      */
     public static void startImageSelectWithList(Activity context, View view, int requestCode, int maxSelectCount, List<M_Resource> originList) {
         ResourceSelectBuilder.fromActivity(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.IMAGE)
                 .setSelectedResources(originList)
                 .setMaxCount(maxSelectCount)
@@ -57,7 +57,7 @@ public class ResourceSelectLauncher {
 
     public static void startImageSelectForFragment(Fragment context, View view, int requestCode, int maxSelectCount, List<M_Resource> originList) {
         ResourceSelectBuilder.fromFragment(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.IMAGE)
                 .setSelectedResources(originList)
                 .setMaxCount(maxSelectCount)
@@ -67,7 +67,7 @@ public class ResourceSelectLauncher {
 
     public static void startImageSelectForFragment(Fragment context, View view, int requestCode, int maxSelectCount) {
         ResourceSelectBuilder.fromFragment(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.IMAGE)
                 .setMaxCount(maxSelectCount)
                 .setMaxVideoCount(maxSelectCount)
@@ -76,7 +76,7 @@ public class ResourceSelectLauncher {
 
     public static void startVideoSelect(Activity context, View view, int requestCode, int maxSelectCount) {
         ResourceSelectBuilder.fromActivity(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.VIDEO)
                 .setMaxCount(maxSelectCount)
                 .setMaxVideoCount(maxSelectCount)
@@ -85,7 +85,7 @@ public class ResourceSelectLauncher {
 
     public static void startVideoSelectWithList(Activity context, View view, int requestCode, int maxSelectCount, List<M_Resource> originList) {
         ResourceSelectBuilder.fromActivity(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.VIDEO)
                 .setSelectedResources(originList)
                 .setMaxCount(maxSelectCount)
@@ -98,7 +98,7 @@ public class ResourceSelectLauncher {
      */
     public static void startImageAndVideoSelect(Activity context, View view, int requestCode, int maxVideoCount, int maxSelectCount) {
         ResourceSelectBuilder.fromActivity(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.IMAGE_AND_VIDEO)
                 .setMaxCount(maxSelectCount)
                 .setMaxVideoCount(maxVideoCount)
@@ -107,7 +107,7 @@ public class ResourceSelectLauncher {
 
     public static void startImageAndVideoSelectForFragment(Fragment context, View view, int requestCode, int maxVideoCount, int maxSelectCount) {
         ResourceSelectBuilder.fromFragment(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.IMAGE_AND_VIDEO)
                 .setMaxCount(maxSelectCount)
                 .setMaxVideoCount(maxVideoCount)
@@ -116,7 +116,7 @@ public class ResourceSelectLauncher {
 
     public static void startImageAndVideoSelectWithList(Activity context, View view, int requestCode, int maxVideoCount, int maxSelectCount, List<M_Resource> originList) {
         ResourceSelectBuilder.fromActivity(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.IMAGE_AND_VIDEO)
                 .setSelectedResources(originList)
                 .setMaxVideoCount(maxVideoCount)
@@ -126,7 +126,7 @@ public class ResourceSelectLauncher {
 
     public static void startImageAndVideoSelectForFragmentWithList(Fragment context, View view, int requestCode, int maxVideoCount, int maxSelectCount, List<M_Resource> originList) {
         ResourceSelectBuilder.fromFragment(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.IMAGE_AND_VIDEO)
                 .setSelectedResources(originList)
                 .setMaxVideoCount(maxVideoCount)
@@ -145,7 +145,7 @@ public class ResourceSelectLauncher {
         int remain = allCount - countKeyedResources(originList);
         List<M_Resource> unkeys = filterUnkeyedResources(originList);
         ResourceSelectBuilder.fromFragment(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.IMAGE_AND_VIDEO)
                 .setSelectedResources(unkeys)
                 .setMaxVideoCount(1)
@@ -164,7 +164,7 @@ public class ResourceSelectLauncher {
                                       int maxVideoCount,
                                       int maxSelectCount) {
         ResourceSelectBuilder.fromActivity(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.ALL)
                 .setMaxVideoCount(maxVideoCount)
                 .setMaxCount(maxSelectCount)
@@ -175,7 +175,7 @@ public class ResourceSelectLauncher {
 
     public static void startAllSelectWithList(XLBaseActivity context, View view, int requestCode, String thirdType, String thirdLessonId, int maxVideoCount, int maxSelectCount, List<M_Resource> originList) {
         ResourceSelectBuilder.fromActivity(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.ALL)
                 .setSelectedResources(originList)
                 .setMaxVideoCount(maxVideoCount)
@@ -187,7 +187,7 @@ public class ResourceSelectLauncher {
 
     public static void startAllSelectForFragment(Fragment context, View view, int requestCode, String thirdType, String thirdLessonId, int maxVideoCount, int maxSelectCount, List<M_Resource> originList) {
         ResourceSelectBuilder.fromFragment(context)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.ALL)
                 .setSelectedResources(originList)
                 .setMaxVideoCount(maxVideoCount)
@@ -202,7 +202,7 @@ public class ResourceSelectLauncher {
      */
     public static void startAllSelectForContext(XLBaseFragment fragment, View view, int requestCode, String thirdType, String thirdLessonId, int maxVideoCount, int maxSelectCount) {
         ResourceSelectBuilder.fromFragment(fragment)
-                .setRequestCode2(requestCode)
+                .setRequestCode(requestCode)
                 .setResourceType(ResourceType.ALL)
                 .setMaxVideoCount(maxVideoCount)
                 .setMaxCount(maxSelectCount)
