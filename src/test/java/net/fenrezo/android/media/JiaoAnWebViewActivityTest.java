@@ -43,7 +43,7 @@ public class JiaoAnWebViewActivityTest {
         bridge.openPictureWithUrl("https://www.edu-platform.example/a.png");
         XLImagePreviewActivity gallery = AppHost.next(page);
         assertFalse(gallery.isFinishing());
-        ViewPager pager = gallery.findViewById(MediaConstants2.id.imagePreview_viewPager);
+        ViewPager pager = gallery.findViewById(R.id.imagePreview_viewPager);
         assertEquals(1, pager.getAdapter().getCount());
     }
 }

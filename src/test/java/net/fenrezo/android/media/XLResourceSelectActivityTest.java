@@ -144,7 +144,7 @@ public class XLResourceSelectActivityTest {
         checks.get(0).performClick();
         checks.get(2).performClick();
 
-        picker.findViewById(MediaConstants2.id.title_right_text).performClick();
+        picker.findViewById(R.id.za).performClick();
         AppHost.idle();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ArrayList<String> picked = shadowOf(picker).getResultIntent().getStringArrayListExtra("PARAM_RE_SELECTED_LIST");

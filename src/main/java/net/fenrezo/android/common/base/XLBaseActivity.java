@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.umeng.analytics.MobclickAgent;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.audio.PcmAudioPlayer;
 import net.fenrezo.android.common.audio.PlayerManager;
 import net.fenrezo.android.common.component.InstanceStateHelper;
@@ -90,7 +90,7 @@ public abstract class XLBaseActivity extends FragmentActivity implements View.On
 	}
 
 	public void setStatusBarOrangeDark() {
-		setStatusBarColor(getResources().getColor(AppResources.Color2.orange_dark));
+		setStatusBarColor(getResources().getColor(R.color.orange_dark));
 	}
 
 	public void setStatusBarColor(@ColorInt int colorId) {
@@ -119,7 +119,7 @@ public abstract class XLBaseActivity extends FragmentActivity implements View.On
 	}
 
 	public void showLoading() {
-		showLoading(AppResources.Str.notify_Loading);
+		showLoading(R.string.notify_Loading);
 	}
 
 	/**
@@ -353,6 +353,6 @@ public abstract class XLBaseActivity extends FragmentActivity implements View.On
 
 	protected void exitWithAnimation() {
 		// 0 means no enter animation for the next screen; only this one fades out.
-		overridePendingTransition(0, AppResources.Anim.view_alpha_out);
+		overridePendingTransition(0, R.anim.view_alpha_out);
 	}
 }

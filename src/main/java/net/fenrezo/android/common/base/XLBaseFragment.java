@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.component.InstanceStateHelper;
 import net.fenrezo.android.common.component.Reloadable;
 import net.fenrezo.android.common.component.ThrottledClickListener;
@@ -259,7 +259,7 @@ public abstract class XLBaseFragment extends Fragment implements View.OnClickLis
 
 	public void showLoadError(String cont) {
 		dismissLoading();
-		ToastUtils.createSnackbarOrDefault(cont, AppResources.Str.alert_load_fail);
+		ToastUtils.createSnackbarOrDefault(cont, R.string.alert_load_fail);
 	}
 
 	@Override

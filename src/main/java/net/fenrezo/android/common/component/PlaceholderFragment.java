@@ -1,6 +1,6 @@
 package net.fenrezo.android.common.component;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.base.XLBaseFragment;
 
 /**
@@ -19,7 +19,7 @@ public class PlaceholderFragment extends XLBaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.fragment_place_holder;
+        return R.layout.fragment_place_holder;
     }
 
     @Override

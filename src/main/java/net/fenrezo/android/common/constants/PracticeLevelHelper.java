@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.tools.NumberUtils;
 
 /**
@@ -44,20 +44,20 @@ public class PracticeLevelHelper {
         challengeTexts.put(LEVEL_CODE_TEN, TSINGHUA_PEKING_FORMAT);
 
         // init bigIconByLevel
-        bigIconByLevel.put(LEVEL_CODE_FIVE, AppResources.Drawable2.icon_practice_level1_big);
-        bigIconByLevel.put(LEVEL_CODE_SIX, AppResources.Drawable2.icon_practice_level2_big);
-        bigIconByLevel.put(LEVEL_CODE_SEVEN, AppResources.Drawable2.icon_practice_level3_big);
-        bigIconByLevel.put(LEVEL_CODE_EIGHT, AppResources.Drawable2.icon_practice_level4_big);
-        bigIconByLevel.put(LEVEL_CODE_NINE, AppResources.Drawable2.icon_practice_level5_big);
-        bigIconByLevel.put(LEVEL_CODE_TEN, AppResources.Drawable2.icon_practice_level6_big);
+        bigIconByLevel.put(LEVEL_CODE_FIVE, R.drawable.icon_practice_level1_big);
+        bigIconByLevel.put(LEVEL_CODE_SIX, R.drawable.icon_practice_level2_big);
+        bigIconByLevel.put(LEVEL_CODE_SEVEN, R.drawable.icon_practice_level3_big);
+        bigIconByLevel.put(LEVEL_CODE_EIGHT, R.drawable.icon_practice_level4_big);
+        bigIconByLevel.put(LEVEL_CODE_NINE, R.drawable.icon_practice_level5_big);
+        bigIconByLevel.put(LEVEL_CODE_TEN, R.drawable.icon_practice_level6_big);
 
         // init iconByLevel
-        iconByLevel.put(LEVEL_CODE_FIVE, AppResources.Drawable2.icon_practice_level1);
-        iconByLevel.put(LEVEL_CODE_SIX, AppResources.Drawable2.icon_practice_level2);
-        iconByLevel.put(LEVEL_CODE_SEVEN, AppResources.Drawable2.icon_practice_level3);
-        iconByLevel.put(LEVEL_CODE_EIGHT, AppResources.Drawable2.icon_practice_level4);
-        iconByLevel.put(LEVEL_CODE_NINE, AppResources.Drawable2.icon_practice_level5);
-        iconByLevel.put(LEVEL_CODE_TEN, AppResources.Drawable2.icon_practice_level6);
+        iconByLevel.put(LEVEL_CODE_FIVE, R.drawable.icon_practice_level1);
+        iconByLevel.put(LEVEL_CODE_SIX, R.drawable.icon_practice_level2);
+        iconByLevel.put(LEVEL_CODE_SEVEN, R.drawable.icon_practice_level3);
+        iconByLevel.put(LEVEL_CODE_EIGHT, R.drawable.icon_practice_level4);
+        iconByLevel.put(LEVEL_CODE_NINE, R.drawable.icon_practice_level5);
+        iconByLevel.put(LEVEL_CODE_TEN, R.drawable.icon_practice_level6);
 
         // init colorByLevel
         colorByLevel.put(LEVEL_CODE_FIVE, 0xffededed);
@@ -105,9 +105,9 @@ public class PracticeLevelHelper {
         if (isBig) {
             // The fallbacks are the level1 icons, which belong to level 5, so an unknown code
             // shows the lowest level.
-            iIconId = bigIconByLevel.get(iLevelCode, AppResources.Drawable2.icon_practice_level1_big);
+            iIconId = bigIconByLevel.get(iLevelCode, R.drawable.icon_practice_level1_big);
         } else {
-            iIconId = iconByLevel.get(iLevelCode, AppResources.Drawable2.icon_practice_level1);
+            iIconId = iconByLevel.get(iLevelCode, R.drawable.icon_practice_level1);
         }
 
         // Single-argument Resources.getDrawable resolves the drawable without a theme.

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.model.BottomMenuOption;
 import net.fenrezo.android.common.tools.ActivityUtils;
 import net.fenrezo.android.common.tools.NoTitleDialog;
@@ -60,7 +60,7 @@ public class BottomMenuDialog extends NoTitleDialog {
     public BottomMenuDialog(@NonNull Context context, List<BottomMenuOption> menuOptions, int maxVisible,
                             int textSize, int gravity, int textColor, int bgRes,
                             int itemHeight, String cancelText) {
-        super(context, AppResources.StyleIds.bottomMenuDialog);
+        super(context, R.style.bottomMenuDialog);
         this.context = context;
         this.menuOptions = menuOptions;
         this.maxVisibleCount = maxVisible;
@@ -75,14 +75,14 @@ public class BottomMenuDialog extends NoTitleDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.dialog_bottom_menu);
+        setContentView(R.layout.dialog_bottom_menu);
 
         initViews();
     }
 
     private void initViews() {
-        menuContainer = (LinearLayout) findViewById(AppResources.Id.ll_dialog_bottom_menu);
-        scrollView = (ScrollView) findViewById(AppResources.Id.sv_dialog_bottom_menu);
+        menuContainer = (LinearLayout) findViewById(R.id.ll_dialog_bottom_menu);
+        scrollView = (ScrollView) findViewById(R.id.sv_dialog_bottom_menu);
 
         if (menuOptions == null) {
             // A null list still gets the cancel item below.
@@ -197,7 +197,7 @@ public class BottomMenuDialog extends NoTitleDialog {
         private static int DEFAULT_ITEM_HEIGHT = ScreenUtils.dpToPx(52.0F);
         private static int DEFAULT_TEXT_SIZE = 16;    //sp
         private static int DEFAULT_TEXT_COLOR = Color.parseColor("#000000");
-        private static int DEFAULT_BG_RES = AppResources.DrawableIds.selector_square_fcfcfc;
+        private static int DEFAULT_BG_RES = R.drawable.selector_square_fcfcfc;
 
         private Context context;
         private List<BottomMenuOption> options;

@@ -4,7 +4,7 @@ import android.support.annotation.StringRes;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.tools.NotificationUtil;
 
 import rx.functions.Action1;
@@ -42,33 +42,33 @@ public class PermissionRequester {
     }
 
     public static void requestInternet(View view, PermissionCallback callback) {
-        requestWithSnackbar(view, AppResources.Str.permission_internet, callback,
+        requestWithSnackbar(view, R.string.permission_internet, callback,
                 "android.permission.INTERNET",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public static void requestStorage(View view, PermissionCallback callback) {
-        requestWithSnackbar(view, AppResources.Str.permission_storage, callback,
+        requestWithSnackbar(view, R.string.permission_storage, callback,
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public static void requestAudio(View view, PermissionCallback callback) {
-        requestWithSnackbar(view, AppResources.Str.permission_audio, callback,
+        requestWithSnackbar(view, R.string.permission_audio, callback,
                 "android.permission.RECORD_AUDIO",
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public static void requestCamera(View view, PermissionCallback callback) {
-        requestWithSnackbar(view, AppResources.Str.permission_camera, callback,
+        requestWithSnackbar(view, R.string.permission_camera, callback,
                 "android.permission.CAMERA",
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public static void requestCameraAndAudio(View view, PermissionCallback callback) {
-        requestWithSnackbar(view, AppResources.Str.permission_cameraRecordAudio, callback,
+        requestWithSnackbar(view, R.string.permission_cameraRecordAudio, callback,
                 "android.permission.CAMERA",
                 "android.permission.RECORD_AUDIO",
                 "android.permission.READ_EXTERNAL_STORAGE",
@@ -76,14 +76,14 @@ public class PermissionRequester {
     }
 
     public static void requestLocation(View view, PermissionCallback callback) {
-        requestWithSnackbar(view, AppResources.Str.permission_location, callback,
+        requestWithSnackbar(view, R.string.permission_location, callback,
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_LOCATION_EXTRA_COMMANDS");
     }
 
     public static void requestWifi(View view, PermissionCallback callback) {
-        requestWithSnackbar(view, AppResources.Str.permission_wifi, callback,
+        requestWithSnackbar(view, R.string.permission_wifi, callback,
                 "android.permission.ACCESS_WIFI_STATE",
                 "android.permission.CHANGE_WIFI_STATE",
                 "android.permission.ACCESS_COARSE_LOCATION",
@@ -95,7 +95,7 @@ public class PermissionRequester {
         if (view == null) {
             return;
         }
-        final String btnStr = view.getContext().getString(AppResources.Str.permission_button);
+        final String btnStr = view.getContext().getString(R.string.permission_button);
         Snackbar sb = Snackbar.make(view, view.getContext().getString(deniedMsgRes), Snackbar.LENGTH_LONG);
         sb.setAction(btnStr, new View.OnClickListener() {
             @Override

@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
+
 
 public class ShareEnterItemView extends LinearLayout {
 
@@ -40,19 +41,19 @@ public class ShareEnterItemView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         // With attachToRoot true the inflated layout hangs under this view, and the lookups below
         // search it.
-        View rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.share_enter_item_view, this, true);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.share_enter_item_view, this, true);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.ShareEnterItemView);
-        Drawable iconSrcRes = typedArray.getDrawable(AppResources.Styleable.ShareEnterItemView_siv_icon_src_res);
-        String text = typedArray.getString(AppResources.Styleable.ShareEnterItemView_siv_text);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShareEnterItemView);
+        Drawable iconSrcRes = typedArray.getDrawable(R.styleable.ShareEnterItemView_siv_icon_src_res);
+        String text = typedArray.getString(R.styleable.ShareEnterItemView_siv_text);
         // Recycled right after the reads and before the views use the values. The array must not
         // be touched after this.
         typedArray.recycle();
 
-        ImageView ivIcon = (ImageView) rootView.findViewById(AppResources.Id.iv_enterItem_icon);
-        ivIcon.setImageDrawable(iconSrcRes == null ? getResources().getDrawable(AppResources.Drawable2.ic_share_circle) : iconSrcRes);
+        ImageView ivIcon = (ImageView) rootView.findViewById(R.id.iv_enterItem_icon);
+        ivIcon.setImageDrawable(iconSrcRes == null ? getResources().getDrawable(R.drawable.ic_share_circle) : iconSrcRes);
 
-        TextView tvText = (TextView) rootView.findViewById(AppResources.Id.iv_enterItem_text);
+        TextView tvText = (TextView) rootView.findViewById(R.id.iv_enterItem_text);
         tvText.setText(text);
     }
 }

@@ -7,7 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
+
 
 /**
  * Vertical list of share targets that forwards each click to a single ShareCallback.
@@ -64,15 +65,15 @@ public class ShareEnterListLayout extends LinearLayout implements View.OnClickLi
     void init(Context context) {
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundColor(getResources().getColor(android.R.color.white));
-        View rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.co_share_list, this, true);
-        viewShareIn = rootView.findViewById(AppResources.Id.ll_share_in);
-        viewShareOut = rootView.findViewById(AppResources.Id.ll_share_out);
-        viewXLSpaceShare = rootView.findViewById(AppResources.Id.ll_xl_space_share);
-        viewQQShare = rootView.findViewById(AppResources.Id.ll_qq_friend_share);
-        viewQZoneShare = rootView.findViewById(AppResources.Id.ll_qzone_share);
-        viewWXShare = rootView.findViewById(AppResources.Id.ll_wx_friend_share);
-        viewWXCircleShare = rootView.findViewById(AppResources.Id.ll_wx_circle_share);
-        viewWeiboShare = rootView.findViewById(AppResources.Id.ll_weibo_share);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.co_share_list, this, true);
+        viewShareIn = rootView.findViewById(R.id.ll_share_in);
+        viewShareOut = rootView.findViewById(R.id.ll_share_out);
+        viewXLSpaceShare = rootView.findViewById(R.id.ll_xl_space_share);
+        viewQQShare = rootView.findViewById(R.id.ll_qq_friend_share);
+        viewQZoneShare = rootView.findViewById(R.id.ll_qzone_share);
+        viewWXShare = rootView.findViewById(R.id.ll_wx_friend_share);
+        viewWXCircleShare = rootView.findViewById(R.id.ll_wx_circle_share);
+        viewWeiboShare = rootView.findViewById(R.id.ll_weibo_share);
         viewXLSpaceShare.setOnClickListener(this);
         viewQQShare.setOnClickListener(this);
         viewQZoneShare.setOnClickListener(this);
@@ -87,22 +88,22 @@ public class ShareEnterListLayout extends LinearLayout implements View.OnClickLi
         // With no callback set, clicks are silently ignored.
         if (shareCallback != null) {
             int i = v.getId();
-            if (i == AppResources.Id.ll_xl_space_share) {
+            if (i == R.id.ll_xl_space_share) {
                 shareCallback.onXLSpaceShare();
 
-            } else if (i == AppResources.Id.ll_qq_friend_share) {
+            } else if (i == R.id.ll_qq_friend_share) {
                 shareCallback.onQQShare();
 
-            } else if (i == AppResources.Id.ll_qzone_share) {
+            } else if (i == R.id.ll_qzone_share) {
                 shareCallback.onQZoneShare();
 
-            } else if (i == AppResources.Id.ll_wx_friend_share) {
+            } else if (i == R.id.ll_wx_friend_share) {
                 shareCallback.onWXShare();
 
-            } else if (i == AppResources.Id.ll_wx_circle_share) {
+            } else if (i == R.id.ll_wx_circle_share) {
                 shareCallback.onWXCircleShare();
 
-            } else if (i == AppResources.Id.ll_weibo_share) {
+            } else if (i == R.id.ll_weibo_share) {
                 shareCallback.onWeiboShare();
 
             }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import java.util.ArrayList;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.base.XLBaseEventBusActivity;
 import net.fenrezo.android.common.config.AppConfig;
 import net.fenrezo.android.common.model2.ShareUpdateEvent;
@@ -84,7 +84,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_share);
+        setContentView(R.layout.activity_share);
         StatusBarUtil.setTranslucentDefault(this);
     }
 
@@ -125,15 +125,15 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
 
     @Override
     protected void initData() {
-        containerView = findClickableView(AppResources.Id.ll_container_share);
-        progressBar = (ProgressBar) findClickableView(AppResources.Id.pb_share);
+        containerView = findClickableView(R.id.ll_container_share);
+        progressBar = (ProgressBar) findClickableView(R.id.pb_share);
         // The loading spinner stays visible until a ShareUpdateEvent arrives.
         if (showLoading) {
             progressBar.setVisibility(View.VISIBLE);
         }
         // The view is not kept; its click is handled by id in onClick.
-        findClickableView(AppResources.Id.tv_share_cancel);
-        ShareEnterListLayout shareList = (ShareEnterListLayout) findView(AppResources.Id.ll_share_enterLayout);
+        findClickableView(R.id.tv_share_cancel);
+        ShareEnterListLayout shareList = (ShareEnterListLayout) findView(R.id.ll_share_enterLayout);
         shareList.setShareCallback(this);
         // 0 and any unlisted value keep both sections visible.
         switch (shareType) {
@@ -183,7 +183,7 @@ public class XLShareActivity extends XLBaseEventBusActivity implements ShareEnte
     public void onClick(View v) {
         int i = v.getId();
         // Tapping the cancel text or the surrounding container dismisses the sheet.
-        if (i == AppResources.Id.tv_share_cancel || i == AppResources.Id.ll_container_share) {
+        if (i == R.id.tv_share_cancel || i == R.id.ll_container_share) {
             close();
 
         }

@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
+
 
 /**
  * Modal alert shown full-screen over the anchor's window. It is built from the
@@ -90,13 +91,13 @@ public class AlertPopup {
     }
 
     private PopupWindow buildPopup() {
-        View root = LayoutInflater.from(context).inflate(AppResources.Layout2.alert_android_style_new, null);
+        View root = LayoutInflater.from(context).inflate(R.layout.alert_android_style_new, null);
         // MATCH_PARENT in both directions plus focusable=true makes the popup cover the window and
         // take key and touch focus.
         final PopupWindow popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 true);
-        popupWindow.setAnimationStyle(AppResources.Style.xlWindowAlphaAnimation);
+        popupWindow.setAnimationStyle(R.style.xlWindowAlphaAnimation);
 
         // The root fills the whole popup, so any tap that no child consumes dismisses it.
         if (dismissOnTouch) {
@@ -129,7 +130,7 @@ public class AlertPopup {
     private void applyIcon(View root) {
         // 0 means no icon, and the image view keeps its layout-defined visibility.
         if (iconRes != 0) {
-            ImageView ivIcon = (ImageView) root.findViewById(AppResources.Id.android_alert_image);
+            ImageView ivIcon = (ImageView) root.findViewById(R.id.android_alert_image);
             ivIcon.setVisibility(View.VISIBLE);
             ivIcon.setImageDrawable(context.getResources().getDrawable(iconRes));
         }
@@ -138,7 +139,7 @@ public class AlertPopup {
     private void applyTitle(View root) {
         // A null or empty title leaves the title view as the layout defines it.
         if (!TextUtils.isEmpty(title)) {
-            TextView tvTitle = (TextView) root.findViewById(AppResources.Id.android_alert_title);
+            TextView tvTitle = (TextView) root.findViewById(R.id.android_alert_title);
             tvTitle.setVisibility(View.VISIBLE);
             tvTitle.setText(title);
         }
@@ -146,7 +147,7 @@ public class AlertPopup {
 
     private void applyContent(View root) {
         if (!TextUtils.isEmpty(content)) {
-            TextView tvContent = (TextView) root.findViewById(AppResources.Id.android_alert_content);
+            TextView tvContent = (TextView) root.findViewById(R.id.android_alert_content);
             tvContent.setVisibility(View.VISIBLE);
             // Lets long content scroll inside the text view instead of growing the dialog.
             tvContent.setMovementMethod(new ScrollingMovementMethod());
@@ -164,7 +165,7 @@ public class AlertPopup {
         // ViewStub.inflate() works only once per stub. That holds because each buildPopup()
         // inflates a fresh root.
         if (contentLayoutRes != 0) {
-            ViewStub viewStub = (ViewStub) root.findViewById(AppResources.Id.android_alert_content_layout);
+            ViewStub viewStub = (ViewStub) root.findViewById(R.id.android_alert_content_layout);
             viewStub.setLayoutResource(contentLayoutRes);
             viewStub.inflate();
         }
@@ -176,8 +177,8 @@ public class AlertPopup {
     }
 
     private void applyButtons(final View root, final PopupWindow popupWindow) {
-        TextView tvNegative = (TextView) root.findViewById(AppResources.Id.android_alert_negative_btn);
-        TextView tvPositive = (TextView) root.findViewById(AppResources.Id.android_alert_positive_btn);
+        TextView tvNegative = (TextView) root.findViewById(R.id.android_alert_negative_btn);
+        TextView tvPositive = (TextView) root.findViewById(R.id.android_alert_positive_btn);
 
         bindButton(root, popupWindow, tvNegative, negativeText, false);
         bindButton(root, popupWindow, tvPositive, positiveText, true);

@@ -9,7 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
+
 
 /**
  * Popup around a caller-supplied view or layout. It can be shown full-screen, at a gravity, or as
@@ -98,7 +99,7 @@ public class CustomPopup {
         // customView takes precedence. Otherwise layoutRes is inflated.
         View root = customView == null ? LayoutInflater.from(context).inflate(layoutRes, null) : customView;
         final PopupWindow popupWindow = new PopupWindow(root, width, height, true);
-        popupWindow.setAnimationStyle(AppResources.Style.xlWindowAlphaAnimation);
+        popupWindow.setAnimationStyle(R.style.xlWindowAlphaAnimation);
         popupWindow.setOutsideTouchable(true);
         // The empty background is what makes the outside-touch dismissal work on older platform
         // versions.

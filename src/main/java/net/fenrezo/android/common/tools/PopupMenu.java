@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.component.TitledValue;
 
 import java.util.List;
@@ -108,10 +108,10 @@ public class PopupMenu {
 
 
     private PopupWindow createDropdown() {
-        View root = LayoutInflater.from(context).inflate(AppResources.Layout2.pop_menu_list, null);
+        View root = LayoutInflater.from(context).inflate(R.layout.pop_menu_list, null);
         final PopupWindow popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setAnimationStyle(AppResources.Style.xlWindowAlphaAnimation);
+        popupWindow.setAnimationStyle(R.style.xlWindowAlphaAnimation);
         // The empty ColorDrawable background together with outside touchable lets touches outside
         // dismiss the popup on older platform versions as well.
         popupWindow.setOutsideTouchable(true);
@@ -123,22 +123,22 @@ public class PopupMenu {
     }
 
     private void populateDropdownList(View root, final PopupWindow popupWindow) {
-        ListView lvMenu = (ListView) root.findViewById(AppResources.Id.lv_pop_menu_list);
+        ListView lvMenu = (ListView) root.findViewById(R.id.lv_pop_menu_list);
         // Rows are inflated directly. The ArrayAdapter row layout argument is used only by the
         // base class.
-        ArrayAdapter<TitledValue> adapter = new ArrayAdapter<TitledValue>(context, AppResources.Layout2.pop_menu_list_item, items) {
+        ArrayAdapter<TitledValue> adapter = new ArrayAdapter<TitledValue>(context, R.layout.pop_menu_list_item, items) {
             @Override
             @NonNull
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.pop_menu_list_item, null);
+                    convertView = LayoutInflater.from(getContext()).inflate(R.layout.pop_menu_list_item, null);
                 }
 
-                TextView tvLabel = (TextView) convertView.findViewById(AppResources.Id.tv_item_pop_menu);
+                TextView tvLabel = (TextView) convertView.findViewById(R.id.tv_item_pop_menu);
                 tvLabel.setText(getItem(position).getLabel());
 
                 // The red point is shown only for items whose isChecked() is true.
-                convertView.findViewById(AppResources.Id.view_red_point).setVisibility(getItem(position).isChecked() ? View.VISIBLE : View.GONE);
+                convertView.findViewById(R.id.view_red_point).setVisibility(getItem(position).isChecked() ? View.VISIBLE : View.GONE);
 
                 return convertView;
             }
@@ -224,10 +224,10 @@ public class PopupMenu {
     }
 
     private PopupWindow createBottomSheet() {
-        View root = LayoutInflater.from(context).inflate(AppResources.Layout2.pop_menu_bottom, null);
+        View root = LayoutInflater.from(context).inflate(R.layout.pop_menu_bottom, null);
         final PopupWindow popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupWindow.setAnimationStyle(AppResources.Style.xlWindowAlphaAnimation);
+        popupWindow.setAnimationStyle(R.style.xlWindowAlphaAnimation);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
 
@@ -245,11 +245,11 @@ public class PopupMenu {
     }
 
     private void populateBottomOptions(View root, final PopupWindow popupWindow) {
-        LinearLayout llContainer = (LinearLayout) root.findViewById(AppResources.Id.ll_option_container);
+        LinearLayout llContainer = (LinearLayout) root.findViewById(R.id.ll_option_container);
         int count = items.size();
         for (int i = 0; i < count; ++i) {
             final TitledValue item = items.get(i);
-            TextView tvLabel = (TextView) LayoutInflater.from(context).inflate(AppResources.Layout2.pop_menu_bottom_item, llContainer, false);
+            TextView tvLabel = (TextView) LayoutInflater.from(context).inflate(R.layout.pop_menu_bottom_item, llContainer, false);
             tvLabel.setText(item.getLabel());
             tvLabel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 
@@ -255,7 +255,7 @@ public class StatusBarUtil {
 
        if (titleBarHeight <= 0) {
            // Falls back to the default title bar dimen when the view has not been measured yet.
-           titleBarHeight = titleBar.getResources().getDimensionPixelSize(AppResources.Dimen.md_title_bar_height);
+           titleBarHeight = titleBar.getResources().getDimensionPixelSize(R.dimen.md_title_bar_height);
        }
 
        // A top padding equal to the status bar height marks a bar that is already adjusted, so
@@ -290,7 +290,7 @@ public class StatusBarUtil {
 
 
    public static void setColor(@NonNull Activity activity) {
-       StatusBarUtil.setStatusBarColor(activity, android.support.v4.content.ContextCompat.getColor(activity, AppResources.Color2.Grey_300));
+       StatusBarUtil.setStatusBarColor(activity, android.support.v4.content.ContextCompat.getColor(activity, R.color.Grey_300));
    }
 
    public static void applyDefaultStyle(@NonNull Activity activity) {
@@ -300,6 +300,6 @@ public class StatusBarUtil {
    public static void setDefaultColor(@NonNull XLBaseActivity activity) {
         // Passes toolBarWithOverlay as true, so on API 21+ a non-swipe-back activity gets a
         // coloured system bar.
-        StatusBarUtil.setStatusBarColor(activity, android.support.v4.content.ContextCompat.getColor(activity, AppResources.Color2.Grey_300));
+        StatusBarUtil.setStatusBarColor(activity, android.support.v4.content.ContextCompat.getColor(activity, R.color.Grey_300));
    }
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.fenrezo.android.common.ApiService;
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.base.AppDataStore;
 import net.fenrezo.android.common.compress.CompressUtils;
 import net.fenrezo.android.common.compress.info.FileUploadedInfo;
@@ -329,7 +329,7 @@ public class UploadHelper {
             return true;
         }
 
-        ToastUtils.showBottomToast(AppContext.getApplication().getApplicationContext(), AppResources.Str.notify_network_error);
+        ToastUtils.showBottomToast(AppContext.getApplication().getApplicationContext(), R.string.notify_network_error);
         return false;
     }
 

@@ -11,7 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
+
 
 public class ViewIntroBuyLayout extends FrameLayout {
 
@@ -36,11 +37,11 @@ public class ViewIntroBuyLayout extends FrameLayout {
     }
 
     private void initView(Context context) {
-        View self = LayoutInflater.from(context).inflate(AppResources.Layout2.vip_intro_buy_layout, this, true);
-        tvExpired = self.findViewById(AppResources.Id.tv_expired_solution_vip);
-        tvCount = (TextView) self.findViewById(AppResources.Id.tv_count_solution_vip);
-        tvConfirm = (TextView) self.findViewById(AppResources.Id.tv_confirm_solution_vip);
-        ivClose = (ImageView) self.findViewById(AppResources.Id.iv_close_solution_vip);
+        View self = LayoutInflater.from(context).inflate(R.layout.vip_intro_buy_layout, this, true);
+        tvExpired = self.findViewById(R.id.tv_expired_solution_vip);
+        tvCount = (TextView) self.findViewById(R.id.tv_count_solution_vip);
+        tvConfirm = (TextView) self.findViewById(R.id.tv_confirm_solution_vip);
+        ivClose = (ImageView) self.findViewById(R.id.iv_close_solution_vip);
     }
 
     public void bindStatus(int status, int freeCount) {

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.base.XLBaseFragment;
 
 public class CommonWebFragment extends XLBaseFragment {
@@ -38,7 +38,7 @@ public class CommonWebFragment extends XLBaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.fragment_common_web_view;
+        return R.layout.fragment_common_web_view;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class CommonWebFragment extends XLBaseFragment {
 
     @Override
     protected void initViews() {
-        webView = (WebView) findView(AppResources.Id.webView);
-        progressBar = (ProgressBar) findView(AppResources.Id.frameLayout_webView_progressBar);
+        webView = (WebView) findView(R.id.webView);
+        progressBar = (ProgressBar) findView(R.id.frameLayout_webView_progressBar);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Set;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.component.DoubleTapDetector;
 import net.fenrezo.android.common.component.Reloadable;
 import net.fenrezo.android.common.tools.ClickUtils;
@@ -176,7 +176,7 @@ public class XLActionbarLayout extends RelativeLayout {
             } else {
                 if (textItemWidth == 0) {
                     //未测量情况下按可点击区域计算
-                    textItemWidth = getResources().getDimensionPixelSize(AppResources.Dimen.md_title_bar_height);
+                    textItemWidth = getResources().getDimensionPixelSize(R.dimen.md_title_bar_height);
                 }
                 totalWidth += textItemWidth;
             }
@@ -206,14 +206,14 @@ public class XLActionbarLayout extends RelativeLayout {
     //初始化一些布局属性
     void init(Context context, AttributeSet attrs) {
         // The pixel dimension is truncated to an int.
-        titleBarHeight = (int) getResources().getDimension(AppResources.Dimen.md_title_bar_height);
+        titleBarHeight = (int) getResources().getDimension(R.dimen.md_title_bar_height);
         // Inflation must come before findViews, and findViews before every attribute step below,
         // since those steps write to the found views.
-        LayoutInflater.from(context).inflate(AppResources.Layout2.view_actionbar_left_right_btn, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_actionbar_left_right_btn, this, true);
         bindContext(context);
         findViews();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.XLActionbarLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XLActionbarLayout);
 
         applyTextColor(titleLeftText, a);
         applyTextColor(titleRightText, a);
@@ -225,17 +225,17 @@ public class XLActionbarLayout extends RelativeLayout {
         ClickUtils.SingleClickListener singleClickListener = context instanceof OnClickListener ? new ClickUtils.SingleClickListener((OnClickListener) context) : null;
         setupButton(true, a, listener);
         setupButton(false, a, singleClickListener);
-        final String titleString = a.getString(AppResources.Styleable.XLActionbarLayout_titleText);
+        final String titleString = a.getString(R.styleable.XLActionbarLayout_titleText);
         if (!TextUtils.isEmpty(titleString)) {
             showText(titleText, titleString, listener);
         }
         applyTextColor(titleText, a);
         applyButtonBackground(context, a);
 
-        titleGravity = a.getInteger(AppResources.Styleable.XLActionbarLayout_titleGravity, XLActionbarLayout.GRAVITY_START);
+        titleGravity = a.getInteger(R.styleable.XLActionbarLayout_titleGravity, XLActionbarLayout.GRAVITY_START);
         updateTitleLayout();
 
-        boolean extendToStatusBar = a.getBoolean(AppResources.Styleable.XLActionbarLayout_extendToStatusBar, false);
+        boolean extendToStatusBar = a.getBoolean(R.styleable.XLActionbarLayout_extendToStatusBar, false);
         // Recycled only after the last attribute read.
         a.recycle();
 
@@ -276,21 +276,21 @@ public class XLActionbarLayout extends RelativeLayout {
 
 
     private void findViews() {
-        titleText = findView(AppResources.Id.title_text);
+        titleText = findView(R.id.title_text);
 
-        titleLeftImage = findView(AppResources.Id.title_left_image);
-        titleLeftText = findView(AppResources.Id.title_left_text);
+        titleLeftImage = findView(R.id.z8);
+        titleLeftText = findView(R.id.z9);
         leftViews.add(titleLeftText);
         leftViews.add(titleLeftImage);
 
-        titleRightText = findView(AppResources.Id.title_right_text);
-        titleRightImage = findView(AppResources.Id.title_right_image);
+        titleRightText = findView(R.id.za);
+        titleRightImage = findView(R.id.title_right_image);
         rightViews.add(titleRightText);
         rightViews.add(titleRightImage);
     }
 
     public void addLeftView(View view) {
-        int width = getResources().getDimensionPixelOffset(AppResources.Dimen.md_title_bar_custom_view_width);
+        int width = getResources().getDimensionPixelOffset(R.dimen.md_title_bar_custom_view_width);
         addLeftViewWithWidth(view, width);
     }
 
@@ -305,7 +305,7 @@ public class XLActionbarLayout extends RelativeLayout {
     }
 
     public void addRightView(View view) {
-        int width = getResources().getDimensionPixelOffset(AppResources.Dimen.md_title_bar_custom_view_width);
+        int width = getResources().getDimensionPixelOffset(R.dimen.md_title_bar_custom_view_width);
         addRightViewWithWidth(view, width);
     }
 
@@ -358,7 +358,7 @@ public class XLActionbarLayout extends RelativeLayout {
     private void applyButtonBackground(Context context, TypedArray a) {
         // Ripple is used on Lollipop and later unless the attribute turns it off. Otherwise
         // titleButtonBackground is applied, and only when it is set.
-        boolean useRipple = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && a.getBoolean(AppResources.Styleable.XLActionbarLayout_titleBackgroundUseRipple, true);
+        boolean useRipple = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && a.getBoolean(R.styleable.XLActionbarLayout_titleBackgroundUseRipple, true);
         if (useRipple) {
             TypedArray array = ViewUtils.getSelectableBackground(context);
             ViewUtils.setBackgroundFromArray(titleLeftImage, array);
@@ -368,7 +368,7 @@ public class XLActionbarLayout extends RelativeLayout {
             ViewUtils.setBackgroundFromArray(titleRightText, array);
             array.recycle();
         } else {
-            Drawable drawable = a.getDrawable(AppResources.Styleable.XLActionbarLayout_titleButtonBackground);
+            Drawable drawable = a.getDrawable(R.styleable.XLActionbarLayout_titleButtonBackground);
             if (drawable != null) {
                 applyBackground(titleLeftImage, a);
                 applyBackground(titleLeftText, a);
@@ -412,7 +412,7 @@ public class XLActionbarLayout extends RelativeLayout {
     }
 
     private void applyBackground(View view, TypedArray a) {
-        Drawable drawable = a.getDrawable(AppResources.Styleable.XLActionbarLayout_titleButtonBackground);
+        Drawable drawable = a.getDrawable(R.styleable.XLActionbarLayout_titleButtonBackground);
         if (drawable != null) {
             view.setBackgroundDrawable(drawable);
         }
@@ -423,18 +423,18 @@ public class XLActionbarLayout extends RelativeLayout {
             return;
         }
 
-        ColorStateList titleTextColors = a.getColorStateList(AppResources.Styleable.XLActionbarLayout_titleTextColorSelector);
+        ColorStateList titleTextColors = a.getColorStateList(R.styleable.XLActionbarLayout_titleTextColorSelector);
         if (titleTextColors != null) {
             textItem.setTextColor(titleTextColors);
         } else {
             // Without a selector, a plain color is read, defaulting to opaque white.
-            textItem.setTextColor(a.getColor(AppResources.Styleable.XLActionbarLayout_titleTextColorSelector, 0xFFFFFFFF));
+            textItem.setTextColor(a.getColor(R.styleable.XLActionbarLayout_titleTextColorSelector, 0xFFFFFFFF));
         }
     }
 
     private void setupButton(boolean left, TypedArray a, OnClickListener listener) {
-        String text = a.getString(left ? AppResources.Styleable.XLActionbarLayout_titleLeftText : AppResources.Styleable.XLActionbarLayout_titleRightText);
-        setButtonImage(a.getDrawable(left ? AppResources.Styleable.XLActionbarLayout_titleLeftImage : AppResources.Styleable.XLActionbarLayout_titleRightImage), left, listener);
+        String text = a.getString(left ? R.styleable.XLActionbarLayout_titleLeftText : R.styleable.XLActionbarLayout_titleRightText);
+        setButtonImage(a.getDrawable(left ? R.styleable.XLActionbarLayout_titleLeftImage : R.styleable.XLActionbarLayout_titleRightImage), left, listener);
         if (!TextUtils.isEmpty(text)) {
             setButtonText(text, left, listener);
         }

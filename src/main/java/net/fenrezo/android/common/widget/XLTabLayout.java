@@ -22,7 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
@@ -68,19 +68,19 @@ public class XLTabLayout extends LinearLayout {
     public XLTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.XLTabLayoutV2);
-        normalTextColor = typedArray.getColor(AppResources.Styleable.XLTabLayoutV2_text_normal_color,
-                getResources().getColor(AppResources.Color2.gray_darkest));
-        selectedTextColor = typedArray.getColor(AppResources.Styleable.XLTabLayoutV2_text_selected_color,
-                getResources().getColor(AppResources.Color2.orange));
-        indicatorColor = typedArray.getColor(AppResources.Styleable.XLTabLayoutV2_tab_indicator_color, selectedTextColor);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XLTabLayoutV2);
+        normalTextColor = typedArray.getColor(R.styleable.XLTabLayoutV2_text_normal_color,
+                getResources().getColor(R.color.gray_darkest));
+        selectedTextColor = typedArray.getColor(R.styleable.XLTabLayoutV2_text_selected_color,
+                getResources().getColor(R.color.orange));
+        indicatorColor = typedArray.getColor(R.styleable.XLTabLayoutV2_tab_indicator_color, selectedTextColor);
         // Stored in pixels and applied with COMPLEX_UNIT_PX in styleTab.
-        textSize = (int) typedArray.getDimension(AppResources.Styleable.XLTabLayoutV2_text_size, ScreenUtils.spToPx(14));
-        normalBackground = typedArray.getDrawable(AppResources.Styleable.XLTabLayoutV2_text_bg_normal_color);
-        selectedBackground = typedArray.getDrawable(AppResources.Styleable.XLTabLayoutV2_text_bg_selected_color);
+        textSize = (int) typedArray.getDimension(R.styleable.XLTabLayoutV2_text_size, ScreenUtils.spToPx(14));
+        normalBackground = typedArray.getDrawable(R.styleable.XLTabLayoutV2_text_bg_normal_color);
+        selectedBackground = typedArray.getDrawable(R.styleable.XLTabLayoutV2_text_bg_selected_color);
         // -1 marks "not specified" for populateTabs.
-        tabWidth = (int) typedArray.getDimension(AppResources.Styleable.XLTabLayoutV2_xlTab_width, -1);
-        indicatorHeight = (int) typedArray.getDimension(AppResources.Styleable.XLTabLayoutV2_tab_indicator_height,
+        tabWidth = (int) typedArray.getDimension(R.styleable.XLTabLayoutV2_xlTab_width, -1);
+        indicatorHeight = (int) typedArray.getDimension(R.styleable.XLTabLayoutV2_tab_indicator_height,
                 ScreenUtils.dpToPx(2));
         typedArray.recycle();
 
@@ -121,7 +121,7 @@ public class XLTabLayout extends LinearLayout {
             if (typedArray != null) {
                 ViewUtils.setBackgroundFromArray(tab, typedArray);
             } else {
-                tab.setBackgroundResource(AppResources.Drawables.selector_transparent_gray_circle);
+                tab.setBackgroundResource(R.drawable.selector_transparent_gray_circle);
             }
             styleTab(tab, tabParams);
             addView(tab, tabParams);
@@ -298,7 +298,7 @@ public class XLTabLayout extends LinearLayout {
                         ViewUtils.setBackgroundFromArray(child, array);
                         array.recycle();
                     } else {
-                        child.setBackgroundResource(AppResources.Drawables.selector_transparent_gray_circle);
+                        child.setBackgroundResource(R.drawable.selector_transparent_gray_circle);
                     }
                 }
             }

@@ -20,7 +20,7 @@ import net.fenrezo.android.common.permission.PermissionRequester;
 import net.fenrezo.android.common.tools.NotificationUtil;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 
 /**
  * Screen where the user edits the file name and picks a folder before the URL is handed to the
@@ -81,7 +81,7 @@ public class DownLoadRequestActivity extends XLBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_down_load_request);
+        setContentView(R.layout.activity_down_load_request);
 
         StatusBarUtil.setTranslucentDefault(this);
     }
@@ -119,14 +119,14 @@ public class DownLoadRequestActivity extends XLBaseActivity {
 
     @Override
     protected void initData() {
-        findClickableView(ResourceIds.id.tv_downLoad_windowSavePath);
-        findClickableView(ResourceIds.id.tv_downLoad_windowCancel);
-        findClickableView(ResourceIds.id.tv_downLoad_windowConfirm);
-        fileNameInput = findView(ResourceIds.id.et_downLoad_windowFileName);
-        TextView label = findClickableView(ResourceIds.id.tv_downLoad_windowDefaultPath);
+        findClickableView(R.id.tv_downLoad_windowSavePath);
+        findClickableView(R.id.tv_downLoad_windowCancel);
+        findClickableView(R.id.tv_downLoad_windowConfirm);
+        fileNameInput = findView(R.id.et_downLoad_windowFileName);
+        TextView label = findClickableView(R.id.tv_downLoad_windowDefaultPath);
         label.setText(String.format("默认下载目录：存储盘%s", DEFAULT_DIR_NAME));
 
-        TextView sizeLabel = findView(ResourceIds.id.tv_downLoad_windowFileSize);
+        TextView sizeLabel = findView(R.id.tv_downLoad_windowFileSize);
         // Zero or negative sizes count as unknown.
         if (fileSize <= 0) {
             sizeLabel.setVisibility(View.GONE);
@@ -141,15 +141,15 @@ public class DownLoadRequestActivity extends XLBaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == ResourceIds.id.tv_downLoad_windowSavePath) {
+        if (v.getId() == R.id.tv_downLoad_windowSavePath) {
             // Opens the browser at the current save path; the chosen folder comes back through
             // onActivityResult.
             LocalFolderBrowserActivity.startWithPath(this, savePath, REQUEST_CODE_FOLDER);
-        } else if (v.getId() == ResourceIds.id.tv_downLoad_windowCancel) {
+        } else if (v.getId() == R.id.tv_downLoad_windowCancel) {
             finish();
-        } else if (v.getId() == ResourceIds.id.tv_downLoad_windowDefaultPath) {
+        } else if (v.getId() == R.id.tv_downLoad_windowDefaultPath) {
             NotificationUtil.openFolder(this, DEFAULT_DOWNLOAD_DIR);
-        } else if (v.getId() == ResourceIds.id.tv_downLoad_windowConfirm) {
+        } else if (v.getId() == R.id.tv_downLoad_windowConfirm) {
             // Internet permission is checked on every confirm; denial leaves the screen open.
             PermissionRequester.requestInternet(v, new PermissionRequester.PermissionCallback() {
                 @Override
@@ -196,7 +196,7 @@ public class DownLoadRequestActivity extends XLBaseActivity {
     public void finish() {
         super.finish();
         // The fade runs on every finish, including cancel and after enqueueing.
-        overridePendingTransition(ResourceIds.anim.view_alpha_in, ResourceIds.anim.view_alpha_out);
+        overridePendingTransition(R.anim.view_alpha_in, R.anim.view_alpha_out);
     }
 
     @Override

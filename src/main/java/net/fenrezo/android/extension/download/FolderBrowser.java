@@ -17,7 +17,7 @@ import net.fenrezo.android.common.tools.DateUtil;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.core.file.FileHelper;
 import net.fenrezo.android.core.file.StorageLocation;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 import net.fenrezo.android.extension.resource.SimpleAdapter;
 import net.fenrezo.android.extension.resource.SimpleViewHolder;
 
@@ -138,7 +138,7 @@ public class FolderBrowser extends SimpleAdapter<File> {
 
     @Override
     public int getLayoutId(int viewType) {
-        return ResourceIds.layout.item_local_folder_browser;
+        return R.layout.item_local_folder_browser;
     }
 
     @Override
@@ -154,12 +154,12 @@ public class FolderBrowser extends SimpleAdapter<File> {
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) findView(ResourceIds.id.tv_folderBrowser_title);
-            descriptionView = (TextView) findView(ResourceIds.id.tv_folderBrowser_description);
-            goNextView = findView(ResourceIds.id.iv_folderBrowser_goNext);
-            selectIconView = (ImageView) findView(ResourceIds.id.iv_folderBrowser_selectIcon);
-            View container = findView(ResourceIds.id.rl_folderBrowser_container);
-            ViewUtils.setBackgroundsCompat(ResourceIds.drawable.transparent_gray_selector, new View[]{goNextView});
+            titleView = (TextView) findView(R.id.tv_folderBrowser_title);
+            descriptionView = (TextView) findView(R.id.tv_folderBrowser_description);
+            goNextView = findView(R.id.iv_folderBrowser_goNext);
+            selectIconView = (ImageView) findView(R.id.iv_folderBrowser_selectIcon);
+            View container = findView(R.id.rl_folderBrowser_container);
+            ViewUtils.setBackgroundsCompat(R.drawable.transparent_gray_selector, new View[]{goNextView});
             container.setOnClickListener(this);
             goNextView.setOnClickListener(this);
         }
@@ -185,11 +185,11 @@ public class FolderBrowser extends SimpleAdapter<File> {
 
         @Override
         public void onClick(View view) {
-            if (view.getId() == ResourceIds.id.rl_folderBrowser_container) {
+            if (view.getId() == R.id.rl_folderBrowser_container) {
                 // Every row is redrawn so the icon on the previously selected row is hidden.
                 selectedFile = getData();
                 notifyDataSetChanged();
-            } else if (view.getId() == ResourceIds.id.iv_folderBrowser_goNext) {
+            } else if (view.getId() == R.id.iv_folderBrowser_goNext) {
                 // The listener hears about the folder only when entering actually replaced the
                 // list.
                 if (enterFolder(getData())) {

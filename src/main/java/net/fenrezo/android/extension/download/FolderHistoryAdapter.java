@@ -10,7 +10,7 @@ import java.util.List;
 import net.fenrezo.android.common.file.FileUtils;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 import net.fenrezo.android.extension.resource.SimpleAdapter;
 import net.fenrezo.android.extension.resource.SimpleViewHolder;
 
@@ -29,7 +29,7 @@ public class FolderHistoryAdapter extends SimpleAdapter<File> {
 
     @Override
     public int getLayoutId(int viewType) {
-        return ResourceIds.layout.item_folder_history;
+        return R.layout.item_folder_history;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class FolderHistoryAdapter extends SimpleAdapter<File> {
          * Field initializers run after super(itemView), so findView can already look inside
          * itemView.
          */
-        TextView nameView = findView(ResourceIds.id.tv_item_folder_history);
+        TextView nameView = findView(R.id.tv_item_folder_history);
 
         public FolderHistoryViewHolder(View itemView) {
             super(itemView);

@@ -14,7 +14,7 @@ import java.io.File;
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.core.file.FileHelper;
 import net.fenrezo.android.core.file.StorageLocation;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 
 /**
  * Folder picker that returns the chosen path under EXTRA_PATH; the same key carries the starting
@@ -43,7 +43,7 @@ public class LocalFolderBrowserActivity extends XLBaseActivity implements Folder
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_local_folder_browser);
+        setContentView(R.layout.activity_local_folder_browser);
         setStatusBarColor(Color.parseColor("#757575"));
     }
 
@@ -58,13 +58,13 @@ public class LocalFolderBrowserActivity extends XLBaseActivity implements Folder
 
     @Override
     protected void initData() {
-        RecyclerView listView = findView(ResourceIds.id.rv_folderBrowser_list);
+        RecyclerView listView = findView(R.id.rv_folderBrowser_list);
         listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         browserAdapter = new FolderBrowser(currentPath);
         browserAdapter.setListener(this);
         listView.setAdapter(browserAdapter);
 
-        historyLayout = findView(ResourceIds.id.ll_folderBrowser_history);
+        historyLayout = findView(R.id.ll_folderBrowser_history);
         // The breadcrumb root is always the public storage path, whatever the starting path is.
         historyLayout.setup(FileHelper.getStoragePath(StorageLocation.Public), currentPath);
         historyLayout.setBrowserListener(this);
@@ -73,10 +73,10 @@ public class LocalFolderBrowserActivity extends XLBaseActivity implements Folder
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == ResourceIds.id.title_left_image) {
+        if (v.getId() == R.id.z8) {
             setResult(RESULT_CANCELED);
             finish();
-        } else if (v.getId() == ResourceIds.id.title_right_text) {
+        } else if (v.getId() == R.id.za) {
             Intent intent = new Intent();
             // The result comes from the adapter's selected file, not from currentPath, which only
             // sets the starting folder.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import java.io.File;
 
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 import net.fenrezo.android.extension.resource.RecyclerAdapter;
 
 /**
@@ -50,11 +50,11 @@ public class LocalFolderHistoryLayout extends LinearLayout implements View.OnCli
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        View v = LayoutInflater.from(context).inflate(ResourceIds.layout.local_folder_history_layout, this, true);
+        View v = LayoutInflater.from(context).inflate(R.layout.local_folder_history_layout, this, true);
 
-        recyclerView = v.findViewById(ResourceIds.id.rv_folderHistory_list);
+        recyclerView = v.findViewById(R.id.rv_folderHistory_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        View rootLabel = v.findViewById(ResourceIds.id.tv_folderHistory_root);
+        View rootLabel = v.findViewById(R.id.tv_folderHistory_root);
         rootLabel.setOnClickListener(this);
         ViewUtils.setTransparentGrayBackground(rootLabel);
     }
@@ -108,7 +108,7 @@ public class LocalFolderHistoryLayout extends LinearLayout implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.tv_folderHistory_root) {
+        if (v.getId() == R.id.tv_folderHistory_root) {
             // Clears every crumb first, then sends the listener to the root.
             adapter.clear();
             if (browserListener != null) {

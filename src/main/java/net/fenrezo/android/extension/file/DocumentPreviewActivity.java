@@ -8,7 +8,7 @@ import android.view.View;
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.permission.PermissionRequester;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 
 /**
  * Full-screen document preview. Download, preview and the choice of external opener are handled by
@@ -48,7 +48,7 @@ public class DocumentPreviewActivity extends XLBaseActivity implements DownloadU
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.activity_document_preview);
+        setContentView(R.layout.activity_document_preview);
         StatusBarUtil.setTranslucent(this);
     }
 
@@ -64,7 +64,7 @@ public class DocumentPreviewActivity extends XLBaseActivity implements DownloadU
 
     @Override
     protected void initData() {
-        previewLayout = (DocumentPreviewLayout) findViewById(ResourceIds.id.preview_documentLayout);
+        previewLayout = (DocumentPreviewLayout) findViewById(R.id.preview_documentLayout);
         previewLayout.bind(remoteUrl, localPath, fileSize, fileName);
     }
 
@@ -87,9 +87,9 @@ public class DocumentPreviewActivity extends XLBaseActivity implements DownloadU
     public void onClick(View v) {
         super.onClick(v);
         int vid = v.getId();
-        if (vid == ResourceIds.id.title_left_image) {
+        if (vid == R.id.z8) {
             finish();
-        } else if (vid == ResourceIds.id.title_right_image) {
+        } else if (vid == R.id.title_right_image) {
             openWithPermission(v);
         }
     }

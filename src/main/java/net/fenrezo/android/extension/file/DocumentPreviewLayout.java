@@ -23,7 +23,7 @@ import net.fenrezo.android.common.file.FileUtils;
 import net.fenrezo.android.common.tools.NetworkUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 
 public class DocumentPreviewLayout extends FrameLayout implements LifecycleObserver
         , View.OnClickListener
@@ -69,18 +69,18 @@ public class DocumentPreviewLayout extends FrameLayout implements LifecycleObser
     }
 
     private void initViews(Context context) {
-        inflate(context, ResourceIds.layout.document_preview_layout, this);
-        contentLayout = (DocActualContentLayout) findViewById(ResourceIds.id.fl_docPreview_content);
-        progressContainer = (FrameLayout) findViewById(ResourceIds.id.fr_docPreview_progressContainer);
-        statusText = (TextView) findViewById(ResourceIds.id.tv_docDownload_status);
-        progressBar = (ProgressBar) findViewById(ResourceIds.id.progressBar_docPreview);
-        cancelButton = (ImageView) findViewById(ResourceIds.id.iv_docPreview_cancelProgress);
-        previewButton = (Button) findViewById(ResourceIds.id.btn_docPreview_previewBtn);
-        loadingContainer = (LinearLayout) findViewById(ResourceIds.id.ll_docPreview_loadingContainer);
-        nameText = (TextView) findViewById(ResourceIds.id.tv_docPreview_name);
-        sizeText = (TextView) findViewById(ResourceIds.id.tv_docPreview_fileSize);
-        iconView = (ImageView) findViewById(ResourceIds.id.iv_docPreview_icon);
-        notifyText = (TextView) findViewById(ResourceIds.id.tv_docPreview_notify);
+        inflate(context, R.layout.document_preview_layout, this);
+        contentLayout = (DocActualContentLayout) findViewById(R.id.fl_docPreview_content);
+        progressContainer = (FrameLayout) findViewById(R.id.fr_docPreview_progressContainer);
+        statusText = (TextView) findViewById(R.id.tv_docDownload_status);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar_docPreview);
+        cancelButton = (ImageView) findViewById(R.id.iv_docPreview_cancelProgress);
+        previewButton = (Button) findViewById(R.id.btn_docPreview_previewBtn);
+        loadingContainer = (LinearLayout) findViewById(R.id.ll_docPreview_loadingContainer);
+        nameText = (TextView) findViewById(R.id.tv_docPreview_name);
+        sizeText = (TextView) findViewById(R.id.tv_docPreview_fileSize);
+        iconView = (ImageView) findViewById(R.id.iv_docPreview_icon);
+        notifyText = (TextView) findViewById(R.id.tv_docPreview_notify);
 
         previewButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -142,9 +142,9 @@ public class DocumentPreviewLayout extends FrameLayout implements LifecycleObser
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == ResourceIds.id.btn_docPreview_previewBtn) {
+        if (vid == R.id.btn_docPreview_previewBtn) {
             openWithPermission(v);
-        } else if (vid == ResourceIds.id.iv_docPreview_cancelProgress) {
+        } else if (vid == R.id.iv_docPreview_cancelProgress) {
             cancelDownload();
         }
     }
@@ -208,31 +208,31 @@ public class DocumentPreviewLayout extends FrameLayout implements LifecycleObser
         // without its own case gets the generic icon.
         switch (fileType) {
             case "3":
-                iconResId = ResourceIds.mipmap.ic_filetype_word_preview;
+                iconResId = R.mipmap.ic_filetype_word_preview;
                 break;
             case "2":
-                iconResId = ResourceIds.mipmap.ic_filetype_ppt_preview;
+                iconResId = R.mipmap.ic_filetype_ppt_preview;
                 break;
             case "7":
-                iconResId = ResourceIds.mipmap.ic_filetype_excel_preview;
+                iconResId = R.mipmap.ic_filetype_excel_preview;
                 break;
             case "3302":
-                iconResId = ResourceIds.mipmap.ic_filetype_pdf_preview;
+                iconResId = R.mipmap.ic_filetype_pdf_preview;
                 break;
             case "3303":
-                iconResId = ResourceIds.mipmap.ic_filetype_txt_preview;
+                iconResId = R.mipmap.ic_filetype_txt_preview;
                 break;
             case "3304":
-                iconResId = ResourceIds.mipmap.ic_filetype_flash_preview;
+                iconResId = R.mipmap.ic_filetype_flash_preview;
                 break;
             case "3305":
-                iconResId = ResourceIds.mipmap.ic_filetype_rar_preview;
+                iconResId = R.mipmap.ic_filetype_rar_preview;
                 break;
             case "5":
-                iconResId = ResourceIds.mipmap.ic_filetype_mp3_preview;
+                iconResId = R.mipmap.ic_filetype_mp3_preview;
                 break;
             default:
-                iconResId = ResourceIds.mipmap.ic_filetype_other_preview;
+                iconResId = R.mipmap.ic_filetype_other_preview;
                 break;
         }
         return iconResId;

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import net.fenrezo.android.common.tools.ActivityUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 import net.fenrezo.android.extension.recycler.BaseRecyclerAdapter;
 import net.fenrezo.android.extension.recycler.XLRecyclerView;
 
@@ -124,9 +124,9 @@ public class PopupMenu {
     }
 
     private PopupWindow createDropdownWindow() {
-        View popView = LayoutInflater.from(context).inflate(ResourceIds.layout.ext_pop_menu_rv, null);
+        View popView = LayoutInflater.from(context).inflate(R.layout.ext_pop_menu_rv, null);
         final PopupWindow window = new PopupWindow(popView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-        window.setAnimationStyle(ResourceIds.style.xlWindowAlphaAnimation);
+        window.setAnimationStyle(R.style.xlWindowAlphaAnimation);
         window.setOutsideTouchable(true);
         // A background drawable is set so outside touches dismiss the window on all API levels.
         window.setBackgroundDrawable(new ColorDrawable());
@@ -135,7 +135,7 @@ public class PopupMenu {
     }
 
     private void sizeWindow(View popView, PopupWindow window) {
-        final XLRecyclerView rvList = (XLRecyclerView) popView.findViewById(ResourceIds.id.rv_pop_list);
+        final XLRecyclerView rvList = (XLRecyclerView) popView.findViewById(R.id.rv_pop_list);
         rvList.setAdapter(adapter);
         final int[] contentSize = measureContent(adapter);
         // Worked example: with gapLarge at 36px and the widest item at 300px, the window is at
@@ -213,11 +213,11 @@ public class PopupMenu {
     }
 
     private PopupWindow createBottomWindow() {
-        View popView = LayoutInflater.from(context).inflate(ResourceIds.layout.ext_pop_menu_bottom, null);
+        View popView = LayoutInflater.from(context).inflate(R.layout.ext_pop_menu_bottom, null);
         // The window covers the whole screen, and a tap on the backdrop outside the list dismisses
         // it.
         final PopupWindow window = new PopupWindow(popView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
-        window.setAnimationStyle(ResourceIds.style.xlWindowAlphaAnimation);
+        window.setAnimationStyle(R.style.xlWindowAlphaAnimation);
         window.setOutsideTouchable(true);
         window.setBackgroundDrawable(new ColorDrawable());
         popView.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class PopupMenu {
     }
 
     private void bindOptions(View popView, PopupWindow window) {
-        XLRecyclerView optionContainer = (XLRecyclerView) popView.findViewById(ResourceIds.id.rv_option_container);
+        XLRecyclerView optionContainer = (XLRecyclerView) popView.findViewById(R.id.rv_option_container);
         optionContainer.setAdapter(adapter);
     }
 

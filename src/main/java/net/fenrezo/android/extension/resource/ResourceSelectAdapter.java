@@ -27,7 +27,7 @@ import net.fenrezo.android.common.tools.NumberUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 import net.fenrezo.android.media.resourceselect.helper.FilePreviewer;
 import net.fenrezo.android.media.resourceselect.helper.ResourceSelectLauncher;
 import net.fenrezo.android.media.resourceselect.util.ResourceSelectHelper;
@@ -127,7 +127,7 @@ public class ResourceSelectAdapter extends SimpleRecyclerAdapter {
 
     private void addAddButton() {
         // Inflated with no parent, so the button's size comes only from addButtonParams set next.
-        addButton = LayoutInflater.from(activity).inflate(ResourceIds.layout.open_image_select, null);
+        addButton = LayoutInflater.from(activity).inflate(R.layout.open_image_select, null);
         addButton.setLayoutParams(addButtonParams);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class ResourceSelectAdapter extends SimpleRecyclerAdapter {
 
     @Override
     public int getItemLayout(int viewType) {
-        return ResourceIds.layout.item_notify_resouce;
+        return R.layout.item_notify_resouce;
     }
 
     public class ResourceViewHolder extends SimpleViewHolder<M_Resource> {
@@ -180,18 +180,18 @@ public class ResourceSelectAdapter extends SimpleRecyclerAdapter {
 
         public ResourceViewHolder(View v) {
             super(v);
-            thumbnailContainer = (FrameLayout) findView(ResourceIds.id.fl_resource_thumbnail);
-            typeIcon = (ImageView) findView(ResourceIds.id.iv_resource_type);
+            thumbnailContainer = (FrameLayout) findView(R.id.fl_resource_thumbnail);
+            typeIcon = (ImageView) findView(R.id.iv_resource_type);
             typeIcon.setAdjustViewBounds(true);
-            deleteButton = (ImageButton) findView(ResourceIds.id.bt_delete_select);
-            sizeText = (TextView) findView(ResourceIds.id.tv_resource_size);
-            nameText = (TextView) findView(ResourceIds.id.tv_resource_name);
-            thumbnail = (ImageView) findView(ResourceIds.id.iv_resource_thumbnail);
-            playIcon = (ImageView) findView(ResourceIds.id.iv_video_play);
+            deleteButton = (ImageButton) findView(R.id.bt_delete_select);
+            sizeText = (TextView) findView(R.id.tv_resource_size);
+            nameText = (TextView) findView(R.id.tv_resource_name);
+            thumbnail = (ImageView) findView(R.id.iv_resource_thumbnail);
+            playIcon = (ImageView) findView(R.id.iv_video_play);
             // Read in the holder constructor, so setItemBackground only affects holders created
             // after it is called. A value of 0 keeps the layout's own background.
             if (itemBackgroundColor != 0) {
-                findView(ResourceIds.id.rl_content).setBackgroundResource(itemBackgroundColor);
+                findView(R.id.rl_content).setBackgroundResource(itemBackgroundColor);
             }
 
             // This cast requires the RecyclerView to use a GridLayoutManager; any other layout
@@ -201,7 +201,7 @@ public class ResourceSelectAdapter extends SimpleRecyclerAdapter {
                 gridParams.setMargins(0, ScreenUtils.dpToPx(5.0f), ScreenUtils.dpToPx(5.0f), 0);
                 v.setLayoutParams(gridParams);
 
-                contentView = findView(ResourceIds.id.rl_content);
+                contentView = findView(R.id.rl_content);
                 contentParams = (FrameLayout.LayoutParams) (contentView.getLayoutParams());
                 contentParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 contentParams.width = FrameLayout.LayoutParams.MATCH_PARENT;

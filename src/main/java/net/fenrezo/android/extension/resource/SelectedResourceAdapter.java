@@ -21,7 +21,7 @@ import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.tools.NumberUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 import net.fenrezo.android.media.resourceselect.helper.FilePreviewer;
 import net.fenrezo.android.media.resourceselect.helper.ResourceSelectLauncher;
 import net.fenrezo.android.media.resourceselect.util.ResourceSelectHelper;
@@ -80,7 +80,7 @@ public class SelectedResourceAdapter extends SimpleRecyclerAdapter {
     }
 
     private void addAddButton() {
-        addButton = LayoutInflater.from(activity).inflate(ResourceIds.layout.resource_image_select, null);
+        addButton = LayoutInflater.from(activity).inflate(R.layout.resource_image_select, null);
         // The footer gets the same square size and margins as the items, so it lines up in the
         // grid.
         applyItemParams(addButton);
@@ -110,7 +110,7 @@ public class SelectedResourceAdapter extends SimpleRecyclerAdapter {
 
     @Override
     public int getItemLayout(int viewType) {
-        return ResourceIds.layout.item_resouce_selected;
+        return R.layout.item_resouce_selected;
     }
 
     public class SelectedResourceViewHolder extends SimpleViewHolder<M_Resource> {
@@ -123,11 +123,11 @@ public class SelectedResourceAdapter extends SimpleRecyclerAdapter {
         public SelectedResourceViewHolder(View v) {
             super(v);
             applyItemParams(v);
-            typeIcon = (ImageView) findView(ResourceIds.id.iv_resource_type);
+            typeIcon = (ImageView) findView(R.id.iv_resource_type);
             typeIcon.setAdjustViewBounds(true);
-            deleteButton = (ImageButton) findView(ResourceIds.id.bt_delete_select);
-            sizeText = (TextView) findView(ResourceIds.id.tv_resource_size);
-            nameText = (TextView) findView(ResourceIds.id.tv_resource_name);
+            deleteButton = (ImageButton) findView(R.id.bt_delete_select);
+            sizeText = (TextView) findView(R.id.tv_resource_size);
+            nameText = (TextView) findView(R.id.tv_resource_name);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

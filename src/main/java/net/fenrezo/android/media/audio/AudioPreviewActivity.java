@@ -14,7 +14,7 @@ import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.tools.AlertPopup;
 import net.fenrezo.android.common.tools.NotificationUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 import net.fenrezo.android.media.audio.background.AudioBackgroundService;
 
 /**
@@ -58,7 +58,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MediaConstants2.layout.ac_preview_audio);
+        setContentView(R.layout.ac_preview_audio);
         setStatusBarOrangeDark();
 
         // The listener is set before play so that the preparing and prepared callbacks reach this
@@ -69,10 +69,10 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
 
     @Override
     public void initData() {
-        playButton = (ImageButton) findClickableView(MediaConstants2.id.btn);
-        timeView = (TextView) findView(MediaConstants2.id.time);
+        playButton = (ImageButton) findClickableView(R.id.btn);
+        timeView = (TextView) findView(R.id.time);
         if (!TextUtils.isEmpty(fileName)) {
-            TextView view = (TextView) findViewById(MediaConstants2.id.title_text);
+            TextView view = (TextView) findViewById(R.id.title_text);
             view.setText(String.format("试听 %s", fileName));
         }
     }
@@ -80,16 +80,16 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == MediaConstants2.id.title_left_image) {
+        if (id == R.id.z8) {
             setResult(RESULT_CANCELED);
             finish();
-        } else if (id == MediaConstants2.id.title_right_image) {
+        } else if (id == R.id.title_right_image) {
             if (TextUtils.isEmpty(fileUrl)) {
                 ToastUtils.createSnackbar("无效音频地址");
                 return;
             }
             checkNotificationAndPlay();
-        } else if (id == MediaConstants2.id.btn) {
+        } else if (id == R.id.btn) {
             // Taps are ignored until onPrepared, because play or pause on an unprepared player
             // has nothing to act on.
             if (!prepared) {
@@ -143,12 +143,12 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
 
     void startPlayback() {
         MediaPlayerManager.getInstance().playOrResume(fileUrl);
-        playButton.setImageResource(MediaConstants2.drawable.ic_audio_pause_big);
+        playButton.setImageResource(R.drawable.ic_audio_pause_big);
     }
 
     void pausePlayback() {
         MediaPlayerManager.getInstance().pause();
-        playButton.setImageResource(MediaConstants2.drawable.ic_audio_play_big);
+        playButton.setImageResource(R.drawable.ic_audio_play_big);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
 
     @Override
     public void onPlayStarted() {
-        playButton.setImageResource(MediaConstants2.drawable.ic_audio_pause_big);
+        playButton.setImageResource(R.drawable.ic_audio_pause_big);
     }
 
     @Override
@@ -205,6 +205,6 @@ public class AudioPreviewActivity extends XLBaseActivity implements View.OnClick
 
     @Override
     public void onPlayStopped() {
-        playButton.setImageResource(MediaConstants2.drawable.ic_audio_play_big);
+        playButton.setImageResource(R.drawable.ic_audio_play_big);
     }
 }

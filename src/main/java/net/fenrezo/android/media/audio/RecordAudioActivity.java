@@ -23,7 +23,7 @@ import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.file.FileHelper;
 import net.fenrezo.android.core.file.StorageLocation;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 
 /**
  * A record, review and upload screen. state drives the main button: RECORD starts recording,
@@ -88,7 +88,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setTranslucentStatus(this);
-        setContentView(MediaConstants2.layout.ac_record_audio);
+        setContentView(R.layout.ac_record_audio);
         initRecorder();
         resetRecording();
     }
@@ -102,21 +102,21 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
 
     @Override
     protected void initData() {
-        findClickableView(MediaConstants2.id.rl_record_all);
+        findClickableView(R.id.rl_record_all);
 
-        selectButton = (TextView) findClickableView(MediaConstants2.id.select_audio);
+        selectButton = (TextView) findClickableView(R.id.select_audio);
 
-        actionButton = (ImageButton) findClickableView(MediaConstants2.id.btn);
-        iconView = (ImageView) findView(MediaConstants2.id.image);
-        hintView = (TextView) findView(MediaConstants2.id.text);
+        actionButton = (ImageButton) findClickableView(R.id.btn);
+        iconView = (ImageView) findView(R.id.image);
+        hintView = (TextView) findView(R.id.text);
 
-        timeView = (TextView) findClickableView(MediaConstants2.id.time);
-        findClickableView(MediaConstants2.id.close);
-        findClickableView(MediaConstants2.id.reset);
-        findClickableView(MediaConstants2.id.upload);
+        timeView = (TextView) findClickableView(R.id.time);
+        findClickableView(R.id.close);
+        findClickableView(R.id.reset);
+        findClickableView(R.id.upload);
 
-        findView(MediaConstants2.id.info_pan);
-        actionLayout = findView(MediaConstants2.id.action_view);
+        findView(R.id.info_pan);
+        actionLayout = findView(R.id.action_view);
 
         selectButton.setVisibility(canSelect ? View.VISIBLE : View.GONE);
 
@@ -127,17 +127,17 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == MediaConstants2.id.reset) {
+        if (id == R.id.reset) {
             resetRecording();
-        } else if (id == MediaConstants2.id.btn) {
+        } else if (id == R.id.btn) {
             handleMainAction();
             updateViews();
-        } else if (id == MediaConstants2.id.select_audio) {
+        } else if (id == R.id.select_audio) {
 
 
-        } else if (id == MediaConstants2.id.close) {
+        } else if (id == R.id.close) {
             finish();
-        } else if (id == MediaConstants2.id.upload) {
+        } else if (id == R.id.upload) {
             // The path and length are returned only if the recorded file still exists; reset
             // deletes it.
             if (FileUtils.fileExists(recordFile.getPath())) {
@@ -151,7 +151,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
                 showToast("请先录音");
             }
 
-        } else if (id == MediaConstants2.id.rl_record_all) {
+        } else if (id == R.id.rl_record_all) {
             finish();
         }
 
@@ -235,7 +235,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
     private void updateViews() {
         switch (state) {
             case RECORD:
-                actionButton.setImageResource(MediaConstants2.drawable.ic_audio_record);
+                actionButton.setImageResource(R.drawable.ic_audio_record);
 
                 iconView.setVisibility(View.GONE);
                 timeView.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
                 showElapsed(0);
                 break;
             case RECORD_ING:
-                actionButton.setImageResource(MediaConstants2.drawable.ic_audio_stop);
+                actionButton.setImageResource(R.drawable.ic_audio_stop);
                 hintView.setVisibility(View.GONE);
                 timeView.setVisibility(View.VISIBLE);
                 actionLayout.setVisibility(View.GONE);
@@ -254,14 +254,14 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
                 break;
             case RECORD_COMPLETE:
                 timeView.setVisibility(View.VISIBLE);
-                actionButton.setImageResource(MediaConstants2.drawable.ic_audio_start);
+                actionButton.setImageResource(R.drawable.ic_audio_start);
                 actionLayout.setVisibility(View.VISIBLE);
 
                 showElapsed(recordedDuration);
                 break;
             case RECORD_PLAY:
                 timeView.setVisibility(View.VISIBLE);
-                actionButton.setImageResource(MediaConstants2.drawable.ic_audio_stop);
+                actionButton.setImageResource(R.drawable.ic_audio_stop);
                 actionLayout.setVisibility(View.VISIBLE);
 
                 break;
@@ -298,7 +298,7 @@ public class RecordAudioActivity extends XLBaseActivity implements MediaPlayerWr
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(MediaConstants2.anim.view_alpha_in, MediaConstants2.anim.view_alpha_out);
+        overridePendingTransition(R.anim.view_alpha_in, R.anim.view_alpha_out);
     }
 
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import net.fenrezo.android.common.tools.NumberUtils;
 import net.fenrezo.android.core.concurrent.XLTask;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 
 /**
  * Caches video durations per URL for the whole process, because reading metadata is slow.
@@ -29,7 +29,7 @@ public class VideoDurationCache {
      */
     public void loadDuration(final String url, final View view, final DurationCallback callback) {
         if (durationCache.containsKey(url)) {
-            view.setTag(MediaConstants2.id.xl_video_duration_tag, url);
+            view.setTag(R.id.xl_video_duration_tag, url);
             callback.onDurationLoaded(durationCache.get(url));
             return;
         }
@@ -48,7 +48,7 @@ public class VideoDurationCache {
             protected void onPreExecute() {
                 // The URL is tagged on the view before the work starts, so a later request for the
                 // same view replaces it and stale results are dropped.
-                view.setTag(MediaConstants2.id.xl_video_duration_tag, url);
+                view.setTag(R.id.xl_video_duration_tag, url);
                 super.onPreExecute();
             }
 
@@ -67,7 +67,7 @@ public class VideoDurationCache {
                 // The result is cached even when the view no longer wants it, so the next request
                 // for this URL is a hit.
                 durationCache.put(url, duration);
-                Object tagObj = view.getTag(MediaConstants2.id.xl_video_duration_tag);
+                Object tagObj = view.getTag(R.id.xl_video_duration_tag);
                 if (tagObj != null) {
                     String tag = (String) tagObj;
                     //检查是否需要回调，防止view被回收导致的错位

@@ -18,7 +18,7 @@ import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.concurrent.XLExecutor;
 import net.fenrezo.android.core.image.ImageLoadListener;
 import net.fenrezo.android.core.image.ImageLoader;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 
 /**
  * One pager page. Its ThumbViewInfo comes only from the fragment arguments.
@@ -49,7 +49,7 @@ public class ImagePreviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(MediaConstants2.layout.fragment_image_preview, container, false);
+        return inflater.inflate(R.layout.fragment_image_preview, container, false);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class ImagePreviewFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        progressBar = view.findViewById(MediaConstants2.id.imagePreview_progressBar);
-        imageView = (ZoomImageView) view.findViewById(MediaConstants2.id.imagePreview_image);
+        progressBar = view.findViewById(R.id.imagePreview_progressBar);
+        imageView = (ZoomImageView) view.findViewById(R.id.imagePreview_image);
         // Prepare for thumb view rect
         imageView.setThumbRect(thumbInfo.getThumbRect());
         // Set before loadImage so the load callbacks may touch the views. It is cleared in
@@ -96,7 +96,7 @@ public class ImagePreviewFragment extends Fragment {
     private void loadImage() {
         // False until a bitmap is displayed. The activity opens the long-press menu only when this
         // tag is true.
-        imageView.setTag(MediaConstants2.id.media_zoom_image_raw_data_state, false);
+        imageView.setTag(R.id.media_zoom_image_raw_data_state, false);
         if (TextUtils.isEmpty(imageUrl)) {
             ToastUtils.showToast(getContext(), "预览失败，图片地址为空");
             dismissImage();
@@ -125,7 +125,7 @@ public class ImagePreviewFragment extends Fragment {
                                 imageView.setScaleType(ImageView.ScaleType.MATRIX);
                                 imageView.setImageBitmap(BitmapUtils.limitBitmapSize(bitmap));
                                 imageView.requestFit();
-                                imageView.setTag(MediaConstants2.id.media_zoom_image_raw_data_state, true);
+                                imageView.setTag(R.id.media_zoom_image_raw_data_state, true);
                             }
                         }
                     }, 30);

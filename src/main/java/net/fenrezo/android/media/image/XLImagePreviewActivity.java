@@ -37,7 +37,7 @@ import net.fenrezo.android.common.tools.MediaSaver;
 import net.fenrezo.android.common.widget.intro.IndicatorFactory;
 import net.fenrezo.android.common.widget.intro.PageIndicator;
 import net.fenrezo.android.core.concurrent.XLExecutor;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 
 /**
  * 图片预览（展示）页
@@ -134,7 +134,7 @@ public class XLImagePreviewActivity extends FragmentActivity implements ZoomImag
         // creation.
         setBlurredBackground();
         super.onCreate(savedInstanceState);
-        setContentView(MediaConstants2.layout.activity_image_preview);
+        setContentView(R.layout.activity_image_preview);
         initData();
         initViewPager();
         initBottomMenu();
@@ -199,7 +199,7 @@ public class XLImagePreviewActivity extends FragmentActivity implements ZoomImag
     private void initIndicator() {
         // A single image gets no indicator. The null check makes sure it is created only once.
         if (itemCount != 1 && indicator == null) {
-            indicator = IndicatorFactory.createIndicator(((ViewGroup) findViewById(MediaConstants2.id.imagePreview_indicator)), itemCount);
+            indicator = IndicatorFactory.createIndicator(((ViewGroup) findViewById(R.id.imagePreview_indicator)), itemCount);
         }
     }
 
@@ -271,7 +271,7 @@ public class XLImagePreviewActivity extends FragmentActivity implements ZoomImag
 
     protected void initViewPager() {
         initIndicator();
-        viewPager = (ViewPager) findViewById(MediaConstants2.id.imagePreview_viewPager);
+        viewPager = (ViewPager) findViewById(R.id.imagePreview_viewPager);
         // One page per ThumbViewInfo. itemCount equals thumbInfos.size().
         pagerAdapter = new CountedFragmentPagerAdapter<ImagePreviewFragment>(getSupportFragmentManager(), itemCount) {
             @Override
@@ -422,7 +422,7 @@ public class XLImagePreviewActivity extends FragmentActivity implements ZoomImag
             return;
         }
 
-        Object tag = imageView.getTag(MediaConstants2.id.media_zoom_image_raw_data_state);
+        Object tag = imageView.getTag(R.id.media_zoom_image_raw_data_state);
         if (tag == null || !(tag instanceof Boolean)) {
             return;
         }

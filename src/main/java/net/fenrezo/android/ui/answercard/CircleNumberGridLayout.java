@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.StringUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.question.AnswerStates;
 import net.fenrezo.android.ui.widget.custom.CircleTextView;
 
@@ -27,16 +27,16 @@ public class CircleNumberGridLayout extends FrameLayout {
     private List<M_CircleNumberGrid> gridItems;
     private boolean optionRoundRect;
 
-    private final int grayColor = getResources().getColor(AppResources.Color2.md_gray);
-    private final int blueColor = getResources().getColor(AppResources.Color2.blue);
-    private final int greenColor = getResources().getColor(AppResources.Color2.green_23c865);
-    private final int redColor = getResources().getColor(AppResources.Color2.red_f03c3c);
-    private final int lightGrayColor = getResources().getColor(AppResources.Color2.color_gray_light);
-    private final int verticalMargin = getResources().getDimensionPixelSize(AppResources.Dimen.circle_grid_vertical_margin);
+    private final int grayColor = getResources().getColor(R.color.md_gray);
+    private final int blueColor = getResources().getColor(R.color.blue);
+    private final int greenColor = getResources().getColor(R.color.green_23c865);
+    private final int redColor = getResources().getColor(R.color.red_f03c3c);
+    private final int lightGrayColor = getResources().getColor(R.color.color_gray_light);
+    private final int verticalMargin = getResources().getDimensionPixelSize(R.dimen.circle_grid_vertical_margin);
     private int gridHeight;
     private int columnCount = 4;
     private int availableWidth = 0;
-    private int circleSize = getResources().getDimensionPixelSize(AppResources.Dimen.circle_grid_size);
+    private int circleSize = getResources().getDimensionPixelSize(R.dimen.circle_grid_size);
     private int textSize = 15;
     private boolean textBold = false;
     private int maxTextCount = 4;
@@ -144,7 +144,7 @@ public class CircleNumberGridLayout extends FrameLayout {
             }
             circleTextView.setY(row * (verticalMargin + gridHeight));
             circleTextView.setX(col * (margin + size));
-            circleTextView.setBackgroundResource(AppResources.Drawable2.transparent_gray_selector);
+            circleTextView.setBackgroundResource(R.drawable.transparent_gray_selector);
             applyItemStyle(circleTextView, item.getOptionStateEnum());
             addView(circleTextView, layoutParams);
             // The listener is captured while the children are built, so it has to be set before

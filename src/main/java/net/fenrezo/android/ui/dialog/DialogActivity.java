@@ -9,7 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
+
 
 public class DialogActivity extends Activity implements View.OnClickListener {
 
@@ -56,7 +57,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.ac_dialog);
+        setContentView(R.layout.ac_dialog);
 
         intent = this.getIntent();
         title = intent.getStringExtra("t0");
@@ -69,11 +70,11 @@ public class DialogActivity extends Activity implements View.OnClickListener {
         button2Background = intent.getIntExtra("b2", 0);
 
         // 初始化控件
-        button1 = (Button) findViewById(AppResources.Id.btn_1);
-        button2 = (Button) findViewById(AppResources.Id.btn_2);
-        titleView = (TextView) findViewById(AppResources.Id.title);
-        text1View = (TextView) findViewById(AppResources.Id.text1);
-        text2View = (TextView) findViewById(AppResources.Id.text2);
+        button1 = (Button) findViewById(R.id.btn_1);
+        button2 = (Button) findViewById(R.id.btn_2);
+        titleView = (TextView) findViewById(R.id.title);
+        text1View = (TextView) findViewById(R.id.text1);
+        text2View = (TextView) findViewById(R.id.text2);
 
         // 设置相关内容
         if (button1Background != 0) {
@@ -113,7 +114,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
             text2View.setText(text2);
         }
 
-        popLayout = (LinearLayout) findViewById(AppResources.Id.pop_layout);
+        popLayout = (LinearLayout) findViewById(R.id.pop_layout);
 
         // A clickable body consumes its own touches, so taps inside the dialog never reach
         // onTouchEvent and do not close it.
@@ -145,10 +146,10 @@ public class DialogActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.btn_1) {
+        if (id == R.id.btn_1) {
             setResult(1, intent);
             finish();
-        } else if (id == AppResources.Id.btn_2) {
+        } else if (id == R.id.btn_2) {
             setResult(2, intent);
             finish();
         }

@@ -24,7 +24,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.emojicon.emoji.Emojicon;
 import net.fenrezo.android.ui.emojicon.ids.IdGenerator;
 import net.fenrezo.android.ui.widget.imageSwitch.PageIndicator;
@@ -72,15 +72,15 @@ public class EmojiPageView extends LinearLayout {
     private void initView(Context context) {
         setOrientation(VERTICAL);
         setBackgroundColor(Color.parseColor("#f7f7f9"));
-        LayoutInflater.from(context).inflate(AppResources.Layout2.view_emoji_page, this);
-        viewPager = (ViewPager) findViewById(AppResources.Id.vp_emoji_page);
+        LayoutInflater.from(context).inflate(R.layout.view_emoji_page, this);
+        viewPager = (ViewPager) findViewById(R.id.vp_emoji_page);
         // The pager is added to the ignored views only when the host is an
         // XLBaseSwipeBackActivity. Any other context skips this step.
         if (getContext() instanceof XLBaseSwipeBackActivity) {
             XLBaseSwipeBackActivity ctx = (XLBaseSwipeBackActivity) getContext();
             ctx.addIgnoredViews(new View[]{viewPager});
         }
-        indicator = (PageIndicator) findViewById(AppResources.Id.view_indicator);
+        indicator = (PageIndicator) findViewById(R.id.view_indicator);
     }
 
     /**

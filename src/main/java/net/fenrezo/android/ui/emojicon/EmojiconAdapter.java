@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 
 import java.util.List;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.emojicon.emoji.Emojicon;
 
 /**
@@ -19,7 +19,7 @@ public class EmojiconAdapter extends ArrayAdapter<Emojicon> {
     private boolean useSystemDefault = false;
 
     public EmojiconAdapter(Context context, List<Emojicon> data) {
-        super(context, AppResources.Layout2.emojicon_item, data);
+        super(context, R.layout.emojicon_item, data);
         this.useSystemDefault = false;
     }
 
@@ -27,9 +27,9 @@ public class EmojiconAdapter extends ArrayAdapter<Emojicon> {
     @NonNull
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(getContext(), AppResources.Layout2.emojicon_item, null);
+            convertView = View.inflate(getContext(), R.layout.emojicon_item, null);
             ViewHolder holder = new ViewHolder();
-            holder.icon = (EmojiconTextView) convertView.findViewById(AppResources.Id.emojicon_icon);
+            holder.icon = (EmojiconTextView) convertView.findViewById(R.id.emojicon_icon);
             // Applied only when a holder is first created. The flag is always false here.
             holder.icon.setUseSystemDefault(useSystemDefault);
             convertView.setTag(holder);
@@ -42,7 +42,7 @@ public class EmojiconAdapter extends ArrayAdapter<Emojicon> {
             holder.icon.setText("");
         } else if (EmojiPageView.BACKSPACE_KEY.equals(emoji.getText())) {
             holder.icon.setText("");
-            holder.icon.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.ic_backspace, 0, 0, 0);
+            holder.icon.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_backspace, 0, 0, 0);
         } else {
             holder.icon.setText(emoji.getText());
         }

@@ -6,7 +6,8 @@ import android.support.v7.widget.AppCompatEditText;
 import android.text.style.DynamicDrawableSpan;
 import android.util.AttributeSet;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
+
 
 /**
  * EditText that re-applies emoji spans on every text change, using emojiconSize, emojiconAlignment
@@ -37,12 +38,12 @@ public class EmojiconEditText extends AppCompatEditText {
     }
 
     private void loadAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.Emojicon);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Emojicon);
 
-        emojiconSize = (int) a.getDimension(AppResources.Styleable.Emojicon_emojiconSize, getTextSize());
-        emojiconAlignment = a.getInt(AppResources.Styleable.Emojicon_emojiconAlignment,
+        emojiconSize = (int) a.getDimension(R.styleable.Emojicon_emojiconSize, getTextSize());
+        emojiconAlignment = a.getInt(R.styleable.Emojicon_emojiconAlignment,
                 DynamicDrawableSpan.ALIGN_BASELINE);
-        useSystemDefault = a.getBoolean(AppResources.Styleable.Emojicon_emojiconUseSystemDefault, false);
+        useSystemDefault = a.getBoolean(R.styleable.Emojicon_emojiconUseSystemDefault, false);
 
         a.recycle();
         defaultTextSize = (int) getTextSize();

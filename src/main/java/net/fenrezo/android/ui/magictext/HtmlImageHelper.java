@@ -21,7 +21,7 @@ import net.fenrezo.android.common.tools.NumberUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.core.image.ImageLoadListener;
 import net.fenrezo.android.core.image.ImageLoader;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.AdjustableImageView;
 
 /**
@@ -78,14 +78,14 @@ public class HtmlImageHelper {
     private void showLoading() {
         if (loadingDrawable == null) {
             Resources res = context.getResources();
-            setLoadingDrawable(res.getDrawable(AppResources.Mipmap.magic_text_image_loading));
+            setLoadingDrawable(res.getDrawable(R.mipmap.magic_text_image_loading));
         }
     }
 
     private void showError() {
         if (errorDrawable == null) {
             Resources res = context.getResources();
-            setErrorDrawable(res.getDrawable(AppResources.Mipmap.magic_text_image_error));
+            setErrorDrawable(res.getDrawable(R.mipmap.magic_text_image_error));
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 public class LatexInputToolBar extends LinearLayout {
     public TextView latexView;
@@ -32,10 +32,10 @@ public class LatexInputToolBar extends LinearLayout {
      */
     private void setupView() {
         setOrientation(VERTICAL);
-        inflate(getContext(), AppResources.Layout2.toolbar_latex_input, this);
-        latexView = (TextView) findViewById(AppResources.Id.tv_common_latex);
-        hideKeyboardView = (ImageView) findViewById(AppResources.Id.iv_common_hide_keyboard);
-        chooseImageView = (ImageView) findViewById(AppResources.Id.iv_common_choose_image);
+        inflate(getContext(), R.layout.toolbar_latex_input, this);
+        latexView = (TextView) findViewById(R.id.tv_common_latex);
+        hideKeyboardView = (ImageView) findViewById(R.id.iv_common_hide_keyboard);
+        chooseImageView = (ImageView) findViewById(R.id.iv_common_choose_image);
         ViewUtils.setTransparentGrayBackground(latexView);
     }
 

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.question.AnswerStates;
 import net.fenrezo.android.ui.widget.custom.NoEmojiEditText;
 
@@ -20,11 +20,11 @@ import net.fenrezo.android.ui.widget.custom.NoEmojiEditText;
 public class MagicEditText extends NoEmojiEditText {
 
     public static final int MIN_TEXT_LENGTH = 2;
-    public final int blueColor = getResources().getColor(AppResources.Color2.blue);
+    public final int blueColor = getResources().getColor(R.color.blue);
     private final String ellipsis = "...";
-    private final int greenColor = getResources().getColor(AppResources.Color2.green_23c865);
-    private final int redColor = getResources().getColor(AppResources.Color2.red_f03c3c);
-    private final int greyColor = getResources().getColor(AppResources.Color2.Grey_700);
+    private final int greenColor = getResources().getColor(R.color.green_23c865);
+    private final int redColor = getResources().getColor(R.color.red_f03c3c);
+    private final int greyColor = getResources().getColor(R.color.Grey_700);
     private int maxLength = 7;
     private String realText;
     private boolean truncated = false;//是否截取过
@@ -58,12 +58,12 @@ public class MagicEditText extends NoEmojiEditText {
         setSingleLine();
         setEllipsize(TextUtils.TruncateAt.END);
 
-        ViewUtils.setBackgroundCompat(this, AppResources.Drawable2.round_square_black_1);
+        ViewUtils.setBackgroundCompat(this, R.drawable.round_square_black_1);
 
-        int height = getResources().getDimensionPixelSize(AppResources.Dimen.magic_normal_line_height);
+        int height = getResources().getDimensionPixelSize(R.dimen.magic_normal_line_height);
         setHeight(height);
         setPadding(0, 0, 0, 0);
-        setBackgroundResource(AppResources.Drawable2.selector_bottom_line_magicwork);
+        setBackgroundResource(R.drawable.selector_bottom_line_magicwork);
 
         addTextChangedListener(new TextWatcher() {
             @Override
@@ -204,33 +204,33 @@ public class MagicEditText extends NoEmojiEditText {
             case NoText:
                 setFocusable(true);
                 setEnabled(true);
-                setBackgroundResource(AppResources.Drawable2.selector_bottom_line_magicwork);
+                setBackgroundResource(R.drawable.selector_bottom_line_magicwork);
                 break;
 
             case HasText:
                 setFocusable(true);
                 setEnabled(true);
-                setBackgroundResource(AppResources.Drawable2.selector_bottom_line_magicwork);
+                setBackgroundResource(R.drawable.selector_bottom_line_magicwork);
                 setTextColor(blueColor);
                 break;
             case Correct:
                 setFocusable(false);
                 setEnabled(false);
-                setBackgroundResource(AppResources.Drawable2.bottom_line_black);
+                setBackgroundResource(R.drawable.bottom_line_black);
                 setTextColor(greenColor);
                 break;
 
             case Wrong:
                 setFocusable(false);
                 setEnabled(false);
-                setBackgroundResource(AppResources.Drawable2.bottom_line_black);
+                setBackgroundResource(R.drawable.bottom_line_black);
                 setTextColor(redColor);
                 break;
 
             case ShowAnswer:
                 setFocusable(false);
                 setEnabled(false);
-                setBackgroundResource(AppResources.Drawable2.bottom_line_black);
+                setBackgroundResource(R.drawable.bottom_line_black);
                 setTextColor(greyColor);
                 break;
 

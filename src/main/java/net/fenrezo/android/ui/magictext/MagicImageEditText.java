@@ -29,7 +29,7 @@ import net.fenrezo.android.common.tools.HtmlTextUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.core.image.ImageLoadListener;
 import net.fenrezo.android.core.image.ImageLoader;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.tools.LatexUtils;
 
 /**
@@ -131,7 +131,7 @@ public class MagicImageEditText extends AppCompatEditText {
         // each side. For example, a 1080px screen at density 3 gives 1080 - 96 = 984.
         availableWidth = getWidth() == 0 ? ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(16) * 2 : getWidth() - getPaddingLeft() - getPaddingRight();
         if (loadingDrawable == null) {
-            loadingDrawable = getResources().getDrawable(AppResources.Mipmap.magic_text_image_loading);
+            loadingDrawable = getResources().getDrawable(R.mipmap.magic_text_image_loading);
         }
         // Loading and error drawables reserve a LARGE_SIZE x MEDIUM_SIZE box until the real image
         // size is known.
@@ -141,7 +141,7 @@ public class MagicImageEditText extends AppCompatEditText {
             loadingDrawable.setBounds(0, 0, desiredWidth, desiredHeight);
         }
         if (errorDrawable == null) {
-            errorDrawable = getResources().getDrawable(AppResources.Mipmap.magic_text_image_loading);
+            errorDrawable = getResources().getDrawable(R.mipmap.magic_text_image_loading);
         }
         if (errorDrawable != null) {
             errorDrawable.setBounds(0, 0, desiredWidth, desiredHeight);

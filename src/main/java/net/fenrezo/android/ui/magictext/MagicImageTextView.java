@@ -25,7 +25,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.question.M_Question;
 
 /*多对多混编文本View*/
@@ -81,10 +81,10 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
         spanHandler = new MagicTextTouchHandler2(this);
         textPaint.setAntiAlias(true);
 
-        TypedArray lTypedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.TextImageView);
+        TypedArray lTypedArray = context.obtainStyledAttributes(attrs, R.styleable.TextImageView);
 
-        Drawable placeHolderDrawable = lTypedArray.getDrawable(AppResources.Styleable.TextImageView_placeHolder);
-        Drawable errorDrawable = lTypedArray.getDrawable(AppResources.Styleable.TextImageView_errorImage);
+        Drawable placeHolderDrawable = lTypedArray.getDrawable(R.styleable.TextImageView_placeHolder);
+        Drawable errorDrawable = lTypedArray.getDrawable(R.styleable.TextImageView_errorImage);
         lTypedArray.recycle();
         magicImageGetter.setLoadingDrawable(placeHolderDrawable);
         magicImageGetter.setErrorDrawable(errorDrawable);
@@ -334,7 +334,7 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
     }
 
     public void setMagicTextAndAlign(String magicText) {
-        magicTextMeasure.setIndent(getResources().getDimensionPixelSize(AppResources.Dimen.magic_normal_line_height));
+        magicTextMeasure.setIndent(getResources().getDimensionPixelSize(R.dimen.magic_normal_line_height));
         // Checked on the raw text, before the placeholders are replaced.
         alignBottom = MagicTextUtils.hasSpacePlaceholder(magicText);
         setMagicText(MagicTextUtils.replaceSpacePlaceholders(magicText));
@@ -353,7 +353,7 @@ public class MagicImageTextView extends AppCompatTextView implements ImageEditLi
     private void refresh() {
         // refresh requires inputTextViewInfo to be set, since getTextContent is called on it
         // without a check.
-        magicTextMeasure.setIndent(getResources().getDimensionPixelSize(AppResources.Dimen.magic_normal_line_height)); // 用于基准对齐
+        magicTextMeasure.setIndent(getResources().getDimensionPixelSize(R.dimen.magic_normal_line_height)); // 用于基准对齐
 
         // 清空正在加载的图片
         magicImageGetter.clearPending();

@@ -23,7 +23,7 @@ import net.fenrezo.android.common.tools.HtmlTextUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.core.image.ImageLoadListener;
 import net.fenrezo.android.core.image.ImageLoader;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.question.AnswerStates;
 import net.fenrezo.android.ui.tools.LatexUtils;
 
@@ -102,7 +102,7 @@ public class MagicLatexEditText extends MagicEditText {
         maxImageWidth = getWidth() == 0 ? ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(16.0F) * 2 : getWidth() - getPaddingLeft() - getPaddingRight();
 
         if (loadingDrawable == null) {
-            loadingDrawable = res.getDrawable(AppResources.Mipmap.magic_text_image_loading);
+            loadingDrawable = res.getDrawable(R.mipmap.magic_text_image_loading);
         }
         int w = MagicTextUtils.DEFAULT_INPUT_WIDTH;
         int h = MagicTextUtils.MEDIUM_SIZE;
@@ -111,7 +111,7 @@ public class MagicLatexEditText extends MagicEditText {
             loadingDrawable.setBounds(0, 0, w, h);
         }
         if (errorDrawable == null) {
-            errorDrawable = res.getDrawable(AppResources.Mipmap.magic_text_image_loading);
+            errorDrawable = res.getDrawable(R.mipmap.magic_text_image_loading);
         }
         if (errorDrawable != null) {
             errorDrawable.setBounds(0, 0, w, h);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * 个人中心界面的图标网格
@@ -68,7 +68,7 @@ public class MyInfoLayout extends FrameLayout {
                 ImageView vGap = new ImageView(getContext());
                 vGap.setY(ScreenUtils.getScreenWidth() * row / columnCount);
                 vGap.setLayoutParams(new FrameLayout.LayoutParams(gap, itemHeight));
-                vGap.setBackgroundResource(AppResources.Color2.gray);
+                vGap.setBackgroundResource(R.color.gray);
                 vGap.setX(ScreenUtils.getScreenWidth() / columnCount * i - gap);
                 addView(vGap);
             }
@@ -77,7 +77,7 @@ public class MyInfoLayout extends FrameLayout {
             hGap.setX(0);
             hGap.setY(ScreenUtils.getScreenWidth() / columnCount * (row + 1) - gap);
             hGap.setLayoutParams(new FrameLayout.LayoutParams(ScreenUtils.getScreenWidth(), gap));
-            hGap.setBackgroundResource(AppResources.Color2.gray);
+            hGap.setBackgroundResource(R.color.gray);
             addView(hGap);
         }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, itemHeight);

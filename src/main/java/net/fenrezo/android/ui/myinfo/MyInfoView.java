@@ -11,7 +11,7 @@ import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.common.redpoint.RedPointImageView;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * 个人中心界面的单个图标入口
@@ -37,12 +37,12 @@ public class MyInfoView extends LinearLayout {
     private void initViews() {
         setGravity(Gravity.CENTER);
         setOrientation(VERTICAL);
-        inflate(getContext(), AppResources.Layout2.item_my_info, this);
+        inflate(getContext(), R.layout.item_my_info, this);
         setLayoutParams(new MarginLayoutParams(MarginLayoutParams.MATCH_PARENT, MarginLayoutParams.MATCH_PARENT));
-        setBackgroundResource(AppResources.Color2.white);
-        ViewUtils.setBackgroundCompat(this, AppResources.Drawable2.circle_transparent_white);
-        iconView = (RedPointImageView) findViewById(AppResources.Id.iv_my_info);
-        titleView = (TextView) findViewById(AppResources.Id.tv_my_info);
+        setBackgroundResource(R.color.white);
+        ViewUtils.setBackgroundCompat(this, R.drawable.circle_transparent_white);
+        iconView = (RedPointImageView) findViewById(R.id.iv_my_info);
+        titleView = (TextView) findViewById(R.id.tv_my_info);
         if (AccountManager.getInstance().isCurrentParent()) {
             //家长端给图标加入padding，并设置红点偏移
             int top = ScreenUtils.dpToPx(4.0F);

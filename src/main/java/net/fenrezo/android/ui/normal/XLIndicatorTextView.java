@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 //带三角指示的提示控件
 public class XLIndicatorTextView extends LinearLayout {
@@ -40,24 +40,24 @@ public class XLIndicatorTextView extends LinearLayout {
     private void initAttrs(Context context, AttributeSet attrs) {
         setOrientation(VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View root = inflater.inflate(AppResources.Layout2.xl_indicator_text_view, this, true);
+        View root = inflater.inflate(R.layout.xl_indicator_text_view, this, true);
 
-        triangleView = root.findViewById(AppResources.Id.view_xlIndicator_triangle);
-        contentView = (TextView) root.findViewById(AppResources.Id.tv_xlIndicator_text);
-        buttonView = (TextView) root.findViewById(AppResources.Id.tv_xlIndicator_btn);
+        triangleView = root.findViewById(R.id.view_xlIndicator_triangle);
+        contentView = (TextView) root.findViewById(R.id.tv_xlIndicator_text);
+        buttonView = (TextView) root.findViewById(R.id.tv_xlIndicator_btn);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.XLIndicatorTextView);
-        String contentText = array.getString(AppResources.Styleable.XLIndicatorTextView_itv_content_text);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.XLIndicatorTextView);
+        String contentText = array.getString(R.styleable.XLIndicatorTextView_itv_content_text);
         setContentText(contentText);
 
-        String btnText = array.getString(AppResources.Styleable.XLIndicatorTextView_itv_button_text);
+        String btnText = array.getString(R.styleable.XLIndicatorTextView_itv_button_text);
         setButtonText(TextUtils.isEmpty(btnText) ? "知道了" : btnText);
-        horizontalMargin = array.getDimensionPixelSize(AppResources.Styleable.XLIndicatorTextView_itv_horizontal_margin, 0);
-        verticalMargin = array.getDimensionPixelSize(AppResources.Styleable.XLIndicatorTextView_itv_vertical_margin, ScreenUtils.dpToPx(10.0F));
-        int textColor = array.getColor(AppResources.Styleable.XLIndicatorTextView_itv_text_color, 0xFFFFFFFF);
+        horizontalMargin = array.getDimensionPixelSize(R.styleable.XLIndicatorTextView_itv_horizontal_margin, 0);
+        verticalMargin = array.getDimensionPixelSize(R.styleable.XLIndicatorTextView_itv_vertical_margin, ScreenUtils.dpToPx(10.0F));
+        int textColor = array.getColor(R.styleable.XLIndicatorTextView_itv_text_color, 0xFFFFFFFF);
         contentView.setTextColor(textColor);
 
-        int btnTextColor = array.getColor(AppResources.Styleable.XLIndicatorTextView_itv_button_color, 0xFF3C74D1);
+        int btnTextColor = array.getColor(R.styleable.XLIndicatorTextView_itv_button_color, 0xFF3C74D1);
         buttonView.setTextColor(btnTextColor);
 
         array.recycle();
@@ -102,7 +102,7 @@ public class XLIndicatorTextView extends LinearLayout {
         setVisibility(VISIBLE);
         removeView(triangleView);
         addView(triangleView, 0);
-        triangleView.setBackgroundResource(AppResources.Drawable2.xl_triangle_2b2b2b);
+        triangleView.setBackgroundResource(R.drawable.xl_triangle_2b2b2b);
         positionNear(targetView,true);
     }
 
@@ -111,7 +111,7 @@ public class XLIndicatorTextView extends LinearLayout {
         setVisibility(VISIBLE);
         removeView(triangleView);
         addView(triangleView);
-        triangleView.setBackgroundResource(AppResources.Drawable2.xl_triangle_up_down_2b2b2b);
+        triangleView.setBackgroundResource(R.drawable.xl_triangle_up_down_2b2b2b);
         positionNear(targetView,false);
     }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 public class NumberProgressLayout extends RelativeLayout {
 
@@ -23,7 +23,7 @@ public class NumberProgressLayout extends RelativeLayout {
     private String nextText = "下一题";
 
     private boolean pageClickable = true; // 页码位置是否可点击
-    private int pageImageRes = AppResources.Mipmap.ic_arrow_top_black; // 页码上的箭头
+    private int pageImageRes = R.mipmap.ic_arrow_top_black; // 页码上的箭头
     private Direction direction = Direction.TOP;
 
     public enum Direction {
@@ -53,10 +53,10 @@ public class NumberProgressLayout extends RelativeLayout {
     public NumberProgressLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initViews();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.NumberProgressLayout, 0, 0);
-        String prevBtnText = typedArray.getString(AppResources.Styleable.NumberProgressLayout_prevBtnText);
-        String nextBtnText = typedArray.getString(AppResources.Styleable.NumberProgressLayout_nextBtnText);
-        String completeText = typedArray.getString(AppResources.Styleable.NumberProgressLayout_nextBtnCompleteText);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NumberProgressLayout, 0, 0);
+        String prevBtnText = typedArray.getString(R.styleable.NumberProgressLayout_prevBtnText);
+        String nextBtnText = typedArray.getString(R.styleable.NumberProgressLayout_nextBtnText);
+        String completeText = typedArray.getString(R.styleable.NumberProgressLayout_nextBtnCompleteText);
 
         if (!TextUtils.isEmpty(prevBtnText)) {
             this.prevView.setText(prevBtnText);
@@ -72,10 +72,10 @@ public class NumberProgressLayout extends RelativeLayout {
     }
 
     private void initViews() {
-        View rootView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.view_number_progress_layout, this, true);
-        prevView = (TextView) rootView.findViewById(AppResources.Id.tv_prev_number_progress);
-        nextView = (TextView) rootView.findViewById(AppResources.Id.tv_next_number_progress);
-        pageView = (TextView) rootView.findViewById(AppResources.Id.tv_page_number_progress);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_number_progress_layout, this, true);
+        prevView = (TextView) rootView.findViewById(R.id.tv_prev_number_progress);
+        nextView = (TextView) rootView.findViewById(R.id.tv_next_number_progress);
+        pageView = (TextView) rootView.findViewById(R.id.tv_page_number_progress);
         prevView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.tools.StatusBarUtil;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.media.video.XLVideoActivity;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * 描述： 一个简单的 webview 界面，网页可通过 js 接口播放视频
@@ -53,7 +53,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.white_close_webview_activity);
+        setContentView(R.layout.white_close_webview_activity);
         StatusBarUtil.setTranslucent(this);
     }
 
@@ -65,9 +65,9 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
 
     @Override
     protected void initData() {
-        contentLayout = (FrameLayout) findView(AppResources.Id.fl_webView_content);
+        contentLayout = (FrameLayout) findView(R.id.fl_webView_content);
 
-        ((TextView) findView(AppResources.Id.title_text)).setText(title);
+        ((TextView) findView(R.id.title_text)).setText(title);
         webView = new WebView(this);
         contentLayout.addView(webView);
         webView.setWebViewClient(new CertWebViewClient());
@@ -93,7 +93,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.title_left_image) {
+        if (v.getId() == R.id.title_left_image) {
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
             } else {
@@ -112,7 +112,7 @@ public class WhiteCloseWebViewActivity extends XLBaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, AppResources.Anim.view_alpha_out);
+        overridePendingTransition(0, R.anim.view_alpha_out);
     }
 
     public class VideoJsInterface {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * A check icon next to an EditText. It can be checked only while the text is non-empty. Text
@@ -45,12 +45,12 @@ public class CheckEditText extends LinearLayout {
         // Must run first, because the attribute handling below writes to editText.
         initViews(context);
 
-        TypedArray editTypedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.CheckEditText);
-        String holder = editTypedArray.getString(AppResources.Styleable.CheckEditText_editPlaceHolder);
+        TypedArray editTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckEditText);
+        String holder = editTypedArray.getString(R.styleable.CheckEditText_editPlaceHolder);
         if (!TextUtils.isEmpty(holder)) {
             editText.setHint(holder);
         }
-        String text = editTypedArray.getString(AppResources.Styleable.CheckEditText_checkText);
+        String text = editTypedArray.getString(R.styleable.CheckEditText_checkText);
         if (!TextUtils.isEmpty(text)) {
             // This fires afterTextChanged. No listener is attached yet, so nothing is reported,
             // but non-empty XML text makes the view start checked.
@@ -58,7 +58,7 @@ public class CheckEditText extends LinearLayout {
         }
         // Falls back to 8dp when the attribute is absent. getDimensionPixelSize already returns
         // pixels.
-        setSpace(editTypedArray.getDimensionPixelSize(AppResources.Styleable.CheckEditText_checkBox_text_spacing, ScreenUtils.dpToPx(8.0F)));
+        setSpace(editTypedArray.getDimensionPixelSize(R.styleable.CheckEditText_checkBox_text_spacing, ScreenUtils.dpToPx(8.0F)));
         editTypedArray.recycle();
 
     }
@@ -101,8 +101,8 @@ public class CheckEditText extends LinearLayout {
     }
 
     private void initViews(Context context) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.view_check_edit_text, this, true);
-        checkIcon = (ImageView) view.findViewById(AppResources.Id.checkText_icon);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_check_edit_text, this, true);
+        checkIcon = (ImageView) view.findViewById(R.id.checkText_icon);
         checkIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class CheckEditText extends LinearLayout {
                 }
             }
         });
-        editText = (EditText) view.findViewById(AppResources.Id.checkText_editText);
+        editText = (EditText) view.findViewById(R.id.checkText_editText);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -170,7 +170,7 @@ public class CheckEditText extends LinearLayout {
             this.checked = false;
         }
 
-        checkIcon.setImageResource(checked ? AppResources.Mipmap.white_hook_blue_bg : AppResources.Mipmap.gray_frame_white_bg);
+        checkIcon.setImageResource(checked ? R.mipmap.white_hook_blue_bg : R.mipmap.gray_frame_white_bg);
         if (stateListener != null) {
             stateListener.onConfirmToggle(optionKey, checked);
         }

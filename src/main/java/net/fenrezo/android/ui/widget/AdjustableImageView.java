@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.magictext.MagicTextUtils;
 
 /**
@@ -33,8 +33,8 @@ public class AdjustableImageView extends BitmapDrawable {
     }
 
     public AdjustableImageView(Context context) {
-        loadingDrawable = context.getResources().getDrawable(AppResources.Mipmap.magic_text_image_loading);
-        errorDrawable = context.getResources().getDrawable(AppResources.Mipmap.magic_text_image_error);
+        loadingDrawable = context.getResources().getDrawable(R.mipmap.magic_text_image_loading);
+        errorDrawable = context.getResources().getDrawable(R.mipmap.magic_text_image_error);
 
         loadingDrawable.setBounds(0, 0, MagicTextUtils.LARGE_SIZE, MagicTextUtils.MEDIUM_SIZE);
         errorDrawable.setBounds(0, 0, MagicTextUtils.LARGE_SIZE, MagicTextUtils.MEDIUM_SIZE);

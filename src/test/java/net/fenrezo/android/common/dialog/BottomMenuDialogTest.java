@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.model.BottomMenuOption;
 
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class BottomMenuDialogTest {
 
         BottomMenuDialog dialog = (BottomMenuDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        LinearLayout menu = dialog.findViewById(AppResources.Id.ll_dialog_bottom_menu);
+        LinearLayout menu = dialog.findViewById(R.id.ll_dialog_bottom_menu);
         assertEquals(3, menu.getChildCount());
         assertEquals("发送给朋友", ((TextView) menu.getChildAt(0)).getText().toString());
         assertEquals("取消", ((TextView) menu.getChildAt(2)).getText().toString());

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.component.TitledValue;
 
 import org.junit.Before;
@@ -58,8 +58,8 @@ public class PopupsTest {
         PopupWindow popup = latestPopup();
         View root = popup.getContentView();
         assertTrue(popup.isShowing());
-        assertEquals("提示", ((TextView) root.findViewById(AppResources.Id.android_alert_title)).getText().toString());
-        TextView positive = root.findViewById(AppResources.Id.android_alert_positive_btn);
+        assertEquals("提示", ((TextView) root.findViewById(R.id.android_alert_title)).getText().toString());
+        TextView positive = root.findViewById(R.id.android_alert_positive_btn);
         assertEquals("确定", positive.getText().toString());
         positive.performClick();
         assertEquals(Arrays.asList("ok"), calls);
@@ -106,7 +106,7 @@ public class PopupsTest {
                     }
                 }).build().show();
         PopupWindow popup = latestPopup();
-        ViewGroup options = (LinearLayout) popup.getContentView().findViewById(AppResources.Id.ll_option_container);
+        ViewGroup options = (LinearLayout) popup.getContentView().findViewById(R.id.ll_option_container);
         // Two labels with a divider between them.
         assertEquals(3, options.getChildCount());
         TextView second = (TextView) options.getChildAt(2);

@@ -8,13 +8,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import net.fenrezo.android.ui.AppResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import net.fenrezo.android.ui.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogActivityTest {
@@ -26,15 +27,15 @@ public class DialogActivityTest {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
 
         DialogActivity dialog = launch(started);
-        assertEquals("提示", ((TextView) dialog.findViewById(AppResources.Id.title)).getText().toString());
-        assertEquals(View.GONE, dialog.findViewById(AppResources.Id.text2).getVisibility());
-        dialog.findViewById(AppResources.Id.btn_2).performClick();
+        assertEquals("提示", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.text2).getVisibility());
+        dialog.findViewById(R.id.btn_2).performClick();
         assertEquals(2, shadowOf(dialog).getResultCode());
 
         // a button whose background is 0 is hidden; a touch outside the body returns 0
         started.putExtra("b2", 0);
         dialog = launch(started);
-        assertEquals(View.GONE, dialog.findViewById(AppResources.Id.btn_2).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_2).getVisibility());
         dialog.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertEquals(0, shadowOf(dialog).getResultCode());
     }

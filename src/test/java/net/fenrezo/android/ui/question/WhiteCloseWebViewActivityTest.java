@@ -10,12 +10,13 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import net.fenrezo.android.ui.AppResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import net.fenrezo.android.ui.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteCloseWebViewActivityTest {
@@ -27,12 +28,12 @@ public class WhiteCloseWebViewActivityTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
 
         WhiteCloseWebViewActivity activity = Robolectric.buildActivity(WhiteCloseWebViewActivity.class, intent).setup().get();
-        assertEquals("知识点", ((TextView) activity.findViewById(AppResources.Id.title_text)).getText().toString());
-        FrameLayout content = (FrameLayout) activity.findViewById(AppResources.Id.fl_webView_content);
+        assertEquals("知识点", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        FrameLayout content = (FrameLayout) activity.findViewById(R.id.fl_webView_content);
         WebView webView = (WebView) content.getChildAt(0);
         assertEquals("http://localhost/tag/7", shadowOf(webView).getLastLoadedUrl());
 
-        activity.findViewById(AppResources.Id.title_left_image).performClick();
+        activity.findViewById(R.id.title_left_image).performClick();
         assertTrue(activity.isFinishing());
     }
 }

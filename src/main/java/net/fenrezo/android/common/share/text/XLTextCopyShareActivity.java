@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.base.XLBaseActivity;
 import net.fenrezo.android.common.share.ShareCircleBuilder;
 import net.fenrezo.android.common.share.ShareConstants;
@@ -94,7 +94,7 @@ public class XLTextCopyShareActivity extends XLBaseActivity implements ShareEnte
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_xltext_copy_share);
+        setContentView(R.layout.activity_xltext_copy_share);
         StatusBarUtil.setTranslucentDefault(this);
     }
 
@@ -116,10 +116,10 @@ public class XLTextCopyShareActivity extends XLBaseActivity implements ShareEnte
 
     @Override
     protected void initData() {
-        shareLayout = (ShareEnterListLayout) findView(AppResources.Id.ll_copyShare_enterLayout);
-        findClickableView(AppResources.Id.ll_container_share);
-        findClickableView(AppResources.Id.tv_title_cancel);
-        findClickableView(AppResources.Id.tv_title_share);
+        shareLayout = (ShareEnterListLayout) findView(R.id.ll_copyShare_enterLayout);
+        findClickableView(R.id.ll_container_share);
+        findClickableView(R.id.tv_title_cancel);
+        findClickableView(R.id.tv_title_share);
 
         // The circle entry is hidden, so onWXCircleShare is not reached from this layout.
         shareLayout.getViewWXCircleShare().setVisibility(View.GONE);
@@ -210,12 +210,12 @@ public class XLTextCopyShareActivity extends XLBaseActivity implements ShareEnte
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == AppResources.Id.tv_title_share) {
+        if (id == R.id.tv_title_share) {
             // The copy button uses source number 1, which no app entry below passes.
             StringUtils.copyToClipboard(this, formatter.format(copyText, 1));
             ToastUtils.showBottomToast(this, "复制成功");
-        } else if (id == AppResources.Id.tv_title_cancel ||
-                id == AppResources.Id.ll_container_share) {
+        } else if (id == R.id.tv_title_cancel ||
+                id == R.id.ll_container_share) {
             finish();
         }
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.component.TitledValue;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.PopupMenu;
@@ -62,12 +62,12 @@ public class XLSpinnerTextView extends AppCompatTextView implements View.OnClick
      */
     private void loadAttributes(AttributeSet attrs, Context context) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.XLSpinnerTextView);
-            defaultString = typedArray.getString(AppResources.Styleable.XLSpinnerTextView_default_text);
-            emptyString = typedArray.getString(AppResources.Styleable.XLSpinnerTextView_empty_text);
-            menuHeight = typedArray.getDimensionPixelSize(AppResources.Styleable.XLSpinnerTextView_menu_height, ScreenUtils.dpToPx(200f));
-            menuShiftX = typedArray.getDimensionPixelSize(AppResources.Styleable.XLSpinnerTextView_menu_shift_x, 0);
-            menuShiftY = typedArray.getDimensionPixelSize(AppResources.Styleable.XLSpinnerTextView_menu_shift_y, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XLSpinnerTextView);
+            defaultString = typedArray.getString(R.styleable.XLSpinnerTextView_default_text);
+            emptyString = typedArray.getString(R.styleable.XLSpinnerTextView_empty_text);
+            menuHeight = typedArray.getDimensionPixelSize(R.styleable.XLSpinnerTextView_menu_height, ScreenUtils.dpToPx(200f));
+            menuShiftX = typedArray.getDimensionPixelSize(R.styleable.XLSpinnerTextView_menu_shift_x, 0);
+            menuShiftY = typedArray.getDimensionPixelSize(R.styleable.XLSpinnerTextView_menu_shift_y, 0);
             // An unset empty text falls back to the default text, so the unselected label matches
             // the default menu entry.
             if (TextUtils.isEmpty(emptyString)) {
@@ -85,7 +85,7 @@ public class XLSpinnerTextView extends AppCompatTextView implements View.OnClick
         progressDrawable.setAlpha(255);
         progressDrawable.setColorSchemeColors(new int[]{0xFF0099CC});
         progressDrawable.updateSizes(2);
-        arrowDrawable = getContext().getResources().getDrawable(AppResources.Drawable2.icon_arrow_down_black);
+        arrowDrawable = getContext().getResources().getDrawable(R.drawable.icon_arrow_down_black);
         // Reads arrowDrawable and progressDrawable, so both must be set before this call.
         updateDrawable();
         updateText();

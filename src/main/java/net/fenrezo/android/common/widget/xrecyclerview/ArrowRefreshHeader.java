@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
+
 
 /**
  * Pull-to-refresh header. headerView starts at height 0, and its height is the visible pull
@@ -71,9 +72,9 @@ public class ArrowRefreshHeader extends LinearLayout implements RefreshHeader {
         this.context = context;
 
         // 初始情况，设置下拉刷新view高度为0
-        headerView = (FrameLayout) LayoutInflater.from(context).inflate(AppResources.layout2.view_recycle_pulllist_header,
+        headerView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.view_recycle_pulllist_header,
                                                                         null);
-        arrowContainer = (LinearLayout) headerView.findViewById(AppResources.id.ll_arrow_container);
+        arrowContainer = (LinearLayout) headerView.findViewById(R.id.ll_arrow_container);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 0, 0, 0);
         this.setLayoutParams(lp);
@@ -84,10 +85,10 @@ public class ArrowRefreshHeader extends LinearLayout implements RefreshHeader {
         // Must run before the findViewById calls below, which search this view's children.
         addHeaderView();
 
-        arrowImage = (ImageView) findViewById(AppResources.id.head_arrowImageView);
-        tipsText = (TextView) findViewById(AppResources.id.head_tipsTextView);
+        arrowImage = (ImageView) findViewById(R.id.head_arrowImageView);
+        tipsText = (TextView) findViewById(R.id.head_tipsTextView);
 
-        progressBar = (ProgressBar) findViewById(AppResources.id.head_progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.head_progressBar);
 
         rotateUp = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                                        0.5f);
@@ -101,10 +102,10 @@ public class ArrowRefreshHeader extends LinearLayout implements RefreshHeader {
         measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         headerHeight = this.getMeasuredHeight();
 
-        pullLabel = getResources().getString(AppResources.string.pull_to_refresh_pull_label);
-        releaseLabel = getResources().getString(AppResources.string.pull_to_refresh_release_label);
-        refreshingLabel = getResources().getString(AppResources.string.pull_to_refresh_refreshing_label);
-        doneLabel = getResources().getString(AppResources.string.pull_to_refresh_done_label);
+        pullLabel = getResources().getString(R.string.pull_to_refresh_pull_label);
+        releaseLabel = getResources().getString(R.string.pull_to_refresh_release_label);
+        refreshingLabel = getResources().getString(R.string.pull_to_refresh_refreshing_label);
+        doneLabel = getResources().getString(R.string.pull_to_refresh_done_label);
     }
 
     void addHeaderView() {

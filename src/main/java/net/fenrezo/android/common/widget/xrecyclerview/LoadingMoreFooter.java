@@ -8,7 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import net.fenrezo.android.common.AppResources;
+import net.fenrezo.android.common.R;
+
 
 /**
  * 上拉加载更多的 footer
@@ -40,11 +41,11 @@ public class LoadingMoreFooter extends LinearLayout {
 
     public void init(Context context){
         // Inflated with this view as root, so the lookups below find the layout's views directly.
-        LayoutInflater.from(context).inflate(AppResources.layout2.view_pulllist_footer, this);
-        loadMoreView = findViewById(AppResources.id.load_more_view);
-        loadingLayout = findViewById(AppResources.id.loading_layout);
-        mLoadingProgressBar = (ProgressBar) findViewById(AppResources.id.loading_progressbar);
-        loadingText = (TextView) findViewById(AppResources.id.loading_text);
+        LayoutInflater.from(context).inflate(R.layout.view_pulllist_footer, this);
+        loadMoreView = findViewById(R.id.load_more_view);
+        loadingLayout = findViewById(R.id.loading_layout);
+        mLoadingProgressBar = (ProgressBar) findViewById(R.id.loading_progressbar);
+        loadingText = (TextView) findViewById(R.id.loading_text);
     }
 
     public void setProgressStyle(int style){
@@ -73,7 +74,7 @@ public class LoadingMoreFooter extends LinearLayout {
                 loadingLayout.setVisibility(VISIBLE);
                 mLoadingProgressBar.setVisibility(VISIBLE);
                 loadingText.setVisibility(VISIBLE);
-                loadingText.setText(AppResources.string.pull_to_refresh_footer_refreshing_label);
+                loadingText.setText(R.string.pull_to_refresh_footer_refreshing_label);
                 this.setVisibility(VISIBLE);
 
                 break;

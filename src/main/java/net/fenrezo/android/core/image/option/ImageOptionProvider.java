@@ -7,10 +7,10 @@ import android.util.SparseArray;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import net.fenrezo.android.core.AppResources;
 import net.fenrezo.android.core.ui.AppUtils;
 import net.fenrezo.android.core.image.ImageTools;
 import net.fenrezo.android.core.image.transform.RoundedTransformation;
+import net.fenrezo.xuelec2.R;
 
 /**
  * Builds one preset ImageOption per option constant and hands out the same instance on every call,
@@ -61,7 +61,7 @@ public class ImageOptionProvider {
         circleOption.setEffect(ImageOption.Effect.Circle);
         circleOption.setBorderColor(Color.WHITE);
         circleOption.setBorderWidth(AppUtils.dpToPx(1.0F));
-        circleOption.setResId(AppResources.MipmapRes.avatar_circle_orange);
+        circleOption.setResId(R.mipmap.avatar_circle_orange);
         options.append(OPTION_CIRCLE, circleOption);
 
 
@@ -71,16 +71,16 @@ public class ImageOptionProvider {
         circleAvatarOption.setEffect(ImageOption.Effect.Circle);
         circleAvatarOption.setBorderColor(Color.WHITE);
         circleAvatarOption.setBorderWidth(AppUtils.dpToPx(1.0F));
-        circleAvatarOption.setResId(AppResources.MipmapRes.avatar_circle_orange);
+        circleAvatarOption.setResId(R.mipmap.avatar_circle_orange);
         options.append(OPTION_CIRCLE_AVATAR, circleAvatarOption);
 
         ImageOption noFadeOption = new ImageOption();
         noFadeOption.setCrossFade(false);
         options.append(OPTION_NO_FADE,noFadeOption);
 
-        ImageOption videoOption =new ImageOption(AppResources.MipmapRes.gray_xl_video_background);
-        videoOption.setResizeWidth(AppResources.MipmapRes.gray_xl_video_background);
-        videoOption.setWatermark(AppResources.MipmapRes.gray_video_icon,ImageTools.CENTER);
+        ImageOption videoOption =new ImageOption(R.mipmap.gray_xl_video_background);
+        videoOption.setResizeWidth(R.mipmap.gray_xl_video_background);
+        videoOption.setWatermark(R.mipmap.gray_video_icon,ImageTools.CENTER);
         options.append(OPTION_VIDEO,videoOption);
 
         ImageOption previewOption =new ImageOption();
@@ -94,7 +94,7 @@ public class ImageOptionProvider {
 
         ImageOption watermarkColorFilterOption =new ImageOption();
         // setWatermark switches the effect to WaterMark, so the combined effect is set afterwards
-        watermarkColorFilterOption.setWatermark(AppResources.MipmapRes.gray_video_icon,ImageTools.CENTER);
+        watermarkColorFilterOption.setWatermark(R.mipmap.gray_video_icon,ImageTools.CENTER);
         watermarkColorFilterOption.setEffect(ImageOption.Effect.WaterMarkColorFilter);
         watermarkColorFilterOption.setColorRes(Color.GRAY);
         options.append(OPTION_WATERMARK_COLOR_FILTER,watermarkColorFilterOption);

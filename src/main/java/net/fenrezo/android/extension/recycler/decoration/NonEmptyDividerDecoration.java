@@ -10,7 +10,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 
 /**
  * Divider that adds no offsets and draws nothing while a BaseQuickAdapter holds no data, so empty
@@ -21,7 +21,7 @@ public class NonEmptyDividerDecoration extends DividerItemDecoration {
 
     public NonEmptyDividerDecoration(Context context, int orientation) {
         super(context, orientation);
-        setDrawable(context.getResources().getDrawable(ResourceIds.drawable.shape_list_divider));
+        setDrawable(context.getResources().getDrawable(R.drawable.shape_list_divider));
     }
 
 

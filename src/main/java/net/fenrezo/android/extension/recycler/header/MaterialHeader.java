@@ -29,7 +29,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.widget.CircleRippleDrawable;
 import net.fenrezo.android.common.widget.MaterialProgressDrawable;
-import net.fenrezo.android.extension.ResourceIds;
+import net.fenrezo.android.extension.R;
 
 /**
  * Pull-to-refresh header made of a spinning progress circle, an optional Bezier wave filling down
@@ -119,14 +119,14 @@ public class MaterialHeader extends ViewGroup implements RefreshHeader {
         wavePaint = new Paint();
         wavePaint.setAntiAlias(true);
         wavePaint.setStyle(Paint.Style.FILL);
-        final TypedArray ta = context.obtainStyledAttributes(attrs, ResourceIds.styleable.MaterialHeader);
-        showBezierWave = ta.getBoolean(ResourceIds.styleable.MaterialHeader_mhShowBezierWave, showBezierWave);
-        wavePaint.setColor(ta.getColor(ResourceIds.styleable.MaterialHeader_mhPrimaryColor, 0xFF11BBFF));
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MaterialHeader);
+        showBezierWave = ta.getBoolean(R.styleable.MaterialHeader_mhShowBezierWave, showBezierWave);
+        wavePaint.setColor(ta.getColor(R.styleable.MaterialHeader_mhPrimaryColor, 0xFF11BBFF));
         // The shadow is applied only when the attribute is set. The software layer lets the Paint
         // shadow render on the wave path, which hardware acceleration ignores on older API levels.
-        if (ta.hasValue(ResourceIds.styleable.MaterialHeader_mhShadowRadius)) {
-            final int shadowRadius = ta.getDimensionPixelOffset(ResourceIds.styleable.MaterialHeader_mhShadowRadius, 0);
-            final int shadowColor = ta.getColor(ResourceIds.styleable.MaterialHeader_mhShadowColor, 0xff000000);
+        if (ta.hasValue(R.styleable.MaterialHeader_mhShadowRadius)) {
+            final int shadowRadius = ta.getDimensionPixelOffset(R.styleable.MaterialHeader_mhShadowRadius, 0);
+            final int shadowColor = ta.getColor(R.styleable.MaterialHeader_mhShadowColor, 0xff000000);
             wavePaint.setShadowLayer(shadowRadius, 0, 0, shadowColor);
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }

@@ -22,7 +22,7 @@ import net.fenrezo.android.core.http.CallTask;
 import net.fenrezo.android.core.http.HttpEngine;
 import net.fenrezo.android.core.http.XLCall;
 import net.fenrezo.android.core.http.callback.ProgressListener;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 import net.fenrezo.android.media.resourceselect.helper.FilePreviewer;
 
 public class DownloadActivity extends XLBaseActivity {
@@ -63,7 +63,7 @@ public class DownloadActivity extends XLBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MediaConstants2.layout.ac_download);
+        setContentView(R.layout.ac_download);
 
         //判断path路径是否存在，如果存在直接打开，不存在检查缓存中是否存在，不存在则下载
         if (!TextUtils.isEmpty(path)) {
@@ -99,8 +99,8 @@ public class DownloadActivity extends XLBaseActivity {
 
     @Override
     protected void initData() {
-        percentView = findView(MediaConstants2.id.percent);
-        textView = findView(MediaConstants2.id.text);
+        percentView = findView(R.id.percent);
+        textView = findView(R.id.text);
     }
 
     @Override

@@ -24,7 +24,7 @@ import net.fenrezo.android.common.widget.LoadingIndicatorView;
 import net.fenrezo.android.core.ui.JsonUtils;
 import net.fenrezo.android.core.http.callback.ResponseCallback;
 import net.fenrezo.android.media.CloudResourceApi;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 import net.fenrezo.android.media.resourceselect.adapter.LessonAdapter;
 import net.fenrezo.android.media.resourceselect.model.M_Book;
 import net.fenrezo.android.media.resourceselect.model.M_Lesson;
@@ -61,8 +61,8 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MediaConstants2.layout.ac_unit_select);
-        setStatusBarColor(getResources().getColor(MediaConstants2.color.color757575));
+        setContentView(R.layout.ac_unit_select);
+        setStatusBarColor(getResources().getColor(R.color.color757575));
     }
 
     @Override
@@ -72,22 +72,22 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
 
     @Override
     protected void initData() {
-        backButton = findClickableView(MediaConstants2.id.ib_homework_back);
+        backButton = findClickableView(R.id.ib_homework_back);
 
-        subjectView = findView(MediaConstants2.id.tv_homework_subject);
-        bookView = findView(MediaConstants2.id.tv_homework_book);
+        subjectView = findView(R.id.tv_homework_subject);
+        bookView = findView(R.id.tv_homework_book);
 
-        findClickableView(MediaConstants2.id.tv_homework_change);
+        findClickableView(R.id.tv_homework_change);
 
-        unitList = findView(MediaConstants2.id.rv_homework_units);
+        unitList = findView(R.id.rv_homework_units);
         unitList.setLayoutManager(layoutManager = new LinearLayoutManager(this));
         adapter = new LessonAdapter(this, lessons);
         unitList.setAdapter(adapter);
         adapter.setListener(this);
 
-        ViewUtils.setBackgroundsCompat(MediaConstants2.drawable.selector_transparent_gray_circle, backButton);
+        ViewUtils.setBackgroundsCompat(R.drawable.selector_transparent_gray_circle, backButton);
 
-        loadingView = findView(MediaConstants2.id.load_select_unit);
+        loadingView = findView(R.id.load_select_unit);
         loadingView.init(this, unitList);
     }
 
@@ -177,9 +177,9 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == MediaConstants2.id.ib_homework_back) {
+        if (id == R.id.ib_homework_back) {
             finish();
-        } else if (id == MediaConstants2.id.tv_homework_change) {
+        } else if (id == R.id.tv_homework_change) {
             openSubjectPicker();
         }
     }

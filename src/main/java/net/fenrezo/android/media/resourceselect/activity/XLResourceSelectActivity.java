@@ -17,7 +17,7 @@ import net.fenrezo.android.common.base.XLBaseSwipeBackActivity;
 import net.fenrezo.android.common.model.M_Resource;
 import net.fenrezo.android.common.widget.XLActionbarLayout;
 import net.fenrezo.android.common.widget.XLTabLayout;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 import net.fenrezo.android.media.resourceselect.fragment.CloudResourceFragment;
 import net.fenrezo.android.media.resourceselect.fragment.ImageSelectFragment;
 import net.fenrezo.android.media.resourceselect.fragment.ResourceSelectFragment;
@@ -53,8 +53,8 @@ public class XLResourceSelectActivity extends XLBaseSwipeBackActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(MediaConstants2.layout.activity_resource_select);
-        setStatusBarColor(getResources().getColor(MediaConstants2.color.blue));
+        setContentView(R.layout.activity_resource_select);
+        setStatusBarColor(getResources().getColor(R.color.blue));
 
     }
 
@@ -87,9 +87,9 @@ public class XLResourceSelectActivity extends XLBaseSwipeBackActivity implements
 
     @Override
     protected void initData() {
-        titleBar = findView(MediaConstants2.id.xlab_titlebar_resource_select);
-        tabLayout = findView(MediaConstants2.id.tabLayout_resource_select);
-        viewPager = findView(MediaConstants2.id.vp_resource_select);
+        titleBar = findView(R.id.xlab_titlebar_resource_select);
+        tabLayout = findView(R.id.tabLayout_resource_select);
+        viewPager = findView(R.id.vp_resource_select);
         setupPager();
     }
 
@@ -175,10 +175,10 @@ public class XLResourceSelectActivity extends XLBaseSwipeBackActivity implements
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == MediaConstants2.id.title_right_text) {
+        if (i == R.id.za) {
             submit();
 
-        } else if (i == MediaConstants2.id.title_left_image) {
+        } else if (i == R.id.z8) {
             finish();
 
         }
@@ -231,7 +231,7 @@ public class XLResourceSelectActivity extends XLBaseSwipeBackActivity implements
     @Override
     public void setSelectedResources(final ArrayList<M_Resource> resources) {
         ResourceSelectHelper.checkMobileNetworkThenRun(this, contentView, resources,
-                getString(MediaConstants2.string.alert_net_work_upload), new ResourceSelectHelper.OnProceedListener() {
+                getString(R.string.alert_net_work_upload), new ResourceSelectHelper.OnProceedListener() {
                     @Override
                     public void onProceed() {
                         returnResult(resources);

@@ -19,7 +19,7 @@ import net.fenrezo.android.common.tools.NotificationUtil;
 import net.fenrezo.android.common.tools.NumberUtils;
 import net.fenrezo.android.common.tools.ToastUtils;
 import net.fenrezo.android.core.file.FileUris;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 import net.fenrezo.android.media.audio.AudioPreviewActivity;
 import net.fenrezo.android.media.image.XLImagePreviewActivity;
 import net.fenrezo.android.media.resourceselect.activity.DownloadActivity;
@@ -110,19 +110,19 @@ public class FilePreviewer {
             // Codes not matched above are classified by extension. The checks run in this order,
             // so an extension listed in several arrays takes the first branch that matches.
             String fileName = FileTypes.getExtension(path);
-            if (hasSuffixIn(context, fileName, MediaConstants2.FileEndings.fileEndingText)
-                    || hasSuffixIn(context, fileName, MediaConstants2.FileEndings.fileEndingWebText)) {
+            if (hasSuffixIn(context, fileName, R.array.fileEndingText)
+                    || hasSuffixIn(context, fileName, R.array.fileEndingWebText)) {
                 //文本
                 openByFileType(context, resourceUrl, localPath, 3303);
-            } else if (hasSuffixIn(context, fileName, MediaConstants2.FileEndings.fileEndingRar)) {
+            } else if (hasSuffixIn(context, fileName, R.array.fileEndingRar)) {
                 //压缩文件
                 openByFileType(context, resourceUrl, localPath, 3305);
 
-            } else if (hasSuffixIn(context, fileName, MediaConstants2.FileEndings.fileEndingAPK)) {
+            } else if (hasSuffixIn(context, fileName, R.array.fileEndingAPK)) {
                 //安卓安装包
                 openByFileType(context, resourceUrl, localPath, 3301);
 
-            } else if (hasSuffixIn(context, fileName, MediaConstants2.FileEndings.fileEndingFlash)) {
+            } else if (hasSuffixIn(context, fileName, R.array.fileEndingFlash)) {
                 //Flash
                 openByFileType(context, resourceUrl, localPath, 3304);
 

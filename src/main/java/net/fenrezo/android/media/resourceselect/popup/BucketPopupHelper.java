@@ -11,7 +11,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.CustomPopup;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.media.MediaConstants2;
+import net.fenrezo.android.media.R;
 import net.fenrezo.android.media.resourceselect.adapter.BucketAdapter;
 import net.fenrezo.android.media.resourceselect.model.ResourceBucket;
 
@@ -26,7 +26,7 @@ public class BucketPopupHelper {
                                               final int type,
                                               final OnBucketSelectedListener listener) {
         return new CustomPopup.PopupBuilder(anchorView)
-                .setLayoutRes(MediaConstants2.layout.bucket_list_popup_window)
+                .setLayoutRes(R.layout.bucket_list_popup_window)
                 .setViewListener(new CustomPopup.ViewCreatedListener() {
                     @Override
                     public void onViewCreated(View contentView, final PopupWindow popupWindow) {
@@ -41,7 +41,7 @@ public class BucketPopupHelper {
                         });
 
                         RecyclerView popWindowRecycler =
-                                (RecyclerView) contentView.findViewById(MediaConstants2.id.rv_bucketPopWindow_content);
+                                (RecyclerView) contentView.findViewById(R.id.rv_bucketPopWindow_content);
                         if (bottomMargin > 0) {
                             // Relies on the list's layout params being MarginLayoutParams; the new
                             // margin applies from the next layout pass.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.magictext.MagicImageTextView;
 import net.fenrezo.android.ui.question.AnswerStates;
 import net.fenrezo.android.ui.widget.custom.CircleBackgroundImageView;
@@ -45,11 +45,11 @@ public class SelectOptionView extends LinearLayout {
      * These initializers run after the LinearLayout constructor returns, so getResources() is
      * already usable here.
      */
-    private final int colorGray = getResources().getColor(AppResources.Color2.md_gray);
-    private final int colorBlue = getResources().getColor(AppResources.Color2.blue);
-    private final int colorGreen = getResources().getColor(AppResources.Color2.green_23c865);
-    private final int colorRed = getResources().getColor(AppResources.Color2.red_f03c3c);
-    private final int colorGrayLight = getResources().getColor(AppResources.Color2.color_gray_light);
+    private final int colorGray = getResources().getColor(R.color.md_gray);
+    private final int colorBlue = getResources().getColor(R.color.blue);
+    private final int colorGreen = getResources().getColor(R.color.green_23c865);
+    private final int colorRed = getResources().getColor(R.color.red_f03c3c);
+    private final int colorGrayLight = getResources().getColor(R.color.color_gray_light);
 
     public SelectOptionView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -76,10 +76,10 @@ public class SelectOptionView extends LinearLayout {
         isTextMode = true;
         View root = LayoutInflater.from(context).inflate(option_layout_id, this, true);
 
-        circleView = (CircleTextView) root.findViewById(AppResources.Id.item_magicWork_icon_text);
+        circleView = (CircleTextView) root.findViewById(R.id.item_magicWork_icon_text);
         circleView.setText(text);
 
-        textView = (MagicImageTextView) root.findViewById(AppResources.Id.item_magicWork_text);
+        textView = (MagicImageTextView) root.findViewById(R.id.item_magicWork_text);
 
         bindTextState(option, state);
     }
@@ -93,23 +93,23 @@ public class SelectOptionView extends LinearLayout {
         View root = LayoutInflater.from(context).inflate(option_layout_id, this, true);
 
         // The icon layout must contain item_magicWork_icon_img, or setState throws on iconView.
-        iconView = (CircleBackgroundImageView) root.findViewById(AppResources.Id.item_magicWork_icon_img);
+        iconView = (CircleBackgroundImageView) root.findViewById(R.id.item_magicWork_icon_img);
 
-        textView = (MagicImageTextView) root.findViewById(AppResources.Id.item_magicWork_text);
+        textView = (MagicImageTextView) root.findViewById(R.id.item_magicWork_text);
 
         bindTextState(option, state);
     }
 
     public void bindOption(String text, String option, AnswerStates.OptionState state) {
-        setupTextOption(text, option, state, AppResources.Layout2.item_magicwork_option_text);
+        setupTextOption(text, option, state, R.layout.item_magicwork_option_text);
     }
 
     public void addTextOptionNoMargin(String text, String option, AnswerStates.OptionState state) {
-        setupTextOption(text, option, state, AppResources.Layout2.item_magicwork_option_text_no_margin);
+        setupTextOption(text, option, state, R.layout.item_magicwork_option_text_no_margin);
     }
 
     public void addRoundTextOption(String text, String option, AnswerStates.OptionState state) {
-        setupTextOption(text, option, state, AppResources.Layout2.item_magicwork_option_text_no_margin);
+        setupTextOption(text, option, state, R.layout.item_magicwork_option_text_no_margin);
 
         // circleView exists only after setupTextOption has run, so the shape is changed
         // afterwards.
@@ -117,11 +117,11 @@ public class SelectOptionView extends LinearLayout {
     }
 
     public void bindJudgeOption(boolean correct, String option, AnswerStates.OptionState state) {
-        setupIconOption(correct, option, state, AppResources.Layout2.item_magicwork_option_icon);
+        setupIconOption(correct, option, state, R.layout.item_magicwork_option_icon);
     }
 
     public void addIconOptionNoMargin(boolean correct, String option, AnswerStates.OptionState state) {
-        setupIconOption(correct, option, state, AppResources.Layout2.item_magicwork_option_icon_no_margin);
+        setupIconOption(correct, option, state, R.layout.item_magicwork_option_icon_no_margin);
     }
 
 
@@ -140,31 +140,31 @@ public class SelectOptionView extends LinearLayout {
     }
 
     private Bitmap getWhiteCorrectImage() {
-        return loadBitmap(whiteCorrectImage, AppResources.Mipmap.white_correct);
+        return loadBitmap(whiteCorrectImage, R.mipmap.white_correct);
     }
 
 
     private Bitmap getWhiteWrongImage() {
-        return loadBitmap(whiteWrongImage, AppResources.Mipmap.white_wrong);
+        return loadBitmap(whiteWrongImage, R.mipmap.white_wrong);
     }
 
     private Bitmap getBlueCorrectImage() {
-        return loadBitmap(blueCorrectImage, AppResources.Mipmap.blue_correct);
+        return loadBitmap(blueCorrectImage, R.mipmap.blue_correct);
     }
 
 
     private Bitmap getBlueWrongImage() {
-        return loadBitmap(blueWrongImage, AppResources.Mipmap.blue_wrong);
+        return loadBitmap(blueWrongImage, R.mipmap.blue_wrong);
     }
 
 
     private Bitmap getGrayCorrectImage() {
-        return loadBitmap(grayCorrectImage, AppResources.Mipmap.gray_correct);
+        return loadBitmap(grayCorrectImage, R.mipmap.gray_correct);
     }
 
 
     private Bitmap getGrayWrongImage() {
-        return loadBitmap(grayWrongImage, AppResources.Mipmap.gray_wrong);
+        return loadBitmap(grayWrongImage, R.mipmap.gray_wrong);
     }
 
     public AnswerStates.OptionState getCurrentState() {

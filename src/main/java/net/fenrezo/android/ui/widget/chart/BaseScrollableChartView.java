@@ -14,7 +14,7 @@ import me.dkzwm.widget.srl.HorizontalSmoothRefreshLayout;
 import me.dkzwm.widget.srl.OnRefreshListener;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.chart.adapter.ChartAdapter;
 import net.fenrezo.android.ui.widget.chart.render.SnapScrollHelper;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
@@ -55,7 +55,7 @@ public abstract class BaseScrollableChartView extends FrameLayout {
      * before the scroll helper and adapter receive it.
      */
     private void init(Context context, @Nullable AttributeSet attrs) {
-        inflate(context, AppResources.Layout2.ui_scrollable_chart, this);
+        inflate(context, R.layout.ui_scrollable_chart, this);
 
         readAttributes(context, attrs);
         initRefreshLayout();
@@ -63,15 +63,15 @@ public abstract class BaseScrollableChartView extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.ScrollableChartView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScrollableChartView);
         if (typedArray != null) {
-            itemWidth = (int) typedArray.getDimension(AppResources.Styleable.ScrollableChartView_scvItemWidth, itemWidth);
+            itemWidth = (int) typedArray.getDimension(R.styleable.ScrollableChartView_scvItemWidth, itemWidth);
             typedArray.recycle();
         }
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (HorizontalSmoothRefreshLayout) findViewById(AppResources.Id.hsrl_refresh);
+        refreshLayout = (HorizontalSmoothRefreshLayout) findViewById(R.id.hsrl_refresh);
         refreshLayout.setHeaderView(new ChartHorizontalMaterialHeader(getContext(), 0));
         refreshLayout.setFooterView(new ChartHorizontalMaterialHeader(getContext(), 1));
         // True goes to onRefresh and false to onLoadMore. With no listener set, the event is
@@ -91,7 +91,7 @@ public abstract class BaseScrollableChartView extends FrameLayout {
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.rv_chart);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_chart);
         // reverseLayout is true, so adapter position 0 sits at the right end and later positions
         // extend to the left.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.chart.model.BaseChartDataModel;
 import net.fenrezo.android.ui.widget.custom.ScrollableNestedGridView;
 
@@ -69,15 +69,15 @@ public class ChartLegend extends ScrollableNestedGridView {
     private void readAttributes(Context context, AttributeSet attrs) {
         boolean scrollable = false;
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.ChartLegend);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChartLegend);
         if (typedArray != null) {
-            legendPointSize = (int) typedArray.getDimension(AppResources.Styleable.ChartLegend_legendPointSize, legendPointSize);
-            legendTextSize = typedArray.getDimension(AppResources.Styleable.ChartLegend_legendTextSize, legendTextSize);
-            legendTextColor = typedArray.getColor(AppResources.Styleable.ChartLegend_legendTextColor, legendTextColor);
-            horizontalSpacing = (int) typedArray.getDimension(AppResources.Styleable.ChartLegend_legendHorizontalSpacing, horizontalSpacing);
-            verticalSpacing = (int) typedArray.getDimension(AppResources.Styleable.ChartLegend_legendVerticalSpacing, verticalSpacing);
-            numOfColumns = typedArray.getInt(AppResources.Styleable.ChartLegend_legendNumOfColumns, numOfColumns);
-            scrollable = typedArray.getBoolean(AppResources.Styleable.ChartLegend_legendScrollable, false);
+            legendPointSize = (int) typedArray.getDimension(R.styleable.ChartLegend_legendPointSize, legendPointSize);
+            legendTextSize = typedArray.getDimension(R.styleable.ChartLegend_legendTextSize, legendTextSize);
+            legendTextColor = typedArray.getColor(R.styleable.ChartLegend_legendTextColor, legendTextColor);
+            horizontalSpacing = (int) typedArray.getDimension(R.styleable.ChartLegend_legendHorizontalSpacing, horizontalSpacing);
+            verticalSpacing = (int) typedArray.getDimension(R.styleable.ChartLegend_legendVerticalSpacing, verticalSpacing);
+            numOfColumns = typedArray.getInt(R.styleable.ChartLegend_legendNumOfColumns, numOfColumns);
+            scrollable = typedArray.getBoolean(R.styleable.ChartLegend_legendScrollable, false);
             typedArray.recycle();
         }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.chart.render.ChartUtils;
 import net.fenrezo.android.ui.widget.chart.model.BaseChartDataModel;
 
@@ -138,17 +138,17 @@ public class DoubleRingChartView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.DoubleRingChartView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DoubleRingChartView);
         if (typedArray != null) {
-            insideStrokeSize = (int) typedArray.getDimension(AppResources.Styleable.DoubleRingChartView_dRingInsideStrokeSize, insideStrokeSize);
-            outsideStrokeSize = (int) typedArray.getDimension(AppResources.Styleable.DoubleRingChartView_dRingOutsideStrokeSize, outsideStrokeSize);
-            ringGap = (int) typedArray.getDimension(AppResources.Styleable.DoubleRingChartView_dRingGap, ringGap);
+            insideStrokeSize = (int) typedArray.getDimension(R.styleable.DoubleRingChartView_dRingInsideStrokeSize, insideStrokeSize);
+            outsideStrokeSize = (int) typedArray.getDimension(R.styleable.DoubleRingChartView_dRingOutsideStrokeSize, outsideStrokeSize);
+            ringGap = (int) typedArray.getDimension(R.styleable.DoubleRingChartView_dRingGap, ringGap);
 
-            centerLabel = typedArray.getString(AppResources.Styleable.DoubleRingChartView_dRingCenterLabelText);
-            centerLabelSize = typedArray.getDimension(AppResources.Styleable.DoubleRingChartView_dRingCenterLabelSize, centerLabelSize);
-            centerValueSize = typedArray.getDimension(AppResources.Styleable.DoubleRingChartView_dRingCenterValueSize, centerValueSize);
-            centerLabelColor = typedArray.getColor(AppResources.Styleable.DoubleRingChartView_dRingCenterLabelColor, centerLabelColor);
-            centerValueColor = typedArray.getColor(AppResources.Styleable.DoubleRingChartView_dRingCenterValueColor, centerValueColor);
+            centerLabel = typedArray.getString(R.styleable.DoubleRingChartView_dRingCenterLabelText);
+            centerLabelSize = typedArray.getDimension(R.styleable.DoubleRingChartView_dRingCenterLabelSize, centerLabelSize);
+            centerValueSize = typedArray.getDimension(R.styleable.DoubleRingChartView_dRingCenterValueSize, centerValueSize);
+            centerLabelColor = typedArray.getColor(R.styleable.DoubleRingChartView_dRingCenterLabelColor, centerLabelColor);
+            centerValueColor = typedArray.getColor(R.styleable.DoubleRingChartView_dRingCenterValueColor, centerValueColor);
 
             typedArray.recycle();
         }

@@ -15,7 +15,7 @@ import android.view.View;
 
 import net.fenrezo.android.common.tools.ColorUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * 显示带渐变填充的折线
@@ -75,10 +75,10 @@ public class GradientLineView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.GradientLineView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GradientLineView);
         if (a != null) {
-            strokeWidth = (int) a.getDimension(AppResources.Styleable.GradientLineView_glvStrokeWidth, strokeWidth);
-            useGradient = a.getBoolean(AppResources.Styleable.GradientLineView_glvUseGradient, useGradient);
+            strokeWidth = (int) a.getDimension(R.styleable.GradientLineView_glvStrokeWidth, strokeWidth);
+            useGradient = a.getBoolean(R.styleable.GradientLineView_glvUseGradient, useGradient);
             a.recycle();
         }
     }

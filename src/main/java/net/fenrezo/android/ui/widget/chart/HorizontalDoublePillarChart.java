@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.chart.model.DoublePillarChartModel;
 
 /**
@@ -94,13 +94,13 @@ public class HorizontalDoublePillarChart extends View implements ValueAnimator.A
 
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.HorizontalDoublePillarChart);
-        authorColor = a.getColor(AppResources.Styleable.HorizontalDoublePillarChart_hdpc_titleColor, Color.parseColor("#b8d3ff"));
-        optionColor = a.getColor(AppResources.Styleable.HorizontalDoublePillarChart_hdpc_optionColor, Color.parseColor("#ddffffff"));
-        gridColor = a.getColor(AppResources.Styleable.HorizontalDoublePillarChart_hdpc_splitColor, Color.parseColor("#5e96f2"));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalDoublePillarChart);
+        authorColor = a.getColor(R.styleable.HorizontalDoublePillarChart_hdpc_titleColor, Color.parseColor("#b8d3ff"));
+        optionColor = a.getColor(R.styleable.HorizontalDoublePillarChart_hdpc_optionColor, Color.parseColor("#ddffffff"));
+        gridColor = a.getColor(R.styleable.HorizontalDoublePillarChart_hdpc_splitColor, Color.parseColor("#5e96f2"));
         // This reads the same attribute as gridColor. When that attribute is set, both colours
         // take its value, and the argb default applies only when it is absent.
-        axisLabelColor = a.getColor(AppResources.Styleable.HorizontalDoublePillarChart_hdpc_splitColor, Color.argb(130, 255, 255, 255));
+        axisLabelColor = a.getColor(R.styleable.HorizontalDoublePillarChart_hdpc_splitColor, Color.argb(130, 255, 255, 255));
         a.recycle();
 
         animator = new ValueAnimator();

@@ -16,7 +16,7 @@ import java.util.List;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.chart.model.BaseChartDataModel;
 
 /**
@@ -77,18 +77,18 @@ public class IndicatorPieChartView extends BaseCustomView<List<BaseChartDataMode
     @Override
     public void initAttributes(Context context, AttributeSet attrs) {
         paint.setStyle(Paint.Style.FILL);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.IndicatorPieChartView);
-        paddingHorizontal = a.getDimensionPixelSize(AppResources.Styleable.IndicatorPieChartView_ipcv_space_horizontal, 0);
-        paddingVertical = a.getDimensionPixelSize(AppResources.Styleable.IndicatorPieChartView_ipcv_space_vertical, 0);
-        onlyTopHalf = a.getBoolean(AppResources.Styleable.IndicatorPieChartView_ipcv_onlyDrawTopHalf, false);
-        float strokeWidth = a.getDimensionPixelSize(AppResources.Styleable.IndicatorPieChartView_ipcv_stroke_width, ScreenUtils.dpToPx(0.6F));
-        indicatorShiftX = a.getDimensionPixelSize(AppResources.Styleable.IndicatorPieChartView_ipcv_indicator_shiftX, ScreenUtils.dpToPx(10));
-        indicatorShiftY = a.getDimensionPixelSize(AppResources.Styleable.IndicatorPieChartView_ipcv_indicator_shiftY, ScreenUtils.dpToPx(10));
-        indicatorLength = a.getDimensionPixelSize(AppResources.Styleable.IndicatorPieChartView_ipcv_indicator_length, ScreenUtils.dpToPx(40));
-        int textSize = a.getDimensionPixelSize(AppResources.Styleable.IndicatorPieChartView_ipcv_text_size, ScreenUtils.spToPx(11.0f));
-        textIndicatorSpace = a.getDimensionPixelSize(AppResources.Styleable.IndicatorPieChartView_ipcv_text_indicatorSpace, ScreenUtils.dpToPx(5));
-        lineColor = a.getColor(AppResources.Styleable.IndicatorPieChartView_ipcv_text_color, 0xa0ffffff);
-        maskMargin = a.getDimensionPixelSize(AppResources.Styleable.IndicatorPieChartView_ipcv_maskCircle_margin, NO_MASK_MARGIN);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorPieChartView);
+        paddingHorizontal = a.getDimensionPixelSize(R.styleable.IndicatorPieChartView_ipcv_space_horizontal, 0);
+        paddingVertical = a.getDimensionPixelSize(R.styleable.IndicatorPieChartView_ipcv_space_vertical, 0);
+        onlyTopHalf = a.getBoolean(R.styleable.IndicatorPieChartView_ipcv_onlyDrawTopHalf, false);
+        float strokeWidth = a.getDimensionPixelSize(R.styleable.IndicatorPieChartView_ipcv_stroke_width, ScreenUtils.dpToPx(0.6F));
+        indicatorShiftX = a.getDimensionPixelSize(R.styleable.IndicatorPieChartView_ipcv_indicator_shiftX, ScreenUtils.dpToPx(10));
+        indicatorShiftY = a.getDimensionPixelSize(R.styleable.IndicatorPieChartView_ipcv_indicator_shiftY, ScreenUtils.dpToPx(10));
+        indicatorLength = a.getDimensionPixelSize(R.styleable.IndicatorPieChartView_ipcv_indicator_length, ScreenUtils.dpToPx(40));
+        int textSize = a.getDimensionPixelSize(R.styleable.IndicatorPieChartView_ipcv_text_size, ScreenUtils.spToPx(11.0f));
+        textIndicatorSpace = a.getDimensionPixelSize(R.styleable.IndicatorPieChartView_ipcv_text_indicatorSpace, ScreenUtils.dpToPx(5));
+        lineColor = a.getColor(R.styleable.IndicatorPieChartView_ipcv_text_color, 0xa0ffffff);
+        maskMargin = a.getDimensionPixelSize(R.styleable.IndicatorPieChartView_ipcv_maskCircle_margin, NO_MASK_MARGIN);
         a.recycle();
         paint.setStrokeWidth(strokeWidth);
         // -90 starts the full ring at 12 o'clock. -180 starts the half ring at 9 o'clock, sweeping

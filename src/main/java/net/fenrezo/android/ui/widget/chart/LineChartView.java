@@ -19,7 +19,7 @@ import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
 import net.fenrezo.android.ui.widget.chart.render.AxisLabelRenderer;
@@ -241,18 +241,18 @@ public class LineChartView extends BaseCustomView<List<ArrayChartDataModel>> {
 
     @Override
     public void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.LineChartView);
-        labelColor = array.getColor(AppResources.Styleable.LineChartView_lc_textColor, Color.parseColor("#757575"));
-        labelTextSize = array.getDimensionPixelSize(AppResources.Styleable.LineChartView_lc_textSize, ScreenUtils.spToPx(12.5f));
-        pointRadius = array.getDimensionPixelSize(AppResources.Styleable.LineChartView_lc_point_radius, ScreenUtils.dpToPx(6));
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LineChartView);
+        labelColor = array.getColor(R.styleable.LineChartView_lc_textColor, Color.parseColor("#757575"));
+        labelTextSize = array.getDimensionPixelSize(R.styleable.LineChartView_lc_textSize, ScreenUtils.spToPx(12.5f));
+        pointRadius = array.getDimensionPixelSize(R.styleable.LineChartView_lc_point_radius, ScreenUtils.dpToPx(6));
 
-        int direction = array.getInteger(AppResources.Styleable.LineChartView_lc_calibration_count, 6);
-        int calibrationColor = array.getColor(AppResources.Styleable.LineChartView_lc_calibration_color, Color.parseColor("#dedede"));
-        int suggestCalibrationDelta = array.getInteger(AppResources.Styleable.LineChartView_lc_suggest_calibration_delta, 10);
-        int calibrationWidth = array.getDimensionPixelSize(AppResources.Styleable.LineChartView_lc_calibration_height, ScreenUtils.dpToPx(1));
-        int calibrationTextSize = array.getDimensionPixelSize(AppResources.Styleable.LineChartView_lc_calibration_text_size, ScreenUtils.spToPx(12));
-        pendingDefaultTag = array.getBoolean(AppResources.Styleable.LineChartView_lc_defaultShowTag, true);
-        fillAlpha = array.getInt(AppResources.Styleable.LineChartView_lc_fillAlpha, 80);
+        int direction = array.getInteger(R.styleable.LineChartView_lc_calibration_count, 6);
+        int calibrationColor = array.getColor(R.styleable.LineChartView_lc_calibration_color, Color.parseColor("#dedede"));
+        int suggestCalibrationDelta = array.getInteger(R.styleable.LineChartView_lc_suggest_calibration_delta, 10);
+        int calibrationWidth = array.getDimensionPixelSize(R.styleable.LineChartView_lc_calibration_height, ScreenUtils.dpToPx(1));
+        int calibrationTextSize = array.getDimensionPixelSize(R.styleable.LineChartView_lc_calibration_text_size, ScreenUtils.spToPx(12));
+        pendingDefaultTag = array.getBoolean(R.styleable.LineChartView_lc_defaultShowTag, true);
+        fillAlpha = array.getInt(R.styleable.LineChartView_lc_fillAlpha, 80);
         array.recycle();
 
 

@@ -22,7 +22,7 @@ import net.fenrezo.android.common.tools.MathUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.StringUtils;
 import net.fenrezo.android.common.tools.StatusBarUtil;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
 import net.fenrezo.android.ui.widget.chart.render.ChartUtils;
@@ -333,22 +333,22 @@ public class PolygonChartView extends BaseCustomView<List<ArrayChartDataModel>> 
         // On hardware-accelerated canvases before API level 28, shadow layers on shapes need a
         // software layer.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.PolygonChartView);
-        labelColor = array.getColor(AppResources.Styleable.PolygonChartView_pcv_textColor,
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PolygonChartView);
+        labelColor = array.getColor(R.styleable.PolygonChartView_pcv_textColor,
                 Color.parseColor("#757575"));
-        textSize = array.getDimensionPixelSize(AppResources.Styleable.PolygonChartView_pcv_textSize,
+        textSize = array.getDimensionPixelSize(R.styleable.PolygonChartView_pcv_textSize,
                 ScreenUtils.spToPx(13));
-        labelMargin = array.getDimensionPixelSize(AppResources.Styleable.PolygonChartView_pcv_textChartMargin, ScreenUtils.dpToPx(4));
-        gridStrokeWidth = array.getDimensionPixelSize(AppResources.Styleable.PolygonChartView_pcv_calibrationStrokeWidth, ScreenUtils.dpToPx(0.6f));
-        gridColor = array.getColor(AppResources.Styleable.PolygonChartView_pcv_calibrationColor, Color.parseColor("#dedede"));
-        ringCount = array.getInt(AppResources.Styleable.PolygonChartView_pcv_calibrationCount, 6);
-        showPoints = array.getBoolean(AppResources.Styleable.PolygonChartView_pcv_isShowPoint, true);
+        labelMargin = array.getDimensionPixelSize(R.styleable.PolygonChartView_pcv_textChartMargin, ScreenUtils.dpToPx(4));
+        gridStrokeWidth = array.getDimensionPixelSize(R.styleable.PolygonChartView_pcv_calibrationStrokeWidth, ScreenUtils.dpToPx(0.6f));
+        gridColor = array.getColor(R.styleable.PolygonChartView_pcv_calibrationColor, Color.parseColor("#dedede"));
+        ringCount = array.getInt(R.styleable.PolygonChartView_pcv_calibrationCount, 6);
+        showPoints = array.getBoolean(R.styleable.PolygonChartView_pcv_isShowPoint, true);
         // Float.MIN_VALUE marks that no maximum is configured; computeMaxValue checks for it.
-        maxValue = array.getFloat(AppResources.Styleable.PolygonChartView_pcv_calibrationMaxValue, Float.MIN_VALUE);
-        pointRadius = array.getDimensionPixelSize(AppResources.Styleable.PolygonChartView_pcv_pointRadius, ScreenUtils.dpToPx(6));
-        tagTextSize = array.getDimensionPixelSize(AppResources.Styleable.PolygonChartView_pcv_tagTextSize, ScreenUtils.spToPx(12));
-        tagTextColor = array.getColor(AppResources.Styleable.PolygonChartView_pcv_tagTextColor, Color.WHITE);
-        suffix = array.getString(AppResources.Styleable.PolygonChartView_pvc_suffixString);
+        maxValue = array.getFloat(R.styleable.PolygonChartView_pcv_calibrationMaxValue, Float.MIN_VALUE);
+        pointRadius = array.getDimensionPixelSize(R.styleable.PolygonChartView_pcv_pointRadius, ScreenUtils.dpToPx(6));
+        tagTextSize = array.getDimensionPixelSize(R.styleable.PolygonChartView_pcv_tagTextSize, ScreenUtils.spToPx(12));
+        tagTextColor = array.getColor(R.styleable.PolygonChartView_pcv_tagTextColor, Color.WHITE);
+        suffix = array.getString(R.styleable.PolygonChartView_pvc_suffixString);
         array.recycle();
         if (suffix == null) {
             suffix = "";

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.chart.model.RadarChartDataModel;
 
 /**
@@ -69,17 +69,17 @@ public class RadarChartView extends BaseCustomView<List<RadarChartDataModel>> {
 
     @Override
     public void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.RadarChartView);
-        calibrationCount = array.getInt(AppResources.Styleable.RadarChartView_rcv_calibration_count, 4);
-        calibrationColor = array.getColor(AppResources.Styleable.RadarChartView_rcv_calibration_strokeColor, 0x70FFFFFF);
-        int calibrationStrokeWidth = array.getDimensionPixelSize(AppResources.Styleable.RadarChartView_rcv_calibration_strokeWidth, ScreenUtils.dpToPx(0.5f));
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RadarChartView);
+        calibrationCount = array.getInt(R.styleable.RadarChartView_rcv_calibration_count, 4);
+        calibrationColor = array.getColor(R.styleable.RadarChartView_rcv_calibration_strokeColor, 0x70FFFFFF);
+        int calibrationStrokeWidth = array.getDimensionPixelSize(R.styleable.RadarChartView_rcv_calibration_strokeWidth, ScreenUtils.dpToPx(0.5f));
 
-        textColor = array.getColor(AppResources.Styleable.RadarChartView_rcv_text_color, 0xAAFFFFFF);
-        circleMargin = array.getDimensionPixelSize(AppResources.Styleable.RadarChartView_rcv_circle_margin, 0);
-        calibrationExceedLength = array.getDimensionPixelSize(AppResources.Styleable.RadarChartView_rcv_calibration_exceedLength, ScreenUtils.dpToPx(14f));
-        maskStartColor = array.getColor(AppResources.Styleable.RadarChartView_rcv_mask_start_color, 0xDD4CE8FF);
-        maskEndColor = array.getColor(AppResources.Styleable.RadarChartView_rcv_mask_end_color, 0xDD59F8A4);
-        int textSize = array.getDimensionPixelSize(AppResources.Styleable.RadarChartView_rcv_tex_size, ScreenUtils.spToPx(11f));
+        textColor = array.getColor(R.styleable.RadarChartView_rcv_text_color, 0xAAFFFFFF);
+        circleMargin = array.getDimensionPixelSize(R.styleable.RadarChartView_rcv_circle_margin, 0);
+        calibrationExceedLength = array.getDimensionPixelSize(R.styleable.RadarChartView_rcv_calibration_exceedLength, ScreenUtils.dpToPx(14f));
+        maskStartColor = array.getColor(R.styleable.RadarChartView_rcv_mask_start_color, 0xDD4CE8FF);
+        maskEndColor = array.getColor(R.styleable.RadarChartView_rcv_mask_end_color, 0xDD59F8A4);
+        int textSize = array.getDimensionPixelSize(R.styleable.RadarChartView_rcv_tex_size, ScreenUtils.spToPx(11f));
         array.recycle();
 
         //画笔

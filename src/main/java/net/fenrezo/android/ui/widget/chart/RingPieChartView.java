@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.chart.render.ChartUtils;
 import net.fenrezo.android.ui.widget.chart.model.BaseChartDataModel;
 
@@ -125,23 +125,23 @@ public class RingPieChartView extends View {
     }
 
     private void readAttributes(Context ctx, AttributeSet attrs) {
-        TypedArray a = ctx.obtainStyledAttributes(attrs, AppResources.Styleable.RingPieChartView);
+        TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.RingPieChartView);
         if (a == null) {
             return;
         }
 
         // The field initializers act as defaults for missing attributes. shadowRadius is not read
         // here.
-        holeSize = (int) a.getDimension(AppResources.Styleable.RingPieChartView_rPieCenterHoleSize, holeSize);
+        holeSize = (int) a.getDimension(R.styleable.RingPieChartView_rPieCenterHoleSize, holeSize);
         ringWidthOffset = (int) a
-                .getDimension(AppResources.Styleable.RingPieChartView_rPieRingWidthOffset, ringWidthOffset);
-        centerLabel = a.getString(AppResources.Styleable.RingPieChartView_rPieCenterLabelText);
-        centerLabelSize = a.getDimension(AppResources.Styleable.RingPieChartView_rPieCenterLabelSize, centerLabelSize);
-        centerValueSize = a.getDimension(AppResources.Styleable.RingPieChartView_rPieCenterValueSize, centerValueSize);
-        centerLabelColor = a.getColor(AppResources.Styleable.RingPieChartView_rPieCenterLabelColor, centerLabelColor);
-        centerValueColor = a.getColor(AppResources.Styleable.RingPieChartView_rPieCenterValueColor, centerValueColor);
-        showRingWhenEmpty = a.getBoolean(AppResources.Styleable.RingPieChartView_rPieShowRingWhenEmpty, showRingWhenEmpty);
-        showCenterInfo = a.getBoolean(AppResources.Styleable.RingPieChartView_rPieShowCenterInfo, showCenterInfo);
+                .getDimension(R.styleable.RingPieChartView_rPieRingWidthOffset, ringWidthOffset);
+        centerLabel = a.getString(R.styleable.RingPieChartView_rPieCenterLabelText);
+        centerLabelSize = a.getDimension(R.styleable.RingPieChartView_rPieCenterLabelSize, centerLabelSize);
+        centerValueSize = a.getDimension(R.styleable.RingPieChartView_rPieCenterValueSize, centerValueSize);
+        centerLabelColor = a.getColor(R.styleable.RingPieChartView_rPieCenterLabelColor, centerLabelColor);
+        centerValueColor = a.getColor(R.styleable.RingPieChartView_rPieCenterValueColor, centerValueColor);
+        showRingWhenEmpty = a.getBoolean(R.styleable.RingPieChartView_rPieShowRingWhenEmpty, showRingWhenEmpty);
+        showCenterInfo = a.getBoolean(R.styleable.RingPieChartView_rPieShowCenterInfo, showCenterInfo);
         a.recycle();
     }
 

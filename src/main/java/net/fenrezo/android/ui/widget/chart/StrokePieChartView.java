@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources.Styleable;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
 import net.fenrezo.android.ui.widget.chart.model.BaseChartDataModel;
 import net.fenrezo.android.ui.widget.chart.render.ChartUtils;
@@ -118,12 +118,12 @@ public class StrokePieChartView extends BaseCustomView<List<BaseChartDataModel>>
     @Override
     public void initAttributes(Context context, AttributeSet attrs) {
         pieBounds = new RectF(0, 0, 0, 0);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.StrokePieChartView);
-        clockColor = a.getColor(Styleable.StrokePieChartView_spc_clockColor, Color.parseColor("#dee0ec"));
-        splitColor = a.getColor(Styleable.StrokePieChartView_spc_splitColor, Color.parseColor("#f6f7fe"));
-        drawBackground = a.getBoolean(Styleable.StrokePieChartView_spc_drawBackground, true);
-        pieStroke = a.getBoolean(Styleable.StrokePieChartView_spc_pieStroke, true);
-        pieStrokeWidth = a.getDimensionPixelOffset(Styleable.StrokePieChartView_spc_pieStrokeWidth, ScreenUtils.dpToPx(12));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokePieChartView);
+        clockColor = a.getColor(R.styleable.StrokePieChartView_spc_clockColor, Color.parseColor("#dee0ec"));
+        splitColor = a.getColor(R.styleable.StrokePieChartView_spc_splitColor, Color.parseColor("#f6f7fe"));
+        drawBackground = a.getBoolean(R.styleable.StrokePieChartView_spc_drawBackground, true);
+        pieStroke = a.getBoolean(R.styleable.StrokePieChartView_spc_pieStroke, true);
+        pieStrokeWidth = a.getDimensionPixelOffset(R.styleable.StrokePieChartView_spc_pieStrokeWidth, ScreenUtils.dpToPx(12));
         a.recycle();
 
         animator = new TimedFloatAnimator() {

@@ -22,7 +22,7 @@ import java.util.List;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.StringUtils;
-import net.fenrezo.android.ui.AppResources.Styleable;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel.ChartModel;
@@ -476,22 +476,22 @@ public class VerticalLineChartView extends BaseCustomView<List<ArrayChartDataMod
         // acceleration, so this view uses a software layer.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.VerticalLineChartView);
-        this.textSize = a.getDimensionPixelSize(Styleable.VerticalLineChartView_vlc_textSize, ScreenUtils.spToPx(12.5f));
-        this.textNormalColor = a.getColor(Styleable.VerticalLineChartView_vlc_textNormalColor, Color.parseColor("#aaffffff"));
-        this.textSelectedColor = a.getColor(Styleable.VerticalLineChartView_vlc_textSelectedColor, Color.WHITE);
-        this.calibrationNormalColor = a.getColor(Styleable.VerticalLineChartView_vlc_calibrationNormalColor, Color.parseColor("#33ffffff"));
-        this.calibrationSelectedColor = a.getColor(Styleable.VerticalLineChartView_vlc_calibrationSelectedColor, Color.parseColor("#bbffffff"));
-        this.lineStrokeWidth = a.getDimensionPixelSize(Styleable.VerticalLineChartView_vlc_lineStrokeWidth, ScreenUtils.dpToPx(2));
-        this.pointRadius = a.getDimensionPixelSize(Styleable.VerticalLineChartView_vlc_pointRadius, ScreenUtils.dpToPx(10));
-        this.tagTextSize = a.getDimensionPixelSize(Styleable.VerticalLineChartView_vlc_tagTextSize, ScreenUtils.spToPx(12.5f));
-        this.tagTextColor = a.getColor(Styleable.VerticalLineChartView_vlc_tagTextColor, Color.WHITE);
-        this.maxValue = a.getFloat(Styleable.VerticalLineChartView_vlc_calibrationMaxValue, Float.MIN_VALUE);
-        this.fillColor = a.getColor(Styleable.VerticalLineChartView_vlc_fillColor, Color.parseColor("#11000000"));
-        this.tagBackgroundColor = a.getColor(Styleable.VerticalLineChartView_vlc_tagBackgroundColor, Color.parseColor("#41a1fa"));
-        this.horizontalExtraText = a.getString(Styleable.VerticalLineChartView_vlc_horizontalExtraText);
-        this.horizontalExtraTextSize = a.getDimensionPixelSize(Styleable.VerticalLineChartView_vlc_horizontalExtraTextSize, ScreenUtils.spToPx(11));
-        this.showDefaultTag = a.getBoolean(Styleable.VerticalLineChartView_vlc_defaultShowTag, true);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerticalLineChartView);
+        this.textSize = a.getDimensionPixelSize(R.styleable.VerticalLineChartView_vlc_textSize, ScreenUtils.spToPx(12.5f));
+        this.textNormalColor = a.getColor(R.styleable.VerticalLineChartView_vlc_textNormalColor, Color.parseColor("#aaffffff"));
+        this.textSelectedColor = a.getColor(R.styleable.VerticalLineChartView_vlc_textSelectedColor, Color.WHITE);
+        this.calibrationNormalColor = a.getColor(R.styleable.VerticalLineChartView_vlc_calibrationNormalColor, Color.parseColor("#33ffffff"));
+        this.calibrationSelectedColor = a.getColor(R.styleable.VerticalLineChartView_vlc_calibrationSelectedColor, Color.parseColor("#bbffffff"));
+        this.lineStrokeWidth = a.getDimensionPixelSize(R.styleable.VerticalLineChartView_vlc_lineStrokeWidth, ScreenUtils.dpToPx(2));
+        this.pointRadius = a.getDimensionPixelSize(R.styleable.VerticalLineChartView_vlc_pointRadius, ScreenUtils.dpToPx(10));
+        this.tagTextSize = a.getDimensionPixelSize(R.styleable.VerticalLineChartView_vlc_tagTextSize, ScreenUtils.spToPx(12.5f));
+        this.tagTextColor = a.getColor(R.styleable.VerticalLineChartView_vlc_tagTextColor, Color.WHITE);
+        this.maxValue = a.getFloat(R.styleable.VerticalLineChartView_vlc_calibrationMaxValue, Float.MIN_VALUE);
+        this.fillColor = a.getColor(R.styleable.VerticalLineChartView_vlc_fillColor, Color.parseColor("#11000000"));
+        this.tagBackgroundColor = a.getColor(R.styleable.VerticalLineChartView_vlc_tagBackgroundColor, Color.parseColor("#41a1fa"));
+        this.horizontalExtraText = a.getString(R.styleable.VerticalLineChartView_vlc_horizontalExtraText);
+        this.horizontalExtraTextSize = a.getDimensionPixelSize(R.styleable.VerticalLineChartView_vlc_horizontalExtraTextSize, ScreenUtils.spToPx(11));
+        this.showDefaultTag = a.getBoolean(R.styleable.VerticalLineChartView_vlc_defaultShowTag, true);
         a.recycle();
 
         this.extraTextBounds = new RectF(0, 0, 0, 0);

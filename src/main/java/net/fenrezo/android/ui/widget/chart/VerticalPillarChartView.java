@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources.Styleable;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
 import net.fenrezo.android.ui.widget.chart.render.AxisLabelRenderer;
@@ -81,18 +81,18 @@ public class VerticalPillarChartView extends BaseCustomView<List<ArrayChartDataM
 
 	@Override
 	public void initAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.VerticalPillarChartView);
-		pillarCorner = a.getDimensionPixelSize(Styleable.VerticalPillarChartView_vpc_pillar_corner, 0);
-		textColor = a.getColor(Styleable.VerticalPillarChartView_vpc_textColor, Color.parseColor("#757575"));
-		textSize = a.getDimensionPixelSize(Styleable.VerticalPillarChartView_vpc_textSize, ScreenUtils.spToPx(12.5f));
-		pillarWidth = a.getDimensionPixelSize(Styleable.VerticalPillarChartView_vpc_pillar_width, ScreenUtils.dpToPx(10));
-		pillarMargin = a.getDimensionPixelSize(Styleable.VerticalPillarChartView_vpc_pillar_each_margin, ScreenUtils.dpToPx(4));
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerticalPillarChartView);
+		pillarCorner = a.getDimensionPixelSize(R.styleable.VerticalPillarChartView_vpc_pillar_corner, 0);
+		textColor = a.getColor(R.styleable.VerticalPillarChartView_vpc_textColor, Color.parseColor("#757575"));
+		textSize = a.getDimensionPixelSize(R.styleable.VerticalPillarChartView_vpc_textSize, ScreenUtils.spToPx(12.5f));
+		pillarWidth = a.getDimensionPixelSize(R.styleable.VerticalPillarChartView_vpc_pillar_width, ScreenUtils.dpToPx(10));
+		pillarMargin = a.getDimensionPixelSize(R.styleable.VerticalPillarChartView_vpc_pillar_each_margin, ScreenUtils.dpToPx(4));
 
-		int calibrationCount = a.getInteger(Styleable.VerticalPillarChartView_vpc_calibration_count, 6);
-		int calibrationColor = a.getColor(Styleable.VerticalPillarChartView_vpc_calibration_color, Color.parseColor("#dedede"));
-		int suggestDelta = a.getInteger(Styleable.VerticalPillarChartView_vpc_suggest_calibration_delta, 10);
-		int calibrationHeight = a.getDimensionPixelSize(Styleable.VerticalPillarChartView_vpc_calibration_height, ScreenUtils.dpToPx(1));
-		int calibrationTextSize = a.getDimensionPixelSize(Styleable.VerticalPillarChartView_vpc_calibration_text_size, ScreenUtils.spToPx(12));
+		int calibrationCount = a.getInteger(R.styleable.VerticalPillarChartView_vpc_calibration_count, 6);
+		int calibrationColor = a.getColor(R.styleable.VerticalPillarChartView_vpc_calibration_color, Color.parseColor("#dedede"));
+		int suggestDelta = a.getInteger(R.styleable.VerticalPillarChartView_vpc_suggest_calibration_delta, 10);
+		int calibrationHeight = a.getDimensionPixelSize(R.styleable.VerticalPillarChartView_vpc_calibration_height, ScreenUtils.dpToPx(1));
+		int calibrationTextSize = a.getDimensionPixelSize(R.styleable.VerticalPillarChartView_vpc_calibration_text_size, ScreenUtils.spToPx(12));
 		a.recycle();
 
 		barRect = new RectF(0, 0, 0, 0);

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources.Styleable;
+import net.fenrezo.android.ui.R;
 
 /**
  * Draws a pie with a legend column to its right. Slices follow the map's insertion order, starting
@@ -74,13 +74,13 @@ public class XLPieChartView extends View {
         super(context, attrs, defStyleAttr);
         paint.setAntiAlias(true);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.XLPieChartView);
+                R.styleable.XLPieChartView);
         // Any value of zero or less, including the default -1, selects fill mode. A positive width
         // draws open arcs with that stroke.
-        strokeWidth = a.getDimension(Styleable.XLPieChartView_xlPieStrokeWidth, -1);
-        textColor = a.getColor(Styleable.XLPieChartView_xlPieTextColor, Color.parseColor("#757575"));
-        decreaseRadius = (int) a.getDimension(Styleable.XLPieChartView_xlPieDecreaseRadius, 0);
-        float textSize = a.getDimension(Styleable.XLPieChartView_xlPieTextSize, ScreenUtils.spToPx(10));
+        strokeWidth = a.getDimension(R.styleable.XLPieChartView_xlPieStrokeWidth, -1);
+        textColor = a.getColor(R.styleable.XLPieChartView_xlPieTextColor, Color.parseColor("#757575"));
+        decreaseRadius = (int) a.getDimension(R.styleable.XLPieChartView_xlPieDecreaseRadius, 0);
+        float textSize = a.getDimension(R.styleable.XLPieChartView_xlPieTextSize, ScreenUtils.spToPx(10));
         a.recycle();
         if (strokeWidth > 0) {
             fillMode = false;

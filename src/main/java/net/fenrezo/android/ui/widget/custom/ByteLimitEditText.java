@@ -9,11 +9,12 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
-import net.fenrezo.android.ui.AppResources;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.fenrezo.android.ui.R;
 
 public class ByteLimitEditText extends AppCompatEditText {
     /**
@@ -54,9 +55,9 @@ public class ByteLimitEditText extends AppCompatEditText {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.ByteLimitEditText);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ByteLimitEditText);
         // 0, the default, turns the byte limit off.
-        final int maxBytes = attributes.getInt(AppResources.Styleable.ByteLimitEditText_byteMaxLength, 0);
+        final int maxBytes = attributes.getInt(R.styleable.ByteLimitEditText_byteMaxLength, 0);
         this.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

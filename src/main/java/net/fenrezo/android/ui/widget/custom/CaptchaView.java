@@ -7,9 +7,10 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import net.fenrezo.android.ui.AppResources;
 
 import java.util.Locale;
+
+import net.fenrezo.android.ui.R;
 
 public class CaptchaView extends AppCompatTextView {
 
@@ -31,16 +32,16 @@ public class CaptchaView extends AppCompatTextView {
 
     public CaptchaView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleable.CaptchaView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CaptchaView);
         // With no attributes returned, the default texts and 60000 ms stay in place.
         if (attributes == null) {
             return;
         }
-        String textCountDown = attributes.getString(AppResources.Styleable.CaptchaView_cvCountDownText);
-        String textFinished = attributes.getString(AppResources.Styleable.CaptchaView_cvFinishedText);
+        String textCountDown = attributes.getString(R.styleable.CaptchaView_cvCountDownText);
+        String textFinished = attributes.getString(R.styleable.CaptchaView_cvFinishedText);
         // -1 means the attribute is absent; a value in seconds is stored as milliseconds, e.g. 30
         // becomes 30000.
-        int countDownTime = attributes.getInt(AppResources.Styleable.CaptchaView_cvCountDownSeconds, -1);
+        int countDownTime = attributes.getInt(R.styleable.CaptchaView_cvCountDownSeconds, -1);
 
         attributes.recycle();
 

@@ -9,7 +9,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
+
 
 public class CheckBoxTextView extends LinearLayout {
     private TextView textView;
@@ -34,16 +35,16 @@ public class CheckBoxTextView extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         // The checked attribute defaults to false when it is absent.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.CheckBoxTextView);
-        String text = a.getString(AppResources.Styleable.CheckBoxTextView_xlText);
-        this.checked = a.getBoolean(AppResources.Styleable.CheckBoxTextView_xlIsChecked, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckBoxTextView);
+        String text = a.getString(R.styleable.CheckBoxTextView_xlText);
+        this.checked = a.getBoolean(R.styleable.CheckBoxTextView_xlIsChecked, false);
         a.recycle();
 
         // With attach set to true, v is this layout itself, and the children are looked up inside
         // it.
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout2.check_box_text_view, this, true);
-        textView = (TextView) v.findViewById(AppResources.Id.checkbox_text);
-        checkBox = (CheckBox) v.findViewById(AppResources.Id.checkbox_box);
+        View v = LayoutInflater.from(context).inflate(R.layout.check_box_text_view, this, true);
+        textView = (TextView) v.findViewById(R.id.checkbox_text);
+        checkBox = (CheckBox) v.findViewById(R.id.checkbox_box);
 
         setText(text);
         setChecked(this.checked);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * Description: 可点击的CheckBox+TextView
@@ -47,11 +47,11 @@ public class CheckTextView extends LinearLayout {
     void init(final Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundResource(AppResources.Drawable2.transparent_gray_selector);
+        setBackgroundResource(R.drawable.transparent_gray_selector);
 
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout2.view_check_text_view, this, true);
-        icon = (ImageView) v.findViewById(AppResources.Id.checkText_icon);
-        text = (TextView) v.findViewById(AppResources.Id.checkText_text);
+        View v = LayoutInflater.from(context).inflate(R.layout.view_check_text_view, this, true);
+        icon = (ImageView) v.findViewById(R.id.checkText_icon);
+        text = (TextView) v.findViewById(R.id.checkText_text);
         // The whole row is clickable. The context given to the constructor must be an Activity, or
         // the cast below throws on tap. The listener gets onConfirmToggle with the key first, then
         // onConfirm.
@@ -59,7 +59,7 @@ public class CheckTextView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 checked = !checked;
-                icon.setImageResource(checked ? AppResources.Mipmap.white_hook_blue_bg : AppResources.Mipmap.gray_frame_white_bg);
+                icon.setImageResource(checked ? R.mipmap.white_hook_blue_bg : R.mipmap.gray_frame_white_bg);
                 KeyboardUtils.hideSoftInput((Activity) CheckTextView.this.context);
                 if (stateListener != null) {
                     stateListener.onConfirmToggle(key, checked);
@@ -68,8 +68,8 @@ public class CheckTextView extends LinearLayout {
             }
         });
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.CheckTextView);
-        String text = typedArray.getString(AppResources.Styleable.CheckTextView_checkText);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CheckTextView);
+        String text = typedArray.getString(R.styleable.CheckTextView_checkText);
 
         // A missing or empty attribute keeps the text from the inflated layout.
         if (!TextUtils.isEmpty(text)) {
@@ -77,13 +77,13 @@ public class CheckTextView extends LinearLayout {
         }
         // The 15dp default is converted to px and applied with COMPLEX_UNIT_PX, so it is not
         // scaled a second time.
-        float textSize = typedArray.getDimension(AppResources.Styleable.CheckTextView_checkTextSize, ScreenUtils.dpToPx(15f));
+        float textSize = typedArray.getDimension(R.styleable.CheckTextView_checkTextSize, ScreenUtils.dpToPx(15f));
         this.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        int color = typedArray.getColor(AppResources.Styleable.CheckTextView_checkTextColor, getResources().getColor(AppResources.Color2.color212121));
+        int color = typedArray.getColor(R.styleable.CheckTextView_checkTextColor, getResources().getColor(R.color.color212121));
         this.text.setTextColor(color);
 
         // Spacing defaults to 7dp and becomes the text's left margin.
-        int space = typedArray.getDimensionPixelSize(AppResources.Styleable.CheckTextView_checkBox_text_spacing, ScreenUtils.dpToPx(7f));
+        int space = typedArray.getDimensionPixelSize(R.styleable.CheckTextView_checkBox_text_spacing, ScreenUtils.dpToPx(7f));
         setSpace(space);
 
         typedArray.recycle();
@@ -98,7 +98,7 @@ public class CheckTextView extends LinearLayout {
      */
     public void setChecked(boolean checked) {
         this.checked = checked;
-        icon.setImageResource(this.checked ? AppResources.Mipmap.white_hook_blue_bg : AppResources.Mipmap.gray_frame_white_bg);
+        icon.setImageResource(this.checked ? R.mipmap.white_hook_blue_bg : R.mipmap.gray_frame_white_bg);
     }
 
     /**
@@ -124,8 +124,8 @@ public class CheckTextView extends LinearLayout {
     public void setTextAndChecked(String str, boolean checked) {
         this.checked = checked;
         text.setText(str);
-        int drawableId = isEnabled() ? AppResources.Mipmap.white_hook_blue_bg : AppResources.Mipmap.white_hook_gray_bg;
-        int nextId = this.checked ? drawableId : AppResources.Mipmap.gray_frame_white_bg;
+        int drawableId = isEnabled() ? R.mipmap.white_hook_blue_bg : R.mipmap.white_hook_gray_bg;
+        int nextId = this.checked ? drawableId : R.mipmap.gray_frame_white_bg;
         icon.setImageResource(nextId);
     }
 
@@ -135,8 +135,8 @@ public class CheckTextView extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        int drawableId = isEnabled() ? AppResources.Mipmap.white_hook_blue_bg : AppResources.Mipmap.white_hook_gray_bg;
-        int nextId = this.checked ? drawableId : AppResources.Mipmap.gray_frame_white_bg;
+        int drawableId = isEnabled() ? R.mipmap.white_hook_blue_bg : R.mipmap.white_hook_gray_bg;
+        int nextId = this.checked ? drawableId : R.mipmap.gray_frame_white_bg;
         icon.setImageResource(nextId);
     }
 

@@ -6,7 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
+
 
 /**
  * 带边框的圆形背景自定义控件
@@ -36,11 +37,11 @@ public class CircleBackgroundImageView extends android.support.v7.widget.AppComp
         super(context, attrs, defStyleAttr);
 
         // Reads the CircleTextView attributes. Both colors default to opaque white.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircleTextView);
-        frameColor = typedArray.getColor(AppResources.Styleable.CircleTextView_frameColor, 0xffffffff);
-        circleColor = typedArray.getColor(AppResources.Styleable.CircleTextView_circleColor, 0xffffffff);
-        strokeWidth = typedArray.getDimensionPixelSize(AppResources.Styleable.CircleTextView_strokeWidth, getResources().getDimensionPixelSize(AppResources.Dimen.circle_textView_stroke_width));
-        hasFrame = typedArray.getBoolean(AppResources.Styleable.CircleTextView_hasFrame, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleTextView);
+        frameColor = typedArray.getColor(R.styleable.CircleTextView_frameColor, 0xffffffff);
+        circleColor = typedArray.getColor(R.styleable.CircleTextView_circleColor, 0xffffffff);
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.CircleTextView_strokeWidth, getResources().getDimensionPixelSize(R.dimen.circle_textView_stroke_width));
+        hasFrame = typedArray.getBoolean(R.styleable.CircleTextView_hasFrame, false);
 
         typedArray.recycle();
 

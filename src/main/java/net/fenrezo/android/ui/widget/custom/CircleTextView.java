@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * TextView that paints a filled circle, or a rounded rectangle when roundRect is set, behind its
@@ -45,13 +45,13 @@ public class CircleTextView extends AppCompatTextView {
     public CircleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircleTextView);
-        frameColor = a.getColor(AppResources.Styleable.CircleTextView_frameColor, Color.WHITE);
-        circleColor = a.getColor(AppResources.Styleable.CircleTextView_circleColor, Color.WHITE);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleTextView);
+        frameColor = a.getColor(R.styleable.CircleTextView_frameColor, Color.WHITE);
+        circleColor = a.getColor(R.styleable.CircleTextView_circleColor, Color.WHITE);
         // When the XML gives no strokeWidth, the width comes from the circle_textView_stroke_width
         // dimen.
-        strokeWidth = a.getDimensionPixelSize(AppResources.Styleable.CircleTextView_strokeWidth, getResources().getDimensionPixelSize(AppResources.Dimen.circle_textView_stroke_width));
-        hasFrame = a.getBoolean(AppResources.Styleable.CircleTextView_hasFrame, false);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.CircleTextView_strokeWidth, getResources().getDimensionPixelSize(R.dimen.circle_textView_stroke_width));
+        hasFrame = a.getBoolean(R.styleable.CircleTextView_hasFrame, false);
         a.recycle();
 
         setGravity(Gravity.CENTER);

@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
+
 
 /**
  * EditText that puts a clear icon in the right compound slot while it is focused and its text
@@ -21,7 +22,7 @@ public class ClearEditText extends AppCompatEditText {
      * setCompoundDrawables uses the drawable's own bounds, so setupListeners must set them before
      * the icon is attached.
      */
-    private final Drawable clearIcon = getResources().getDrawable(AppResources.Mipmap.search_clear_normal);
+    private final Drawable clearIcon = getResources().getDrawable(R.mipmap.search_clear_normal);
 
     private OnClearListener listener;
 

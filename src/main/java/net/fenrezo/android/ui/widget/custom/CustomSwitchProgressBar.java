@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * Previous/next bar with a progress bar, inflated from custom_switch_progressbar into this layout.
@@ -42,17 +42,17 @@ public class CustomSwitchProgressBar extends RelativeLayout {
 
         // Inflating into this view makes the children findable; tv_pre, tv_next and
         // horizontal_progress_native must exist in the layout, or the calls below fail.
-        inflate(getContext(), AppResources.Layout2.custom_switch_progressbar, this);
-        preView = (TextView) findViewById(AppResources.Id.tv_pre);
-        nextView = (TextView) findViewById(AppResources.Id.tv_next);
+        inflate(getContext(), R.layout.custom_switch_progressbar, this);
+        preView = (TextView) findViewById(R.id.tv_pre);
+        nextView = (TextView) findViewById(R.id.tv_next);
 
         preView.setTextColor(Color.parseColor("#333333"));
         nextView.setTextColor(Color.parseColor("#333333"));
 
-        ViewUtils.setBackgroundCompat((View) preView, AppResources.Drawable2.transparent_gray_selector);
-        ViewUtils.setBackgroundCompat((View) nextView, AppResources.Drawable2.transparent_gray_selector);
+        ViewUtils.setBackgroundCompat((View) preView, R.drawable.transparent_gray_selector);
+        ViewUtils.setBackgroundCompat((View) nextView, R.drawable.transparent_gray_selector);
 
-        progressBar = (ProgressBar) findViewById(AppResources.Id.horizontal_progress_native);
+        progressBar = (ProgressBar) findViewById(R.id.horizontal_progress_native);
     }
 
     public void setProgress(int progress, int sumProgress) {
@@ -83,11 +83,11 @@ public class CustomSwitchProgressBar extends RelativeLayout {
         }
 
         if (enable) {
-            preView.setCompoundDrawablesWithIntrinsicBounds(AppResources.Mipmap.ic_arrow_left, 0, 0, 0);
-            preView.setTextColor(getResources().getColor(AppResources.Color2.color5a626b));
+            preView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_arrow_left, 0, 0, 0);
+            preView.setTextColor(getResources().getColor(R.color.color5a626b));
         } else {
-            preView.setCompoundDrawablesWithIntrinsicBounds(AppResources.Mipmap.ic_arrow_left_gray, 0, 0, 0);
-            preView.setTextColor(getResources().getColor(AppResources.Color2.color4c5a626b));
+            preView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_arrow_left_gray, 0, 0, 0);
+            preView.setTextColor(getResources().getColor(R.color.color4c5a626b));
         }
     }
 
@@ -101,9 +101,9 @@ public class CustomSwitchProgressBar extends RelativeLayout {
         }
 
         if (enable) {
-            nextView.setTextColor(getResources().getColor(AppResources.Color2.color5a626b));
+            nextView.setTextColor(getResources().getColor(R.color.color5a626b));
         } else {
-            nextView.setTextColor(getResources().getColor(AppResources.Color2.color4c5a626b));
+            nextView.setTextColor(getResources().getColor(R.color.color4c5a626b));
         }
 
     }

@@ -10,7 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
+
 
 /**
  * Horizontal row of two TextViews inflated from a layout; each side's text, size and color can be
@@ -32,15 +33,15 @@ public class DoubleSideTextView extends LinearLayout {
         // to them.
         initViews(context);
 
-        final TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.DoubleSideTextView);
-        final String leftStr = array.getString(AppResources.Styleable.DoubleSideTextView_leftSideText);
-        final float leftSize = array.getDimension(AppResources.Styleable.DoubleSideTextView_leftSideTextSize, NO_VALUE);
-        final int leftColor = array.getColor(AppResources.Styleable.DoubleSideTextView_leftSideTextColor, NO_VALUE);
+        final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DoubleSideTextView);
+        final String leftStr = array.getString(R.styleable.DoubleSideTextView_leftSideText);
+        final float leftSize = array.getDimension(R.styleable.DoubleSideTextView_leftSideTextSize, NO_VALUE);
+        final int leftColor = array.getColor(R.styleable.DoubleSideTextView_leftSideTextColor, NO_VALUE);
 
         leftText.setText(leftStr);
         // An unset size returns NO_VALUE and an unset color is skipped, so the layout's own color
         // and size are kept.
-        if (array.hasValue(AppResources.Styleable.DoubleSideTextView_leftSideTextColor)) {
+        if (array.hasValue(R.styleable.DoubleSideTextView_leftSideTextColor)) {
             leftText.setTextColor(leftColor);
         }
         if (leftSize != NO_VALUE) {
@@ -49,12 +50,12 @@ public class DoubleSideTextView extends LinearLayout {
             leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftSize);
         }
 
-        final String rightStr = array.getString(AppResources.Styleable.DoubleSideTextView_rightSideText);
-        final float rightSize = array.getDimension(AppResources.Styleable.DoubleSideTextView_rightSideTextSize, NO_VALUE);
-        final int rightColor = array.getColor(AppResources.Styleable.DoubleSideTextView_rightSideTextColor, NO_VALUE);
+        final String rightStr = array.getString(R.styleable.DoubleSideTextView_rightSideText);
+        final float rightSize = array.getDimension(R.styleable.DoubleSideTextView_rightSideTextSize, NO_VALUE);
+        final int rightColor = array.getColor(R.styleable.DoubleSideTextView_rightSideTextColor, NO_VALUE);
 
         rightText.setText(rightStr);
-        if (array.hasValue(AppResources.Styleable.DoubleSideTextView_rightSideTextColor)) {
+        if (array.hasValue(R.styleable.DoubleSideTextView_rightSideTextColor)) {
             rightText.setTextColor(rightColor);
         }
         if (rightSize != NO_VALUE) {
@@ -70,7 +71,7 @@ public class DoubleSideTextView extends LinearLayout {
      * from the constructor, so an override must not depend on subclass fields.
      */
     protected int getLayoutRes() {
-        return AppResources.Layout2.view_double_side_text;
+        return R.layout.view_double_side_text;
     }
 
     public void setLeftText(String content) {
@@ -92,7 +93,7 @@ public class DoubleSideTextView extends LinearLayout {
         // attachToRoot is true, so the children are added to this view and root is this view.
         View root = LayoutInflater.from(context).inflate(getLayoutRes(), this, true);
 
-        leftText = (TextView) root.findViewById(AppResources.Id.textView_doubleSide_left);
-        rightText = (TextView) root.findViewById(AppResources.Id.textView_doubleSide_right);
+        leftText = (TextView) root.findViewById(R.id.textView_doubleSide_left);
+        rightText = (TextView) root.findViewById(R.id.textView_doubleSide_right);
     }
 }

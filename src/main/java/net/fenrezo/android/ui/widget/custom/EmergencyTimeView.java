@@ -8,7 +8,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
+
 
 /**
  * Two views that blink in step. show() runs one fade pass and then hides itself; showImmediately()
@@ -36,9 +37,9 @@ public class EmergencyTimeView extends FrameLayout {
     }
 
     private void initViews() {
-        inflate(getContext(), AppResources.Layout2.view_time_emergency, this);
-        leftView = findViewById(AppResources.Id.v_left);
-        rightView = findViewById(AppResources.Id.v_right);
+        inflate(getContext(), R.layout.view_time_emergency, this);
+        leftView = findViewById(R.id.v_left);
+        rightView = findViewById(R.id.v_right);
 
         // Fades alpha from 0.8 to 0.2 over 500 ms. REVERSE makes each repeat fade back up.
         blinkAnimation = new AlphaAnimation(0.8f, 0.2f);

@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * Draws a hexagon sized by the view's height. It shows either a fill color with a progress layer
@@ -67,15 +67,15 @@ public class HexagonView extends View {
 
     private void readAttributes(Context context, AttributeSet attrs) {
 
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.HexagonView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HexagonView);
         // The default of -1 means no progress layer and no percentage text.
-        progress = array.getInt(AppResources.Styleable.HexagonView_progress, -1);
-        fillColor = array.getColor(AppResources.Styleable.HexagonView_progress_color, Color.parseColor("#10D299"));
-        bgColor = array.getColor(AppResources.Styleable.HexagonView_bg_color, Color.parseColor("#9AE2C3"));
-        textColor = array.getColor(AppResources.Styleable.HexagonView_progress_text_color, Color.WHITE);
-        text = array.getString(AppResources.Styleable.HexagonView_progress_text);
-        cornerRadius = array.getDimensionPixelSize(AppResources.Styleable.HexagonView_progress_radius, ScreenUtils.dpToPx(5.0f));
-        textSize = array.getDimensionPixelSize(AppResources.Styleable.HexagonView_progress_text_size, ScreenUtils.spToPx(14.0f));
+        progress = array.getInt(R.styleable.HexagonView_progress, -1);
+        fillColor = array.getColor(R.styleable.HexagonView_progress_color, Color.parseColor("#10D299"));
+        bgColor = array.getColor(R.styleable.HexagonView_bg_color, Color.parseColor("#9AE2C3"));
+        textColor = array.getColor(R.styleable.HexagonView_progress_text_color, Color.WHITE);
+        text = array.getString(R.styleable.HexagonView_progress_text);
+        cornerRadius = array.getDimensionPixelSize(R.styleable.HexagonView_progress_radius, ScreenUtils.dpToPx(5.0f));
+        textSize = array.getDimensionPixelSize(R.styleable.HexagonView_progress_text_size, ScreenUtils.spToPx(14.0f));
         array.recycle();
 
         initPaints();

@@ -22,7 +22,7 @@ import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.core.image.ImageTools;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * Equal-width icon and text tabs, placed by left margin. Bitmap icons show gray when unselected
@@ -63,17 +63,17 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.IconTextTabLayout);
-            normalColor = array.getColor(AppResources.Styleable.IconTextTabLayout_itNormalColor, getResources()
-                    .getColor(AppResources.Color2.Grey_800));
-            selectedColor = array.getColor(AppResources.Styleable.IconTextTabLayout_itSelectedColor, 0xFFFF5722);
-            imageWidth = (int) array.getDimension(AppResources.Styleable.IconTextTabLayout_imageWidth,
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.IconTextTabLayout);
+            normalColor = array.getColor(R.styleable.IconTextTabLayout_itNormalColor, getResources()
+                    .getColor(R.color.Grey_800));
+            selectedColor = array.getColor(R.styleable.IconTextTabLayout_itSelectedColor, 0xFFFF5722);
+            imageWidth = (int) array.getDimension(R.styleable.IconTextTabLayout_imageWidth,
                     ScreenUtils.dpToPx(32.0f));
-            imageHeight = (int) array.getDimension(AppResources.Styleable.IconTextTabLayout_imageHeight,
+            imageHeight = (int) array.getDimension(R.styleable.IconTextTabLayout_imageHeight,
                     ScreenUtils.dpToPx(32.0f));
             array.recycle();
         } else {
-            normalColor = getResources().getColor(AppResources.Color2.Grey_800);
+            normalColor = getResources().getColor(R.color.Grey_800);
             selectedColor = 0xFFFF5722;
             imageWidth = ScreenUtils.dpToPx(32.0f);
             imageHeight = ScreenUtils.dpToPx(32.0f);
@@ -109,7 +109,7 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         for (int i = 0; i < tabArgs.size(); i++) {
-            addTab(inflater.inflate(AppResources.Layout2.item_icon_text_tab_view, null),
+            addTab(inflater.inflate(R.layout.item_icon_text_tab_view, null),
                     i,
                     tabTotalWidth,
                     tabArgs.get(i).first,
@@ -135,11 +135,11 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
         tabView.setTag(index);
         Drawable drawable = getResources().getDrawable(resId);
 
-        TextView titleView = (TextView) tabView.findViewById(AppResources.Id.tv_iconTextTab_text);
+        TextView titleView = (TextView) tabView.findViewById(R.id.tv_iconTextTab_text);
         titleView.setText(title);
         titleView.setTextColor(normalColor);
 
-        ImageView imageView = (ImageView) tabView.findViewById(AppResources.Id.iv_iconTextTab_icon);
+        ImageView imageView = (ImageView) tabView.findViewById(R.id.iv_iconTextTab_icon);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(imageWidth, imageHeight));
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(resId)).getBitmap();
@@ -154,7 +154,7 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
 
-        ViewUtils.setBackgroundCompat(tabView, AppResources.Drawable2.selector_transparent_gray);
+        ViewUtils.setBackgroundCompat(tabView, R.drawable.selector_transparent_gray);
         tabView.setOnClickListener(this);
 
         tabViews.put(index, new Pair<>(imageView, titleView));

@@ -29,7 +29,7 @@ import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
 import net.fenrezo.android.core.image.ImageTools;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * 等分宽度的 tabLayout，配置图标和文字
@@ -80,20 +80,20 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
         // This default is used when there are no attributes, or when itSelectedColor is not set.
         int selectedColor = 0xFFFF5722, normalColor;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.IconTextTabLayout);
-            imageWidth = (int) a.getDimension(AppResources.Styleable.IconTextTabLayout_imageWidth, ScreenUtils.dpToPx(32));
-            imageHeight = (int) a.getDimension(AppResources.Styleable.IconTextTabLayout_imageHeight, ScreenUtils.dpToPx(32));
-            textSize = (int) a.getDimension(AppResources.Styleable.IconTextTabLayout_textSize, ScreenUtils.spToPx(11));
-            hideImage = a.getBoolean(AppResources.Styleable.IconTextTabLayout_hideImage, false);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconTextTabLayout);
+            imageWidth = (int) a.getDimension(R.styleable.IconTextTabLayout_imageWidth, ScreenUtils.dpToPx(32));
+            imageHeight = (int) a.getDimension(R.styleable.IconTextTabLayout_imageHeight, ScreenUtils.dpToPx(32));
+            textSize = (int) a.getDimension(R.styleable.IconTextTabLayout_textSize, ScreenUtils.spToPx(11));
+            hideImage = a.getBoolean(R.styleable.IconTextTabLayout_hideImage, false);
 
-            normalColor = a.getColor(AppResources.Styleable.IconTextTabLayout_itNormalColor, getResources().getColor(AppResources.Color2.Grey_800));
-            selectedColor = a.getColor(AppResources.Styleable.IconTextTabLayout_itSelectedColor, selectedColor);
+            normalColor = a.getColor(R.styleable.IconTextTabLayout_itNormalColor, getResources().getColor(R.color.Grey_800));
+            selectedColor = a.getColor(R.styleable.IconTextTabLayout_itSelectedColor, selectedColor);
             a.recycle();
         } else {
             imageWidth = ScreenUtils.dpToPx(32);
             imageHeight = ScreenUtils.dpToPx(32);
             textSize = ScreenUtils.spToPx(11);
-            normalColor = getResources().getColor(AppResources.Color2.Grey_800);
+            normalColor = getResources().getColor(R.color.Grey_800);
         }
 
         // The selected state must come first. The empty state set matches every state, so it only
@@ -141,7 +141,7 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
     }
 
     protected void addTabView(int i, int tabWidth, @NonNull TabItem tab, LayoutInflater inflater) {
-        View view = inflater.inflate(AppResources.Layout2.item_icon_text_tab_view, this, false);
+        View view = inflater.inflate(R.layout.item_icon_text_tab_view, this, false);
         LayoutParams lp = new LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         // Tabs sit side by side inside the FrameLayout by offsetting each one by i * tabWidth.
         lp.leftMargin = i * tabWidth;
@@ -149,8 +149,8 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
         view.setTag(tab.id);
         addView(view, lp);
 
-        TextView tv = (TextView) view.findViewById(AppResources.Id.tv_iconTextTab_text);
-        RedPointImageView iconView = (RedPointImageView) view.findViewById(AppResources.Id.iv_iconTextTab_icon);
+        TextView tv = (TextView) view.findViewById(R.id.tv_iconTextTab_text);
+        RedPointImageView iconView = (RedPointImageView) view.findViewById(R.id.iv_iconTextTab_icon);
         // Lets the tab view's selected state reach the text colour list and the icon's
         // StateListDrawable.
         tv.setDuplicateParentStateEnabled(true);
@@ -195,7 +195,7 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
             }
         }
 
-        ViewUtils.setBackgroundCompat(view, AppResources.Drawable2.selector_transparent_gray);
+        ViewUtils.setBackgroundCompat(view, R.drawable.selector_transparent_gray);
 
         view.setOnClickListener(this);
         TabEntry et = new TabEntry(i, tab, view);
@@ -237,7 +237,7 @@ public class IconTextTableLayout extends FrameLayout implements View.OnClickList
         View view = entry.view;
         if (view == null) return;
 
-        RedPointImageView imageView = (RedPointImageView) view.findViewById(AppResources.Id.iv_iconTextTab_icon);
+        RedPointImageView imageView = (RedPointImageView) view.findViewById(R.id.iv_iconTextTab_icon);
         if (imageView != null) {
             imageView.setForceShowPoint(isShow);
         }

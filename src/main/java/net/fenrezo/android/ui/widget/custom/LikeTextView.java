@@ -17,7 +17,7 @@ import android.widget.TextView;
 import net.fenrezo.android.common.component.SynchronizedBoundedList;
 import net.fenrezo.android.common.tools.AnimUtil;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.tools.ExpandedTouchDelegate;
 
 public class LikeTextView extends LinearLayout {
@@ -64,18 +64,18 @@ public class LikeTextView extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.like_text_view, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.like_text_view, this, true);
 
-        likeImage = (ImageView) view.findViewById(AppResources.Id.like_imageView);
-        likeText = (TextView) view.findViewById(AppResources.Id.like_textView);
+        likeImage = (ImageView) view.findViewById(R.id.like_imageView);
+        likeText = (TextView) view.findViewById(R.id.like_textView);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.LikeTextView);
-            likedDrawable = a.getDrawable(AppResources.Styleable.LikeTextView_likedImage);
-            unlikedDrawable = a.getDrawable(AppResources.Styleable.LikeTextView_unLikedImage);
-            int imagePadding = a.getDimensionPixelSize(AppResources.Styleable.LikeTextView_likeImagePadding, 0);
-            int textLeftMargin = a.getDimensionPixelSize(AppResources.Styleable.LikeTextView_likeTextMarginLeft, 0);
-            int textSize = a.getDimensionPixelSize(AppResources.Styleable.LikeTextView_likeTextSize, 0);
-            clickColor = a.getColor(AppResources.Styleable.LikeTextView_clickColor, getResources().getColor(AppResources.Color2.color1567f0));
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LikeTextView);
+            likedDrawable = a.getDrawable(R.styleable.LikeTextView_likedImage);
+            unlikedDrawable = a.getDrawable(R.styleable.LikeTextView_unLikedImage);
+            int imagePadding = a.getDimensionPixelSize(R.styleable.LikeTextView_likeImagePadding, 0);
+            int textLeftMargin = a.getDimensionPixelSize(R.styleable.LikeTextView_likeTextMarginLeft, 0);
+            int textSize = a.getDimensionPixelSize(R.styleable.LikeTextView_likeTextSize, 0);
+            clickColor = a.getColor(R.styleable.LikeTextView_clickColor, getResources().getColor(R.color.color1567f0));
             a.recycle();
             likeImage.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
             if (textLeftMargin > 0) {
@@ -104,12 +104,12 @@ public class LikeTextView extends LinearLayout {
         if (likeCount > 0 && clickListener != null) {
             likeText.setOnClickListener(clickListener);
             likeText.setTextColor(clickColor);
-            likeText.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawable2.transparent_gray_selector));
+            likeText.setBackgroundDrawable(getResources().getDrawable(R.drawable.transparent_gray_selector));
         } else {
             likeText.setOnClickListener(null);
             likeText.setClickable(false);
             likeText.setBackgroundDrawable(null);
-            likeText.setTextColor(getResources().getColor(AppResources.Color2.color757575));
+            likeText.setTextColor(getResources().getColor(R.color.color757575));
         }
     }
 

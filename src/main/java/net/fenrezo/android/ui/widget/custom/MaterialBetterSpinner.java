@@ -20,7 +20,7 @@ import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import java.util.Calendar;
 
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * Read-only dropdown built on an autocomplete field. A short tap toggles the full list, keyboard
@@ -77,9 +77,9 @@ public class MaterialBetterSpinner extends MaterialAutoCompleteTextView implemen
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.MaterialBetterSpinner);
-        underlineNoTextColor = a.getColor(AppResources.Styleable.MaterialBetterSpinner_mbp_underlineNoTextColor, underlineNoTextColor);
-        underlineHasTextColor = a.getColor(AppResources.Styleable.MaterialBetterSpinner_mbp_underlineHasTextColor, underlineHasTextColor);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialBetterSpinner);
+        underlineNoTextColor = a.getColor(R.styleable.MaterialBetterSpinner_mbp_underlineNoTextColor, underlineNoTextColor);
+        underlineHasTextColor = a.getColor(R.styleable.MaterialBetterSpinner_mbp_underlineHasTextColor, underlineHasTextColor);
         a.recycle();
 
         //根据是否有文字设置下划线颜色
@@ -178,7 +178,7 @@ public class MaterialBetterSpinner extends MaterialAutoCompleteTextView implemen
     @Override
     public void setCompoundDrawablesWithIntrinsicBounds(Drawable left, Drawable top, Drawable right, Drawable bottom) {
         //右侧始终显示下拉箭头
-        arrowDrawable = ContextCompat.getDrawable(getContext(), AppResources.Mipmap.ic_down_arrow_gray);
+        arrowDrawable = ContextCompat.getDrawable(getContext(), R.mipmap.ic_down_arrow_gray);
         // Any right drawable passed in is replaced. The arrow is kept so setLoading(false) can put
         // it back.
         super.setCompoundDrawablesWithIntrinsicBounds(left, top, arrowDrawable, bottom);
@@ -192,7 +192,7 @@ public class MaterialBetterSpinner extends MaterialAutoCompleteTextView implemen
     public void setLoading(boolean loading) {
         adapterReloaded = !loading;
         if (loadingDrawable == null) {
-            loadingDrawable = (AnimationDrawable) ContextCompat.getDrawable(getContext(), AppResources.Drawable2.anim_progress);
+            loadingDrawable = (AnimationDrawable) ContextCompat.getDrawable(getContext(), R.drawable.anim_progress);
         }
         if (loading) {
             super.setCompoundDrawablesWithIntrinsicBounds(null, null, loadingDrawable, null);

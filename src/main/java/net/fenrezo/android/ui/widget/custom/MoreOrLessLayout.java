@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.emojicon.EmojiconHelper;
 
 /**
@@ -36,22 +36,22 @@ public class MoreOrLessLayout extends LinearLayout {
     private void initAttributes(Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.VERTICAL);
         //解析并保存attrs中的属性
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.MoreOrLessLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MoreOrLessLayout);
 
-        textSize = a.getDimensionPixelSize(AppResources.Styleable.MoreOrLessLayout_mlTextSize, ScreenUtils.spToPx(14.0F));
-        iconTextSpace = a.getDimensionPixelSize(AppResources.Styleable.MoreOrLessLayout_iconTextSpace, 0);
+        textSize = a.getDimensionPixelSize(R.styleable.MoreOrLessLayout_mlTextSize, ScreenUtils.spToPx(14.0F));
+        iconTextSpace = a.getDimensionPixelSize(R.styleable.MoreOrLessLayout_iconTextSpace, 0);
 
-        lessIcon = a.getResourceId(AppResources.Styleable.MoreOrLessLayout_lessIcon, AppResources.Mipmap.ic_arrow_up_blue);
-        moreIcon = a.getResourceId(AppResources.Styleable.MoreOrLessLayout_moreIcon, AppResources.Mipmap.ic_arrow_down_blue);
+        lessIcon = a.getResourceId(R.styleable.MoreOrLessLayout_lessIcon, R.mipmap.ic_arrow_up_blue);
+        moreIcon = a.getResourceId(R.styleable.MoreOrLessLayout_moreIcon, R.mipmap.ic_arrow_down_blue);
 
-        lessText = a.getString(AppResources.Styleable.MoreOrLessLayout_lessText);
-        moreText = a.getString(AppResources.Styleable.MoreOrLessLayout_moreText);
+        lessText = a.getString(R.styleable.MoreOrLessLayout_lessText);
+        moreText = a.getString(R.styleable.MoreOrLessLayout_moreText);
 
-        contentTextColor = a.getColor(AppResources.Styleable.MoreOrLessLayout_contentTextColor, getResources().getColor(AppResources.Color2.Grey_900));
-        toggleTextColor = a.getColor(AppResources.Styleable.MoreOrLessLayout_mlTextColor, getResources().getColor(AppResources.Color2.color1567f0));
+        contentTextColor = a.getColor(R.styleable.MoreOrLessLayout_contentTextColor, getResources().getColor(R.color.Grey_900));
+        toggleTextColor = a.getColor(R.styleable.MoreOrLessLayout_mlTextColor, getResources().getColor(R.color.color1567f0));
 
         // Shows 3 lines when the attribute is absent.
-        maxLines = a.getInteger(AppResources.Styleable.MoreOrLessLayout_maxLineCount, 3);
+        maxLines = a.getInteger(R.styleable.MoreOrLessLayout_maxLineCount, 3);
         a.recycle();
 
         //初始化内容文本

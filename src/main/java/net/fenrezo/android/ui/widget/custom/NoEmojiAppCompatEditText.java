@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.Toast;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 //过滤不支持的键盘输入  暂时放弃使用
 @Deprecated
@@ -49,8 +49,8 @@ public class NoEmojiAppCompatEditText extends AppCompatEditText {
 
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.NoEmojiEditText, 0, 0);
-            filterSpace = a.getBoolean(AppResources.Styleable.NoEmojiEditText_xl_isFilterSpace, false);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NoEmojiEditText, 0, 0);
+            filterSpace = a.getBoolean(R.styleable.NoEmojiEditText_xl_isFilterSpace, false);
             a.recycle();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import net.fenrezo.android.common.tools.CollectionUtils2;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * Material edit text that rejects an insert containing emoji, or one ending in a space when
@@ -48,8 +48,8 @@ public class NoEmojiMaterialEditText extends MaterialEditText {
 
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.NoEmojiEditText, 0, 0);
-            filterSpace = a.getBoolean(AppResources.Styleable.NoEmojiEditText_xl_isFilterSpace, false);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NoEmojiEditText, 0, 0);
+            filterSpace = a.getBoolean(R.styleable.NoEmojiEditText_xl_isFilterSpace, false);
             a.recycle();
         }
     }

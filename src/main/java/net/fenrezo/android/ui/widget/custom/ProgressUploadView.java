@@ -26,7 +26,7 @@ import net.fenrezo.android.common.upload.task.api.TaskRegistry;
 import net.fenrezo.android.common.upload.task.api.UploadService;
 import net.fenrezo.android.common.upload.task.api.UploadTask;
 import net.fenrezo.android.core.http.RE_Result;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * Row view that mirrors one upload task, found by delegateTag and taskId in the shared
@@ -106,13 +106,13 @@ public class ProgressUploadView extends RelativeLayout implements View.OnClickLi
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(AppResources.Layout2.view_progress_upload, this, true);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.pb_progress_upload);
-        statusText = (TextView) findViewById(AppResources.Id.tv_status_progress_upload);
-        sizeText = (TextView) findViewById(AppResources.Id.tv_size_progress_upload);
-        retryButton = (ImageView) findViewById(AppResources.Id.iv_retry_progress_upload);
-        folderButton = (ImageView) findViewById(AppResources.Id.iv_folder_progress_upload);
-        closeButton = (ImageView) findViewById(AppResources.Id.iv_close_progress_upload);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_progress_upload, this, true);
+        progressBar = (ProgressBar) findViewById(R.id.pb_progress_upload);
+        statusText = (TextView) findViewById(R.id.tv_status_progress_upload);
+        sizeText = (TextView) findViewById(R.id.tv_size_progress_upload);
+        retryButton = (ImageView) findViewById(R.id.iv_retry_progress_upload);
+        folderButton = (ImageView) findViewById(R.id.iv_folder_progress_upload);
+        closeButton = (ImageView) findViewById(R.id.iv_close_progress_upload);
 
         folderButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -137,9 +137,9 @@ public class ProgressUploadView extends RelativeLayout implements View.OnClickLi
         // More than one task in the registry switches to the multi-task icon. That icon also opens
         // the popup.
         if (uploadManager.getTaskCount() > 1) {
-            folderButton.setImageResource(AppResources.Mipmap.ic_upload_mult);
+            folderButton.setImageResource(R.mipmap.ic_upload_mult);
         } else {
-            folderButton.setImageResource(AppResources.Mipmap.ic_upload_single);
+            folderButton.setImageResource(R.mipmap.ic_upload_single);
         }
     }
 
@@ -352,14 +352,14 @@ public class ProgressUploadView extends RelativeLayout implements View.OnClickLi
         }
 
         new CustomPopup.PopupBuilder(getContext(), folderButton)
-                .setLayoutRes(AppResources.Layout2.pop_window_upload_layout)
+                .setLayoutRes(R.layout.pop_window_upload_layout)
                 .setWidth(ScreenUtils.dpToPx(120))
                 .setViewListener(new CustomPopup.ViewCreatedListener() {
                     @Override
                     public void onViewCreated(View view, PopupWindow window) {
                         // Kept so removeTask can dismiss this popup later.
                         popupWindow = window;
-                        ((TextView) view.findViewById(AppResources.Id.tv_arrow_text)).setText(String.format("%d个任务正在进行中", uploadManager.getTaskCount()));
+                        ((TextView) view.findViewById(R.id.tv_arrow_text)).setText(String.format("%d个任务正在进行中", uploadManager.getTaskCount()));
                     }
                 })
                 .build()

@@ -6,7 +6,8 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
+
 
 /**
  * 重写了 onMeasure 方法，按宽高比计算高度，宽高比由 ratio 属性指定
@@ -26,8 +27,8 @@ public class RatioImageView extends AppCompatImageView {
     public RatioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.RatioImageView);
-            ratio = a.getFloat(AppResources.Styleable.RatioImageView_ratio, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
+            ratio = a.getFloat(R.styleable.RatioImageView_ratio, 0);
             a.recycle();
         }
     }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import net.fenrezo.android.common.tools.BitmapUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.tools.TimedFloatAnimator;
 
 /**
@@ -61,18 +61,18 @@ public class RepeatImageProgressBar extends View {
     private TimedFloatAnimator progressAnimator;
 
     private void initView(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.RepeatImageProgressBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RepeatImageProgressBar);
 
-        Drawable backgroundDrawable = a.getDrawable(AppResources.Styleable.RepeatImageProgressBar_ripb_backgroundImage);
-        Drawable foregroundDrawable = a.getDrawable(AppResources.Styleable.RepeatImageProgressBar_ripb_foregroundImage);
+        Drawable backgroundDrawable = a.getDrawable(R.styleable.RepeatImageProgressBar_ripb_backgroundImage);
+        Drawable foregroundDrawable = a.getDrawable(R.styleable.RepeatImageProgressBar_ripb_foregroundImage);
 
-        itemMargin = (int) a.getDimension(AppResources.Styleable.RepeatImageProgressBar_ripb_itemLeftMargin, 0);
-        maxItemCount = a.getInt(AppResources.Styleable.RepeatImageProgressBar_ripb_maxItemCount, 10);
-        fixItemCount = a.getInt(AppResources.Styleable.RepeatImageProgressBar_ripb_fixItemCount, 0);
+        itemMargin = (int) a.getDimension(R.styleable.RepeatImageProgressBar_ripb_itemLeftMargin, 0);
+        maxItemCount = a.getInt(R.styleable.RepeatImageProgressBar_ripb_maxItemCount, 10);
+        fixItemCount = a.getInt(R.styleable.RepeatImageProgressBar_ripb_fixItemCount, 0);
         // A fixItemCount of 0 means the count is computed from the width in computeLayout.
         itemCount = fixItemCount;
 
-        percent = a.getFloat(AppResources.Styleable.RepeatImageProgressBar_ripb_percent, 0f);
+        percent = a.getFloat(R.styleable.RepeatImageProgressBar_ripb_percent, 0f);
 
         a.recycle();
 

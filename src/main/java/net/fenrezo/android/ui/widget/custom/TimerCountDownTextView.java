@@ -6,7 +6,8 @@ import android.os.CountDownTimer;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
+
 
 @Deprecated
 public class TimerCountDownTextView extends AppCompatTextView {
@@ -24,8 +25,8 @@ public class TimerCountDownTextView extends AppCompatTextView {
 
     public TimerCountDownTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.TimerCountDownView);
-        timeMillis = ta.getInteger(AppResources.Styleable.TimerCountDownView_millisecond, timeMillis);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TimerCountDownView);
+        timeMillis = ta.getInteger(R.styleable.TimerCountDownView_millisecond, timeMillis);
         ta.recycle();
         initFormatter();
         setTime(timeMillis);

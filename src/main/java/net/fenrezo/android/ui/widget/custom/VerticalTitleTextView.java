@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * 垂直文字
@@ -38,27 +38,27 @@ public class VerticalTitleTextView extends LinearLayout {
 
         // With attachToRoot set to true, the returned view is this layout itself, so the lookups
         // below search this view's children.
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout2.vertical_title_text_layout, this, true);
+        View v = LayoutInflater.from(context).inflate(R.layout.vertical_title_text_layout, this, true);
 
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
 
-        titleView = (TextView) v.findViewById(AppResources.Id.verticalTitleTextView_title);
-        bottomView = (TextView) v.findViewById(AppResources.Id.verticalTitleTextView_text);
+        titleView = (TextView) v.findViewById(R.id.verticalTitleTextView_title);
+        bottomView = (TextView) v.findViewById(R.id.verticalTitleTextView_text);
 
         // Without attrs nothing is overridden, and the inflated layout's own texts, colors and
         // sizes stay as they are.
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.VerticalTitleTextView);
-            String topText = ta.getString(AppResources.Styleable.VerticalTitleTextView_vttv_topText);
-            String bottomText = ta.getString(AppResources.Styleable.VerticalTitleTextView_vttv_bottomText);
-            int topTextColor = ta.getColor(AppResources.Styleable.VerticalTitleTextView_vttv_topTextColor, getContext().getResources().getColor(AppResources.Color2.color212121));
-            int bottomTextColor = ta.getColor(AppResources.Styleable.VerticalTitleTextView_vttv_bottomTextColor, getContext().getResources().getColor(AppResources.Color2.color757575));
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VerticalTitleTextView);
+            String topText = ta.getString(R.styleable.VerticalTitleTextView_vttv_topText);
+            String bottomText = ta.getString(R.styleable.VerticalTitleTextView_vttv_bottomText);
+            int topTextColor = ta.getColor(R.styleable.VerticalTitleTextView_vttv_topTextColor, getContext().getResources().getColor(R.color.color212121));
+            int bottomTextColor = ta.getColor(R.styleable.VerticalTitleTextView_vttv_bottomTextColor, getContext().getResources().getColor(R.color.color757575));
             // The fallback sizes are sp converted to pixels (20sp top, 12sp bottom, 5sp gap), so
             // scaled text stays proportional.
-            int topSize = ta.getDimensionPixelSize(AppResources.Styleable.VerticalTitleTextView_vttv_topTextSize, ScreenUtils.spToPx(20f));
-            int bottomSize = ta.getDimensionPixelSize(AppResources.Styleable.VerticalTitleTextView_vttv_bottomTextSize, ScreenUtils.spToPx(12f));
-            int paddingSize = ta.getDimensionPixelSize(AppResources.Styleable.VerticalTitleTextView_vttv_contentPadding, ScreenUtils.spToPx(5f));
+            int topSize = ta.getDimensionPixelSize(R.styleable.VerticalTitleTextView_vttv_topTextSize, ScreenUtils.spToPx(20f));
+            int bottomSize = ta.getDimensionPixelSize(R.styleable.VerticalTitleTextView_vttv_bottomTextSize, ScreenUtils.spToPx(12f));
+            int paddingSize = ta.getDimensionPixelSize(R.styleable.VerticalTitleTextView_vttv_contentPadding, ScreenUtils.spToPx(5f));
 
 
             // An empty or missing text attribute keeps whatever text the layout already holds.

@@ -16,7 +16,7 @@ import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.vip.ServiceDetailListDTO;
 import net.fenrezo.android.core.image.ImageLoader;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 public class VipIntroItemLayout extends LinearLayout implements View.OnClickListener {
 
@@ -47,15 +47,15 @@ public class VipIntroItemLayout extends LinearLayout implements View.OnClickList
         setGravity(Gravity.CENTER_VERTICAL);
 
         // The layout's children are attached directly to this horizontal row.
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout2.vip_intro_item_layout, this, true);
+        View v = LayoutInflater.from(context).inflate(R.layout.vip_intro_item_layout, this, true);
 
-        iconView = (ImageView) v.findViewById(AppResources.Id.iv_vipIntro_serviceIcon);
-        nameView = (TextView) v.findViewById(AppResources.Id.tv_vipIntro_serviceName);
-        normalUserIcon = (ImageView) v.findViewById(AppResources.Id.iv_vipIntro_normalUser);
+        iconView = (ImageView) v.findViewById(R.id.iv_vipIntro_serviceIcon);
+        nameView = (TextView) v.findViewById(R.id.tv_vipIntro_serviceName);
+        normalUserIcon = (ImageView) v.findViewById(R.id.iv_vipIntro_normalUser);
 
         // The whole row is the click target, not only the icon or the name.
         this.setOnClickListener(this);
-        this.setBackgroundResource(AppResources.Drawable2.bg_white_card_shadow);
+        this.setBackgroundResource(R.drawable.bg_white_card_shadow);
 
         int bottomMargin = ScreenUtils.dpToPx(10f);
         int parentMargin = ScreenUtils.dpToPx(12f);
@@ -81,7 +81,7 @@ public class VipIntroItemLayout extends LinearLayout implements View.OnClickList
         nameView.setText(item.endDate);
         // The check icon shows when item.serviceName passes CollectionUtils2.isTrue, and the cross
         // icon shows otherwise.
-        normalUserIcon.setImageResource(CollectionUtils2.isTrue(item.serviceName) ? AppResources.Mipmap.hook_green : AppResources.Mipmap.x_red);
+        normalUserIcon.setImageResource(CollectionUtils2.isTrue(item.serviceName) ? R.mipmap.hook_green : R.mipmap.x_red);
     }
 
     @Override

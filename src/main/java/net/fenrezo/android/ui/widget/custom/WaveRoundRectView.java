@@ -11,11 +11,12 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import net.fenrezo.android.ui.AppResources;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import net.fenrezo.android.ui.R;
 
 public class WaveRoundRectView extends View {
 
@@ -93,14 +94,14 @@ public class WaveRoundRectView extends View {
             return;
         }
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.WaveRoundRectView);
-        int color = ta.getColor(AppResources.Styleable.WaveRoundRectView_wrv_wave_color, getResources().getColor(AppResources.Color2.orange));
-        initialWidth = ta.getDimensionPixelSize(AppResources.Styleable.WaveRoundRectView_wrv_init_width, 0);
-        initialHeight = ta.getDimensionPixelSize(AppResources.Styleable.WaveRoundRectView_wrv_init_height, 0);
-        roundPx = ta.getDimensionPixelSize(AppResources.Styleable.WaveRoundRectView_wrv_round_corner, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.WaveRoundRectView);
+        int color = ta.getColor(R.styleable.WaveRoundRectView_wrv_wave_color, getResources().getColor(R.color.orange));
+        initialWidth = ta.getDimensionPixelSize(R.styleable.WaveRoundRectView_wrv_init_width, 0);
+        initialHeight = ta.getDimensionPixelSize(R.styleable.WaveRoundRectView_wrv_init_height, 0);
+        roundPx = ta.getDimensionPixelSize(R.styleable.WaveRoundRectView_wrv_round_corner, 0);
 
-        loopCreateDuration = ta.getInt(AppResources.Styleable.WaveRoundRectView_wrv_loop_duration, 600);
-        shapeLifeDuration = ta.getInt(AppResources.Styleable.WaveRoundRectView_wrv_shape_life_duration, 2000);
+        loopCreateDuration = ta.getInt(R.styleable.WaveRoundRectView_wrv_loop_duration, 600);
+        shapeLifeDuration = ta.getInt(R.styleable.WaveRoundRectView_wrv_shape_life_duration, 2000);
         ta.recycle();
 
         paint.setColor(color);

@@ -18,7 +18,7 @@ import net.fenrezo.android.common.tools.ResourceUtils;
 import net.fenrezo.android.core.image.ImageLoader;
 import net.fenrezo.android.core.image.option.ImageOption;
 import net.fenrezo.android.media.image.ImagePreviewHelper;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 
 /**
  * Shows one M_Resource either as a thumbnail (types "6" and "4") or as a file row with name and
@@ -74,15 +74,15 @@ public class CircleResourceView extends FrameLayout implements ImagePreviewHelpe
     }
 
     private void initViews() {
-        View.inflate(getContext(), AppResources.Layout.resource_item_view, this);
-        thumbnailView = (ImageView) findViewById(AppResources.Id.iv_video);
-        playIconView = (ImageView) findViewById(AppResources.Id.iv_video_play);
-        videoContainer = (FrameLayout) findViewById(AppResources.Id.fl_video_container);
+        View.inflate(getContext(), R.layout.resource_item_view, this);
+        thumbnailView = (ImageView) findViewById(R.id.iv_video);
+        playIconView = (ImageView) findViewById(R.id.iv_video_play);
+        videoContainer = (FrameLayout) findViewById(R.id.fl_video_container);
 
-        fileNameView = (TextView) findViewById(AppResources.Id.tv_file_name);
-        fileTypeIconView = (ImageView) findViewById(AppResources.Id.iv_file_type_big);
-        fileSizeView = (TextView) findViewById(AppResources.Id.tv_file_size);
-        fileContainer = findViewById(AppResources.Id.rl_file_container);
+        fileNameView = (TextView) findViewById(R.id.tv_file_name);
+        fileTypeIconView = (ImageView) findViewById(R.id.iv_file_type_big);
+        fileSizeView = (TextView) findViewById(R.id.tv_file_size);
+        fileContainer = findViewById(R.id.rl_file_container);
     }
 
     private boolean isMediaType(String fileType) {
@@ -146,12 +146,12 @@ public class CircleResourceView extends FrameLayout implements ImagePreviewHelpe
         option.setCenterCrop(true);
 
         if ("6".equals(fileType)) {
-            option.setResId(AppResources.Mipmap.ic_default_image);
-            option.setResizeWidth(getResources().getDrawable(AppResources.Mipmap.ic_default_image).getIntrinsicWidth());
+            option.setResId(R.mipmap.ic_default_image);
+            option.setResizeWidth(getResources().getDrawable(R.mipmap.ic_default_image).getIntrinsicWidth());
             playIconView.setVisibility(GONE);
         } else if ("4".equals(fileType)) {
-            option.setResId(AppResources.Mipmap.ic_default_video);
-            option.setResizeWidth(getResources().getDrawable(AppResources.Mipmap.ic_default_video).getIntrinsicWidth());
+            option.setResId(R.mipmap.ic_default_video);
+            option.setResizeWidth(getResources().getDrawable(R.mipmap.ic_default_video).getIntrinsicWidth());
             playIconView.setVisibility(VISIBLE);
         }
 

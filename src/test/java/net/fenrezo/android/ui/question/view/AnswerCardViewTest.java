@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.core.ui.AppContext;
-import net.fenrezo.android.ui.AppResources;
 import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.answercard.CircleNumberGridLayout;
 import net.fenrezo.android.ui.answercard.M_CircleNumberGrid;
@@ -56,9 +55,9 @@ public class AnswerCardViewTest {
         assertEquals(View.VISIBLE, cardView.getVisibility());
         CircleNumberGridLayout grid = (CircleNumberGridLayout) cardView.findViewById(R.id.circle_number_answer_card);
         assertEquals(4, grid.getChildCount());
-        int[] colors = {activity.getResources().getColor(AppResources.Color2.blue),
-                activity.getResources().getColor(AppResources.Color2.green_23c865),
-                activity.getResources().getColor(AppResources.Color2.red_f03c3c), Color.TRANSPARENT};
+        int[] colors = {activity.getResources().getColor(R.color.blue),
+                activity.getResources().getColor(R.color.green_23c865),
+                activity.getResources().getColor(R.color.red_f03c3c), Color.TRANSPARENT};
         for (int i = 0; i < colors.length; i++) {
             CircleTextView circle = (CircleTextView) grid.getChildAt(i);
             assertEquals(String.valueOf(i + 1), circle.getText().toString());

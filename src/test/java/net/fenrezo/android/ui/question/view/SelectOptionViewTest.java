@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.core.ui.AppContext;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.magictext.MagicImageTextView;
 import net.fenrezo.android.ui.question.AnswerStates.OptionState;
 import net.fenrezo.android.ui.question.AnswersBean;
@@ -49,7 +49,7 @@ public class SelectOptionViewTest {
             views.add(view);
         }
         assertEquals("B", circle(views.get(1)).getText().toString());
-        assertTrue(((MagicImageTextView) views.get(1).findViewById(AppResources.Id.item_magicWork_text)).getCurrentText().contains("上海"));
+        assertTrue(((MagicImageTextView) views.get(1).findViewById(R.id.item_magicWork_text)).getCurrentText().contains("上海"));
         assertEquals(Color.TRANSPARENT, circle(views.get(1)).getCircleColor());
 
         // the pupil picks B: only B turns selected (blue)
@@ -57,12 +57,12 @@ public class SelectOptionViewTest {
         apply(views, answers, QuestionUtils.buildOptionStates(picked, answers, false, false, true));
         assertEquals(OptionState.Selected, views.get(1).getCurrentState());
         assertEquals(OptionState.Empty, views.get(0).getCurrentState());
-        assertEquals(activity.getResources().getColor(AppResources.Color2.blue), circle(views.get(1)).getCircleColor());
+        assertEquals(activity.getResources().getColor(R.color.blue), circle(views.get(1)).getCircleColor());
 
         // after submitting: A is the right answer (green), the pick B is wrong (red), C is disabled
         apply(views, answers, QuestionUtils.buildOptionStates(picked, answers, true, true, true));
-        assertEquals(activity.getResources().getColor(AppResources.Color2.green_23c865), circle(views.get(0)).getCircleColor());
-        assertEquals(activity.getResources().getColor(AppResources.Color2.red_f03c3c), circle(views.get(1)).getCircleColor());
+        assertEquals(activity.getResources().getColor(R.color.green_23c865), circle(views.get(0)).getCircleColor());
+        assertEquals(activity.getResources().getColor(R.color.red_f03c3c), circle(views.get(1)).getCircleColor());
         assertEquals(OptionState.Disable, views.get(2).getCurrentState());
     }
 
@@ -73,7 +73,7 @@ public class SelectOptionViewTest {
     }
 
     private static CircleTextView circle(SelectOptionView view) {
-        return (CircleTextView) view.findViewById(AppResources.Id.item_magicWork_icon_text);
+        return (CircleTextView) view.findViewById(R.id.item_magicWork_icon_text);
     }
 
     private static AnswersBean answer(String id, String content, String correct) {

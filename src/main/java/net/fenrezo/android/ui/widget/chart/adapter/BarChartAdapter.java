@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import net.fenrezo.android.ui.AppResources.Id;
-import net.fenrezo.android.ui.AppResources.Layout;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.chart.RoundBarView;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
 import net.fenrezo.android.ui.widget.chart.render.SnapScrollHelper;
@@ -26,7 +25,7 @@ public class BarChartAdapter extends ChartAdapter {
 
     public BarViewHolder createBarHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(Layout.item_bar_chart, parent, false);
+                .inflate(R.layout.item_bar_chart, parent, false);
         return new BarViewHolder(view);
     }
 
@@ -58,9 +57,9 @@ public class BarChartAdapter extends ChartAdapter {
 
         public BarViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(Id.tv_label_bar_chart);
-            foreBar = (RoundBarView) view.findViewById(Id.rbv_bar_fore);
-            backBar = (RoundBarView) view.findViewById(Id.rbv_bar_back);
+            label = (TextView) view.findViewById(R.id.tv_label_bar_chart);
+            foreBar = (RoundBarView) view.findViewById(R.id.rbv_bar_fore);
+            backBar = (RoundBarView) view.findViewById(R.id.rbv_bar_back);
         }
 
         void setBarValue(RoundBarView barView, float value) {

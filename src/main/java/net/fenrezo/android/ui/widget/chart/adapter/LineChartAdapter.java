@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import net.fenrezo.android.ui.AppResources.Id;
-import net.fenrezo.android.ui.AppResources.Layout;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.chart.GradientLineView;
 import net.fenrezo.android.ui.widget.chart.model.ArrayChartDataModel;
 import net.fenrezo.android.ui.widget.chart.render.SnapScrollHelper;
@@ -27,7 +26,7 @@ public class LineChartAdapter extends ChartAdapter {
 
     public LineViewHolder createLineHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(Layout.item_line_chart, parent, false);
+                .inflate(R.layout.item_line_chart, parent, false);
         // Width is applied at creation as well as on every bind.
         applyItemWidth(view);
         return new LineViewHolder(view);
@@ -111,9 +110,9 @@ public class LineChartAdapter extends ChartAdapter {
 
         public LineViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(Id.tv_label_bar_chart);
-            foreLine = (GradientLineView) view.findViewById(Id.glv_line_fore);
-            backLine = (GradientLineView) view.findViewById(Id.glv_line_back);
+            label = (TextView) view.findViewById(R.id.tv_label_bar_chart);
+            foreLine = (GradientLineView) view.findViewById(R.id.glv_line_fore);
+            backLine = (GradientLineView) view.findViewById(R.id.glv_line_back);
         }
 
         void setLineValues(GradientLineView lineView, float topPreviousValue, float topValue, float topNextValue, boolean selected, boolean isAtEnd, boolean isAtStart, @ColorInt int color) {

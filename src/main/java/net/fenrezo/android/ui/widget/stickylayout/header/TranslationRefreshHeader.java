@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
 import net.fenrezo.android.common.widget.MaterialProgressDrawable;
-import net.fenrezo.android.ui.AppResources;
+import net.fenrezo.android.ui.R;
 import net.fenrezo.android.ui.widget.stickylayout.StickyDefaults;
 
 /**
@@ -77,21 +77,21 @@ public class TranslationRefreshHeader extends FrameLayout implements RefreshHead
     }
 
     private void initViews(AttributeSet attrs) {
-        inflate(getContext(), AppResources.Layout2.sticky_normal_refresh_header, this);
-        headerImage = (TranslationRefreshImageView) findViewById(AppResources.Id.iv_sticky_refresh_head_image);
-        container = (LinearLayout) findViewById(AppResources.Id.ll_sticky_refresh_header_container);
+        inflate(getContext(), R.layout.sticky_normal_refresh_header, this);
+        headerImage = (TranslationRefreshImageView) findViewById(R.id.iv_sticky_refresh_head_image);
+        container = (LinearLayout) findViewById(R.id.ll_sticky_refresh_header_container);
         // Pixels for 40 dp. For example, density 3 gives 120 px. It limits how far the progress
         // container is moved down.
         refreshDistance = ScreenUtils.getDensity() * REFRESH_HEIGHT_DP;
 
         if (attrs != null) {
             // 以下属性为了脱离项目可以独立使用此控件，某些Header有需求时，在xml里定义即可。
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.TranslationRefreshHeader);
-            Drawable drawable = typedArray.getDrawable(AppResources.Styleable.TranslationRefreshHeader_src);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TranslationRefreshHeader);
+            Drawable drawable = typedArray.getDrawable(R.styleable.TranslationRefreshHeader_src);
             // -1 is used when no maximum image height is set in XML.
-            int imageMaxHeight = typedArray.getDimensionPixelSize(AppResources.Styleable.TranslationRefreshHeader_imageMaxHeight, -1);
-            int progressMarginTop = typedArray.getDimensionPixelSize(AppResources.Styleable.TranslationRefreshHeader_progressMarginTop, 0);
-            adjustRate = typedArray.getFloat(AppResources.Styleable.TranslationRefreshHeader_adjustRate, 0.7f);
+            int imageMaxHeight = typedArray.getDimensionPixelSize(R.styleable.TranslationRefreshHeader_imageMaxHeight, -1);
+            int progressMarginTop = typedArray.getDimensionPixelSize(R.styleable.TranslationRefreshHeader_progressMarginTop, 0);
+            adjustRate = typedArray.getFloat(R.styleable.TranslationRefreshHeader_adjustRate, 0.7f);
             typedArray.recycle();
             headerImage.setImageDrawable(drawable);
             headerImage.setMaxHeight(imageMaxHeight);
