@@ -15,7 +15,6 @@ import android.widget.TextView;
 import net.fenrezo.android.common.audio.MediaPlayerManager;
 import net.fenrezo.android.common.tools.DateUtil;
 import net.fenrezo.android.ui.widget.custom.RoundProgressBar;
-import net.fenrezo.xuelec2.AppStyles;
 import net.fenrezo.xuelec2.R;
 
 /**
@@ -71,7 +70,7 @@ public class AudioPlayRoundLayout extends LinearLayout implements ValueAnimator.
 
         // Index 0 is the title, 1 the idle icon and 2 the playing icon. Missing icons fall back to
         // the mipmap defaults.
-        TypedArray array = context.obtainStyledAttributes(attrs, AppStyles.StyleableAttrs.AudioPlayRoundLayout);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AudioPlayRoundLayout);
         idleIconRes = array.getResourceId(1, R.mipmap.bq);
         playingIconRes = array.getResourceId(2, R.mipmap.ck);
         title = array.getString(0);

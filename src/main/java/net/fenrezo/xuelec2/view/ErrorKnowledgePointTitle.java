@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.fenrezo.xuelec2.AppStyles;
 import net.fenrezo.xuelec2.R;
 
 public class ErrorKnowledgePointTitle extends LinearLayout{
@@ -30,7 +29,7 @@ public class ErrorKnowledgePointTitle extends LinearLayout{
     private void initView(Context context, AttributeSet attrs) {
         inflate(getContext(), R.layout.bp, this);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyles.StyleableAttrs.ErrorKnowledgePointTitle);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ErrorKnowledgePointTitle);
 
         // Index 0 is the title. An absent or empty value keeps the text from the layout.
         String title = typedArray.getString(0);

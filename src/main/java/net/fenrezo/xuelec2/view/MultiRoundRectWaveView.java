@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.xuelec2.AppStyles;
+import net.fenrezo.xuelec2.R;
 
 /**
  * 波纹View
@@ -80,7 +80,7 @@ public class MultiRoundRectWaveView extends View implements ValueAnimator.Animat
      * 7 reverse. Default is 6 bars.
      */
     private void initAttrs(Context context, @Nullable AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyles.StyleableAttrs.MultiRoundRectWaveView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MultiRoundRectWaveView);
         barCount = typedArray.getInt(2, 6);
         barWidth = typedArray.getDimensionPixelSize(6, ScreenUtils.dpToPx(2.0F));
         minHeight = typedArray.getDimensionPixelSize(4, ScreenUtils.dpToPx(7.0F));

@@ -13,7 +13,6 @@ import android.widget.TableRow;
 import net.fenrezo.android.common.tools.CollectionUtils2;
 import net.fenrezo.android.common.tools.DateUtil;
 import net.fenrezo.android.common.tools.ScreenUtils;
-import net.fenrezo.xuelec2.AppStyles;
 import net.fenrezo.xuelec2.R;
 
 /**
@@ -54,7 +53,7 @@ public class PracticeLessonHeaderView extends TableLayout {
         // With null attrs (the code-only constructor), obtainStyledAttributes returns an array
         // holding no values, so every read below falls back to its default.
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, AppStyles.StyleableAttrs.PracticeLessonHeaderView);
+                attrs, R.styleable.PracticeLessonHeaderView);
         // Attribute indexes: 0 is text colour (default #212121), 1 is text size (default 20dp), 2
         // is left margin (default 20dp).
         textColor = typedArray.getColor(0, Color.parseColor("#212121"));

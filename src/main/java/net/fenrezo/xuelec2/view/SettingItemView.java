@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.fenrezo.xuelec2.AppStyles;
 import net.fenrezo.xuelec2.R;
 
 /**
@@ -41,7 +40,7 @@ public class SettingItemView extends RelativeLayout {
         // keeps null child fields.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(
-                    attrs, AppStyles.StyleableAttrs.SettingItemView, 0, 0);
+                    attrs, R.styleable.SettingItemView, 0, 0);
             if (ta != null) {
                 // Indexes 0 and 1 are the left and right icon resources, and 2 is the title. A
                 // resource id of 0 means unset.

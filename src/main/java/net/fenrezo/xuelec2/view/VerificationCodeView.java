@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import net.fenrezo.android.common.tools.KeyboardUtils;
 import net.fenrezo.android.common.tools.ViewUtils;
-import net.fenrezo.xuelec2.AppStyles;
 import net.fenrezo.xuelec2.R;
 
 /**
@@ -74,7 +73,7 @@ public class VerificationCodeView extends RelativeLayout {
         hintView = (TextView) findViewById(R.id.a2_);
 
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                AppStyles.StyleableAttrs.VerificationCodeView, defStyleAttr, 0);
+                R.styleable.VerificationCodeView, defStyleAttr, 0);
 
         // Defaults are 1 box and 42 raw pixels wide, not dp.
         codeCount = ta.getInteger(4, 1);

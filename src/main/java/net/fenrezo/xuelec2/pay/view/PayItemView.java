@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import net.fenrezo.xuelec2.AppStyles;
 import net.fenrezo.xuelec2.R;
 
 /**
@@ -44,9 +43,9 @@ public class PayItemView extends RelativeLayout {
         titleView = (TextView) findViewById(R.id.a3s);
         checkView = (RadioButton) findViewById(R.id.ue);
 
-        // Indexes 0 and 1 follow the order of AppStyles.StyleableAttrs.PayItemView, so reordering
+        // Indexes 0 and 1 follow the order of R.styleable.PayItemView, so reordering
         // that array swaps icon and title.
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, AppStyles.StyleableAttrs.PayItemView);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.PayItemView);
         Drawable iconDrawable = mTypedArray.getDrawable(0);
         String title = mTypedArray.getString(1);
         // Values already read from the TypedArray stay usable after recycle, so it can be released

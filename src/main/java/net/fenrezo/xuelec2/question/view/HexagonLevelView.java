@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import net.fenrezo.xuelec2.AppStyles;
 import net.fenrezo.xuelec2.R;
 
 public class HexagonLevelView extends AppCompatImageView {
@@ -42,7 +41,7 @@ public class HexagonLevelView extends AppCompatImageView {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AppStyles.StyleableAttrs.HexagonLevelView);
+                R.styleable.HexagonLevelView);
         @ScoreLevel
         int level = a.getInt(LEVEL_INDEX, 5);
         alternateStyle = a.getBoolean(1, false);

@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 
 import net.fenrezo.android.common.audio.MediaPlayerManager;
 import net.fenrezo.android.common.tools.ToastUtils;
-import net.fenrezo.xuelec2.AppStyles;
 import net.fenrezo.xuelec2.R;
 
 /**
@@ -50,7 +49,7 @@ public class AudioSpeakerAnimView extends FrameLayout implements MediaPlayerMana
         View rootView = LayoutInflater.from(context).inflate(R.layout.cw, this, true);
         speakerImage = rootView.findViewById(R.id.ku);
         loadingView = rootView.findViewById(R.id.t7);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyles.StyleableAttrs.AudioSpeakerAnimView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AudioSpeakerAnimView);
         // Styleable indexes are 0 for the idle drawable, 1 for the playing drawable and 2 for the
         // show-loading flag; showLoading defaults to true.
         playingDrawable = typedArray.getDrawable(1);
