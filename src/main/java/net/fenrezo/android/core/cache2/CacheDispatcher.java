@@ -85,7 +85,7 @@ class CacheDispatcher implements CacheStore
 
 
     @Override
-    public <T> T get2(Class<T> clazz)
+    public <T> T get(Class<T> clazz)
     {
         Object value;
         if (clazz == String.class)
@@ -118,7 +118,7 @@ class CacheDispatcher implements CacheStore
             protected T doInBackground() throws Throwable
             {
                 Class clazz = AppUtils.resolveTypeArgument(callback.getClass()).getRawType();
-                return (T) CacheDispatcher.this.get2(clazz);
+                return (T) CacheDispatcher.this.get(clazz);
             }
 
             @Override

@@ -81,9 +81,9 @@ public class CacheRequest implements CacheStore
     }
 
     @Override
-    public <T> T get2(Class<T> clazz)
+    public <T> T get(Class<T> clazz)
     {
-        return CacheDispatcher.create(this).get2(clazz);
+        return CacheDispatcher.create(this).get(clazz);
     }
 
     @Override

@@ -17,7 +17,7 @@ public interface CacheStore
 
     void saveObjectAsync();
 
-    <T> T get2(Class<T> clazz);
+    <T> T get(Class<T> clazz);
 
     <T> void getAsync(DataCallback<T> callback);
 

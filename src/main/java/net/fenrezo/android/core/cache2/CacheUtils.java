@@ -95,7 +95,7 @@ public class CacheUtils
     {
         return new CacheRequest(location)
                 .setKey(key)
-                .get2(String.class);
+                .get(String.class);
     }
 
     public static String get(StorageLocation location, String key)
@@ -115,14 +115,14 @@ public class CacheUtils
     {
         return new CacheRequest(location)
                 .setKey(key)
-                .get2(Bitmap.class);
+                .get(Bitmap.class);
     }
 
     public static <T> T get(StorageLocation location, String key, Class<T> clazz)
     {
         return new CacheRequest(location)
                 .setKey(key)
-                .get2(clazz);
+                .get(clazz);
     }
 
     /**
