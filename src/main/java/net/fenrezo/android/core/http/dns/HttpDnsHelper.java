@@ -13,7 +13,7 @@ public class HttpDnsHelper {
      * Must run before getFirstIp so the resolver is initialised. enableDns only sets the global
      * switch read by the resolver and the WebView client.
      */
-    public static void init2(Context context, boolean enableDns) {
+    public static void init(Context context, boolean enableDns) {
         MSDKDnsResolver.getInstance().init(context);
         enabled = enableDns;
     }
