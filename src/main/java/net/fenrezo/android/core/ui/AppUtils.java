@@ -78,7 +78,7 @@ public class AppUtils {
     /**
      * 网络类型：wifi、mobile 或 none
      */
-    public static String getNetworkType2() {
+    public static String getNetworkType() {
         NetworkInfo info = activeNetwork(AppContext.getApplication());
         if (info == null || !info.isConnected()) {
             return "none";

@@ -50,7 +50,7 @@ public class HeaderInterceptor implements Interceptor {
         headers.put("phoneModel", HttpUtils.encodeHeaderValue(Build.MODEL));
         headers.put("systemVersion", Build.VERSION.RELEASE);
         headers.put("appVersion", AppUtils.getVersionName());
-        headers.put("networkType", AppUtils.getNetworkType2());
+        headers.put("networkType", AppUtils.getNetworkType());
         return headers;
     }
 
