@@ -1845,7 +1845,7 @@ public abstract class BaseSingEngine implements EngineCallback {
     
     protected void notifyRecordStop() {
         if (resultListener != null) {
-            resultListener.onRecordStop2();
+            resultListener.onRecordStop();
         }
     }
     
@@ -1857,7 +1857,7 @@ public abstract class BaseSingEngine implements EngineCallback {
     
     protected void notifyAudioData(byte[] data, int len) {
         if (resultListener != null) {
-            resultListener.onAudioData2(data, len);
+            resultListener.onAudioData(data, len);
         }
     }
     
@@ -1926,7 +1926,7 @@ public abstract class BaseSingEngine implements EngineCallback {
         
         void onRecordStart();
 
-        void onAudioData2(byte[] data, int size);
+        void onAudioData(byte[] data, int size);
 
         void onErrorCode(int errId);
 
@@ -1938,7 +1938,7 @@ public abstract class BaseSingEngine implements EngineCallback {
         @Deprecated
         void onError(int errId, String error);
 
-        void onRecordStop2();
+        void onRecordStop();
 
         void onResult( JSONObject jsonObject);
 

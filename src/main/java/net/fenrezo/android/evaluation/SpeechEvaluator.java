@@ -192,7 +192,7 @@ public class SpeechEvaluator
         }
 
         @Override
-        public void onRecordStop2()
+        public void onRecordStop()
         {
 
         }
@@ -204,7 +204,7 @@ public class SpeechEvaluator
         }
 
         @Override
-        public void onAudioData2(byte[] bytes, int i)
+        public void onAudioData(byte[] bytes, int i)
         {
 
         }
