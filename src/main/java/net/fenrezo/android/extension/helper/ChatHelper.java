@@ -44,7 +44,7 @@ public class ChatHelper {
         }
     }
 
-    public static void startGroupChat2(Context context, @Nullable String groupId, @Nullable String title) {
+    public static void startGroupChat(Context context, @Nullable String groupId, @Nullable String title) {
         // A null context and an empty `groupId` share one message. RongContext is not checked
         // here.
         if (context == null || TextUtils.isEmpty(groupId)) {
