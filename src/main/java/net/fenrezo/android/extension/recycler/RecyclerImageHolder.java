@@ -59,7 +59,7 @@ public class RecyclerImageHolder extends BaseViewHolder {
      * Drawable resources also go through ImageLoader, so they take the same loading path as URL
      * images.
      */
-    public void setImageResource3(@IdRes int viewId, @DrawableRes int imageResourceId) {
+    public void loadImageResource(@IdRes int viewId, @DrawableRes int imageResourceId) {
         ImageView imageView = getView(viewId);
         ImageLoader.bindImage(imageView.getContext(), imageResourceId, imageView);
     }

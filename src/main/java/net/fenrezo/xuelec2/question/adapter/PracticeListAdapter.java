@@ -27,7 +27,7 @@ public class PracticeListAdapter extends BaseRecyclerAdapter<RE_PracticeListInfo
 
     @Override
     protected void convert(RecyclerImageHolder helper, RE_PracticeListInfo.WrapperBean item) {
-        helper.setImageResource3(R.id.mo, QuestionTypeIcons.getIconForType(item.coverType));
+        helper.loadImageResource(R.id.mo, QuestionTypeIcons.getIconForType(item.coverType));
         helper.setText(R.id.mp, item.subjectName);
 
         // The placeholder is written into the item itself, so it stays on the model after binding.

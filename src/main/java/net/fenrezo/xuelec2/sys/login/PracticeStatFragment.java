@@ -83,7 +83,7 @@ public class PracticeStatFragment extends XLBaseFragment {
         adapter = new BaseRecyclerAdapter<PracticeStatDTO, RecyclerImageHolder>(R.layout.c7) {
             @Override
             protected void convert(RecyclerImageHolder holder, PracticeStatDTO dto) {
-                holder.setImageResource3(R.id.l_, AnswerUtils.getRankBadge(dto.score));
+                holder.loadImageResource(R.id.l_, AnswerUtils.getRankBadge(dto.score));
                 holder.setText(R.id.a0x, dto.scoreAbstract);
                 holder.setText(R.id.a0z, DateUtil.formatDateTime(dto.challengeTime));
                 holder.setText(R.id.a0w, dto.rate + "%");
