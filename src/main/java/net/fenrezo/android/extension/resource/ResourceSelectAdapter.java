@@ -94,7 +94,7 @@ public class ResourceSelectAdapter extends SimpleRecyclerAdapter {
     }
 
     @Override
-    public void addAll2(Collection list) {
+    public void addAll(Collection list) {
         // The whole collection is appended as is, with no trimming to maxCount. Only the footer
         // visibility is adjusted afterwards.
         getDataList().addAll(list);

@@ -51,7 +51,7 @@ public abstract class SimpleRecyclerAdapter extends RecyclerView.Adapter<Recycle
         notifyDataChanged();
     }
 
-    public void addAll2(Collection items) {
+    public void addAll(Collection items) {
         dataList.addAll(items);
         notifyDataChanged();
     }
