@@ -91,7 +91,7 @@ public class ViewHolder {
     }
 
     //----------------------view操作区域--------------------------
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView view = getView(viewId);
         view.setText(text);
         return this;
@@ -103,37 +103,37 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setImageResource2(int viewId, int resId) {
+    public ViewHolder setImageResource(int viewId, int resId) {
         ImageView view = getView(viewId);
         view.setImageResource(resId);
         return this;
     }
 
-    public ViewHolder setImageBitmap2(int viewId, Bitmap bm) {
+    public ViewHolder setImageBitmap(int viewId, Bitmap bm) {
         ImageView view = getView(viewId);
         view.setImageBitmap(bm);
         return this;
     }
 
-    public ViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+    public ViewHolder setImageDrawable(int viewId, Drawable drawable) {
         ImageView view = getView(viewId);
         view.setImageDrawable(drawable);
         return this;
     }
 
-    public ViewHolder setBackgroundColor2(int viewId, int color) {
+    public ViewHolder setBackgroundColor(int viewId, int color) {
         View view = getView(viewId);
         view.setBackgroundColor(color);
         return this;
     }
 
-    public ViewHolder setBackgroundResource2(int viewId, int resId) {
+    public ViewHolder setBackgroundResource(int viewId, int resId) {
         View view = getView(viewId);
         view.setBackgroundResource(resId);
         return this;
     }
 
-    public ViewHolder setTextColor2(int viewId, int color) {
+    public ViewHolder setTextColor(int viewId, int color) {
         TextView view = getView(viewId);
         view.setTextColor(color);
         return this;
@@ -142,13 +142,13 @@ public class ViewHolder {
     public ViewHolder setTextColorRes(int viewId, int textColorRes) {
         TextView view = getView(viewId);
         // textColorRes is a color resource id resolved through Resources, not a raw ARGB value.
-        // Use setTextColor2 for a raw value.
+        // Use setTextColor for a raw value.
         view.setTextColor(context.getResources().getColor(textColorRes));
         return this;
     }
 
     @SuppressLint("NewApi")
-    public ViewHolder setAlpha2(int viewId, float value) {
+    public ViewHolder setAlpha(int viewId, float value) {
         // View.setAlpha only exists from API 11.
         if (Build.VERSION.SDK_INT >= 11) {
             getView(viewId).setAlpha(value);
@@ -170,7 +170,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setVisibility2(int viewId, int visibility) {
+    public ViewHolder setVisibility(int viewId, int visibility) {
         View view = getView(viewId);
         view.setVisibility(visibility);
         return this;
@@ -194,7 +194,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setProgress2(int viewId, int progress) {
+    public ViewHolder setProgress(int viewId, int progress) {
         ProgressBar view = getView(viewId);
         view.setProgress(progress);
         return this;
@@ -208,13 +208,13 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setMax2(int viewId, int max) {
+    public ViewHolder setMax(int viewId, int max) {
         ProgressBar view = getView(viewId);
         view.setMax(max);
         return this;
     }
 
-    public ViewHolder setRating2(int viewId, float rating) {
+    public ViewHolder setRating(int viewId, float rating) {
         RatingBar view = getView(viewId);
         view.setRating(rating);
         return this;
@@ -228,7 +228,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setTag2(int viewId, Object tag) {
+    public ViewHolder setTag(int viewId, Object tag) {
         View view = getView(viewId);
         view.setTag(tag);
         return this;
@@ -240,14 +240,14 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setChecked2(int viewId, boolean checked) {
+    public ViewHolder setChecked(int viewId, boolean checked) {
         // The view must implement Checkable, otherwise this cast throws.
         Checkable view = (Checkable) getView(viewId);
         view.setChecked(checked);
         return this;
     }
 
-    public ViewHolder setEnabled2(int viewId, boolean enabled) {
+    public ViewHolder setEnabled(int viewId, boolean enabled) {
         View view = getView(viewId);
         view.setEnabled(enabled);
         return this;
@@ -256,19 +256,19 @@ public class ViewHolder {
     /**
      * 关于事件的处理
      */
-    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = getView(viewId);
         view.setOnClickListener(listener);
         return this;
     }
 
-    public ViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+    public ViewHolder setOnTouchListener(int viewId, View.OnTouchListener listener) {
         View view = getView(viewId);
         view.setOnTouchListener(listener);
         return this;
     }
 
-    public ViewHolder setOnLongClickListener2(int viewId, View.OnLongClickListener listener) {
+    public ViewHolder setOnLongClickListener(int viewId, View.OnLongClickListener listener) {
         View view = getView(viewId);
         view.setOnLongClickListener(listener);
         return this;

@@ -259,9 +259,9 @@ public class PracticeKnowledgeFragment extends XLBaseFragment implements OnLoadM
                         listView.setAdapter(new SimpleAdapter<M_ClassInfo>(getActivity(), classes, R.layout.g8) {
                             @Override
                             public void convert(ViewHolder holder, final M_ClassInfo item) {
-                                holder.setText2(R.id.tr, item.getClassName())
-                                        .setChecked2(R.id.tq, selectedClassId.equals(item.getClassId()));
-                                holder.setOnClickListener2(R.id.tp, new View.OnClickListener() {
+                                holder.setText(R.id.tr, item.getClassName())
+                                        .setChecked(R.id.tq, selectedClassId.equals(item.getClassId()));
+                                holder.setOnClickListener(R.id.tp, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Picking the class that is already selected only closes
