@@ -99,7 +99,7 @@ public class MyMissionActivity extends XLBaseSwipeBackActivity implements BaseQu
         });
         recyclerView.setErrorReloadListener(new StatusView.ReloadListener() {
             @Override
-            public void onReload2() {
+            public void onReloadFromError() {
                 initSwipeBack();
             }
         });

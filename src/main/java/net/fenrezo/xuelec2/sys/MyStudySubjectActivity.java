@@ -68,7 +68,7 @@ public class MyStudySubjectActivity extends XLBaseSwipeBackActivity {
         });
         recyclerView.setErrorReloadListener(new StatusView.ReloadListener() {
             @Override
-            public void onReload2() {
+            public void onReloadFromError() {
                 onViewsReady();
             }
         });

@@ -120,7 +120,7 @@ public class PracticeLessonActivity extends XLBaseSwipeBackActivity implements B
         recyclerView.getRefreshHeader().setPrimaryColors(0xFFFFFFFF);
         recyclerView.setErrorReloadListener(new StatusView.ReloadListener() {
             @Override
-            public void onReload2() {
+            public void onReloadFromError() {
                 loadData();
             }
         });

@@ -184,7 +184,7 @@ public class IndicatorView extends FrameLayout implements StatusView {
                 @Override
                 public void onClick(View v) {
                     if (view.reloadListener != null) {
-                        view.reloadListener.onReload2();
+                        view.reloadListener.onReloadFromError();
                     }
                 }
             });

@@ -62,7 +62,7 @@ public class C2BuyRecordActivity extends XLBaseSwipeBackActivity implements OnRe
     }
 
     @Override
-    public void onReload2() {
+    public void onReloadFromError() {
         // Reload only resets the refresh offset; it never calls the request directly.
         recyclerView.resetRefreshOffset();
     }

@@ -169,7 +169,7 @@ public class C2PracticeRecordActivity extends XLBaseSwipeBackActivity implements
     }
 
     @Override
-    public void onReload2() {
+    public void onReloadFromError() {
         recyclerView.autoRefresh();
     }
 

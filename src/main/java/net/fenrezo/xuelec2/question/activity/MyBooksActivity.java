@@ -152,7 +152,7 @@ public class MyBooksActivity extends XLBaseSwipeBackActivity implements OnRefres
     }
 
     @Override
-    public void onReload2() {
+    public void onReloadFromError() {
         // A retry goes through initData, the same path as the first load.
         initData();
     }

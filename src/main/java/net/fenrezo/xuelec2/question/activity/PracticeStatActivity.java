@@ -237,7 +237,7 @@ public class PracticeStatActivity extends XLBaseSwipeBackActivity implements OnL
     }
 
     @Override
-    public void onReload2() {
+    public void onReloadFromError() {
         // A retry reruns initData, which also sets the title again.
         initData();
     }

@@ -81,7 +81,7 @@ public class PracticeListFragment extends XLBaseFragment
 
         recyclerView.setErrorReloadListener(new StatusView.ReloadListener() {
             @Override
-            public void onReload2() {
+            public void onReloadFromError() {
                 initData();
                 setupHeaderClicks();
             }

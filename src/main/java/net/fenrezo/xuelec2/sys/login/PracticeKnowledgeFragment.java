@@ -96,7 +96,7 @@ public class PracticeKnowledgeFragment extends XLBaseFragment implements OnLoadM
         // Retry from the error state goes through initData so the loading view shows again.
         recyclerView.setErrorReloadListener(new StatusView.ReloadListener() {
             @Override
-            public void onReload2() {
+            public void onReloadFromError() {
                 initData();
             }
         });

@@ -101,7 +101,7 @@ public class PracticeStatFragment extends XLBaseFragment {
         });
         recyclerView.setErrorReloadListener(new StatusView.ReloadListener() {
             @Override
-            public void onReload2() {
+            public void onReloadFromError() {
                 // A reload after an error starts again from the first page.
                 initData();
             }

@@ -264,7 +264,7 @@ public class IntelligentReviewActivity extends XLBaseSwipeBackActivity implement
 
 
     @Override
-    public void onReload2() {
+    public void onReloadFromError() {
         loadData();
     }
 

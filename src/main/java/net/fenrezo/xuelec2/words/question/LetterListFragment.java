@@ -173,7 +173,7 @@ public class LetterListFragment extends XLBaseFragment implements StatusView.Rel
     }
 
     @Override
-    public void onReload2() {
+    public void onReloadFromError() {
         loadLetters();
     }
 

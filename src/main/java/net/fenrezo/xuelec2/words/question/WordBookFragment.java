@@ -226,7 +226,7 @@ public class WordBookFragment extends XLBaseFragment implements BaseQuickAdapter
     }
 
     @Override
-    public void onReload2() {
+    public void onReloadFromError() {
         loadWords();
     }
 

@@ -18,7 +18,7 @@ public interface StatusView {
      * Called to reload from the error state.
      */
     public interface ReloadListener {
-        void onReload2();
+        void onReloadFromError();
     }
     void setErrorReLoadListener(ReloadListener listener);
 }
