@@ -10,7 +10,7 @@ final class SmoothScrollTask extends TimerTask {
         this.wheelView = wheelView;
         this.distance = distance;
         // Integer.MAX_VALUE marks realTotal as unset. The first run copies distance into it.
-        realTotal = 2147483647;
+        realTotal = Integer.MAX_VALUE;
         realDistance = 0;
     }
 
@@ -19,7 +19,7 @@ final class SmoothScrollTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (realTotal == 2147483647) {
+        if (realTotal == Integer.MAX_VALUE) {
             realTotal = distance;
         }
         // Each run covers 10% of the remaining distance, and at least 1 px. For example 25 → step
