@@ -324,6 +324,8 @@ public class AccountManager {
                 RxBus.getInstance().post(new UserHeadUpdateEvent());
                 if (isCurrentParent()) {
                     setChildAvatar(headUrl);
+                } else {
+                    setUserHead(headUrl);
                 }
             }
         }

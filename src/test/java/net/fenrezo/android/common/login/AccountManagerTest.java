@@ -101,6 +101,14 @@ public class AccountManagerTest {
     }
 
     @Test
+    public void aNewHeadIsKeptForAUserWhoIsNoParent() throws Exception {
+        AccountManager.getInstance().updateUserHead("http://img/h2.png");
+
+        AppHost.restart();
+        assertEquals("http://img/h2.png", AccountManager.getInstance().getUserHead());
+    }
+
+    @Test
     public void logoutTellsTheServerAndLeavesNoLogin() throws Exception {
         AccountManager.getInstance().logout();
         StubServer.Request heard = null;
