@@ -52,6 +52,14 @@ public class M_PUSH implements Parcelable {
         notificationId = in.readString();
         userIds = in.readString();
         work = in.readParcelable(M_Push_Work.class.getClassLoader());
+        messageId = in.readString();
+        inboxId = in.readString();
+        messageType = in.readString();
+        functionId = in.readString();
+        functionType = in.readString();
+        schoolId = in.readString();
+        kidId = in.readString();
+        extra = in.readString();
     }
 
     public M_Push_Aps getAps() {
@@ -170,5 +178,13 @@ public class M_PUSH implements Parcelable {
         dest.writeString(this.notificationId);
         dest.writeString(this.userIds);
         dest.writeParcelable(this.work, 0);
+        dest.writeString(this.messageId);
+        dest.writeString(this.inboxId);
+        dest.writeString(this.messageType);
+        dest.writeString(this.functionId);
+        dest.writeString(this.functionType);
+        dest.writeString(this.schoolId);
+        dest.writeString(this.kidId);
+        dest.writeString(this.extra);
     }
 }
