@@ -150,7 +150,7 @@ public class RedPointImageView extends AppCompatImageView implements RedPointObs
 
         fillPaint.setColor(pointColor);
 
-        Rect rect = getDrawable().getBounds();
+        Rect rect = getDrawable() == null ? new Rect() : getDrawable().getBounds();
 
         float width = rect.width();
         float height = rect.height();
@@ -183,7 +183,9 @@ public class RedPointImageView extends AppCompatImageView implements RedPointObs
         if (imageMatrix != null) {
             canvas.concat(imageMatrix);
         }
-        drawable.draw(canvas);
+        if (drawable != null) {
+            drawable.draw(canvas);
+        }
         canvas.restore();
     }
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.arch.lifecycle.LifecycleOwner;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -252,5 +255,15 @@ public class RedPointHttpTest {
         assertEquals(2, result.wrapper.pendingCount);
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         assertNull(RedPointApi.api.findOaRedNodes().getTask().getResult());
+    }
+
+    @Test
+    public void theRedPointIsDrawnOnAnIconWithNoImage() {
+        RedPointImageView icon = new RedPointImageView(RuntimeEnvironment.getApplication());
+        icon.setForceShowPoint(true);
+        int size = View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY);
+        icon.measure(size, size);
+        icon.layout(0, 0, 40, 40);
+        icon.draw(new Canvas(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
     }
 }
