@@ -61,13 +61,15 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 if (dispatchNestedPreScroll(0, deltaY, nestedScrollConsumed, nestedScrollOffset)) {
                     deltaY -= nestedScrollConsumed[1];
                     eventY -= nestedScrollOffset[1];
-                    lastMotionY = eventY;
                     ev.offsetLocation(0, -nestedScrollOffset[1]);
                     scrollOffsetY += nestedScrollOffset[1];
                 }
+                lastMotionY = eventY;
+                int oldScrollY = getScrollY();
                 eventHandled = super.onTouchEvent(ev);
+                int scrolledY = getScrollY() - oldScrollY;
 
-                if (dispatchNestedScroll(0, nestedScrollOffset[1], 0, deltaY, nestedScrollOffset)) {
+                if (dispatchNestedScroll(0, scrolledY, 0, deltaY - scrolledY, nestedScrollOffset)) {
                     ev.offsetLocation(0, nestedScrollOffset[1]);
                     scrollOffsetY += nestedScrollOffset[1];
                     lastMotionY -= nestedScrollOffset[1];
