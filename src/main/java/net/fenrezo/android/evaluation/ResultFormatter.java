@@ -187,7 +187,7 @@ public class ResultFormatter
         if ((result = scoreResult.optJSONObject("result")) != null)
         {
             JSONArray array = result.optJSONArray("realtime_details");
-            int lastScoredWordIndex = 0;
+            int lastScoredWordIndex = -1;
             for (int i = 0; i < array.length(); i++)
             {
                 JSONObject word = array.optJSONObject(i);
