@@ -60,7 +60,7 @@ public class FluencyResult
                 highSpeedCount++;
         }
 
-        if (highSpeedCount > lowSpeedCount)
+        if (highSpeedCount > lowSpeedCount && highSpeedCount > mediumSpeedCount)
             fluencyResult.speed = SPEED_HIGH;
         else if (lowSpeedCount > mediumSpeedCount)
             fluencyResult.speed = SPEED_LOW;
