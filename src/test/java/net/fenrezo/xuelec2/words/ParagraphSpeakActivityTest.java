@@ -9,10 +9,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import net.fenrezo.android.evaluation.FluencyResult;
+import net.fenrezo.android.evaluation.ResultFormatter;
 import net.fenrezo.xuelec2.AppHost;
 import net.fenrezo.xuelec2.R;
 import net.fenrezo.xuelec2.words.activity.ParagraphSpeakActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +73,22 @@ public class ParagraphSpeakActivityTest {
                 Robolectric.buildActivity(ParagraphSpeakActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         AppHost.waitUntil(() -> host.server.lastRequest("ensentence/article/start") != null);
         paragraph.pause().stop().destroy();
+    }
+
+    @Test
+    public void readingProgressCountsOnlyUpToTheLastScoredWord() throws Exception {
+        assertEquals(0, ResultFormatter.getCharCount(new JSONObject("{\"result\":{\"realtime_details\":[]}}")));
+        assertEquals(0, ResultFormatter.getCharCount(new JSONObject(
+                "{\"result\":{\"realtime_details\":[{\"char\":\"Hi\",\"dp_type\":2}]}}")));
+    }
+
+    @Test
+    public void theParagraphSpeedIsTheOneMostSentencesHave() throws Exception {
+        StringBuilder details = new StringBuilder();
+        for (int speed : new int[] {1, 1, 1, 2, 2, 0}) {
+            details.append(details.length() == 0 ? "" : ",").append("{\"fluency\":{\"speed\":").append(speed).append("}}");
+        }
+        JSONObject result = new JSONObject("{\"details\":[" + details + "]}");
+        assertEquals(FluencyResult.SPEED_MEDIUM, FluencyResult.parseDetails(result).speed);
     }
 }
