@@ -263,14 +263,14 @@ public class RecyclerLoader {
     }
 
     /**
-     * An empty page with checkEmpty disables load-more. Non-empty data is passed to replaceItems.
+     * An empty page with checkEmpty disables load-more. Non-empty data is passed to appendItems.
      */
     public <T> void handleMoreData(List<T> data, boolean checkEmpty) {
         recyclerView.resetFooterOffset();
         if (checkEmpty && CollectionUtils2.isEmpty(data)) {
             recyclerView.disableLoadMore();
         } else if (!CollectionUtils2.isEmpty(data)) {
-            adapter.replaceItems(data);
+            adapter.appendItems(data);
         }
     }
 

@@ -64,4 +64,23 @@ public class XLRecyclerViewTest {
         assertEquals(0, adapter.getDataSize());
         assertEquals(0, rv.getChildCount());
     }
+
+    @Test
+    public void aNextPageIsAddedBelowTheItemsShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContext.init(activity.getApplication());
+        XLRecyclerView list = new XLRecyclerView(activity);
+        BaseRecyclerAdapter<String, RecyclerImageHolder> adapter =
+                new BaseRecyclerAdapter<String, RecyclerImageHolder>(android.R.layout.simple_list_item_1) {
+                    @Override
+                    protected void convert(RecyclerImageHolder helper, String item) {
+                        helper.setText(android.R.id.text1, item);
+                    }
+                };
+        list.setAdapter(adapter);
+        RecyclerLoader loader = new RecyclerLoader(list, adapter, null);
+        loader.showFirstPageData(Arrays.asList("apple", "banana"));
+        loader.showMoreData(Arrays.asList("cherry"));
+        assertEquals(Arrays.asList("apple", "banana", "cherry"), adapter.getData());
+    }
 }
