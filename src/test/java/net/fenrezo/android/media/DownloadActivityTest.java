@@ -1,10 +1,14 @@
 package net.fenrezo.android.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import net.fenrezo.android.common.config2.AppSharedPreferences;
 import net.fenrezo.android.core.ui.AppContext;
@@ -54,6 +58,18 @@ public class DownloadActivityTest {
         DownloadActivity download = AppHost.next(host);
         AppHost.waitUntil(download::isFinishing);
         assertTrue(download.isFinishing());
+        assertNull(shadowOf(download).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFileAlreadyThereIsHandedBackUnopenedWhenAsked() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadActivity.startForResult(host, 7, "https://res.edu-platform.example/files/plan.pdf", file.getPath(), "pdf", "", false);
+        DownloadActivity download = AppHost.next(host);
+        assertTrue(download.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(download).getResultCode());
         assertNull(shadowOf(download).getNextStartedActivity());
     }
 }

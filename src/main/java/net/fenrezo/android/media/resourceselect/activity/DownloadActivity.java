@@ -69,7 +69,11 @@ public class DownloadActivity extends XLBaseActivity {
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.exists() && file.isFile() && file.length() > 0) {//如果传递的路径存在，直接打开
-                FilePreviewer.openPath(this, url, path, percentView);
+                if (open) {
+                    FilePreviewer.openPath(this, url, path, percentView);
+                } else {
+                    setResult(Activity.RESULT_FIRST_USER, intent);
+                }
                 finish();
                 return;
             }
@@ -80,7 +84,11 @@ public class DownloadActivity extends XLBaseActivity {
 
         File cacheFile = new File(localFilePath);
         if (cacheFile.exists() && cacheFile.isFile() && cacheFile.length() > 0) {//缓存路径存在直接打开
-            FilePreviewer.openPath(this, url, cacheFile.getPath(), percentView);
+            if (open) {
+                FilePreviewer.openPath(this, url, cacheFile.getPath(), percentView);
+            } else {
+                setResult(Activity.RESULT_FIRST_USER, intent);
+            }
             finish();
         } else {
             startDownload(localFilePath);
