@@ -143,8 +143,8 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
             lessons.get(0).setUnitName(unit.getUnitname());
             this.lessons.addAll(lessons);
         }
+        adapter.notifyDataSetChanged();
         if (!CollectionUtils2.isEmpty(this.lessons)) {
-            adapter.notifyDataSetChanged();
             unitList.post(new Runnable() {
                 @Override
                 public void run() {
@@ -155,6 +155,8 @@ public class SelectLessonActivity extends XLBaseActivity implements LoadingIndic
                     }
                 }
             });
+        } else {
+            loadingView.showEmpty();
         }
     }
 
