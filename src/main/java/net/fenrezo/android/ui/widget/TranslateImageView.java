@@ -43,9 +43,9 @@ public class TranslateImageView extends View {
             drawable.setBounds(0, 0, imageWidth, previewHeight);
             canvas.save();
             // translateBy may overshoot. The offset is clamped here to at most previewHeight -
-            // viewHeight and kept clamped.
-            offset = Math.max(offset, 0);
+            // viewHeight, and to at least 0, and kept clamped.
             offset = Math.min(offset, previewHeight - viewHeight);
+            offset = Math.max(offset, 0);
             canvas.translate(0, -offset);
             drawable.draw(canvas);
             canvas.restore();
