@@ -73,8 +73,8 @@ public class CircleProgressView extends View {
         int top = getHeight() / 2;
 
         // Fills from the bottom: value 30 of 100 at height 200 gives ratio 0.7, so rows 140 to 200
-        // show. Value 0 skips the clip and draws the whole circle.
-        if (value != 0) {
+        // show. Value 0 clips to no rows and draws nothing; a full value skips the clip.
+        if (value < maxValue) {
             float ratio = 1 - value * 1.0f / maxValue;
             clipRect.set(0, (int) (ratio * getHeight()), getWidth(), getHeight());
             canvas.clipRect(clipRect);
