@@ -121,10 +121,12 @@ public class HorizontalDoublePillarChart extends View implements ValueAnimator.A
     public void setData(DoublePillarChartModel data) {
         if (data != null) {
             this.model = data;
-            // Before the first measure the width is unknown. The model is kept and onMeasure
-            // replays setData once chartWidth is positive. A null argument is ignored.
+            // Before the first measure the width is unknown. The model is kept, a layout is
+            // requested, and onMeasure replays setData once chartWidth is positive. A null
+            // argument is ignored.
             if (chartWidth <= 0) {
                 dataPending = true;
+                requestLayout();
                 return;
             }
             dataPending = false;
@@ -354,7 +356,7 @@ public class HorizontalDoublePillarChart extends View implements ValueAnimator.A
             // onDraw draws nothing.
             if (!CollectionUtils2.isEmpty(model.getPrimaryOptionInfo()) || !CollectionUtils2.isEmpty(model.getSecondOptionInfo())) {
 
-                chartWidth = getWidth();
+                chartWidth = getMeasuredWidth();
                 if (chartWidth <= 0) {
                     chartWidth = MeasureSpec.getSize(widthMeasureSpec);
                 }
@@ -366,7 +368,7 @@ public class HorizontalDoublePillarChart extends View implements ValueAnimator.A
                 // An exact height is used as given. Otherwise the height is the title row + margin
                 // + 24dp per row of the longer list + axisGap + the axis-label row.
                 if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY && heightMeasureSpec != 0) {
-                    chartHeight = getHeight();
+                    chartHeight = getMeasuredHeight();
                     if (chartHeight <= 0) {
                         chartHeight = MeasureSpec.getSize(heightMeasureSpec);
                     }
