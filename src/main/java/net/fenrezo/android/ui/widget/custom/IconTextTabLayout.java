@@ -97,7 +97,9 @@ public class IconTextTabLayout extends FrameLayout implements View.OnClickListen
             bitmaps = new ArrayList<>(length);
         }
         if (tabViews != null) {
+            removeAllViews();
             tabViews.clear();
+            selectedIndex = -1;
         } else {
             tabViews = new SparseArray<>(length);
         }
