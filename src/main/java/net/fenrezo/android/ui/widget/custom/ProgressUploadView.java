@@ -153,7 +153,7 @@ public class ProgressUploadView extends RelativeLayout implements View.OnClickLi
         if (task.getState() == UploadTask.TaskState.SUCCESS) {
             refreshStatus();
         }
-        if (uploadSuccessListener != null) {
+        if (uploadSuccessListener != null && task.getState() == UploadTask.TaskState.SUCCESS) {
             uploadSuccessListener.onSuccess(task.getResources());
             removeTask();
         }
