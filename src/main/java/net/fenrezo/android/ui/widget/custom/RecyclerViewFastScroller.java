@@ -195,10 +195,11 @@ public class RecyclerViewFastScroller extends LinearLayout implements Animation.
                     LinearLayoutManager tempManager = (LinearLayoutManager) manager;
                     int first = tempManager.findFirstVisibleItemPosition();
                     int last = tempManager.findLastVisibleItemPosition();
-                    // The bubble names the item at the same fraction of the visible range. For
-                    // example, first 10, last 20 and proportion 0.5 give 15.
+                    // The bubble names the item at the same fraction of the visible range, which
+                    // the scroll above moves to start at targetPos once it is laid out. For
+                    // example, first 10, last 20, targetPos 30 and proportion 0.5 give 35.
                     int visibleCount = last - first;
-                    itemPosition = (int) (first + visibleCount * proportion);
+                    itemPosition = clamp(0, itemCount - 1, (int) (targetPos + visibleCount * proportion));
                 }
                 Log.d("RecyclerView", "setRecycler" + itemPosition);
                 String bubbleText = ((BubbleTextProvider) recyclerView.getOriginalAdapter()).getBubbleText(itemPosition);
