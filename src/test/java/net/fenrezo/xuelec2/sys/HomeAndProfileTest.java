@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import java.io.FileOutputStream;
 
 import net.fenrezo.android.common.login.AccountManager;
 import net.fenrezo.android.common.login.LimitModuleSync;
+import net.fenrezo.android.core.cache2.CacheUtils;
+import net.fenrezo.android.core.file.StorageLocation;
 import net.fenrezo.android.core.http.callback.HttpCallBack;
 import net.fenrezo.xuelec2.AppHost;
 import net.fenrezo.xuelec2.R;
@@ -116,6 +119,16 @@ public class HomeAndProfileTest {
         AppHost.waitUntil(() -> LimitModuleSync.getInstance().isModuleLimited("400010"));
         AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && withText(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您的登录信息已过期，请重新登录。\n\n\n") != null);
+    }
+
+    @Test
+    public void homeRefreshesTheLimitedModulesAfterARebootToo() throws Exception {
+        LimitModuleSync.getInstance().stop();
+        // The last sync time was saved before a reboot, so it lies ahead of the new uptime.
+        CacheUtils.saveSerializable(StorageLocation.Private, "PARAM_LAST_LIMIT_TIME", SystemClock.elapsedRealtime() + 3600000L);
+        user().getAsJsonArray("limitModules").add("400010");
+        AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppHost.waitUntil(() -> LimitModuleSync.getInstance().isModuleLimited("400010"));
     }
 
     @Test

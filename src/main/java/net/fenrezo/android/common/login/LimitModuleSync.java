@@ -139,7 +139,8 @@ public class LimitModuleSync {
     private boolean isSyncDue() {
         Long lastSyncTime = CacheUtils.get(StorageLocation.Private, LAST_LIMIT_TIME_KEY, Long.class);
         if (lastSyncTime != null) {
-            return SystemClock.elapsedRealtime() - lastSyncTime >= SYNC_INTERVAL_MS;
+            // A time later than now was saved before a reboot, as uptime starts again from zero.
+            return SystemClock.elapsedRealtime() - lastSyncTime >= SYNC_INTERVAL_MS || SystemClock.elapsedRealtime() < lastSyncTime;
         }
         return true;
     }
