@@ -94,10 +94,11 @@ public class RedPointView extends View implements RedPointObserver {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // an exact width or height decides the point size
+        // an exact width or height decides the point size, the smaller one when both are exact
         if (!(widthMode == MeasureSpec.UNSPECIFIED || widthMode == MeasureSpec.AT_MOST)
                 || !(heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED)) {
-            pointSize = Math.min(widthSize, heightSize);
+            pointSize = Math.min(widthMode == MeasureSpec.EXACTLY ? widthSize : Integer.MAX_VALUE,
+                    heightMode == MeasureSpec.EXACTLY ? heightSize : Integer.MAX_VALUE);
         }
         setMeasuredDimension(pointSize, pointSize);
     }
