@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+import net.fenrezo.android.core.ui.AppContext;
 import net.fenrezo.android.core.ui.AppUtils;
 import net.fenrezo.android.core.image.ImageTools;
 import net.fenrezo.android.core.image.transform.RoundedTransformation;
@@ -79,7 +80,7 @@ public class ImageOptionProvider {
         options.append(OPTION_NO_FADE,noFadeOption);
 
         ImageOption videoOption =new ImageOption(R.mipmap.gray_xl_video_background);
-        videoOption.setResizeWidth(R.mipmap.gray_xl_video_background);
+        videoOption.setResizeWidth(AppContext.getApplication().getResources().getDrawable(R.mipmap.gray_xl_video_background).getIntrinsicWidth());
         videoOption.setWatermark(R.mipmap.gray_video_icon,ImageTools.CENTER);
         options.append(OPTION_VIDEO,videoOption);
 
