@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,22 @@ public class SmartTestActivityTest {
         assertEquals(1, result.wrongQuenum);
         assertEquals(4, result.goldenCoinNum);
         assertEquals("brother", result.allQueList.get(4).correctOption);
+    }
+
+    @Test
+    public void turningTheScreenKeepsEachQuestionOnce() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartWordPrepareActivity.start(home, 2, 1, "b-en-7a", new ArrayList<String>());
+        SmartWordPrepareActivity prepare = AppHost.next(home);
+        prepare.findViewById(R.id.a44).performClick();
+        AppHost.waitUntil(prepare::isFinishing);
+        ActivityController<SmartTestActivity> test =
+                Robolectric.buildActivity(SmartTestActivity.class, shadowOf(prepare).getNextStartedActivity()).setup();
+        AppHost.idle();
+        test.recreate();
+        AppHost.idle();
+        ViewPager pager = test.get().findViewById(R.id.a8e);
+        assertEquals(5, pager.getAdapter().getCount());
+        test.pause().stop().destroy();
     }
 }

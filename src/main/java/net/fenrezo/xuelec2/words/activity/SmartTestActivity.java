@@ -238,17 +238,20 @@ public class SmartTestActivity extends XLBaseActivity implements LoadingIndicato
 
     private void loadQuestions() {
         if (canAnswer()) {
-            // Questions handed over at launch are shown directly. A missing or empty list triggers
-            // a fetch from the server.
+            // Questions handed over at launch are shown directly, and are added only once when the
+            // screen is recreated with its saved questions. A missing or empty list triggers a
+            // fetch from the server.
             if (params.quesWrapper == null || CollectionUtils2.isEmpty(params.quesWrapper.allQueList)) {
                 loadingView.showLoading();
                 fetchQuestions();
             } else {
-                pagerAdapter.addAll(params.quesWrapper.allQueList);
+                if (CollectionUtils2.isEmpty(questions)) {
+                    pagerAdapter.addAll(params.quesWrapper.allQueList);
+                }
                 initQuestionPanel();
             }
         } else {
-            if (params.resultWrapper != null && params.resultWrapper.allQueList != null) {
+            if (params.resultWrapper != null && params.resultWrapper.allQueList != null && CollectionUtils2.isEmpty(questions)) {
                 pagerAdapter.addAll(params.resultWrapper.allQueList);
             }
             if (CollectionUtils2.isEmpty(questions)) {
