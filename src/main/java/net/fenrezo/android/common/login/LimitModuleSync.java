@@ -139,8 +139,9 @@ public class LimitModuleSync {
     private boolean isSyncDue() {
         Long lastSyncTime = CacheUtils.get(StorageLocation.Private, LAST_LIMIT_TIME_KEY, Long.class);
         if (lastSyncTime != null) {
-            // A time later than now was saved before a reboot, as uptime starts again from zero.
-            return SystemClock.elapsedRealtime() - lastSyncTime >= SYNC_INTERVAL_MS || SystemClock.elapsedRealtime() < lastSyncTime;
+            long elapsed = SystemClock.elapsedRealtime() - lastSyncTime;
+            // A negative time was saved before a reboot, as uptime starts again from zero.
+            return elapsed >= SYNC_INTERVAL_MS || elapsed < 0;
         }
         return true;
     }

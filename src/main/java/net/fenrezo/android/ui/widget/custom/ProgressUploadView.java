@@ -152,10 +152,10 @@ public class ProgressUploadView extends RelativeLayout implements View.OnClickLi
         }
         if (task.getState() == UploadTask.TaskState.SUCCESS) {
             refreshStatus();
-        }
-        if (uploadSuccessListener != null && task.getState() == UploadTask.TaskState.SUCCESS) {
-            uploadSuccessListener.onSuccess(task.getResources());
-            removeTask();
+            if (uploadSuccessListener != null) {
+                uploadSuccessListener.onSuccess(task.getResources());
+                removeTask();
+            }
         }
     }
 
