@@ -1,5 +1,6 @@
 package net.fenrezo.android.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,21 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +156,37 @@ public class XLResourceSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ArrayList<String> picked = shadowOf(picker).getResultIntent().getStringArrayListExtra("PARAM_RE_SELECTED_LIST");
         assertEquals(List.of(paths.get(2), paths.get(0)), picked);
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsReturned() throws Exception {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera";
+        cameraApp.activityInfo.name = "camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, cameraApp);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceSelectLauncher.startImageSelect(host, host.getWindow().getDecorView(), 7, 9);
+        XLResourceSelectActivity picker = AppHost.next(host);
+        RecyclerView list = picker.findViewById(R.id.rv_list_resource_select);
+        List<View> tiles = new ArrayList<>();
+        collect(list, R.id.iv_image, tiles);
+        // The first tile is the camera.
+        list.findContainingItemView(tiles.get(0)).performClick();
+
+        Intent camera = shadowOf(picker).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // Android 7 and later refuse a file URI handed to the camera.
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = picker.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[]{7});
+        }
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.idle();
+        ArrayList<String> picked = shadowOf(picker).getResultIntent().getStringArrayListExtra("PARAM_RE_SELECTED_LIST");
+        assertEquals(1, picked.size());
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(new File(picked.get(0)).toPath()));
     }
 
     @Test

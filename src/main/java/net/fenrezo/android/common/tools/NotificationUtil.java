@@ -13,6 +13,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -29,7 +30,9 @@ public class NotificationUtil {
         if (context == null || apk == null || !apk.exists()) {
             return;
         }
-        startSafely(context, FileIntents.createApkIntent(apk));
+        Intent intent = FileIntents.createApkIntent(apk);
+        intent.setDataAndType(shareableUri(context, apk), intent.getType());
+        startSafely(context, intent);
     }
 
     /**
@@ -44,7 +47,9 @@ public class NotificationUtil {
 
     public static void openFile(Context context, File file) {
         if (context != null && file != null) {
-            startSafely(context, buildOpenFileIntent(file));
+            Intent intent = buildOpenFileIntent(file);
+            intent.setDataAndType(shareableUri(context, file), intent.getType());
+            startSafely(context, intent);
         }
     }
 
@@ -139,9 +144,20 @@ public class NotificationUtil {
         }
         dir.mkdirs();
         File photo = new File(dir, "IMG_" + DateUtil.formatNow() + ".jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareableUri(context, photo));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         fragment.startActivityForResult(intent, requestCode);
         return photo.getPath();
+    }
+
+    /**
+     * From Android 7 a file URI in an intent to another app throws FileUriExposedException, so
+     * there the file goes through the app's FileProvider (res/xml/file_paths) as a content URI.
+     */
+    private static Uri shareableUri(Context context, File file) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
     }
 
     private static void startSafely(Context context, Intent intent) {

@@ -9,9 +9,8 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import net.fenrezo.android.common.R;
 import net.fenrezo.android.common.base.XLBaseActivity;
@@ -81,7 +80,10 @@ public class XLAppUpdateActivityTest {
         AppHost.waitUntil(update::isFinishing);
         Intent install = shadowOf(update).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(install.getData().getPath());
-        assertArrayEquals("PK stand-in package of version 1.0".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(apk.toPath()));
+        // Android 7 and later refuse a file URI handed to the installer.
+        assertEquals("content", install.getData().getScheme());
+        try (InputStream apk = update.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals("PK stand-in package of version 1.0".getBytes(StandardCharsets.UTF_8), apk.readAllBytes());
+        }
     }
 }
