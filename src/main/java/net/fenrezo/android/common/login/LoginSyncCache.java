@@ -165,25 +165,30 @@ public class LoginSyncCache {
         // Keeps the offset between server time and device uptime, so "now" can later be rebuilt
         // without the wall clock. Example: serverTime 1000000 and elapsedRealtime 400 give an
         // offset of 999600; 50 ms later, now is 999600 + 450 = 1000050.
-        long deltaTime = info.serverTime - SystemClock.elapsedRealtime();
+        long uptime = SystemClock.elapsedRealtime();
+        long deltaTime = info.serverTime - uptime;
 
-        // The format is offset_from_to, and only today's window is kept. A negative offset still
-        // splits into three parts, because '-' is not the separator.
-        String value = deltaTime + SEPARATOR + info.openTime.todayFrom + SEPARATOR + info.openTime.todayTo;
+        // The format is offset_from_to_uptime, and only today's window is kept. A negative offset
+        // still splits into four parts, because '-' is not the separator. The uptime tells an entry
+        // saved before a reboot, as uptime then starts again from zero.
+        String value = deltaTime + SEPARATOR + info.openTime.todayFrom + SEPARATOR + info.openTime.todayTo
+                + SEPARATOR + uptime;
 
         saveValue(SOCIAL_LIMIT_INFO_KEY, value);
     }
 
     /**
-     * True only when a three-part entry exists and the rebuilt server time lies outside from..to,
-     * with both ends inclusive. A missing or malformed entry counts as inside.
+     * True only when a four-part entry exists and the rebuilt server time lies outside from..to,
+     * with both ends inclusive. A missing or malformed entry, or one saved at an uptime ahead of the
+     * current one (before a reboot, so its offset no longer holds), counts as inside until the next
+     * sync saves a new one.
      */
     public boolean isOutOfOpenTime() {
         boolean isOut = false;
         String value = getCached(SOCIAL_LIMIT_INFO_KEY, String.class);
         if (!TextUtils.isEmpty(value)) {
             String[] split = value.split(SEPARATOR);
-            if (split.length == 3) {
+            if (split.length == 4 && NumberUtils.parseLong(split[3]) <= SystemClock.elapsedRealtime()) {
                 long now = NumberUtils.parseLong(split[0]) + SystemClock.elapsedRealtime();
                 long open = NumberUtils.parseLong(split[1]);
                 long close = NumberUtils.parseLong(split[2]);
