@@ -3,6 +3,7 @@ package net.fenrezo.android.extension.resource;
 import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,23 @@ public abstract class SimpleAdapter<T> extends RecyclerAdapter<T> implements Lis
         if (items != null) {
             getData().addAll(items);
         }
+        // The data methods notify RecyclerView observers only, so a ListView hears of them here.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                observable.notifyChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                observable.notifyChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                observable.notifyChanged();
+            }
+        });
     }
 
     public int getLayoutId(int viewType) {
