@@ -39,6 +39,7 @@ public class DefaultUploadTask implements UploadTask, UploadListener {
     TaskState state = TaskState.WAIT;
     protected boolean uploadSucceeded;
     protected String taskId;
+    protected String groupName;
     private String successMessage;
     private String failMessage;
     private boolean published;
@@ -353,6 +354,16 @@ public class DefaultUploadTask implements UploadTask, UploadListener {
     @Override
     public String getTaskId() {
         return this.taskId;
+    }
+
+    @Override
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    @Override
+    public String getGroupName() {
+        return groupName;
     }
 
     @Override

@@ -130,7 +130,7 @@ public class TaskQueue implements TaskRegistry {
 
         for (List<UploadTask> tasks : tasksByGroup.values()) {
             for (UploadTask task : tasks) {
-                if (task.isRunning()) {
+                if (task.isUploading()) {
                     count++;
                     break;
                 }
@@ -144,10 +144,10 @@ public class TaskQueue implements TaskRegistry {
      * 释放所有资源
      */
     public void clearAll() {
-        // Every task is destroyed before the map is emptied.
+        // Every task is reset, which cancels its upload, before the map is emptied.
         for (List<UploadTask> tasks : tasksByGroup.values()) {
             for (UploadTask task : tasks) {
-                task.destroy();
+                task.reset();
             }
         }
 

@@ -39,7 +39,7 @@ public class UploadTaskManager implements UploadService, UploadService.UploadSer
         if (task != null) {
             // The host is told only after removal, because addTaskToHost checks that the task is
             // no longer in the registry.
-            task.destroy();
+            task.reset();
             lifecycleHelper.addTaskToHost(groupId, taskId);
         }
 
@@ -52,7 +52,7 @@ public class UploadTaskManager implements UploadService, UploadService.UploadSer
         UploadTask task = taskQueue.findTask(groupId, taskId);
         // Running tasks are left as they are. Only a task that is not running is cancelled, which
         // frees its slot.
-        if (task != null && !task.isRunning()) {
+        if (task != null && !task.isUploading()) {
             task.cancel();
 
             taskQueue.startNextTask(groupId);
@@ -86,7 +86,7 @@ public class UploadTaskManager implements UploadService, UploadService.UploadSer
     }
 
     @Override
-    public void notifySuccess(UploadTask task) {
+    public void onTaskSuccess(UploadTask task) {
         // The host is updated before the next waiting task in the group is started.
         this.lifecycleHelper.notifySuccess(task, taskQueue);
 
@@ -94,25 +94,25 @@ public class UploadTaskManager implements UploadService, UploadService.UploadSer
     }
 
     @Override
-    public void notifyFailure(UploadTask task) {
+    public void onTaskFail(UploadTask task) {
         this.lifecycleHelper.notifyFailure(task, taskQueue);
 
         this.taskQueue.startNextTask(task.getGroupName());
     }
 
     @Override
-    public void attachListeners(UploadTask task) {
+    public void onTaskUpdate(UploadTask task) {
         this.lifecycleHelper.attachListeners(task, taskQueue);
     }
 
     @Override
-    public void applyPublishSuccess(UploadTask task) {
+    public void onPublishSuccess(UploadTask task) {
         // Publish results do not start another task.
         lifecycleHelper.applyPublishSuccess(task);
     }
 
     @Override
-    public void applyPublishFailure(UploadTask task) {
+    public void onPublishFail(UploadTask task) {
         lifecycleHelper.applyPublishFailure(task);
     }
 

@@ -5,13 +5,13 @@ import android.support.annotation.Nullable;
 import java.util.List;
 
 /**
- * Registry of upload tasks grouped by payload task id; find may return null.
+ * Registry of upload tasks grouped by payload task id; findTask may return null.
  */
 public interface TaskRegistry {
-    int count();
+    int countRunning();
 
-    List<UploadTask> findAll(String payloadTaskId);
+    List<UploadTask> getTasks(String payloadTaskId);
 
     @Nullable
-    UploadTask find(String payloadTaskId, String taskId);
+    UploadTask findTask(String payloadTaskId, String taskId);
 }

@@ -1,16 +1,16 @@
 package net.fenrezo.android.common.upload.task.api;
 
 import android.app.Application;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 
 import net.fenrezo.android.common.upload.task.UploadTaskManager;
 
 public interface UploadService {
     TaskRegistry getRegistry();
 
-    void registerFragment(o fragment);
+    void registerFragment(FragmentManager fragment);
 
-    void unregisterFragment(o fragment);
+    void unregisterFragment(FragmentManager fragment);
 
     void registerActivities(Application application);
 

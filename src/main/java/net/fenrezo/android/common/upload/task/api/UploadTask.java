@@ -57,6 +57,10 @@ public interface UploadTask {
 
     void setTaskId(String taskId);
 
+    void setGroupName(String groupName);
+
+    String getGroupName();
+
     String getTaskId();
 
     boolean isUploading();
