@@ -300,8 +300,9 @@ public class PracticeListFragment extends XLBaseFragment
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is dismissed before the practice screen starts. The practice always
-                // opens with answers hidden and review mode off.
+                // The dialog is dismissed before the practice screen starts, with review mode off.
+                // showResult ends up holding isDiagnosis: DiagnoseResultActivity reads it to open
+                // the exercise after a diagnosis, and the lesson list after a plain start.
                 dialog.dismiss();
                 WrongQuestionActivity.builderFromFragment(PracticeListFragment.this)
                         .setShowResult(false)
