@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.fenrezo.android.common.login.AccountDbHelper;
@@ -79,6 +81,16 @@ public final class AppHost {
         Field manager = AccountManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         manager.set(null, null);
+    }
+
+    /**
+     * FileProvider keeps the roots of its authority in a static map from its first use, and each
+     * test has a data dir of its own.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @SuppressWarnings("unchecked")

@@ -160,6 +160,7 @@ public class XLResourceSelectActivityTest {
 
     @Test
     public void aPhotoTakenWithTheCameraIsReturned() throws Exception {
+        AppHost.forgetFileProviderRoots();
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo cameraApp = new ResolveInfo();
         cameraApp.activityInfo = new ActivityInfo();

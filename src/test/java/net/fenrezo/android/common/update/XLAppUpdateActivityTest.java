@@ -70,6 +70,7 @@ public class XLAppUpdateActivityTest {
 
     @Test
     public void newerVersionDownloadsAndGoesToTheInstaller() throws Exception {
+        AppHost.forgetFileProviderRoots();
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         UpdateChecker.checkUpdate(host, "0.9", true);
         AppHost.waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
