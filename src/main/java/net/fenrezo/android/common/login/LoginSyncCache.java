@@ -188,8 +188,9 @@ public class LoginSyncCache {
         String value = getCached(SOCIAL_LIMIT_INFO_KEY, String.class);
         if (!TextUtils.isEmpty(value)) {
             String[] split = value.split(SEPARATOR);
-            if (split.length == 4 && NumberUtils.parseLong(split[3]) <= SystemClock.elapsedRealtime()) {
-                long now = NumberUtils.parseLong(split[0]) + SystemClock.elapsedRealtime();
+            long uptime = SystemClock.elapsedRealtime();
+            if (split.length == 4 && NumberUtils.parseLong(split[3]) <= uptime) {
+                long now = NumberUtils.parseLong(split[0]) + uptime;
                 long open = NumberUtils.parseLong(split[1]);
                 long close = NumberUtils.parseLong(split[2]);
 
